@@ -1,0 +1,23 @@
+package com.melbebex.www.jcprintersdk.printer.b21wifi.b21c3w;
+
+import com.melbebex.www.jcprintersdk.printer.b21spp.B21PrinterInfoSetter;
+import com.melbebex.www.jcprintersdk.printer.b21wifi.B21WiFiPrinterInfoSetter;
+import com.melbebex.www.jcprintersdk.printerInterface.PrinterInfoSetter;
+
+/**
+ * 设备相关设置帮助类
+ */
+public class B21C3WPrinterInfoSetter {
+
+    /**
+     * Connect type 0 gives a B21 setter; every other value gives the WiFi setter. Each call builds
+     * a new instance.
+     */
+    public static PrinterInfoSetter B21C3WPrinterInfoSetter(int connectType){
+        if(connectType==0){
+            return new B21PrinterInfoSetter(){};
+        }else{
+            return new B21WiFiPrinterInfoSetter(){};
+        }
+    };
+}

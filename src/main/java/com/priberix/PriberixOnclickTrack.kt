@@ -1,0 +1,6 @@
+package com.priberix
+
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class PriberixOnclickTrack {
+}

@@ -1,0 +1,7 @@
+package com.priberix.btcom.mode.ble
+
+/**
+ * Empty; has no members.
+ */
+internal class BleCommands {
+}

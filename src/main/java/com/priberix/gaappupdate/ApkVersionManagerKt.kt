@@ -1,0 +1,3 @@
+package com.priberix.gaappupdate
+
+const val TAG_UPDATE = "AppUpdate"

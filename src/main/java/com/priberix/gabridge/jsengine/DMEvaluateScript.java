@@ -1,0 +1,5 @@
+package com.priberix.gabridge.jsengine;
+
+public interface DMEvaluateScript {
+    String evaluateScript(String scriptString);
+}

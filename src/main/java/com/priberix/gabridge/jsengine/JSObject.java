@@ -1,0 +1,14 @@
+package com.priberix.gabridge.jsengine;
+
+public interface JSObject {
+
+    void setProperty(String name, Object pro);
+
+    JSObject callMethod(String methodName, Object[] value);
+
+    Object unwrap();
+
+    @Override
+    String toString();
+
+}

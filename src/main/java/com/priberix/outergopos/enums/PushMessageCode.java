@@ -1,0 +1,32 @@
+package com.priberix.outergopos.enums;
+
+public enum PushMessageCode {
+    UNKNOWN("UNKNOWN", "未知类型"),
+    DEVICE_INFO("DEVICE_INFO", "向服务器汇报设备信息"),
+    OPEN_LOCAL_HTML("OPEN_LOCAL_HTML", "打开本地H5页面"),
+    CLOSE_LOCAL_HTML("CLOSE_LOCAL_HTML", "关闭本地H5页面"),
+    SELF_CASHIER_RESULT("SELF_CASHIER_RESULT", "自助收银支付结果"),
+    CANCEL_ORDER("CANCEL_ORDER", "取消订单");
+
+    private PushMessageCode(String code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    private String code;
+    private String description;
+
+    public static PushMessageCode getCodeByCode(String code) {
+        for (PushMessageCode _item : values()) {
+            if (_item.code.equals(code)) {
+                return _item;
+            }
+        }
+        return UNKNOWN;
+    }
+
+    @Override
+    public String toString() {
+        return code;
+    }
+}

@@ -1,0 +1,8 @@
+package com.priberix.partner.framework.model
+
+/**
+ * Carries only whether switching the business subtype succeeded.
+ */
+data class SwitchBizSubType(
+        val switchSuccess: Boolean
+)

@@ -1,0 +1,9 @@
+package com.priberix.partner.framework.network.bizrequest
+
+internal class MessageLoginCodeSuccessListener(private val success: (() -> Unit)?) : (Any?) -> Unit {
+    override fun invoke(p1: Any?) {
+        success?.invoke()
+    }
+
+
+}

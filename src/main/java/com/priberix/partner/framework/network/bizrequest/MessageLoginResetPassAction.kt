@@ -1,0 +1,7 @@
+package com.priberix.partner.framework.network.bizrequest
+
+object MessageLoginResetPassAction : () -> Unit {
+    override fun invoke() {
+        UserAccount.resetPassToPhonePage()
+    }
+}

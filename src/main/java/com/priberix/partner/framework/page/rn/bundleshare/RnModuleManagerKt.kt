@@ -1,0 +1,1 @@
+package com.priberix.partner.framework.page.rn.bundleshare

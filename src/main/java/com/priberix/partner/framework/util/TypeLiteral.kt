@@ -1,0 +1,4 @@
+package com.priberix.partner.framework.util
+
+// inline function to reify the typeliteral
+inline fun <reified T> typeLiteral() = object: TypeLiteral<T>() { }

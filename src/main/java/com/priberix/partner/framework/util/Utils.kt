@@ -1,0 +1,6 @@
+package com.priberix.partner.framework.util
+
+/**
+ * Empty class with no members.
+ */
+class Utils

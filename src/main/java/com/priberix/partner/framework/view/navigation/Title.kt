@@ -1,0 +1,8 @@
+package com.priberix.partner.framework.view.navigation
+
+/**
+ * Simple holder with a placeholder default text.
+ */
+data class Title(
+    var text: String = "Title"
+)

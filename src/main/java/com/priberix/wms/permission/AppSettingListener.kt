@@ -1,0 +1,8 @@
+package com.priberix.wms.permission
+
+/**
+ * Fired once when the settings screen started by PermissionHelper returns.
+ */
+interface AppSettingListener {
+    fun onAppSettingResult()
+}
