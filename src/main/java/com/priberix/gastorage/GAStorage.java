@@ -1,0 +1,93 @@
+package com.priberix.gastorage;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Map;
+
+/**
+ * The app's key-value store. Values are kept as strings in the MMKV store behind KVProxy; objects
+ * are kept as their JSON. init(Context) opens the store once per process.
+ */
+public class GAStorage implements GAStorageCallback {
+
+    private static final GAStorage INSTANCE = new GAStorage();
+    private final Gson gson = new Gson();
+    private KVInterface kv;
+
+    public static GAStorage getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void init(Context context) {
+        if (kv == null) {
+            kv = new KVProxy(new MMKVImpl(context.getApplicationContext()));
+        }
+    }
+
+    private KVInterface kv() {
+        if (kv == null) {
+            throw new IllegalStateException("GAStorage.init(context) has not been called");
+        }
+        return kv;
+    }
+
+    @Override
+    public String get(String key) {
+        return kv().getFromKV(key);
+    }
+
+    /** The value stored under key read back as cls, or null when there is none or it does not parse. */
+    public <T> T get(String key, Class<T> cls) {
+        String json = get(key);
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return gson.fromJson(json, cls);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean set(String key, String value) {
+        if (value == null) {
+            remove(key);
+        } else {
+            kv().saveToKV(key, value);
+        }
+        return true;
+    }
+
+    public boolean set(String key, Object value) {
+        return set(key, value == null || value instanceof String ? (String) value : gson.toJson(value));
+    }
+
+    @Override
+    public void remove(String key) {
+        kv().removeFromKV(key);
+    }
+
+    /** Applies a JSON object of key to value: each value is stored (a string as it is), a null removes the key. */
+    public void actionJson(String json) {
+        JsonObject object = JsonParser.parseString(json).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+            JsonElement value = entry.getValue();
+            if (value == null || value.isJsonNull()) {
+                remove(entry.getKey());
+            } else {
+                set(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+            }
+        }
+    }
+
+    @Override
+    public void closeDb() {
+    }
+}
