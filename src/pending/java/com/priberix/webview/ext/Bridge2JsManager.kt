@@ -110,7 +110,7 @@ object Bridge2JsManager {
         // This only flips the flags. Unlike initAndStartParse, it neither parses nor generates any
         // script.
         isStart = true
-        JsCallInterfaceHub.setRun(true)
+        JsCallInterfaceHub.isRun = true
         return this
     }
 
@@ -119,7 +119,7 @@ object Bridge2JsManager {
      * Intercept the asynchronous calling of exceptions
      */
     fun setAsyncInterceptor(interceptor: ResultInterceptor): Bridge2JsManager {
-        ResultProcessor.setAsyncInterceptor(interceptor)
+        ResultProcessor.asyncInterceptor = interceptor
         return this
     }
 
@@ -137,7 +137,7 @@ object Bridge2JsManager {
      * Intercept exceptions for synchronous calls
      */
     fun setSyncInterceptor(interceptor: ResultInterceptor): Bridge2JsManager {
-        ResultProcessor.setSyncInterceptor(interceptor)
+        ResultProcessor.syncInterceptor = interceptor
         return this
     }
 

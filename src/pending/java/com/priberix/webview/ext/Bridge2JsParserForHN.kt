@@ -23,7 +23,7 @@ class Bridge2JsParserForHN: Bridge2JsParser{
             .map {
                 val name = it.name
                 val returnType = it.returnType
-                val paramList = it.parameterTypes.map { param -> ParamInfo(paramType = param) }
+                val paramList = it.parameterTypes.map { param -> ParamInfo(type = param) }
                 // A void return marks the method as async: the JS side gets its result through a
                 // callback instead of a return value.
                 val isAsync = it.returnType == Void.TYPE

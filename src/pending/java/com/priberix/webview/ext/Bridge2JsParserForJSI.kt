@@ -33,7 +33,7 @@ class Bridge2JsParserForJSI : Bridge2JsParser {
             val returnType = it.returnType
             val paramList = it.parameterTypes.map { param ->
                 index++
-                ParamInfo(paramName = paramsName[index], paramType = param)
+                ParamInfo(name = paramsName[index], type = param)
             }
             // A void return marks the method as async, answered through a callback.
             val isAsync = it.returnType == Void.TYPE

@@ -45,7 +45,7 @@ class InjectJsModule : IWebViewBaseClientListener, NotificationCenter.Notificati
         this.webViewPage = webViewPage
 
         // 注册 js 调用回调
-        if (JsCallInterfaceHub.isRun()) {
+        if (JsCallInterfaceHub.isRun) {
             this.webViewPage.addCallbackListener(JsCallInterfaceHub(moduleObjectMap))
         }
 
@@ -87,7 +87,7 @@ class InjectJsModule : IWebViewBaseClientListener, NotificationCenter.Notificati
                 stream.add(context.assets.open("js/hook-galleon-base.js"))
 
                 //注入bridge js
-                if (Bridge2JsManager.isStart()) {
+                if (Bridge2JsManager.isStart) {
                     var jsStr = localBridgeJs
                     if (jsStr == null) {
                         jsStr = Bridge2JsRepoManager.getJs(context)
@@ -149,7 +149,7 @@ class InjectJsModule : IWebViewBaseClientListener, NotificationCenter.Notificati
         }
     }
 
-    override fun didReceivedNotification(id: Int, vararg args: Any?) {
+    override fun didReceivedNotification(id: Int, vararg args: Any) {
         if (id == NotificationCenter.BRIDGEJS_READY) {
             isBridgeJsReady = true
             DLog.d("InjectJsModule: bridge js is ready!")

@@ -6,12 +6,12 @@ interface JSBridgeMethod<T> {
     /**
      * 生成字符串
      */
-    fun create(sb: StringBuilder): String
+    fun create(sb: StringBuilder?): String
 
     /**
      * 获取数据
      */
-    fun getData(): T
+    val data: T
 
     companion object {
         const val SEMICOLON = ";"

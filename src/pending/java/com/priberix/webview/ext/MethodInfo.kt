@@ -10,7 +10,7 @@ data class MethodInfo(
         var name: String,
         var returnType: Class<*>,
         /*参数列表*/
-        var params: MutableList<ParamInfo>,
+        var params: List<ParamInfo>,
         /**
          * 是否是异步方法
          */

@@ -81,7 +81,7 @@ internal class JsCallInterfaceAsyncInvoker(private val validator: ParamsValidato
         }
         // A null from the validator means the values could not be converted, so the call is
         // abandoned.
-        val final = validator.format(paramsValues, paramsClass, paramsName, methodInfo)
+        val final = validator.format(paramsValues.requireNoNulls(), paramsClass.requireNoNulls(), paramsName.requireNoNulls(), methodInfo)
             ?: return false
         // 补上 callback 参数
         if (hasCallback) {

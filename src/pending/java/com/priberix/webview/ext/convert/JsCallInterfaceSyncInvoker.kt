@@ -57,7 +57,7 @@ internal class JsCallInterfaceSyncInvoker (private val validator: ParamsValidato
                     return false
                 }
         }
-        val final =  validator.format(paramsValues, paramsType, paramsName, methodInfo)
+        val final =  validator.format(paramsValues.requireNoNulls(), paramsType.requireNoNulls(), paramsName.requireNoNulls(), methodInfo)
             ?: return false
 
         val output = try {

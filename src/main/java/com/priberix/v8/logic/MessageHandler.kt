@@ -30,7 +30,7 @@ class MessageHandler {
   private fun handleMessage(message: Message) {
     V8Console.log("handleMessage: $message")
     try {
-      (UiEngineHub.uiEngineMap[message.meta?.pageId] as JsEngine?).run {
+      (UiEngineHub.UiEngineMap[message.meta?.pageId] as JsEngine?).run {
         this?.sendMessageToJs(Utils.wrapMessage(message))
       }
     } catch (e: Exception) {

@@ -315,7 +315,7 @@ object LogicEngine : JsEngine {
                 try {
                     // JS calls prompt() to hand a message string to native; a null argument list
                     // yields a null message.
-                    messageDispatcher.dispatcherMessage(parameters?.getString(0))
+                    messageDispatcher.dispatcherMessage(parameters?.getString(0) ?: "")
                 }catch (error:Exception){
                     CollectionTryCatchInfo.collectCatchException(error)
                     error.printStackTrace()

@@ -31,7 +31,7 @@ internal class MessageDispatcher internal constructor(private var context: Conte
 
     internal fun findJsEngineCallbacksListener(m: Message, message: String, resultCallback: IBridgeCallback.IResult): Boolean {
         val pageId = m.meta?.pageId ?: return false
-        val engine = UiEngineHub.uiEngineMap[pageId] ?: return false
+        val engine = UiEngineHub.UiEngineMap[pageId] ?: return false
         try {
             return jsEngineCallbacks[engine]?.find { bridge -> bridge.onCallback(message, resultCallback) } != null
         } catch (e: Exception) {

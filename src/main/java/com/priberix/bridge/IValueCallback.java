@@ -1,0 +1,8 @@
+package com.priberix.bridge;
+
+/**
+ * Receives the value a script evaluation gave back.
+ */
+public interface IValueCallback<T> {
+    void onReceiveValue(T value);
+}

@@ -1,0 +1,8 @@
+package com.priberix.webview.webview;
+
+import com.priberix.webview.webview.compat.IWebView;
+
+public interface IWebChromeClientListener extends IWebChromeBaseClientListener {
+
+    void onReceivedTitle(IWebView view, String title);
+}

@@ -1,0 +1,7 @@
+package com.priberix.webview.webview.compat;
+
+public interface ISslErrorHandler {
+    void cancel();
+
+    void proceed();
+}

@@ -1,0 +1,59 @@
+package com.priberix.webview.webview.compat;
+
+import java.io.InputStream;
+import java.util.Map;
+
+/**
+ * A response handed to a page in place of the network's, whatever engine shows it.
+ */
+public class WebResourceResponse {
+    private String mimeType;
+    private String encoding;
+    private int statusCode = 200;
+    private String reasonPhrase = "OK";
+    private Map<String, String> responseHeaders;
+    private InputStream data;
+
+    public WebResourceResponse(String mimeType, String encoding, InputStream data) {
+        this.mimeType = mimeType;
+        this.encoding = encoding;
+        this.data = data;
+    }
+
+    public WebResourceResponse(String mimeType, String encoding, int statusCode, String reasonPhrase,
+                               Map<String, String> responseHeaders, InputStream data) {
+        this(mimeType, encoding, data);
+        this.statusCode = statusCode;
+        this.reasonPhrase = reasonPhrase;
+        this.responseHeaders = responseHeaders;
+    }
+
+    public WebResourceResponse(com.tencent.smtt.export.external.interfaces.WebResourceResponse response) {
+        this(response.getMimeType(), response.getEncoding(), response.getStatusCode(), response.getReasonPhrase(),
+                response.getResponseHeaders(), response.getData());
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public String getEncoding() {
+        return encoding;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getReasonPhrase() {
+        return reasonPhrase;
+    }
+
+    public Map<String, String> getResponseHeaders() {
+        return responseHeaders;
+    }
+
+    public InputStream getData() {
+        return data;
+    }
+}
