@@ -4,9 +4,21 @@ import android.util.Log
 
 /**
  * The app's log. Java calls GALog.d(...), Kotlin GALog.Forest.d(...); a message with arguments is
- * formatted as String.format does.
+ * formatted as String.format does. An instance made for a class logs under that class's name.
  */
-class GALog {
+class GALog(clazz: Class<*>?) {
+    private val tag: String = clazz?.simpleName ?: TAG
+
+    constructor() : this(null)
+
+    fun debug(message: String?) {
+        Log.d(tag, message.toString())
+    }
+
+    fun error(message: String?) {
+        Log.e(tag, message.toString())
+    }
+
     companion object Forest {
         private const val TAG = "GALog"
 
