@@ -30,6 +30,9 @@ TRACKED_R_PACKAGES = {
 # aapt v1 rejects the old support library's res beside androidx appcompat's; their classes stay.
 SKIP_RES = ("appcompat-v7-", "support-v4-")
 RN_VERSION = "0.48.4"
+# RNFetchBlobPackage: the npm package ships Java sources only; they are built as a generated source root.
+FETCH_BLOB = "rn-fetch-blob@0.10.15"
+FETCH_BLOB_SRC = "package/android/src/main/java/"
 
 
 def fetch_react_native(aar_dir):
@@ -46,6 +49,25 @@ def fetch_react_native(aar_dir):
     member = "package/android/com/facebook/react/react-native/%s/%s" % (RN_VERSION, name)
     with tarfile.open(tgz) as tar, open(dest, "wb") as out:
         shutil.copyfileobj(tar.extractfile(member), out)
+
+
+def fetch_rn_fetch_blob():
+    out = os.path.join(TARGET, "generated-sources", "rnfetchblob")
+    if os.path.exists(os.path.join(out, "com", "RNFetchBlob", "RNFetchBlobPackage.java")):
+        return
+    npm_dir = os.path.join(TARGET, "npm")
+    os.makedirs(npm_dir, exist_ok=True)
+    tgz = os.path.join(npm_dir, FETCH_BLOB.replace("@", "-") + ".tgz")
+    if not os.path.exists(tgz):
+        subprocess.run(["npm", "pack", FETCH_BLOB, "--silent"], cwd=npm_dir, check=True,
+                       stdout=subprocess.DEVNULL)
+    with tarfile.open(tgz) as tar:
+        for member in tar.getmembers():
+            if member.isfile() and member.name.startswith(FETCH_BLOB_SRC) and member.name.endswith(".java"):
+                dest = os.path.join(out, member.name[len(FETCH_BLOB_SRC):])
+                os.makedirs(os.path.dirname(dest), exist_ok=True)
+                with open(dest, "wb") as f:
+                    shutil.copyfileobj(tar.extractfile(member), f)
 
 
 def fix_values(res_dir):
@@ -103,6 +125,7 @@ def main():
     aar_test = os.path.join(TARGET, "aars-test")
     os.makedirs(aar_main, exist_ok=True)
     fetch_react_native(aar_main)
+    fetch_rn_fetch_blob()
     exploded_root = os.path.join(TARGET, "aars")
     res_dirs, packages = [], set(OWN_R_PACKAGES)
     main_names = set()
