@@ -9,10 +9,8 @@ object HandleFileUtil {
      * @param file File
      */
     fun delFile(file: File?) {
-        // deleteOnExit only schedules removal at normal JVM exit; the file still exists after this
-        // call.
         file?.let {
-            it.deleteOnExit()
+            it.delete()
         }
     }
 

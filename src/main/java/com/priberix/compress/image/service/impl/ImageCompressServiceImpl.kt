@@ -18,8 +18,8 @@ import java.io.File
 class ImageCompressServiceImpl : ImageCompressService {
     override fun compress(imageItem: ImageItem): File {
         // Both sourcePath and compressConfig must be present before any work starts.
-        val sourcePath = Preconditions.checkNotNull<String?>(imageItem.sourcePath)
-        val config = Preconditions.checkNotNull<CompressConfig?>(imageItem.compressConfig)
+        val sourcePath = Preconditions.checkNotNull<String>(imageItem.sourcePath)
+        val config = Preconditions.checkNotNull<CompressConfig>(imageItem.compressConfig)
 
         val targetDir = config.getTargetDir()
         val targetPath = config.getTargetPath()

@@ -1,0 +1,11 @@
+package com.priberix.compress.image.model
+
+import com.priberix.compress.image.config.CompressConfig
+
+/**
+ * 待压缩的图片：源文件路径和它的压缩配置
+ */
+interface ImageItem {
+    val sourcePath: String?
+    val compressConfig: CompressConfig
+}

@@ -1,0 +1,110 @@
+package com.priberix.compress.image.extend
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.LinearGradient
+import android.graphics.Paint
+import android.graphics.Shader
+import android.os.Looper
+import android.util.Base64
+import com.priberix.compress.image.config.impl.SimpleCompressConfig
+import com.priberix.compress.image.config.impl.SimpleCompressOption
+import com.priberix.compress.image.model.ImageItem
+import com.priberix.compress.image.model.impl.CompressResult
+import com.priberix.compress.image.model.impl.ImageModel
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CompressImageTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private fun pngOf(name: String, width: Int, height: Int): File {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val paint = Paint().apply {
+            shader = LinearGradient(0f, 0f, width.toFloat(), height.toFloat(), 0xFF2196F3.toInt(), 0xFFFFC107.toInt(), Shader.TileMode.CLAMP)
+        }
+        Canvas(bitmap).drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
+        val file = File(tmp.root, name)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    private fun <T> awaitMain(read: () -> T?): T {
+        val end = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            read()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("no result")
+    }
+
+    /** The way ScanCameraRNModule compresses: a target size, then the result's path and base64. */
+    @Test
+    fun compressesToTargetSizeAndDecodes() {
+        val source = pngOf("big.png", 1600, 1200)
+        val target = 100 * 1024L
+        val config = SimpleCompressConfig.Builder()
+            .setTargetDir(tmp.newFolder("out"))
+            .setCompressOption_2(SimpleCompressOption(80, Bitmap.Config.RGB_565, -1L, target))
+            .build()
+        var result: CompressResult? = null
+        compressImage(source.absolutePath, config) { result = it }
+        val done = awaitMain { result }
+
+        val out = File(done.path!!)
+        assertTrue(out.length() < source.length())
+        assertTrue(out.length() <= target)
+        val bitmap = BitmapFactory.decodeFile(out.absolutePath)
+        assertNotNull(bitmap)
+        assertEquals(800, bitmap.width)
+        assertArrayEquals(out.readBytes(), Base64.decode(done.base64, Base64.DEFAULT))
+    }
+
+    @Test
+    fun smallImageBelowThresholdIsKept() {
+        val source = pngOf("small.png", 40, 30)
+        var result: CompressResult? = null
+        compressImage(source.absolutePath, SimpleCompressConfig.Builder().setTargetDir(tmp.root).build()) { result = it }
+        assertEquals(source.absolutePath, awaitMain { result }.path)
+    }
+
+    /** The picker's list compression: each result lands on its config's target; an unreadable file fails the list. */
+    @Test
+    fun compressListWritesTargetsAndReportsUnreadableFile() {
+        val items = listOf(ImageModel(pngOf("a.png", 1200, 900).absolutePath), ImageModel(pngOf("b.png", 20, 20).absolutePath))
+        var compressed: List<ImageItem>? = null
+        items.compressImageList { onSuccess { compressed = it } }
+        for (item in awaitMain { compressed }) {
+            val target = File(item.compressConfig.targetDir, item.compressConfig.targetPath)
+            assertNotNull(BitmapFactory.decodeFile(target.absolutePath))
+        }
+        assertEquals(items, compressed)
+
+        val missing = ImageModel(File(tmp.root, "gone.png").absolutePath)
+        var failed: List<ImageItem>? = null
+        listOf(missing).compressImageList {
+            onSuccess { throw AssertionError("unreadable file compressed") }
+            onFailed { failed = it }
+        }
+        assertEquals(listOf(missing), awaitMain { failed })
+    }
+}
