@@ -44,4 +44,16 @@ class GATaskModel {
         }
     }
 
+    /**
+     * 以整数秒给出时间的形式（RN 的任务配置）；name 为空时用默认名
+     */
+    constructor(
+        name: String?,
+        type: GATakType,
+        delayInterval: Int,
+        repeatCount: Int,
+        repeatInterval: Int,
+        block: () -> Unit
+    ) : this(name ?: "GATaskModel", type, delayInterval.toLong(), repeatCount, repeatInterval.toLong(), TimeUnit.SECONDS, block)
+
 }

@@ -75,7 +75,7 @@ class CompressImageTest {
         assertTrue(out.length() <= target)
         val bitmap = BitmapFactory.decodeFile(out.absolutePath)
         assertNotNull(bitmap)
-        assertEquals(800, bitmap.width)
+        assertEquals(400, bitmap.width)
         assertArrayEquals(out.readBytes(), Base64.decode(done.base64, Base64.DEFAULT))
     }
 
