@@ -1,0 +1,91 @@
+package com.priberix.partner.framework;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.priberix.gastorage.GAStorage;
+
+import java.util.List;
+
+/**
+ * Application base of the app: holds the instance the framework reads, the environment, and
+ * starts the parts that nothing else starts. Parts that need the user's privacy consent start in
+ * onCreate when it was given before, else when the launch page calls
+ * {@link #jumpInitIfFirstEnter()} after the user agreed.
+ */
+public class SuperApplication extends Application {
+
+    /**
+     * 运行环境: "1002" 测试, "1003" 开发, "1004" 正式 (see {@link Config}).
+     */
+    public static String ENV = Config.ENV_RELEASE;
+
+    private static SuperApplication instance;
+
+    private boolean agreeInitDone = false;
+
+    public static SuperApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        GAStorage.getInstance().init(this);
+        if (!isDefaultMainProcess()) {
+            return;
+        }
+        if (isAgree()) {
+            initAfterAgree();
+        }
+    }
+
+    /**
+     * 首次进入时，用户同意隐私协议后初始化需要同意后才能启动的部分
+     */
+    public void jumpInitIfFirstEnter() {
+        if (!agreeInitDone) {
+            initAfterAgree();
+        }
+    }
+
+    private void initAfterAgree() {
+        agreeInitDone = true;
+    }
+
+    private static boolean isAgree() {
+        return "agree".equals(GAStorage.getInstance().get("app.privacy.agree.status"));
+    }
+
+    /**
+     * Whether this process is the app's main process (its name is the package name).
+     */
+    public boolean isDefaultMainProcess() {
+        String processName = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            processName = Application.getProcessName();
+        }
+        if (TextUtils.isEmpty(processName)) {
+            ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+            if (processes != null) {
+                int pid = android.os.Process.myPid();
+                for (ActivityManager.RunningAppProcessInfo info : processes) {
+                    if (info.pid == pid) {
+                        processName = info.processName;
+                        break;
+                    }
+                }
+            }
+        }
+        return TextUtils.isEmpty(processName) || getPackageName().equals(processName);
+    }
+}
