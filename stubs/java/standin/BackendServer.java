@@ -1,0 +1,694 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stands in for the app's backend servers: the nessau host (/osApp/..., /market/sys/setting,
+ * /appInfo/isNeedUpdate), the open proxy (/app/proxy/&lt;interfaceCode&gt;), and the lighthouse
+ * host (/lighthouse/charts). One com.sun.net.httpserver server on 127.0.0.1 with in-memory users,
+ * SMS codes, sessions, stores, apps, notices, tasks and messages; requests carry their JSON in the
+ * form field "param" and answers use the envelope {code, message, success, data} ("0000" = ok).
+ * Rules: passwords are checked against the stored MD5, SMS codes are random, one per phone and
+ * purpose, valid for 5 minutes and sent at most once a minute (the "SMS" is printed and kept in
+ * {@link #lastSmsCode}), a login issues a token that every signed-in call checks (unknown token:
+ * 3510020), an account with a second factor answers 4000 with a confirm key that the code login
+ * must bring back.
+ */
+public final class BackendServer {
+    public static final String OK = "0000";
+    public static final String TOKEN_LOST = "3510020";
+    private static final long CODE_TTL_MS = 5 * 60 * 1000L;
+    private static final long CODE_INTERVAL_MS = 60 * 1000L;
+    /** The newest app version the update check knows. */
+    public static final int LATEST_VERSION_CODE = 2008;
+    public static final String LATEST_VERSION_NAME = "2.0.8";
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final HttpServer server;
+    final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, User> sessions = new ConcurrentHashMap<>();
+    private final Map<String, SmsCode> codes = new ConcurrentHashMap<>();
+    private final Map<String, User> mfaKeys = new ConcurrentHashMap<>();
+    private final List<Map<String, Object>> stores = new ArrayList<>();
+    private final List<Map<String, Object>> modules = new ArrayList<>();
+    private final List<Map<String, Object>> notices = new ArrayList<>();
+    private final List<Map<String, Object>> messages = new ArrayList<>();
+
+    static final class User {
+        long userId;
+        String loginNo;
+        String phone;
+        String name;
+        String passwordMd5;
+        boolean secondFactor;
+        boolean weakPassword;
+        long venderId = 1;
+        long[] storeIds;
+        String avatar = "";
+        int failures;
+    }
+
+    static final class SmsCode {
+        String code;
+        long sentAt;
+    }
+
+    private BackendServer(HttpServer server) {
+        this.server = server;
+        addUser(10001, "zhangsan", "13800138000", "张三", "Abc@1234", false, 101, 102);
+        addUser(10002, "lisi", "13900139000", "李四", "Abc@1234", true, 101);
+        addStore(101, "一号店", 1);
+        addStore(102, "二号店", 1);
+        addModule(1, "收银", "rn://cashier/cashier.jsbundle/CashierHome", 101, 102);
+        addModule(2, "盘点", "rn://inventory/inventory.jsbundle/InventoryHome", 101);
+        addModule(3, "订货", "rn://order/order.jsbundle/OrderHome", 102);
+        addModule(4, "报表", "app://OSSearchEntryPage", 101, 102);
+        addNotice("门店盘点通知", "本周六闭店盘点", 102);
+        addNotice("系统升级", "今晚系统升级", 102);
+        addNotice("内部活动", "员工活动报名", 103);
+        addMessage(1, "任务提醒", "请完成今日巡店任务", 10001);
+        addMessage(2, "审批通过", "您的补货申请已通过", 10001);
+        addMessage(3, "任务提醒", "请完成今日陈列任务", 10002);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts a server on 127.0.0.1 on a free port. */
+    public static BackendServer start() throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        BackendServer backend = new BackendServer(http);
+        http.start();
+        return backend;
+    }
+
+    /** The base URL every host of the app is pointed at, e.g. http://127.0.0.1:41234 */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The last SMS code sent to the phone (what the user reads on the phone), or null. */
+    public String lastSmsCode(String phone) {
+        for (String purpose : new String[]{"login", "reset"}) {
+            SmsCode c = codes.get(purpose + ":" + phone);
+            if (c != null) {
+                return c.code;
+            }
+        }
+        return null;
+    }
+
+    /** Ends every session (as a server restart or a sign-out everywhere does). */
+    public void expireSessions() {
+        sessions.clear();
+    }
+
+    // ---------------------------------------------------------------- data
+
+    private void addUser(long id, String loginNo, String phone, String name, String password, boolean mfa, long... storeIds) {
+        User u = new User();
+        u.userId = id;
+        u.loginNo = loginNo;
+        u.phone = phone;
+        u.name = name;
+        u.passwordMd5 = md5(password);
+        u.secondFactor = mfa;
+        u.storeIds = storeIds;
+        users.put(loginNo, u);
+    }
+
+    private void addStore(long id, String name, long venderId) {
+        Map<String, Object> s = new LinkedHashMap<>();
+        s.put("id", id);
+        s.put("storeName", name);
+        s.put("venderId", venderId);
+        s.put("flagOpen", 1);
+        stores.add(s);
+    }
+
+    private void addModule(int id, String name, String path, long... storeIds) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", id);
+        m.put("moduleId", id);
+        m.put("resourceId", id);
+        m.put("moduleName", name);
+        m.put("modulePath", path);
+        m.put("moduleIcon", "");
+        m.put("type", 1);
+        m.put("priorityNum", id);
+        m.put("storeIds", storeIds);
+        modules.add(m);
+    }
+
+    private void addNotice(String title, String content, int msgType) {
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("title", title);
+        n.put("content", content);
+        n.put("actionUrl", "");
+        n.put("reserve", "");
+        n.put("msgType", msgType);
+        notices.add(n);
+    }
+
+    private void addMessage(long id, String title, String content, long userId) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("msgDataId", id);
+        m.put("msgRecordId", id);
+        m.put("title", title);
+        m.put("content", content);
+        m.put("actionUrl", "");
+        m.put("createdTime", System.currentTimeMillis() - id * 3600_000L);
+        m.put("importantStatus", id == 1 ? 1 : 0);
+        m.put("msgType", 1);
+        m.put("msgTypeName", title);
+        m.put("readStatus", 0);
+        m.put("venderId", 1);
+        m.put("storeId", 101);
+        m.put("storeName", "一号店");
+        m.put("pcUrl", "");
+        m.put("userId", userId);
+        messages.add(m);
+    }
+
+    // ---------------------------------------------------------------- http
+
+    private void handle(HttpExchange ex) throws IOException {
+        String answer;
+        int status = 200;
+        try {
+            String path = ex.getRequestURI().getPath();
+            JsonObject param = readParam(ex);
+            Object result = route(path, param, ex);
+            if (result == null) {
+                status = 404;
+                answer = "";
+            } else {
+                answer = result instanceof String ? (String) result : gson.toJson(result);
+            }
+        } catch (RuntimeException e) {
+            answer = gson.toJson(envelope("-1", "服务异常: " + e.getMessage(), null));
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The request's JSON: the form field "param", or the query's appInfoNeedUpdateRequest. */
+    private JsonObject readParam(HttpExchange ex) throws IOException {
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String query = ex.getRequestURI().getRawQuery();
+        Map<String, String> form = parseForm(body);
+        if (query != null) {
+            form.putAll(parseForm(query));
+        }
+        String json = form.containsKey("param") ? form.get("param") : form.get("appInfoNeedUpdateRequest");
+        if (json == null || json.isEmpty()) {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, String> e : form.entrySet()) {
+                o.addProperty(e.getKey(), e.getValue());
+            }
+            return o;
+        }
+        JsonElement e = JsonParser.parseString(json);
+        return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+
+    private Object route(String path, JsonObject p, HttpExchange ex) {
+        String token = ex.getRequestHeaders().getFirst("token");
+        if (path.startsWith("/app/proxy/")) {
+            return proxy(path.substring("/app/proxy/".length()), p.has("request") && p.get("request").isJsonObject()
+                    ? p.getAsJsonObject("request") : p, token);
+        }
+        switch (path) {
+            case "/osApp/v1/login":
+                return login(p, ex, false);
+            case "/osApp/v2/login":
+                return login(p, ex, true);
+            case "/osApp/getLoginIdentifyCode":
+                return sendCode("login", str(p, "phone"));
+            case "/osApp/getResetPwdIdentifyCode":
+                return sendCode("reset", str(p, "phone"));
+            case "/osApp/checkIdentifyCode":
+                return checkCode(str(p, "phone"), str(p, "identifyCode"));
+            case "/osApp/resetPwd":
+                return resetPwd(str(p, "phone"), str(p, "verification"), str(p, "newPwd"));
+            case "/appInfo/isNeedUpdate":
+                return versionCheck(p, ex);
+            case "/lighthouse/charts":
+                return charts();
+            default:
+                break;
+        }
+        if (!path.startsWith("/osApp/") && !path.startsWith("/market/")) {
+            return null;
+        }
+        User user = token == null ? null : sessions.get(token);
+        if (user == null) {
+            return envelope(TOKEN_LOST, "登录已失效，请重新登录", null);
+        }
+        switch (path) {
+            case "/osApp/v1/getUser":
+                return envelope(OK, "", userInfo(user, token));
+            case "/osApp/v1/getAccountStatus":
+                return user.weakPassword ? envelope("NS200101", "您的密码过于简单，请修改密码", null) : envelope(OK, "", null);
+            case "/osApp/v1/getAuthStores":
+                return envelope(OK, "", storesOf(user));
+            case "/osApp/v1/learnUrl":
+                Map<String, Object> learn = new HashMap<>();
+                learn.put("learnUrl", "");
+                learn.put("whitelistStatus", false);
+                return envelope(OK, "", learn);
+            case "/osApp/v1/changeUserAvatar":
+                user.avatar = str(p, "userAvatar");
+                return envelope(OK, "头像修改成功", null);
+            case "/osApp/v1/loginOut":
+                sessions.remove(token);
+                return envelope(OK, "", null);
+            case "/market/sys/setting":
+                return envelope(OK, "", new HashMap<>());
+            default:
+                return null;
+        }
+    }
+
+    private Object login(JsonObject p, HttpExchange ex, boolean v2) {
+        String account = str(p, "userName");
+        String password = str(p, "password");
+        User user = find(account);
+        boolean byCode = "2".equals(ex.getRequestHeaders().getFirst("identifyType"));
+        if (user == null) {
+            return envelope("NS100001", byCode ? "手机号未注册" : "账号或密码错误", null);
+        }
+        if (byCode) {
+            if (!takeCode("login", user.phone, password)) {
+                return envelope("NS100003", "验证码错误或已过期", null);
+            }
+            return session(user);
+        }
+        if (v2 && p.has("mfaInfo")) {
+            String key = str(p.getAsJsonObject("mfaInfo"), "confirmKey");
+            if (mfaKeys.get(key) != user) {
+                return envelope("4002", "校验已过期，请重新登录", null);
+            }
+            if (!takeCode("login", user.phone, password)) {
+                return envelope("NS100003", "验证码错误或已过期", null);
+            }
+            mfaKeys.remove(key);
+            return session(user);
+        }
+        if (user.failures >= 5) {
+            return envelope("3018", "密码错误次数过多，账号已锁定，请找回密码", null);
+        }
+        if (!user.passwordMd5.equalsIgnoreCase(password)) {
+            user.failures++;
+            return envelope("NS100001", "账号或密码错误", null);
+        }
+        user.failures = 0;
+        if (v2 && user.secondFactor) {
+            String key = UUID.randomUUID().toString();
+            mfaKeys.put(key, user);
+            Map<String, Object> data = new HashMap<>();
+            data.put("confirmKey", key);
+            data.put("mfaUserSecretInfo", user.phone.substring(0, 3) + "****" + user.phone.substring(7));
+            return envelope("4000", "请进行二次校验", data);
+        }
+        return session(user);
+    }
+
+    private Map<String, Object> session(User user) {
+        String token = "tk-" + UUID.randomUUID();
+        sessions.put(token, user);
+        return envelope(OK, "登录成功", userInfo(user, token));
+    }
+
+    private Map<String, Object> sendCode(String purpose, String phoneOrAccount) {
+        User user = find(phoneOrAccount);
+        if (user == null) {
+            return envelope("NS100002", "手机号未注册", null);
+        }
+        String key = purpose + ":" + user.phone;
+        SmsCode last = codes.get(key);
+        long now = System.currentTimeMillis();
+        if (last != null && now - last.sentAt < CODE_INTERVAL_MS) {
+            return envelope("NS100004", "验证码发送过于频繁，请稍后再试", null);
+        }
+        SmsCode c = new SmsCode();
+        c.code = String.format("%06d", random.nextInt(1_000_000));
+        c.sentAt = now;
+        codes.put(key, c);
+        System.out.println("[backend] SMS to " + user.phone + ": " + c.code);
+        return envelope(OK, "验证码已发送", null);
+    }
+
+    private Map<String, Object> checkCode(String phone, String code) {
+        User user = find(phone);
+        if (user != null) {
+            for (String purpose : new String[]{"login", "reset"}) {
+                SmsCode c = codes.get(purpose + ":" + user.phone);
+                if (valid(c, code)) {
+                    return envelope(OK, "", null);
+                }
+            }
+        }
+        return envelope("NS100003", "验证码错误或已过期", null);
+    }
+
+    private Map<String, Object> resetPwd(String phone, String code, String newPwdMd5) {
+        User user = find(phone);
+        if (user == null || !takeCode("reset", user.phone, code)) {
+            return envelope("NS100003", "验证码错误或已过期", null);
+        }
+        if (newPwdMd5 == null || newPwdMd5.isEmpty()) {
+            return envelope("NS100005", "新密码不能为空", null);
+        }
+        user.passwordMd5 = newPwdMd5;
+        user.failures = 0;
+        for (Map.Entry<String, User> s : new ArrayList<>(sessions.entrySet())) {
+            if (s.getValue() == user) {
+                sessions.remove(s.getKey());
+            }
+        }
+        return envelope(OK, "密码重置成功", null);
+    }
+
+    private boolean takeCode(String purpose, String phone, String code) {
+        SmsCode c = codes.get(purpose + ":" + phone);
+        if (!valid(c, code)) {
+            return false;
+        }
+        codes.remove(purpose + ":" + phone);
+        return true;
+    }
+
+    private static boolean valid(SmsCode c, String code) {
+        return c != null && c.code.equals(code) && System.currentTimeMillis() - c.sentAt < CODE_TTL_MS;
+    }
+
+    private Map<String, Object> versionCheck(JsonObject p, HttpExchange ex) {
+        String header = ex.getRequestHeaders().getFirst("versionCode");
+        String code = p.has("versionCode") ? str(p, "versionCode") : header;
+        int current = code == null || code.isEmpty() ? 0 : Integer.parseInt(code.trim());
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("appId", 1);
+        data.put("needUpdate", current < LATEST_VERSION_CODE);
+        data.put("updateType", current < LATEST_VERSION_CODE ? 1 : 0);
+        data.put("versionCode", String.valueOf(LATEST_VERSION_CODE));
+        data.put("versionName", LATEST_VERSION_NAME);
+        data.put("platform", 0);
+        data.put("downloadPath", "");
+        data.put("updateExplain", "");
+        data.put("updateText", "");
+        return envelope(OK, "", data);
+    }
+
+    /** The lighthouse charts: this stand-in serves no bundles, so the source list is empty. */
+    private Map<String, Object> charts() {
+        Map<String, Object> setting = new HashMap<>();
+        setting.put("timeInterval", 600);
+        setting.put("time", 0);
+        Map<String, Object> sources = new HashMap<>();
+        sources.put("list", new ArrayList<>());
+        Map<String, Object> chart = new LinkedHashMap<>();
+        chart.put("setting", setting);
+        chart.put("sources", sources);
+        chart.put("act", new HashMap<>());
+        return chart;
+    }
+
+    private Object proxy(String code, JsonObject p, String token) {
+        switch (code) {
+            case "priberix-sso-UserRouteInfoService-queryUserRouteInfo": {
+                JsonObject req = p.has("userRouteReq") ? p.getAsJsonObject("userRouteReq") : p;
+                User user = find(req.has("loginNo") ? str(req, "loginNo") : str(req, "mobile"));
+                List<Map<String, Object>> list = new ArrayList<>();
+                if (user != null && (!req.has("pwd") || user.passwordMd5.equalsIgnoreCase(str(req, "pwd")))) {
+                    Map<String, Object> v = new LinkedHashMap<>();
+                    v.put("loginNo", user.loginNo);
+                    v.put("userId", user.userId);
+                    v.put("venderId", user.venderId);
+                    v.put("venderName", "演示商家");
+                    v.put("editionDomain", "retail.example");
+                    list.add(v);
+                }
+                return envelope(OK, "", list);
+            }
+            case "priberix-sso-BaseDubboService-getTencentDegradedStatus":
+                return envelope(OK, "", null);
+            default:
+                break;
+        }
+        User user = token == null ? null : sessions.get(token);
+        if (user == null) {
+            return envelope(TOKEN_LOST, "登录已失效，请重新登录", null);
+        }
+        long storeId = p.has("storeId") ? Long.parseLong(str(p, "storeId")) : user.storeIds[0];
+        switch (code) {
+            case "priberix-lighthouse-partner-PartnerAppModulesClient-queryModulesByUserIdAndStoreIdNewWithoutSys": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> m : modules) {
+                    for (long s : (long[]) m.get("storeIds")) {
+                        if (s == storeId) {
+                            Map<String, Object> copy = new LinkedHashMap<>(m);
+                            copy.remove("storeIds");
+                            list.add(copy);
+                        }
+                    }
+                }
+                return envelope(OK, "", list);
+            }
+            case "message-hub-AppMsgDubboService-getWithoutUserMsgList": {
+                int msgType = p.has("msgType") ? p.get("msgType").getAsInt() : -1;
+                int pageSize = p.has("pageSize") ? p.get("pageSize").getAsInt() : Integer.MAX_VALUE;
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> n : notices) {
+                    if ((msgType < 0 || n.get("msgType").equals(msgType)) && list.size() < pageSize) {
+                        list.add(n);
+                    }
+                }
+                return envelope(OK, "", list);
+            }
+            case "message-hub-AppMsgDubboService-getMsgPageInfo": {
+                int pageNum = p.has("pageNum") ? p.get("pageNum").getAsInt() : 1;
+                int pageSize = p.has("pageSize") ? p.get("pageSize").getAsInt() : 20;
+                List<Map<String, Object>> mine = unread(user);
+                int from = Math.min((pageNum - 1) * pageSize, mine.size());
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("total", mine.size());
+                page.put("data", mine.subList(from, Math.min(from + pageSize, mine.size())));
+                page.put("pageSize", pageSize);
+                page.put("pageNum", pageNum);
+                return envelope(OK, "", page);
+            }
+            case "message-hub-AppMsgDubboService-batchMarkReadUserMsg": {
+                List<Long> ids = new ArrayList<>();
+                if (p.has("msgDataIds")) {
+                    p.getAsJsonArray("msgDataIds").forEach(e -> ids.add(e.getAsLong()));
+                }
+                for (Map<String, Object> m : messages) {
+                    if (m.get("userId").equals(user.userId) && ids.contains((Long) m.get("msgDataId"))) {
+                        m.put("readStatus", 1);
+                    }
+                }
+                return envelope(OK, "", null);
+            }
+            case "message-hub-AppMsgDubboService-getMsgSingleCount":
+                return envelope(OK, "", unread(user).size());
+            case "priberix-task-app-TaskAppService-getUndoneTaskNum":
+                return envelope(OK, "", 2);
+            case "priberix-task-app-WorkBeachService-getInitialTemplateParam":
+            case "priberix-task-app-TaskAppService-getMyTaskList": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                list.add(task("巡店任务", 1, 1, "T1"));
+                list.add(task("陈列任务", 2, 1, "T2"));
+                return envelope(OK, "", list);
+            }
+            case "priberix-task-app-ApprovalTaskQueryService-getApprovalCenterGroupList": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                Map<String, Object> a = new LinkedHashMap<>();
+                a.put("taskTypeId", "A1");
+                a.put("overTimeNum", 0);
+                a.put("taskTypeName", "补货申请");
+                a.put("priorityKey", 1);
+                a.put("priority", "紧急");
+                a.put("waitNum", 1);
+                list.add(a);
+                return envelope(OK, "", list);
+            }
+            case "priberix-perf-performance-api-UserService-getUserWorkScene": {
+                Map<String, Object> scene = new HashMap<>();
+                scene.put("cashierWork", 1);
+                return envelope(OK, "", scene);
+            }
+            case "priberix-cockpit-center-OSAppDataApiService-overview": {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("storeId", storeId);
+                data.put("modules", new ArrayList<>());
+                return envelope(OK, "", data);
+            }
+            case "oop-privilege-PrivilegeInfoService-getUserStore":
+                return envelope(OK, "", storesOf(user));
+            case "priberix-esc-ESCUserInfoService-checkAppLoginStatus":
+            case "priberix-esc-ESCUserInfoService-switchBizSubType": {
+                Map<String, Object> data = new HashMap<>();
+                data.put("status", 1);
+                return envelope(OK, "", data);
+            }
+            case "oop-dubbo-api-VenderInfoServiceForCache-queryVenderBaseInfoById": {
+                Map<String, Object> data = new HashMap<>();
+                data.put("venderId", user.venderId);
+                data.put("venderName", "演示商家");
+                return envelope(OK, "", data);
+            }
+            case "priberix_push_service-GexinAliasService-forceBindAlias":
+            case "priberix_push_service-GexinAliasService-unBindAlias":
+            case "priberix_push_service-GexinAliasService-unBindAliasAll":
+                return envelope(OK, "", null);
+            case "cloudSchool_api-BaseUtilService-getUnifiedAppUrl":
+                return envelope(OK, "", "");
+            default:
+                return null;
+        }
+    }
+
+    private List<Map<String, Object>> unread(User user) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> m : messages) {
+            if (m.get("userId").equals(user.userId) && Integer.valueOf(0).equals(m.get("readStatus"))) {
+                Map<String, Object> copy = new LinkedHashMap<>(m);
+                copy.remove("userId");
+                list.add(copy);
+            }
+        }
+        return list;
+    }
+
+    private static Map<String, Object> task(String name, int priority, int count, String id) {
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("templateName", name);
+        t.put("priority", priority);
+        t.put("count", count);
+        t.put("templateId", id);
+        return t;
+    }
+
+    private List<Map<String, Object>> storesOf(User user) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> s : stores) {
+            for (long id : user.storeIds) {
+                if (s.get("id").equals(id)) {
+                    list.add(s);
+                }
+            }
+        }
+        return list;
+    }
+
+    private Map<String, Object> userInfo(User user, String token) {
+        Map<String, Object> inner = new LinkedHashMap<>();
+        inner.put("userId", user.userId);
+        inner.put("userName", user.name);
+        inner.put("phoneNo", user.phone);
+        inner.put("venderId", user.venderId);
+        inner.put("venderName", "演示商家");
+        inner.put("userAvatar", user.avatar);
+        inner.put("roleList", new ArrayList<>());
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("token", token);
+        info.put("userInfo", inner);
+        info.put("cookieInfos", new ArrayList<>());
+        return info;
+    }
+
+    private User find(String account) {
+        if (account == null) {
+            return null;
+        }
+        for (User u : users.values()) {
+            if (account.equals(u.loginNo) || account.equals(u.phone)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> envelope(String code, String message, Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("message", message);
+        m.put("success", OK.equals(code));
+        m.put("data", data);
+        return m;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> parseForm(String s) {
+        Map<String, String> form = new HashMap<>();
+        if (s == null || s.isEmpty()) {
+            return form;
+        }
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) {
+                try {
+                    form.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+                } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+                    form.put(pair.substring(0, i), pair.substring(i + 1));
+                }
+            }
+        }
+        return form;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
