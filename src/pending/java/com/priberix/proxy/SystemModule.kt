@@ -5,7 +5,7 @@ import android.net.Uri
 import com.priberix.bridge.IBridgeCallback
 import com.priberix.bridge.injector.BridgeClass
 import com.priberix.bridge.injector.BridgeMethod
-import com.priberix.proxy.utils.AndroidUtil
+import com.priberix.partner.framework.util.AndroidUtil
 import com.priberix.webview.WebViewManager
 import com.priberix.webview.injector.JsMethod
 import java.io.File
@@ -19,8 +19,8 @@ class SystemModule(var context: Context) : AuthInjectModel() {
      */
     private fun deviceInfo(): MutableMap<String, Any> {
         return mutableMapOf(
-            "appVersion" to AndroidUtil.getAppVersionName(context),
-            "buildNumber" to AndroidUtil.getAppVersionCode(context).toString(),
+            "appVersion" to AndroidUtil.getAppVersionName(),
+            "buildNumber" to AndroidUtil.getAppVersionCode().toString(),
             "platform" to "ANDROID",
             "model" to "OS APP",
             "sysVersion" to AndroidUtil.getVersion(),
@@ -34,7 +34,7 @@ class SystemModule(var context: Context) : AuthInjectModel() {
             ),
             "statusHeight" to AndroidUtil.px2dip(
                     context,
-                    AndroidUtil.getStatusBarHeight(context)
+                    AndroidUtil.getStatusBarHeight(context).toFloat()
             ),
             "deviceId" to AndroidUtil.getUUID(context)
         )

@@ -19,7 +19,7 @@ import java.io.File
 import java.io.Serializable
 import java.util.HashMap
 import java.util.LinkedHashMap
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 @BridgeClass(name = "")
 class NetworkModule(var page: Page? = null, var moduleType: String? = null) :
@@ -93,7 +93,7 @@ class NetworkModule(var page: Page? = null, var moduleType: String? = null) :
         Log.d(TAG, "data.headers: " + Gson().toJson(data.headers?.filterKeys { !it.equals("Cookie", true) }))
         val httpListener: GAHttpListener<*> = RequestHttpListener(result, data)
 
-        if (data.method?.toUpperCase() == "POST") {
+        if (data.method?.uppercase() == "POST") {
             Log.d(TAG, "NetworkModule_postUrl: ${data.url}")
             if (!TextUtils.isEmpty(data.payload)) {
                 builder.build()
@@ -109,9 +109,9 @@ class NetworkModule(var page: Page? = null, var moduleType: String? = null) :
             } else {
                 builder.build().post(data.url, data.headers, params, httpListener)
             }
-        } else if (data.method?.toUpperCase() == "GET") {
+        } else if (data.method?.uppercase() == "GET") {
             if (!TextUtils.isEmpty(data.payload)) {
-                val httpUrl = HttpUrl.parse(data.url)
+                val httpUrl = data.url?.toHttpUrlOrNull()
                 httpUrl?.run {
                     val urlString = newBuilder().encodedQuery(data.payload).toString()
                     if (!TextUtils.isEmpty(urlString)) {

@@ -23,11 +23,11 @@ abstract class HnHttpListener(var result: IBridgeCallback.IResult, var requestDa
     fun success(bridgeResult: IBridgeCallback.IResult, data: Any = "success", response: Response?) {
         val result = RequestResultModel(
             data = data,
-            model = response?.let { useResponse ->
+            res = response?.let { useResponse ->
                 ResModel(
-                    code = useResponse.code,
-                    message = useResponse.message,
-                    requestData = requestData,
+                    status = useResponse.code,
+                    statusText = useResponse.message,
+                    config = requestData,
                     headers = useResponse.headers.toMap()
                 )
             }
@@ -37,11 +37,11 @@ abstract class HnHttpListener(var result: IBridgeCallback.IResult, var requestDa
 
     fun failed(bridgeResult: IBridgeCallback.IResult, code: String?, message: String?, response: Response?) {
         val result = RequestResultModel(
-            model = response?.let { useResponse ->
+            res = response?.let { useResponse ->
                 ResModel(
-                    code = useResponse.code,
-                    message = useResponse.message,
-                    requestData = requestData,
+                    status = useResponse.code,
+                    statusText = useResponse.message,
+                    config = requestData,
                     headers = useResponse.headers.toMap()
                 )
             }

@@ -1,0 +1,32 @@
+package com.priberix.proxy;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.priberix.gastorage.GAStorage;
+import com.priberix.webview.webviewX5.DmWebViewX5;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StorageModuleTest {
+
+    @Test
+    public void pageSetsThenGetsAValue() {
+        GAStorage.getInstance().init(RuntimeEnvironment.getApplication());
+        DmWebViewX5 webView = new DmWebViewX5(RuntimeEnvironment.getApplication(), null);
+        webView.webViewPage.injector.injectObject(new StorageModule(), "storage", "storage");
+        PageScript page = new PageScript(webView);
+
+        assertEquals("", page.prompt("{\"className\":\"storage\",\"method\":\"set\",\"data\":{\"key\":\"shop\",\"value\":\"S-12\"},\"asyncId\":\"cb1\"}"));
+        assertEquals("{\"data\":\"success\",\"error\":null}", page.callbackAnswer("cb1"));
+
+        assertEquals("{\"data\":\"S-12\"}", page.prompt("jscb_sync:{\"method\":\"getSync\",\"data\":{\"key\":\"shop\"}}"));
+    }
+}
