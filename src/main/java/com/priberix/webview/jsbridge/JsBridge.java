@@ -60,15 +60,15 @@ public class JsBridge implements IWebChromeBaseClientListener, IWebViewBaseClien
             listeners.remove(listener);
         }
 
+        public synchronized List<IBridgeCallback> getCallbackListeners() {
+            return new ArrayList<>(listeners);
+        }
+
         /**
          * Offers the message to each listener in turn; false when none took it.
          */
         public boolean dispatch(String message, IBridgeCallback.IResult result) {
-            List<IBridgeCallback> current;
-            synchronized (this) {
-                current = new ArrayList<>(listeners);
-            }
-            for (IBridgeCallback listener : current) {
+            for (IBridgeCallback listener : getCallbackListeners()) {
                 try {
                     if (listener.onCallback(message, result)) {
                         return true;

@@ -106,6 +106,7 @@ class Blanquilla private constructor() {
                 LoadHelper.Mode.Debug -> DebugLoader.run(page, raw, targetClazz)
                 LoadHelper.Mode.Preview -> PreviewLoader.run(page, raw, targetClazz)
                 LoadHelper.Mode.Release -> BlanLoader.run(page, raw, targetClazz)
+                else -> Unit
             }
         }
     }

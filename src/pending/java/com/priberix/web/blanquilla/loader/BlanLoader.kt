@@ -73,11 +73,11 @@ class BlanLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) :
             // run.
             if (HNUtil.isDouCore(HNUtil.obtainPageAladdinJson(pageImpl))) {
                 HNUtil.executeLogicSdkJs(pageImpl.page.context, pageImpl.page.pageUrl) {
-                    val webView = webViewPage.webView.webView as DmWebViewX5
+                    val webView = webViewPage.webView.getWebView<DmWebViewX5>()
                     webView.post { webViewPage.webView.dLoadUrl(fileUrl) }
                 }
             } else {
-                val webView = webViewPage.webView.webView as DmWebViewX5
+                val webView = webViewPage.webView.getWebView<DmWebViewX5>()
                 webView.post { webViewPage.webView.dLoadUrl(fileUrl) }
             }
         }

@@ -85,7 +85,7 @@ class DebugLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWebVi
         return false
     }
 
-    override fun dEvaluateJavascript(javaScriptCode: String?, valueCallback: IValueCallback<*>?): Boolean {
+    override fun dEvaluateJavascript(javaScriptCode: String?, valueCallback: IValueCallback<String>?): Boolean {
         return false
     }
 
@@ -105,13 +105,13 @@ class DebugLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWebVi
             GlobalScope.launch {
                 if (HNUtil.isDouCore(HNUtil.obtainPageAladdinJson(pageImpl))) {
                     HNUtil.executeLogicSdkJs(pageImpl.page.context, pageImpl.page.pageUrl) {
-                        val webView = webViewPage.webView.webView as DmWebViewX5
+                        val webView = webViewPage.webView.getWebView<DmWebViewX5>()
                         webView.post {
                             webViewPage.webView.dLoadUrl(url)
                         }
                     }
                 } else {
-                    val webView = webViewPage.webView.webView as DmWebViewX5
+                    val webView = webViewPage.webView.getWebView<DmWebViewX5>()
                     webView.post {
                         webViewPage.webView.dLoadUrl(url)
                     }

@@ -74,7 +74,7 @@ class PreviewLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWeb
 
     override fun dEvaluateJavascript(
         script: String,
-        callback: IValueCallback<*>?,
+        callback: IValueCallback<String>?,
     ): Boolean {
         return false
     }
@@ -167,10 +167,10 @@ class PreviewLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWeb
                         // that dLoadUrl runs on the WebView's own thread.
                         if(HNUtil.isDouCore(HNUtil.obtainPageAladdinJson(pageImpl))) {
                             HNUtil.executeLogicSdkJs(pageImpl.page.context, pageImpl.page.pageUrl) {
-                                (webViewPage.webView.webView as DmWebViewX5).post { webViewPage.webView.dLoadUrl(finalLoadPreviewUrl) }
+                                (webViewPage.webView.getWebView<DmWebViewX5>()).post { webViewPage.webView.dLoadUrl(finalLoadPreviewUrl) }
                             }
                         } else {
-                            (webViewPage.webView.webView as DmWebViewX5).post { webViewPage.webView.dLoadUrl(finalLoadPreviewUrl) }
+                            (webViewPage.webView.getWebView<DmWebViewX5>()).post { webViewPage.webView.dLoadUrl(finalLoadPreviewUrl) }
                         }
                     }
                 }

@@ -268,7 +268,7 @@ object HNUtil {
     if (LogicEngine.isInjectLogicSdk()) {
       next()
     } else {
-      LogicEngine.getV8Scope().launch {
+      LogicEngine.v8Scope.launch {
         val logicSdkJs = getLogicSdkJs(context, pageUrl)
         // When the script cannot be loaded, next() is never called, so the caller's continuation
         // is silently dropped.
