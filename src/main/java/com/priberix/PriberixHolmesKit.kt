@@ -60,7 +60,7 @@ object PriberixHolmesKit {
                 //接入平台id
                 APMBizConfig.project = pro
                 APMBizConfig.enable = enable
-                if (client.toUpperCase() == "C") {
+                if (client.uppercase() == "C") {
                     config.switchType(context, "type", !APMBizConfig.isRelease) //Debug模式，打开调试开关
                 }
                 if (APMBizConfig.enable) {
