@@ -11,11 +11,11 @@ class GALog(clazz: Class<*>?) {
 
     constructor() : this(null)
 
-    fun debug(message: String?) {
+    fun debug(message: Any?) {
         Log.d(tag, message.toString())
     }
 
-    fun error(message: String?) {
+    fun error(message: Any?) {
         Log.e(tag, message.toString())
     }
 

@@ -47,7 +47,7 @@ public class GASQLite {
             int cacheVersion = instance.getDbVersion();
 
             // dbVersion不同的时候关闭老的db
-            String version = VersionModels.get(VersionModels.size() - 1).version;
+            Object version = VersionModels.get(VersionModels.size() - 1).version;
             int newVersion = Util.getObjVersion(version);
             if (cacheVersion == newVersion) {
                 return instance;
