@@ -266,7 +266,7 @@ public class DownloadTask implements Runnable {
             long lastTime = Long.valueOf(time);
             long nowDateTime = paramSetting.getTimeInterval();
             GAStorage.getInstance().set("UpdateRollTimeKey", String.valueOf(paramSetting.getTimeInterval()));
-            boolean running = isServiceRunning(mContext, "com.priberix.update.UpdateService");
+            boolean running = isServiceRunning(mContext, UpdateService.class.getName());
             logger.debug("UpdateService 是否运行" + running);
             if (!running || lastTime != nowDateTime) {
                 UpdatePollUtil.startPollingService(mContext, UpdateService.class, mTowerChartsRequestParams, mTowerPostRequestParams, mTowerHostApi, mGAupdate);
