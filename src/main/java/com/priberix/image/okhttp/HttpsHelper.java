@@ -9,6 +9,9 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 public class HttpsHelper {
 
@@ -30,13 +33,30 @@ public class HttpsHelper {
     public static SSLSocketFactory getSSLSocketFactory(){
         return getDefaultContext().getSocketFactory();
     }
+    /*平台默认的证书校验（OkHttp 需要与 SSLSocketFactory 一起传入）*/
+    public static X509TrustManager getTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((java.security.KeyStore) null);
+            for (TrustManager trustManager : factory.getTrustManagers()) {
+                if (trustManager instanceof X509TrustManager) {
+                    return (X509TrustManager) trustManager;
+                }
+            }
+            throw new IllegalStateException("no X509TrustManager");
+        } catch (Exception e) {
+            CollectionTryCatchInfo.collectCatchException(e);
+            throw new RuntimeException(e);
+        }
+    }
+
     private static SSLContext getDefaultContext() {
         try {
             // Each call builds a new TLS context; nothing is cached between callers of
             // getSSLSocketFactory.
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            // TrustManager传null时使用平台默认的证书校验
-            sslContext.init(null, null,new SecureRandom());
+            // 使用平台默认的证书校验
+            sslContext.init(null, new TrustManager[]{getTrustManager()}, new SecureRandom());
             return sslContext;
         } catch(Exception e) {
             // The failure is recorded before being rethrown unchecked, so callers get no factory

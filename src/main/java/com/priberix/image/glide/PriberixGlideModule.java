@@ -49,7 +49,7 @@ public class PriberixGlideModule extends AppGlideModule {
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .addInterceptor(new RetryIntercepter(3))
-                .sslSocketFactory(HttpsHelper.getSSLSocketFactory())
+                .sslSocketFactory(HttpsHelper.getSSLSocketFactory(), HttpsHelper.getTrustManager())
                 .hostnameVerifier(HttpsHelper.getHostnameVerifier())
                 .build();
         //替换默认http访问，改用okhttp3
