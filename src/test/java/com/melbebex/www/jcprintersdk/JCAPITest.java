@@ -123,6 +123,37 @@ public class JCAPITest {
         assertFalse(printer.framesWithCommand(0xE3).isEmpty());
     }
 
+    @Test
+    public void refusesSettingsAndJobsWithoutAConnectedPrinter() {
+        assertEquals(-1, api.setPrinterDensity(3));
+        int[] abnormal = {0};
+        api.commitJob(1, 1, 3, new PrintCallback() {
+            @Override
+            public void onPrintProgress(int progress) {
+            }
+
+            @Override
+            public void onPageNumberReceivingTimeout() {
+            }
+
+            @Override
+            public void onPrintPageCompleted() {
+            }
+
+            @Override
+            public void onAbnormalResponse(int status) {
+                abnormal[0] = status;
+            }
+
+            @Override
+            public void onRibbonUsed(double percentage) {
+            }
+        });
+        // 17: no printer driver to take the job
+        assertEquals(17, abnormal[0]);
+        assertTrue(printer.frames.isEmpty());
+    }
+
     private boolean frameWith(int command, int value) {
         for (byte[] frame : printer.framesWithCommand(command)) {
             if ((frame[4] & 0xFF) == value) {
