@@ -269,7 +269,7 @@ public class JCAPI extends JCPrinter {
     public void startJob(double pageWidth, double pageHeight, int direction, double leftMargin, double topMargin, double rightMargin, double bottomMargin) {
         // Must run before startPage, which adds pages to the job set up here. Sizes and margins
         // are in millimetres.
-        super.startJob(pageWidth, pageHeight, direction, leftMargin, topMargin, rightMargin, bottomMargin);
+        super.startJob(pageWidth, pageHeight, direction, topMargin, leftMargin, bottomMargin, rightMargin);
     }
 
     /**

@@ -77,7 +77,8 @@ public class JCAPITest {
         assertEquals(0, api.setPrinterDensity(3));
         assertTrue(frameWith(0x21, 3));
 
-        api.startJob(40, 20, 0);
+        // margins left, top, right, bottom: the top 5 mm stay blank
+        api.startJob(40, 20, 0, 0, 5, 0, 0);
         api.startPage();
         api.drawText("Apple 5kg", 1, 1, 38, 5, 3, 0, 1.0f, (byte) 1, 0, 0, true, "");
         api.drawBarCode("6901234567892", 20, 1, 7, 24, 10, 0, 0, 2, 0);
@@ -118,8 +119,13 @@ public class JCAPITest {
         assertFalse(printer.framesWithCommand(0x03).isEmpty());
         List<byte[]> heights = printer.framesWithCommand(0x13);
         assertEquals(160, ((heights.get(0)[4] & 0xFF) << 8) | (heights.get(0)[5] & 0xFF));
-        // rows with dots in them were sent, not only blank rows
-        assertFalse(printer.framesWithCommand(0x85).isEmpty() && printer.framesWithCommand(0x83).isEmpty());
+        // rows with dots in them were sent, none of them inside the top margin (40 dots)
+        List<byte[]> dotRows = printer.framesWithCommand(0x85);
+        dotRows.addAll(printer.framesWithCommand(0x83));
+        assertFalse(dotRows.isEmpty());
+        for (byte[] row : dotRows) {
+            assertTrue(((row[4] & 0xFF) << 8 | (row[5] & 0xFF)) >= 40);
+        }
         assertFalse(printer.framesWithCommand(0xE3).isEmpty());
     }
 

@@ -337,9 +337,8 @@ public class DataCheckWiFi {
             return -2;
         }
         for (int i = 0; i < rec.length; i++) {
-            // The header compare reads up to i+7, so i+7 must be a valid index. This guard still
-            // lets i+7 equal rec.length, which reads one byte past the end.
-            if ((i + 7) > rec.length) {
+            // The header compare reads up to i+7, so i+7 must be a valid index.
+            if ((i + 7) >= rec.length) {
                 break;
             }
             if ((((char) rec[i]) == (char) 0x57) && (((char) rec[i + 1]) == (char) 0x46) && (rec[i + 6] == (byte) 0xaa) && (rec[i + 7] == (byte) 0xAA)) {
@@ -1118,14 +1117,12 @@ public class DataCheckWiFi {
         String result;
         int length = rec.length;
 
-        // Only a 6-byte input is formatted. Each byte becomes hex and is followed by a colon.
-        // length is always 6 here, so the check for 5 never triggers and a colon is added after
-        // the last byte as well.
+        // Only a 6-byte input is formatted. Each byte becomes hex, with a colon between bytes.
         if (length == 6) {
             StringBuffer macAddress = new StringBuffer();
             for (int i = 0; i < length; i++) {
                 macAddress.append(ByteUtil.toHex(rec[i]));
-                if (length == 5) {
+                if (i == 5) {
                     break;
                 } else {
                     macAddress.append(":");

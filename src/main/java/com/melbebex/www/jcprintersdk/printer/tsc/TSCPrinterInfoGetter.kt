@@ -102,9 +102,7 @@ class TSCPrinterInfoGetter : PrinterInfoGetter {
                 inputStream,
                 DataGeneratorWithCommand.generateGetPrinterModeInstruction()
             )
-        // The print mode reply is parsed with the label type checker, so it goes through the same
-        // decoding as label type.
-        return DataCheckWithCommand.checkPrinterLabelType(bytes.copyOf(bytes.size - 2))
+        return DataCheckWithCommand.checkPrintMode(bytes.copyOf(bytes.size - 2))
     }
 
     /**
