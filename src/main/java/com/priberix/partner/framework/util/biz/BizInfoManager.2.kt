@@ -1,1 +1,0 @@
-package com.priberix.partner.framework.util.biz
