@@ -59,7 +59,7 @@ class OSLaunchPage(context: Context) : BasePage(context) {
         DMLog.d("app lanuch time end : ${System.currentTimeMillis()}")
         // Measured from the application's recorded start time, so the figure covers the whole
         // launch including the logo delay and dialogs.
-        DMLog.d("app lanuch time duration : ${System.currentTimeMillis() - DmApplication.application.startTime}")
+        DMLog.d("app lanuch time duration : ${System.currentTimeMillis() - DmApplication.getApplication().startTime}")
     }
 
     /**

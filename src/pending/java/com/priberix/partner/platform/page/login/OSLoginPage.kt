@@ -131,11 +131,11 @@ class OSLoginPage(context: Context) : BaseVerifyPage(context), View.OnClickListe
         launch {
             UserAccount.mfaLogin(
                 context, account, pass, codeInfo, 1, null, null,
-                errorCodeCB = {
+                error = {
                     DMLog.d("errorCodeLogin")
                     errorRandomCodeVerify(it)
                 },
-                successCB = { mfaInfo ->
+                mfa = { mfaInfo ->
                     val codeCountDownInfo = codeCountDownInfoCheck(account)
                     val leftDelayTime = codeCountDownInfo.component1()
                     val directToMessagePage = codeCountDownInfo.component2()
@@ -149,7 +149,7 @@ class OSLoginPage(context: Context) : BaseVerifyPage(context), View.OnClickListe
                         // skips straight to the code page.
                         UserAccount.getMessageLoginCode(
                             context, account, codeInfo, 1,
-                            successCB = {
+                            success = {
                                 closeLoading()
                                 errorRandomCodeVerify()
                                 saveLoginCodeTime(account)
@@ -158,7 +158,7 @@ class OSLoginPage(context: Context) : BaseVerifyPage(context), View.OnClickListe
                                     mfaUserSecretInfo = mfaInfo.mfaUserSecretInfo
                                 )
                             },
-                            errorCB = {
+                            error = {
                                 closeLoading()
                                 errorRandomCodeVerify(it)
                             }

@@ -260,13 +260,13 @@ class OSMessageReceivePage(context: Context) : BaseVerifyPage(context), View.OnC
                 context,
                 mobile!!,
                 code = loginCode,
-                type = if (codeAction == "mfa_message_login") 1 else 2,
+                identifyType = if (codeAction == "mfa_message_login") 1 else 2,
                 mfaPrivateKey = if (codeAction == "mfa_message_login") mfaPrivateKey else null,
-                loginAction = codeAction,
-                success = {
+                mfaAction = codeAction,
+                error = {
                     resetCodeEt()
                 },
-                end = {
+                mfa = {
                     closeLoading()
                     //如果需要进行二次验证，跳转 MFA 登录页
                     jumpToMFALoginPage(
@@ -438,7 +438,7 @@ class OSMessageReceivePage(context: Context) : BaseVerifyPage(context), View.OnC
         // mfa_message_login, sends 1.
         val type = if (codeAction == "message_login") 0 else 1
         mobile?.let {
-            UserAccount.getMessageLoginCode(context, it, codeInfo, captchaType = type, {
+            UserAccount.getMessageLoginCode(context, it, codeInfo, type, {
                 closeLoading()
                 errorRandomCodeVerify()
                 countDownTime()
