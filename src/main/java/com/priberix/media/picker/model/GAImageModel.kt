@@ -1,0 +1,3 @@
+package com.priberix.media.picker.model
+
+interface GAImageModel : GAMediaModel
