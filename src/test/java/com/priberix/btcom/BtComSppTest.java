@@ -1,0 +1,152 @@
+package com.priberix.btcom;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import com.priberix.btcom.mode.ISenderCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = BtComSppTest.SppDevicePeer.class)
+public class BtComSppTest {
+    private static final String ADDRESS = "AA:BB:CC:00:11:22";
+
+    /**
+     * The remote SPP device: its RFCOMM socket is Robolectric's shadow socket, kept for the test.
+     */
+    @Implements(BluetoothDevice.class)
+    public static class SppDevicePeer extends ShadowBluetoothDevice {
+        static volatile ShadowBluetoothSocket socket;
+        static volatile IOException refuse;
+
+        @Implementation
+        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            BluetoothSocket created = createRfcommSocketToServiceRecord(uuid);
+            socket = Shadow.extract(created);
+            if (refuse != null) {
+                // the device is out of reach: the socket is closed before connect
+                socket.setConnectException(refuse);
+                created.close();
+            }
+            return created;
+        }
+    }
+
+    private final Status status = new Status();
+
+    @Before
+    public void setUp() {
+        SppDevicePeer.socket = null;
+        SppDevicePeer.refuse = null;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BtCom.INSTANCE.initSpp(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void connectsSendsReceivesAndRemembersTheDevice() throws Exception {
+        BtDevice device = BtCom.INSTANCE.tranformDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS), 2);
+        device.setStatusListener(status);
+        device.connect();
+        assertTrue(status.connected.await(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 100 && !device.isConnected(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(device.isConnected());
+        assertEquals(ADDRESS, BtCom.INSTANCE.getStorage().getLatestDeviceAddress());
+        assertEquals(ADDRESS, BtCom.INSTANCE.appLinkedDevices().get(0).device().getAddress());
+        assertEquals(2, BtCom.INSTANCE.appLinkedDevices().get(0).getType());
+
+        CountDownLatch sent = new CountDownLatch(1);
+        device.postData("W 1.250kg\r\n".getBytes(StandardCharsets.US_ASCII), new ISenderCallback() {
+            @Override
+            public void onSendFailed(byte[] data) {
+            }
+
+            @Override
+            public void onSendSuccess(byte[] data) {
+                sent.countDown();
+            }
+        });
+        assertTrue(sent.await(5, TimeUnit.SECONDS));
+        InputStream written = SppDevicePeer.socket.getOutputStreamSink();
+        byte[] bytes = new byte[written.available()];
+        assertEquals(bytes.length, written.read(bytes));
+        assertArrayEquals("W 1.250kg\r\n".getBytes(StandardCharsets.US_ASCII), bytes);
+
+        String[] received = new String[1];
+        CountDownLatch data = new CountDownLatch(1);
+        device.listen((d, text) -> {
+            received[0] = text;
+            data.countDown();
+        });
+        SppDevicePeer.socket.getInputStreamFeeder().write("ACK".getBytes(StandardCharsets.US_ASCII));
+        SppDevicePeer.socket.getInputStreamFeeder().flush();
+        assertTrue(data.await(5, TimeUnit.SECONDS));
+        assertEquals("ACK", received[0]);
+
+        device.disconnect();
+        assertTrue(status.disconnected.await(5, TimeUnit.SECONDS));
+        assertTrue(BtCom.INSTANCE.getStorage().getLatestDisconnectManually(false));
+    }
+
+    @Test
+    public void reportsAFailedConnect() throws Exception {
+        SppDevicePeer.refuse = new IOException("refused");
+        BtDevice device = BtCom.INSTANCE.tranformDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS), 0);
+        device.setStatusListener(status);
+        device.connect();
+        assertTrue(status.failed.await(5, TimeUnit.SECONDS));
+        assertEquals(false, device.isConnected());
+        assertEquals(1, status.connected.getCount());
+    }
+
+    private static class Status implements BtDevice.IStatusChangeListener {
+        final CountDownLatch connected = new CountDownLatch(1);
+        final CountDownLatch failed = new CountDownLatch(1);
+        final CountDownLatch disconnected = new CountDownLatch(1);
+
+        @Override
+        public void onConnected(BtDevice device) {
+            connected.countDown();
+        }
+
+        @Override
+        public void onConnectFail(BtDevice device) {
+            failed.countDown();
+        }
+
+        @Override
+        public void onConnectProgressUpdate(BtDevice device, int progress) {
+        }
+
+        @Override
+        public void onDisconnected(BtDevice device) {
+            disconnected.countDown();
+        }
+    }
+}
