@@ -73,10 +73,8 @@ public class BtComSppTest {
         device.setStatusListener(status);
         device.connect();
         assertTrue(status.connected.await(5, TimeUnit.SECONDS));
-        for (int i = 0; i < 100 && !device.isConnected(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(device.isConnected());
+        // connected as soon as the listener hears of it
+        assertTrue(status.connectedWhenReported);
         assertEquals(ADDRESS, BtCom.INSTANCE.getStorage().getLatestDeviceAddress());
         assertEquals(ADDRESS, BtCom.INSTANCE.appLinkedDevices().get(0).device().getAddress());
         assertEquals(2, BtCom.INSTANCE.appLinkedDevices().get(0).getType());
@@ -130,8 +128,11 @@ public class BtComSppTest {
         final CountDownLatch failed = new CountDownLatch(1);
         final CountDownLatch disconnected = new CountDownLatch(1);
 
+        volatile boolean connectedWhenReported;
+
         @Override
         public void onConnected(BtDevice device) {
+            connectedWhenReported = device.isConnected();
             connected.countDown();
         }
 

@@ -65,18 +65,17 @@ class SppDevice(var mode: IBtMode, btd: BluetoothDevice) : BtDevice(btd) {
                 btd.createInsecureRfcommSocketToServiceRecord(UUID.fromString(Uuids.getUuidSerialPort()))
                         .apply { connect() }
                         .let {
-                            // onConnected fires before the streams and conn are assigned, so a
-                            // send made inside it sees no connection and returns false.
-                            onConnected()
                             it.inputStream.buffered().also {
                                 inputStream = it
                             }
                             it.outputStream.buffered().also {
                                 outputStream = it
                             }
-                            // conn is set last; isConnected and the read loop stay inactive until
-                            // both streams exist.
+                            // conn is set after the streams; isConnected and the read loop stay
+                            // inactive until both streams exist, and onConnected comes last so a
+                            // send made inside it finds the connection.
                             conn = it
+                            onConnected()
                         }
             } catch (e: Exception) {
                 CollectionTryCatchInfo.collectCatchException(e)
