@@ -123,6 +123,40 @@ public class BtComSppTest {
         assertEquals(1, status.connected.getCount());
     }
 
+    @Test
+    public void discoveryReachesTheScanListeners() {
+        StringBuilder events = new StringBuilder();
+        BtCom.INSTANCE.addStatusChangedListener(new com.priberix.btcom.mode.IBtMode.IStatusChanged() {
+            @Override
+            public void onScanSuccess(BtDevice device) {
+                events.append("found ").append(device.device().getAddress()).append(';');
+            }
+
+            @Override
+            public void onScanFailed() {
+            }
+
+            @Override
+            public void onStartScan() {
+                events.append("start;");
+            }
+
+            @Override
+            public void onStopScan() {
+                events.append("stop;");
+            }
+        });
+        BtCom.INSTANCE.startScan(30);
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new android.content.Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        context.sendBroadcast(new android.content.Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        context.sendBroadcast(new android.content.Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("start;found " + ADDRESS + ";stop;", events.toString());
+    }
+
     private static class Status implements BtDevice.IStatusChangeListener {
         final CountDownLatch connected = new CountDownLatch(1);
         final CountDownLatch failed = new CountDownLatch(1);

@@ -22,10 +22,9 @@ class SppStateReceiver(var mode: BtSpp) : BroadcastReceiver() {
         fun registerRec(context: Context, mode: BtSpp) = SppStateReceiver(mode).apply {
             IntentFilter().apply {
                 addAction(BluetoothDevice.ACTION_FOUND)
+                addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED)
                 addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
             }.let {
-                // ACTION_DISCOVERY_STARTED is not added to this filter, so that branch runs only
-                // if another registration delivers it.
                 context.registerReceiver(this@apply, it)
             }
         }
