@@ -9,8 +9,8 @@ import com.priberix.gamap.bean.GALatLng
  */
 interface IMakerBuilder {
     fun setIdentifier(identifier: Int)
-    fun setStyle(image: DImage, title:String, infoWindow: View?, infoContents: View?)
-    fun setSelectStyle(image: DImage, title:String, infoWindow: View?, infoContents: View?)
+    fun setStyle(image: DImage, title: String?, infoWindow: View?, infoContents: View?)
+    fun setSelectStyle(image: DImage, title: String?, infoWindow: View?, infoContents: View?)
     fun setPosition(gaLatLng: GALatLng)
     fun select(isSelect: Boolean)
     fun build(): MapMarker?

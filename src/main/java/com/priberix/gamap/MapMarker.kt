@@ -28,17 +28,14 @@ abstract class MapMarker(context: Context,  selectStyle: MarkStyle?, style: Mark
     /**
      * Defaults return 0.0; subclasses backed by a real map marker override these.
      */
-    open fun getLat(): Double {
-        return 0.0
-    }
+    open val lat: Double
+        get() = 0.0
 
-    open fun getLon(): Double {
-        return 0.0
-    }
+    open val lon: Double
+        get() = 0.0
 
-    open fun isSelected(): Boolean {
-        return selected
-    }
+    open val isSelected: Boolean
+        get() = selected
 
     open fun showInfoWindow() {}
 
