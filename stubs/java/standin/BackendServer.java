@@ -52,6 +52,8 @@ public final class BackendServer {
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
     private final Map<String, SmsCode> codes = new ConcurrentHashMap<>();
     private final Map<String, User> mfaKeys = new ConcurrentHashMap<>();
+    private final Map<String, SmsCode> captchas = new ConcurrentHashMap<>();
+    private volatile String lastCaptchaKey;
     private final List<Map<String, Object>> stores = new ArrayList<>();
     private final List<Map<String, Object>> modules = new ArrayList<>();
     private final List<Map<String, Object>> notices = new ArrayList<>();
@@ -121,6 +123,16 @@ public final class BackendServer {
             }
         }
         return null;
+    }
+
+    /** The key of the last picture captcha served, and the code its image shows (what the user reads). */
+    public String lastCaptchaKey() {
+        return lastCaptchaKey;
+    }
+
+    public String captchaAnswer(String key) {
+        SmsCode c = key == null ? null : captchas.get(key);
+        return c == null ? null : c.code;
     }
 
     /** Ends every session (as a server restart or a sign-out everywhere does). */
@@ -202,6 +214,10 @@ public final class BackendServer {
         int status = 200;
         try {
             String path = ex.getRequestURI().getPath();
+            if (path.equals("/v1/getRandomVerifyCode")) {
+                servePicture(ex);
+                return;
+            }
             JsonObject param = readParam(ex);
             Object result = route(path, param, ex);
             if (result == null) {
@@ -253,9 +269,9 @@ public final class BackendServer {
             case "/osApp/v2/login":
                 return login(p, ex, true);
             case "/osApp/getLoginIdentifyCode":
-                return sendCode("login", str(p, "phone"));
+                return sendCode("login", str(p, "phone"), p);
             case "/osApp/getResetPwdIdentifyCode":
-                return sendCode("reset", str(p, "phone"));
+                return sendCode("reset", str(p, "phone"), p);
             case "/osApp/checkIdentifyCode":
                 return checkCode(str(p, "phone"), str(p, "identifyCode"));
             case "/osApp/resetPwd":
@@ -324,6 +340,10 @@ public final class BackendServer {
             mfaKeys.remove(key);
             return session(user);
         }
+        String captchaError = checkCaptcha(p, true);
+        if (captchaError != null) {
+            return envelope("B0012", captchaError, null);
+        }
         if (user.failures >= 5) {
             return envelope("3018", "密码错误次数过多，账号已锁定，请找回密码", null);
         }
@@ -349,7 +369,11 @@ public final class BackendServer {
         return envelope(OK, "登录成功", userInfo(user, token));
     }
 
-    private Map<String, Object> sendCode(String purpose, String phoneOrAccount) {
+    private Map<String, Object> sendCode(String purpose, String phoneOrAccount, JsonObject p) {
+        String captchaError = checkCaptcha(p, false);
+        if (captchaError != null) {
+            return envelope("B0012", captchaError, null);
+        }
         User user = find(phoneOrAccount);
         if (user == null) {
             return envelope("NS100002", "手机号未注册", null);
@@ -397,6 +421,65 @@ public final class BackendServer {
             }
         }
         return envelope(OK, "密码重置成功", null);
+    }
+
+    /**
+     * The picture captcha a request brings in codeInfo: a typed code must match the one the image
+     * for its key showed, within 5 minutes. A slider ticket is Tencent's to check and is taken as
+     * it comes. Returns the refusal, or null.
+     */
+    private String checkCaptcha(JsonObject p, boolean required) {
+        JsonObject info = p.has("codeInfo") && p.get("codeInfo").isJsonObject() ? p.getAsJsonObject("codeInfo") : null;
+        if (info == null) {
+            return required ? "请完成图形验证" : null;
+        }
+        String ticket = str(info, "captchaTicket");
+        if (ticket != null && !ticket.isEmpty()) {
+            return null;
+        }
+        SmsCode c = captchas.get(String.valueOf(str(info, "randomVerifyKey")));
+        String typed = str(info, "customVerifyCode");
+        if (c == null || typed == null || !c.code.equalsIgnoreCase(typed.trim()) || System.currentTimeMillis() - c.sentAt > CODE_TTL_MS) {
+            return "图形验证码错误";
+        }
+        return null;
+    }
+
+    /** A new 4-digit code for the key, drawn as seven-segment digits into a PNG. */
+    private void servePicture(HttpExchange ex) throws IOException {
+        Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery());
+        String key = q.get("randomVerifyKey");
+        SmsCode c = new SmsCode();
+        c.code = String.format("%04d", random.nextInt(10_000));
+        c.sentAt = System.currentTimeMillis();
+        if (key != null) {
+            captchas.put(key, c);
+            lastCaptchaKey = key;
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(130, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 130, 40);
+        g.setColor(new java.awt.Color(0x3370FF));
+        // Segments a..g of each digit, as {x, y, w, h} in a 16x28 cell.
+        int[][] seg = {{2, 0, 12, 3}, {13, 1, 3, 13}, {13, 14, 3, 13}, {2, 25, 12, 3}, {0, 14, 3, 13}, {0, 1, 3, 13}, {2, 12, 12, 3}};
+        int[] digits = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+        for (int i = 0; i < 4; i++) {
+            int bits = digits[c.code.charAt(i) - '0'];
+            for (int s = 0; s < 7; s++) {
+                if ((bits & (1 << s)) != 0) {
+                    g.fillRect(15 + i * 27 + seg[s][0], 6 + seg[s][1], seg[s][2], seg[s][3]);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     private boolean takeCode(String purpose, String phone, String code) {

@@ -16,7 +16,7 @@ import kotlin.coroutines.resumeWithException
  * @param type 类型
  * @param continuation Continuation协程
  */
-class GetVenderInfoListener(val type: Type, val continuation: Continuation<Any?>): GAHttpListener() {
+class GetVenderInfoListener(val type: Type, val continuation: Continuation<Any?>): GAHttpListener<Any?>() {
 
     init {
         // The type tells GAHttpListener what to parse the response into before onSuccess is

@@ -16,7 +16,7 @@ import kotlin.coroutines.resumeWithException
  * @description: 切换业务角色监听器
  */
 class SwitchBizSubTypeListener(private val type: Type, private val continuation: Continuation<Any?>) :
-    GAHttpListener() {
+    GAHttpListener<Any?>() {
 
     /**
      * Sets the generic type the response body is parsed into before onSuccess receives it.

@@ -14,7 +14,7 @@ import kotlin.coroutines.resumeWithException
  * Bridges the callback listener to a coroutine continuation; each outcome must resume it at most
  * once.
  */
-class ExecuteSyncListener(private val type: Type, private val continuation: Continuation<Any?>) : GAHttpListener() {
+class ExecuteSyncListener(private val type: Type, private val continuation: Continuation<Any?>) : GAHttpListener<Any?>() {
 
     init {
         // Tells the listener which type the response is parsed into before onSuccess receives it.

@@ -39,9 +39,9 @@ class HNScreen : DesktopDocker {
     }
 
     fun onEventMainThread(scmStudioEvent: ScmStudioEvent) {
-        if (scmStudioEvent.isHasScmStudio()) {
+        if (scmStudioEvent.isHasScmStudio) {
             // Only set when the event reports a studio; otherwise the previous path stays.
-            mModulePath = UrlInfo.addParameter("dmShowHNTitleBar=false", scmStudioEvent.getModulePath(), false)
+            mModulePath = UrlInfo.addParameter("dmShowHNTitleBar=false", scmStudioEvent.modulePath, false)
         }
     }
 

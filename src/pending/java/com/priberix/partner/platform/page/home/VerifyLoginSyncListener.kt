@@ -13,7 +13,7 @@ import kotlin.coroutines.resumeWithException
 /**
  * Same bridge as ExecuteSyncListener; each outcome resumes the continuation at most once.
  */
-class VerifyLoginSyncListener(private val type: Type, private val continuation: Continuation<Any?>) : GAHttpListener() {
+class VerifyLoginSyncListener(private val type: Type, private val continuation: Continuation<Any?>) : GAHttpListener<Any?>() {
 
     init {
         genericityType = type

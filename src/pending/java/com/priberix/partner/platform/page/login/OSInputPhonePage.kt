@@ -329,7 +329,7 @@ class OSInputPhonePage(context: Context) : BaseVerifyPage(context), View.OnClick
                     errorRandomCodeVerify()
                     BizInfoManager.getInstance().saveGetLoginCodeTime(loginTimeKey)
                     jumpToReceiveCodePage()
-                }, fail = {
+                }, error = {
                     closeLoading()
                     errorRandomCodeVerify(it)
                 })
