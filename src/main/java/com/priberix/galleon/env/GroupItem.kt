@@ -4,7 +4,7 @@ class GroupItem(val name: String) : BaseModel<GroupItemHolder>() {
     /**
      * The layout id is what the adapter inflates for this model's holder.
      */
-    override fun getLayout() = R.layout.item_env_group
+    override val layout = R.layout.item_env_group
 
     override fun bind(holder: GroupItemHolder) {
         with(holder.binding) {

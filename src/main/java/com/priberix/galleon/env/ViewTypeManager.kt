@@ -2,7 +2,7 @@ package com.priberix.galleon.env
 
 object ViewTypeManager {
     fun getViewType(model: BaseModel<*>): Int {
-        return model.getViewType()
+        return model.viewType
     }
 
     /**
@@ -12,7 +12,7 @@ object ViewTypeManager {
     fun getModelForViewType(adapter: BaseRecyclerAdapter, viewType: Int): BaseModel<*> {
         val list: List<BaseModel<*>> = adapter.mList
         for (model in list) {
-            if (model.getViewType() == viewType) {
+            if (model.viewType == viewType) {
                 return model
             }
         }

@@ -40,7 +40,7 @@ class PriberixEnvViewModel : ViewModel() {
                             val name = item.optString("name")
                             // Missing "label" or "name" fields become empty strings rather than
                             // failing.
-                            list.add(PriberixEnv(label = label, env = name))
+                            list.add(PriberixEnv(label = label, name = name))
                         }
                         groups.add(PriberixEnvGroup(groupName = key, list))
                     }
@@ -62,7 +62,7 @@ class PriberixEnvViewModel : ViewModel() {
         viewModelScope.launch {
             // Posts on the main thread once the IO work returns; the launch is cancelled with the
             // view model.
-            mEnvLiveData.value = getPriberixEnv(PriberixEnvUrls.getUrl())
+            mEnvLiveData.value = getPriberixEnv(PriberixEnvUrls.url)
         }
     }
 }
