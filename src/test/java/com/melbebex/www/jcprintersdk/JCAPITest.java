@@ -74,6 +74,8 @@ public class JCAPITest {
     public void printsLabelWithTextBarcodeAndQrCodeOverBluetooth() throws Exception {
         assertEquals(0, api.openPrinterByAddress((Application) RuntimeEnvironment.getApplication(), ADDRESS, 0));
         assertEquals(256, api.getPrinterType());
+        assertEquals(4, api.getPrinterElectricity());
+        assertEquals("12345678", api.getPrinterSn());
         assertEquals(0, api.setPrinterDensity(3));
         assertTrue(frameWith(0x21, 3));
 

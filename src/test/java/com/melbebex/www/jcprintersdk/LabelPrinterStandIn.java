@@ -164,9 +164,11 @@ public final class LabelPrinterStandIn {
         switch (type) {
             case 8: // printer type 256
                 return reply(0x48, 0x01, 0x00);
-            case 9: // software version 1.02
-            case 12: // hardware version 1.02
-                return reply(0x40 + type, 0x01, 0x02);
+            case 9: // software version 2.05
+            case 12: // hardware version 2.05
+                return reply(0x40 + type, 0x02, 0x05);
+            case 11: // serial number
+                return reply(0x4B, 0x12, 0x34, 0x56, 0x78, 0x9A);
             case 10: // battery level
                 return reply(0x4A, 0x04);
             default: // density, label type and the other one-byte settings
