@@ -31,37 +31,15 @@ public class JCAPITest {
     private static final String ADDRESS = "11:22:33:44:55:66";
 
     private final LabelPrinterStandIn printer = new LabelPrinterStandIn();
+    private final Events events = new Events();
     private JCAPI api;
 
     @Before
     public void setUp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LabelPrinterStandIn.PairedPrinterDevice.printer = printer;
-        api = JCAPI.getInstance(new Callback() {
-            @Override
-            public void onConnectSuccess(String macAddress, int printerModelNum) {
-            }
-
-            @Override
-            public void onDisConnect() {
-            }
-
-            @Override
-            public void onHeartDisConnect() {
-            }
-
-            @Override
-            public void onElectricityChange(int electricity) {
-            }
-
-            @Override
-            public void onCoverStatus(int status) {
-            }
-
-            @Override
-            public void onPaperStatus(int status) {
-            }
-        });
+        api = JCAPI.getInstance(null);
+        api.setCallBack(events);
     }
 
     @After
@@ -160,6 +138,53 @@ public class JCAPITest {
         // 17: no printer driver to take the job
         assertEquals(17, abnormal[0]);
         assertTrue(printer.frames.isEmpty());
+    }
+
+    @Test
+    public void heartbeatReportsBatteryAndCover() throws Exception {
+        printer.printerType = 512;
+        assertEquals(0, api.openPrinterByAddress((Application) RuntimeEnvironment.getApplication(), ADDRESS, 0));
+        assertTrue(events.connected.await(5, TimeUnit.SECONDS));
+        assertTrue(events.status.await(10, TimeUnit.SECONDS));
+        assertEquals(3, events.battery);
+        assertEquals(1, events.cover);
+        assertFalse(printer.framesWithCommand(0xDC).isEmpty());
+    }
+
+    private static class Events implements Callback {
+        final CountDownLatch connected = new CountDownLatch(1);
+        final CountDownLatch status = new CountDownLatch(2);
+        volatile int battery = -1;
+        volatile int cover = -1;
+
+        @Override
+        public void onConnectSuccess(String macAddress, int printerModelNum) {
+            connected.countDown();
+        }
+
+        @Override
+        public void onDisConnect() {
+        }
+
+        @Override
+        public void onHeartDisConnect() {
+        }
+
+        @Override
+        public void onElectricityChange(int electricity) {
+            battery = electricity;
+            status.countDown();
+        }
+
+        @Override
+        public void onCoverStatus(int coverStatus) {
+            cover = coverStatus;
+            status.countDown();
+        }
+
+        @Override
+        public void onPaperStatus(int paperStatus) {
+        }
     }
 
     private boolean frameWith(int command, int value) {

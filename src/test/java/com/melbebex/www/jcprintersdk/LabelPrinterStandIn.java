@@ -21,7 +21,8 @@ import java.util.UUID;
 /**
  * A label printer on the other end of Robolectric's Bluetooth socket: it reads the frames the SDK
  * writes (0x55 0x55, command, length, data, check, 0xAA 0xAA), keeps them, and answers just
- * enough for a connect, a setting and a print job. It reports itself as type 256 (B3S).
+ * enough for a connect, a setting, a print job and the heartbeat. It reports itself as type 256
+ * (B3S) unless told otherwise.
  */
 public final class LabelPrinterStandIn {
 
@@ -58,6 +59,12 @@ public final class LabelPrinterStandIn {
     }
 
     final List<byte[]> frames = Collections.synchronizedList(new ArrayList<>());
+    volatile int printerType = 256;
+    /**
+     * Heartbeat state (type 512 layout): cover closed (1) and battery level 3.
+     */
+    volatile int cover = 1;
+    volatile int battery = 3;
     private volatile boolean running;
 
     void attach(ShadowBluetoothSocket socket) {
@@ -127,7 +134,7 @@ public final class LabelPrinterStandIn {
         }
     }
 
-    private static byte[] answer(byte[] frame) {
+    private byte[] answer(byte[] frame) {
         int command = frame[2] & 0xFF;
         switch (command) {
             case 0xC1: // connect
@@ -151,6 +158,8 @@ public final class LabelPrinterStandIn {
                 return reply(command + 0x10, 0x01);
             case 0xDA: // cancel
                 return reply(0xEA, 0x01);
+            case 0xDC: // heartbeat: advanced parameters
+                return reply(0xDD, 0, 0, 0, 0, 0, 0, 0, 0, cover, battery);
             case 0x83:
             case 0x84:
             case 0x85: // print rows: no answer
@@ -160,10 +169,10 @@ public final class LabelPrinterStandIn {
         }
     }
 
-    private static byte[] info(int type) {
+    private byte[] info(int type) {
         switch (type) {
-            case 8: // printer type 256
-                return reply(0x48, 0x01, 0x00);
+            case 8: // printer type
+                return reply(0x48, printerType >> 8, printerType & 0xFF);
             case 9: // software version 2.05
             case 12: // hardware version 2.05
                 return reply(0x40 + type, 0x02, 0x05);
