@@ -23,8 +23,8 @@ object FaceCheckSDK {
     var faceCheckCallback: FaceCheckCallback? = null
 
     interface FaceCheckCallback {
-        fun success(result: Any)
-        fun fail(errorInfo: String)
+        fun success(result: Any?)
+        fun fail(errorInfo: String?)
         fun cancel()
     }
 

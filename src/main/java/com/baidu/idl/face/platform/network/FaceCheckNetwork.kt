@@ -25,7 +25,11 @@ object FaceCheckNetwork {
      * When this is non-empty it replaces the default proxy base for both TEST and RELEASE. It must
      * end with a separator because the method name is appended directly.
      */
-    var settingUrl:String = ""
+    private var settingUrl:String = ""
+
+    fun setSettingUrl(url: String) {
+        settingUrl = url
+    }
 
     /**
      * Returns null when env is null or is neither TEST nor RELEASE. The caller then concatenates
@@ -83,7 +87,7 @@ object FaceCheckNetwork {
         newHeader["userAccountType"] = "2"
         newHeader["identifyType"] = "1"
         // The token is read from storage on each call and may be absent.
-        newHeader["token"] = GAStorage.getInstance().get<String>("user.token")
+        newHeader["token"] = GAStorage.getInstance().get("user.token")
         // Caller headers are merged after the defaults, so they override any default with the same
         // key.
         if (headers != null) {
@@ -92,7 +96,7 @@ object FaceCheckNetwork {
 
         // interfaceCode is set after the merge, so a caller-supplied interfaceCode is always
         // replaced.
-        when (FaceCheckSDK.getFaceCheckType()) {
+        when (FaceCheckSDK.faceCheckType) {
             CheckType.CREATE -> {
                 newHeader["interfaceCode"] =
                     MethodCreate
@@ -189,6 +193,8 @@ object FaceCheckNetwork {
                             callback.fail(msg)
                         }
                     })
+            }
+            CheckType.CHECK_ONLY -> {
             }
         }
     }

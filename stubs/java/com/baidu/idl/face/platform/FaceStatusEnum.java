@@ -1,0 +1,9 @@
+/* Stand-in for the Baidu face SDK (liveness camera engine), which is not served: plain settings and a camera-less liveness screen. */
+package com.baidu.idl.face.platform;
+
+public enum FaceStatusEnum {
+    OK,
+    Error_DetectTimeout,
+    Error_LivenessTimeout,
+    Error_Timeout
+}
