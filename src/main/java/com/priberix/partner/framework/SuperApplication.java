@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.priberix.gacommon.baseapplication.BaseApplication;
 import com.priberix.gastorage.GAStorage;
 
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.List;
  * onCreate when it was given before, else when the launch page calls
  * {@link #jumpInitIfFirstEnter()} after the user agreed.
  */
-public class SuperApplication extends Application {
+public class SuperApplication extends BaseApplication {
 
     /**
      * 运行环境: "1002" 测试, "1003" 开发, "1004" 正式 (see {@link Config}).
@@ -36,9 +37,14 @@ public class SuperApplication extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         GAStorage.getInstance().init(this);
         if (!isDefaultMainProcess()) {
             return;
