@@ -31,37 +31,15 @@ public class JCAPITest {
     private static final String ADDRESS = "11:22:33:44:55:66";
 
     private final LabelPrinterStandIn printer = new LabelPrinterStandIn();
+    private final Events events = new Events();
     private JCAPI api;
 
     @Before
     public void setUp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LabelPrinterStandIn.PairedPrinterDevice.printer = printer;
-        api = JCAPI.getInstance(new Callback() {
-            @Override
-            public void onConnectSuccess(String macAddress, int printerModelNum) {
-            }
-
-            @Override
-            public void onDisConnect() {
-            }
-
-            @Override
-            public void onHeartDisConnect() {
-            }
-
-            @Override
-            public void onElectricityChange(int electricity) {
-            }
-
-            @Override
-            public void onCoverStatus(int status) {
-            }
-
-            @Override
-            public void onPaperStatus(int status) {
-            }
-        });
+        api = JCAPI.getInstance(null);
+        api.setCallBack(events);
     }
 
     @After
@@ -74,10 +52,13 @@ public class JCAPITest {
     public void printsLabelWithTextBarcodeAndQrCodeOverBluetooth() throws Exception {
         assertEquals(0, api.openPrinterByAddress((Application) RuntimeEnvironment.getApplication(), ADDRESS, 0));
         assertEquals(256, api.getPrinterType());
+        assertEquals(4, api.getPrinterElectricity());
+        assertEquals("12345678", api.getPrinterSn());
         assertEquals(0, api.setPrinterDensity(3));
         assertTrue(frameWith(0x21, 3));
 
-        api.startJob(40, 20, 0);
+        // margins left, top, right, bottom: the top 5 mm stay blank
+        api.startJob(40, 20, 0, 0, 5, 0, 0);
         api.startPage();
         api.drawText("Apple 5kg", 1, 1, 38, 5, 3, 0, 1.0f, (byte) 1, 0, 0, true, "");
         api.drawBarCode("6901234567892", 20, 1, 7, 24, 10, 0, 0, 2, 0);
@@ -118,9 +99,92 @@ public class JCAPITest {
         assertFalse(printer.framesWithCommand(0x03).isEmpty());
         List<byte[]> heights = printer.framesWithCommand(0x13);
         assertEquals(160, ((heights.get(0)[4] & 0xFF) << 8) | (heights.get(0)[5] & 0xFF));
-        // rows with dots in them were sent, not only blank rows
-        assertFalse(printer.framesWithCommand(0x85).isEmpty() && printer.framesWithCommand(0x83).isEmpty());
+        // rows with dots in them were sent, none of them inside the top margin (40 dots)
+        List<byte[]> dotRows = printer.framesWithCommand(0x85);
+        dotRows.addAll(printer.framesWithCommand(0x83));
+        assertFalse(dotRows.isEmpty());
+        for (byte[] row : dotRows) {
+            assertTrue(((row[4] & 0xFF) << 8 | (row[5] & 0xFF)) >= 40);
+        }
         assertFalse(printer.framesWithCommand(0xE3).isEmpty());
+    }
+
+    @Test
+    public void refusesSettingsAndJobsWithoutAConnectedPrinter() {
+        assertEquals(-1, api.setPrinterDensity(3));
+        int[] abnormal = {0};
+        api.commitJob(1, 1, 3, new PrintCallback() {
+            @Override
+            public void onPrintProgress(int progress) {
+            }
+
+            @Override
+            public void onPageNumberReceivingTimeout() {
+            }
+
+            @Override
+            public void onPrintPageCompleted() {
+            }
+
+            @Override
+            public void onAbnormalResponse(int status) {
+                abnormal[0] = status;
+            }
+
+            @Override
+            public void onRibbonUsed(double percentage) {
+            }
+        });
+        // 17: no printer driver to take the job
+        assertEquals(17, abnormal[0]);
+        assertTrue(printer.frames.isEmpty());
+    }
+
+    @Test
+    public void heartbeatReportsBatteryAndCover() throws Exception {
+        printer.printerType = 512;
+        assertEquals(0, api.openPrinterByAddress((Application) RuntimeEnvironment.getApplication(), ADDRESS, 0));
+        assertTrue(events.connected.await(5, TimeUnit.SECONDS));
+        assertTrue(events.status.await(10, TimeUnit.SECONDS));
+        assertEquals(3, events.battery);
+        assertEquals(1, events.cover);
+        assertFalse(printer.framesWithCommand(0xDC).isEmpty());
+    }
+
+    private static class Events implements Callback {
+        final CountDownLatch connected = new CountDownLatch(1);
+        final CountDownLatch status = new CountDownLatch(2);
+        volatile int battery = -1;
+        volatile int cover = -1;
+
+        @Override
+        public void onConnectSuccess(String macAddress, int printerModelNum) {
+            connected.countDown();
+        }
+
+        @Override
+        public void onDisConnect() {
+        }
+
+        @Override
+        public void onHeartDisConnect() {
+        }
+
+        @Override
+        public void onElectricityChange(int electricity) {
+            battery = electricity;
+            status.countDown();
+        }
+
+        @Override
+        public void onCoverStatus(int coverStatus) {
+            cover = coverStatus;
+            status.countDown();
+        }
+
+        @Override
+        public void onPaperStatus(int paperStatus) {
+        }
     }
 
     private boolean frameWith(int command, int value) {
