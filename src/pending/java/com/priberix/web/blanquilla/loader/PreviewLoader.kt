@@ -137,7 +137,7 @@ class PreviewLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWeb
             var count: Int = data.links.size
 
 
-            override fun updateHost(hostMap: Map<Any, Any?>?) {
+            override fun updateHost(hostMap: Map<*, *>?) {
             }
 
             override fun refreshJs() {
@@ -232,7 +232,7 @@ class PreviewLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWeb
 
                     it.setting.unzip.type = 0
                     it.setting.unzip.time = System.currentTimeMillis().toString()
-                    it.setting.unzip.deleteOrigin = 1
+                    it.setting.unzip.setDeleteOrigin(1)
                     val task = DownloadTask.getInstance(webViewPage.context, null, null, null, pathData.url, false, obj)
                     task.downloadSingleModel(it, true)
                 }

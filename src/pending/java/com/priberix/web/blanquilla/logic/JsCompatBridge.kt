@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Build
 import android.text.TextUtils
+import android.view.ViewGroup
 import com.priberix.bridge.utils.GsonUtils
 import com.priberix.bridge.utils.gsonadapter.GsonAdpaterUtil
 import com.priberix.v8.JsEngine
@@ -53,7 +54,7 @@ class JsCompatBridge(private val context: Context, private val jsBridge: JsBridg
     }
 
     override fun executeScript(script: String) {
-        webViewPage.getWebView().post {
+        webViewPage.getWebView<ViewGroup>().post {
             // Very long scripts go through evaluateJavascript instead of a javascript: URL
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && script.length >= URL_MAX_CHARACTER_NUM) {
                 webViewPage.dEvaluateJavascript(script, null)

@@ -31,7 +31,7 @@ class BroadCastModule : AuthInjectModel() {
         }
         // Unknown names still post, using code 0, with the raw "data" value as the payload.
         val strCode = notificationCast(data.get("name") as String)
-        NotificationCenter.postNotificationName(strCode, data.get("data"))
+        NotificationCenter.postNotificationName(strCode, data.get("data") ?: "")
     }
 
     /**

@@ -15,6 +15,7 @@ import com.priberix.web.blanquilla.res.model.LocalSourceModel
 import com.priberix.web.blanquilla.utils.ZipUtils
 import com.priberix.webview.webview.DLog
 import com.google.gson.reflect.TypeToken
+import okhttp3.Request
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
@@ -72,7 +73,7 @@ object ResManager {
             ).execute()
                 .takeIf { it.isSuccessful }
                 ?.also { DLog.d("$TAG: 资源 ${sourceModel.name} 下载成功") }
-                ?.takeIf { UpdateHelper.writeResponseBodyToDisk(it.body(), downloadPath, sourceModel.url) }
+                ?.takeIf { UpdateHelper.writeResponseBodyToDisk(it.body, downloadPath, sourceModel.url) }
                 ?.also { DLog.d("$TAG: 资源 ${sourceModel.name} 写入 SD 卡成功") }
                 ?.also {
                     SdUtil.unZipFiles(downloadPath, deletePath)
