@@ -4,7 +4,7 @@ import android.content.Context
 import com.priberix.partner.framework.page.BasePage
 import com.priberix.partner.framework.util.AndroidUtil
 
-class BaseStatusBarPage(mContext: Context) : BasePage(mContext) {
+open class BaseStatusBarPage(mContext: Context) : BasePage(mContext) {
 
 
     init {
