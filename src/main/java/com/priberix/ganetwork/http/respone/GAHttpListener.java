@@ -91,7 +91,7 @@ public abstract class GAHttpListener<T> implements Callback {
                 }
                 onError(httpModel.getCode(), errorInfo);
             } else {
-                T data = mGson.fromJson(mGson.toJson(httpModel.getData()), genericityType);
+                T data = mGson.fromJson(mGson.toJson((Object) httpModel.getData()), genericityType);
                 onSuccess(data);
             }
         } catch (JsonSyntaxException e) {
