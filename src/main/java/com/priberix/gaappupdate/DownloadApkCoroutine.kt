@@ -16,7 +16,7 @@ suspend fun ApkVersionManager.downloadApkCoroutine(
     forceInstall: Boolean,
     packageName: String?
 ) {
-    val currentActivity = ActivityCompat.currentActivity ?: return
+    val currentActivity = ActivityCompat.getCurrentActivity() ?: return
 
     val downloadDialog = AppProgressDialog(currentActivity)
     downloadDialog.show()
@@ -49,12 +49,12 @@ suspend fun ApkVersionManager.downloadApkCoroutine(
                     GlobalScope.launch(Dispatchers.Main) {
                         Log.d("AppUpdate", "更新失败")
                         downloadDialog.showError()
-                        downloadDialog.tryAginClickLisenter = object : AppProgressDialog.OnTryAaginClickLisenter {
+                        downloadDialog.setTryAginClickLisenter(object : AppProgressDialog.OnTryAaginClickLisenter {
                             override fun tryAgain() {
                                 downloadDialog.dismiss()
                                 downloadApk(downloadUrl, packageName)
                             }
-                        }
+                        })
                     }
                 }
 

@@ -1,3 +1,0 @@
-package com.priberix.gaappupdate
-
-const val TAG_UPDATE = "AppUpdate"
