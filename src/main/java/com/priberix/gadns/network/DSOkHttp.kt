@@ -70,7 +70,7 @@ object DSOkHttp {
     }
 
 
-    fun getDomain(): String {
+    val domain: String get() {
         // An empty host counts as unset, so the default domain is used.
         if (DSNetwortManager.getDnsHost() == null || TextUtils.isEmpty(DSNetwortManager.getDnsHost())) {
             return dnsDomian
@@ -82,7 +82,7 @@ object DSOkHttp {
      * An explicit DNS host wins; otherwise the release flag picks the stored key, and the built-in
      * address is used if nothing is stored.
      */
-    fun getIp(): String? {
+    val ip: String? get() {
         var ip = DSNetwortManager.getDnsHost()
 
         if (ip == null || TextUtils.isEmpty(ip)) {

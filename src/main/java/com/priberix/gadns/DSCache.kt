@@ -10,7 +10,7 @@ import com.priberix.gadns.model.DNSModel
 import com.priberix.gadns.model.IpModel
 import com.priberix.gadns.model.ReportModel
 import com.priberix.gadns.network.DSNetwortManager
-import com.priberix.gadns.network.DSNetwortManager.getNetworkState
+import com.priberix.gadns.network.DSNetwortManager.networkState
 import com.priberix.gadns.network.DSOkHttp
 import com.priberix.gadns.network.DSOkHttp.domain
 import com.priberix.gadns.network.DSOkHttp.domainUrlSuffix
@@ -63,7 +63,7 @@ object DSCache {
         Thread.currentThread().name = "updateDominThread"
         // Error reports are sent only while the network is up and the app is in the foreground.
         // Otherwise this tick is skipped.
-        if (DSNetwortManager.getNetworkState() && DSCacheManager.isAppForeground) {
+        if (DSNetwortManager.networkState && DSCacheManager.isAppForeground) {
             reportErrorCases()
         }
     }
@@ -199,7 +199,7 @@ object DSCache {
         val getDnsCacheUrl = "https://${DSOkHttp.ip}${DSOkHttp.propsUrlSuffix}"
         postHttp(getDnsCacheUrl, null, object : GAHttpListener<HashMap<String,Any>?>() {
             override fun onError(code: String?, error: String?) {
-                if(getNetworkState()){
+                if(networkState){
                     saveErrorInfo(ReportModel(getReportModelTime(),reportCode.configIpError,error))
                 }
                 retryInitConfigByDomin()
@@ -235,7 +235,7 @@ object DSCache {
             while (true) {
 
                 val getDnsCacheUrl = "https://${domain}${propsUrlSuffix}"
-                val isNeedExecor = getNetworkState() && isAppForeground
+                val isNeedExecor = networkState && isAppForeground
 
                 if (isNeedExecor) {
                     postHttp(getDnsCacheUrl, null, object : GAHttpListener<HashMap<String, Any>?>() {
@@ -347,7 +347,7 @@ object DSCache {
     private fun updateDomain() {
 
         val overtimeDominArray = java.lang.StringBuilder()
-        val isNeedExecor = getNetworkState() && isAppForeground
+        val isNeedExecor = networkState && isAppForeground
         if (isNeedExecor) {
             DSCacheManager.overdueDomin.entries.forEach { entry ->
                 val domin = entry.key
@@ -368,7 +368,7 @@ object DSCache {
 
     private fun updateIpSpeed() {
 
-        val isNeedExecor = getNetworkState() && isAppForeground
+        val isNeedExecor = networkState && isAppForeground
         if (isNeedExecor) {
             DSCacheManager.ipAndCostTime.entries.forEach { entry ->
                 val ip = entry.key
