@@ -28,7 +28,7 @@ object BluetoothGlobalListener : BtDevice.IStatusChangeListener, BtDevice.IDataC
         AppLog.d("DMBluetoothBackScanModule") { "onConnected:[${device.device().address}]" }
         val address = device.device()?.address ?: return
         BluetoothRNUtils.emitConnectStatus(address, 3)
-        BluetoothScanHelper.setConnectingDevice(device)
+        BluetoothScanHelper.connectingDevice = device
         BluetoothReconnectHelper.cancelAutoReconnect()
     }
 
@@ -52,7 +52,7 @@ object BluetoothGlobalListener : BtDevice.IStatusChangeListener, BtDevice.IDataC
         AppLog.d("DMBluetoothBackScanModule") { "onDisconnected:[${device.device().address}]" }
         val address = device.device()?.address ?: return
         BluetoothRNUtils.emitConnectStatus(address, 5)
-        BluetoothScanHelper.setConnectingDevice(null)
+        BluetoothScanHelper.connectingDevice = null
         BluetoothReconnectHelper.checkAutoReconnect()
     }
 

@@ -1,5 +1,6 @@
 package com.priberix.partner.framework.rn.bluetooth
 
+import com.priberix.partner.framework.page.rn.TAG
 import android.bluetooth.BluetoothAdapter
 import android.content.BroadcastReceiver
 import android.content.Context

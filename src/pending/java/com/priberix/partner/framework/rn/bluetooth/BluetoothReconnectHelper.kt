@@ -1,5 +1,6 @@
 package com.priberix.partner.framework.rn.bluetooth
 
+import com.priberix.partner.framework.page.rn.TAG
 import android.os.Build
 
 import com.priberix.btcom.BtCom
@@ -73,7 +74,7 @@ object BluetoothReconnectHelper {
         // and a manual disconnect of the last device blocks the scan.
         when {
             // 当前设备连接数大于0，不扫描
-            BtCom.connectedDevices.isNotEmpty() -> {
+            BtCom.getConnectedDevices().isNotEmpty() -> {
                 AppLog.d(TAG) { "BluetoothReconnectHelper-has connected device,return" }
             }
             // 不需要自动重连，直接返回

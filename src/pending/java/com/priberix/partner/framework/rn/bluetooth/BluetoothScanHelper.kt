@@ -248,7 +248,7 @@ object BluetoothScanHelper {
     fun queryConnectDevice(callback: ((List<RNBtDevice>) -> Unit)?) {
 
         val list = if (Build.VERSION.SDK_INT >= 19) {
-            BtCom.connectedDevices.transformToRNDevice()
+            BtCom.getConnectedDevices().transformToRNDevice()
         } else {
             AppLog.d("DMBluetoothBackScanModule") { "queryConnectDevice,SDK_INT[${Build.VERSION.SDK_INT}] not fit" }
             emptyList()

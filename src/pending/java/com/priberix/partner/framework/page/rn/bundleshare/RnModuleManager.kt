@@ -16,6 +16,7 @@ import com.priberix.partner.framework.util.alert
 import com.priberix.partner.framework.view.navigation.findAllPages
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactInstanceManagerBuilder
+import com.facebook.react.ReactPackage
 import com.facebook.react.common.LifecycleState
 
 object RnModuleManager {
@@ -69,7 +70,7 @@ object RnModuleManager {
      */
     fun checkManagerLoaded(bundlePath: String, bundleLoaded: Boolean): ReactInstanceManager? {
         DMLog.d(TAG, "checkLoadedPath:$bundlePath")
-        managerStack.forEach { path, manager ->
+        managerStack.forEach { (path, manager) ->
             if (path == bundlePath && !bundleLoaded) {
                 DMLog.d(TAG, "existsCacheManager:$manager")
                 return manager
@@ -164,7 +165,7 @@ object RnModuleManager {
             instManager = extraCallback(newRnManagerBuilder(ctx))
             instManager?.apply {
                 //注册额外的Package
-                registerAdditionalPackages(arrayListOf(CommonRNPackage(devSupportManager)))
+                registerAdditionalPackages(arrayListOf<ReactPackage>(CommonRNPackage(devSupportManager)))
             }
             // Stored even when it replaces an existing manager for this path; if building throws,
             // nothing is stored and null is returned.
