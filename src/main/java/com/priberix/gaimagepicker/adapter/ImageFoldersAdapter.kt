@@ -53,7 +53,7 @@ class ImageFoldersAdapter(
         }
         // A failing image loader is recorded and logged so one bad cover does not crash the list.
         try {
-            GAMediaConfigManager.getImageLoader().loadImage(holder.mImageCover, folderCover)
+            GAMediaConfigManager.imageLoader.loadImage(holder.mImageCover, folderCover)
         } catch (e: Exception) {
             CollectionTryCatchInfo.collectCatchException(e)
             e.printStackTrace()

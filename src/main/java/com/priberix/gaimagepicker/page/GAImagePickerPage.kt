@@ -70,7 +70,7 @@ class GAImagePickerPage (context: Context) : Page(context),
 
                 mImageFolderPopupWindow = ImageFolderPopupWindow(context, mediaFolderList)
                 mImageFolderPopupWindow.animationStyle = R.style.imageFolderAnimator
-                mImageFolderPopupWindow.adapter.setMImageFolderChangeListener(this)
+                mImageFolderPopupWindow.getAdapter().mImageFolderChangeListener = this
                 mImageFolderPopupWindow.setOnDismissListener {
                 }
 
@@ -110,15 +110,15 @@ class GAImagePickerPage (context: Context) : Page(context),
     lateinit var imagePickerAdapter: ImagePickerAdapter
 
     fun initConfig(){
-        mTitle = GAMediaConfigManager.getTitle()
-        isShowImage = GAMediaConfigManager.isShowImage()
-        isShowVideo = GAMediaConfigManager.isShowVideo()
-        isSingleType = GAMediaConfigManager.isSingleType()
-        mMaxCount = GAMediaConfigManager.getMaxCount()
+        mTitle = GAMediaConfigManager.title
+        isShowImage = GAMediaConfigManager.isShowImage
+        isShowVideo = GAMediaConfigManager.isShowVideo
+        isSingleType = GAMediaConfigManager.isSingleType
+        mMaxCount = GAMediaConfigManager.maxCount
         // The selection manager keeps its own copy of the limit, so it must be set before preset
         // files are added to the selection.
-        GASelectionManager.setMMaxCount(mMaxCount)
-        mImageMediaFiles = GAMediaConfigManager.getMediaFiles()
+        GASelectionManager.mMaxCount = mMaxCount
+        mImageMediaFiles = GAMediaConfigManager.mediaFiles
         // Files passed in through the config start out selected.
         if (!mImageMediaFiles.isEmpty()){
             GASelectionManager.addImagePathsToSelectList(mImageMediaFiles)
@@ -250,7 +250,7 @@ class GAImagePickerPage (context: Context) : Page(context),
                 // In single-type mode, a new file is only accepted if GASelectionManager allows it
                 // next to the first selected file's path. Otherwise a toast is shown and nothing
                 // else changes.
-                val mSelectImageFiles = GASelectionManager.getMSelectImageFiles()
+                val mSelectImageFiles = GASelectionManager.mSelectImageFiles
                 if (!mSelectImageFiles.isEmpty()) {
                     if (!GASelectionManager.isCanAddSelectionPaths(path, mSelectImageFiles[0].path)) {
                         Toast.makeText(context, context.getString(R.string.single_type_choose), Toast.LENGTH_SHORT).show()
@@ -293,7 +293,7 @@ class GAImagePickerPage (context: Context) : Page(context),
     override fun onPageDestroy() {
         super.onPageDestroy()
         try {
-            GAMediaConfigManager.getImageLoader().clearMemoryCache()
+            GAMediaConfigManager.imageLoader.clearMemoryCache()
         } catch (e: Exception) {
             CollectionTryCatchInfo.collectCatchException(e)
             e.printStackTrace()
@@ -351,7 +351,7 @@ class GAImagePickerPage (context: Context) : Page(context),
     }
 
     fun updateCommitButton(){
-        val size = GASelectionManager.getMSelectImageFiles().size
+        val size = GASelectionManager.mSelectImageFiles.size
         if (size == 0){
             tv_title_commit.isEnabled = false
             tv_title_commit.text = "确定"
@@ -378,12 +378,12 @@ class GAImagePickerPage (context: Context) : Page(context),
             // Base64 is worked out on the UI thread for each selected file before results are
             // handed back. Its cost grows with the number of files and the configured width and
             // height.
-            if (GAMediaConfigManager.isNeedBase64()) {
-                val mSelectImageFiles = GASelectionManager.getMSelectImageFiles()
+            if (GAMediaConfigManager.isNeedBase64) {
+                val mSelectImageFiles = GASelectionManager.mSelectImageFiles
                 for (file in mSelectImageFiles) {
                     file.base64 = Utils.getMediaFileBase64(file,
-                        GAMediaConfigManager.getBase64Width(),
-                        GAMediaConfigManager.getBase64Height()
+                        GAMediaConfigManager.base64Width,
+                        GAMediaConfigManager.base64Height
                     )
                 }
             }
@@ -391,7 +391,7 @@ class GAImagePickerPage (context: Context) : Page(context),
             // The back navigation is started before the callback gets the selection. removeAll
             // comes last, so the callback must read or copy the list it is given before this call
             // returns.
-            GAMediaConfigManager.getImagePickerResultCallback().imagePickerResult(GASelectionManager.getMSelectImageFiles())
+            GAMediaConfigManager.imagePickerResultCallback.imagePickerResult(GASelectionManager.mSelectImageFiles)
 
             // Clears the shared selection, so the next picker opens with only the preset files
             // added in initConfig.

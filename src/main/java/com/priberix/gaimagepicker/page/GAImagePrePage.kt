@@ -21,7 +21,7 @@ import com.priberix.gaimagepicker.manager.GAMediaConfigManager
 import com.priberix.gaimagepicker.manager.GASelectionManager
 import com.priberix.gaimagepicker.utils.Provider
 import com.priberix.gaimagepicker.utils.Utils
-import com.priberix.gaimagepicker.view.HackyViewPager
+import com.priberix.media.picker.view.photoview.HackyViewPager
 import com.priberix.garouter.navigator.GANavigator
 import com.google.gson.Gson
 
@@ -143,13 +143,13 @@ class GAImagePrePage(context: Context) : Page(context), View.OnClickListener {
                 // the picker page below it are closed. The callback then receives the shared
                 // selection list, which removeAll clears right after the call returns.
                 GANavigator.getInstance().backward(2, null)
-                GAMediaConfigManager.getImagePickerResultCallback().imagePickerResult(GASelectionManager.mSelectImageFiles)
+                GAMediaConfigManager.imagePickerResultCallback.imagePickerResult(GASelectionManager.mSelectImageFiles)
                 GASelectionManager.removeAll()
             }
             ll_pre_select -> {
 
                 // 单一类型检测 start
-                if (GAMediaConfigManager.isSingleType()) {
+                if (GAMediaConfigManager.isSingleType) {
                     // In single-type mode, the current item is checked only against the first
                     // selected file, since every file already in the list passed the same check.
                     // An empty selection always allows the add.

@@ -32,7 +32,7 @@ class GAImagePicker private constructor() {
     fun mediaSelectResult(imagePickerResultCallback: ImagePickerResultCallback): GAImagePicker {
         // Stored globally, so a later call replaces the callback for every picker opened
         // afterwards.
-        GAMediaConfigManager.setImagePickerResultCallback(imagePickerResultCallback)
+        GAMediaConfigManager.imagePickerResultCallback = imagePickerResultCallback
         return instance
     }
 
@@ -50,7 +50,7 @@ class GAImagePicker private constructor() {
      * 图片加载
      */
     fun setImageLoader(imageLoader: ImageLoader): GAImagePicker {
-        GAMediaConfigManager.setImageLoader(imageLoader);
+        GAMediaConfigManager.imageLoader = imageLoader
         return instance
     }
 
@@ -59,7 +59,7 @@ class GAImagePicker private constructor() {
      *
      */
     fun setImagePaths(mediaFiles: ArrayList<MediaFile>): GAImagePicker {
-        GAMediaConfigManager.setMediaFiles(mediaFiles)
+        GAMediaConfigManager.mediaFiles = mediaFiles
         return instance
     }
 
@@ -68,9 +68,9 @@ class GAImagePicker private constructor() {
      */
     fun setIsNeedBase64(isNeedBase64: Boolean, width: Int, heigth: Int): GAImagePicker {
         // Width and height are stored even when isNeedBase64 is false.
-        GAMediaConfigManager.setNeedBase64(isNeedBase64)
-        GAMediaConfigManager.setBase64Width(width)
-        GAMediaConfigManager.setBase64Height(heigth)
+        GAMediaConfigManager.isNeedBase64 = isNeedBase64
+        GAMediaConfigManager.base64Width = width
+        GAMediaConfigManager.base64Height = heigth
         return instance
     }
 
@@ -78,7 +78,7 @@ class GAImagePicker private constructor() {
      * 最大可选择图片数量
      */
     fun setMax(maxCount: Int): GAImagePicker {
-        GAMediaConfigManager.setMaxCount(maxCount)
+        GAMediaConfigManager.maxCount = maxCount
         return instance
     }
 
@@ -86,7 +86,7 @@ class GAImagePicker private constructor() {
      * 是否单选
      */
     fun setSingleType(isSingleType: Boolean): GAImagePicker {
-        GAMediaConfigManager.setSingleType(isSingleType)
+        GAMediaConfigManager.isSingleType = isSingleType
         return instance
     }
 
@@ -94,7 +94,7 @@ class GAImagePicker private constructor() {
      * 选择标题
      */
     fun setTitle(title: String): GAImagePicker {
-        GAMediaConfigManager.setTitle(title)
+        GAMediaConfigManager.title = title
         return instance
     }
 
@@ -102,7 +102,7 @@ class GAImagePicker private constructor() {
      * 是否显示Gif
      */
     fun showGif(isShowGif: Boolean): GAImagePicker {
-        GAMediaConfigManager.setShowGif(isShowGif)
+        GAMediaConfigManager.isShowGif = isShowGif
         return instance
     }
 
@@ -110,7 +110,7 @@ class GAImagePicker private constructor() {
      * 是否显示图片
      */
     fun showImage(isShowImage: Boolean): GAImagePicker {
-        GAMediaConfigManager.setShowImage(isShowImage)
+        GAMediaConfigManager.isShowImage = isShowImage
         return instance
     }
 
@@ -120,7 +120,7 @@ class GAImagePicker private constructor() {
     fun showMedia(position: Int) {
         val argumentsMap = HashMap<String, Any>()
         // Previews whatever list setImagePaths last stored; position indexes into that list.
-        argumentsMap["mediaFileList"] = GAMediaConfigManager.getMediaFiles()
+        argumentsMap["mediaFileList"] = GAMediaConfigManager.mediaFiles
         argumentsMap["position"] = position
         GANavigator.getInstance().forward("app://com.priberix.gaimagepicker.page.GAImagePrePage", null, argumentsMap);
     }
@@ -129,7 +129,7 @@ class GAImagePicker private constructor() {
      * 实现显示视频文件
      */
     fun showVideo(isShowVideo: Boolean): GAImagePicker {
-        GAMediaConfigManager.setShowVideo(isShowVideo)
+        GAMediaConfigManager.isShowVideo = isShowVideo
         return instance
     }
 }
