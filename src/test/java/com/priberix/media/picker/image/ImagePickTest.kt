@@ -21,7 +21,15 @@ import com.priberix.media.picker.image.activity.GAImagePickerActivity
 import com.priberix.media.picker.image.extend.imageCrop
 import com.priberix.media.picker.image.extend.imagePick
 import com.priberix.media.picker.image.extend.imagePick2Base64
+import com.priberix.media.picker.image.extend.takePhoto
+import com.priberix.media.picker.camera.GATakePhotoAgencyActivity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.provider.MediaStore
 import com.priberix.media.picker.model.GAMediaModel
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -167,5 +175,42 @@ class ImagePickTest {
         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertNotNull(bitmap)
         assertEquals(300, bitmap.width)
+    }
+
+    /** H5 takePhoto: the camera app writes through the file provider's uri; the photo file comes back. */
+    @Test
+    fun takenPhotoComesBackAsFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(
+            Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Camera" } })
+        var photo: File? = null
+        host.takePhoto { photo = it }
+        val agency = startNext(host, GATakePhotoAgencyActivity::class.java)
+
+        val capture = shadowOf(agency).nextStartedActivityForResult
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.priberix.wm.os.GAMediaPickProvider", output.authority)
+        agency.contentResolver.openOutputStream(output)!!.use { it.write(files[0].readBytes()) }
+        shadowOf(agency).receiveResult(capture.intent, Activity.RESULT_OK, null)
+
+        assertArrayEquals(files[0].readBytes(), photo!!.readBytes())
+        assertTrue(agency.isFinishing)
+    }
+
+    @Test
+    fun cancelledCameraGivesNoPhoto() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(
+            Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Camera" } })
+        var called = false
+        var photo: File? = File("x")
+        host.takePhoto { called = true; photo = it }
+        val agency = startNext(host, GATakePhotoAgencyActivity::class.java)
+        shadowOf(agency).receiveResult(shadowOf(agency).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+
+        assertTrue(called)
+        assertNull(photo)
     }
 }
