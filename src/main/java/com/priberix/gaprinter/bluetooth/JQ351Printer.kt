@@ -27,9 +27,8 @@ object JQ351Printer :PrinterInterface {
         return ResultInfo(0,"状态正常")
     }
 
-    override fun getSN(): String {
-        return ""
-    }
+    override val SN: String
+        get() = ""
 
     override fun print(byteArray: ByteArray): ResultInfo {
         val checkResult = checkConnectState()
