@@ -32,6 +32,6 @@ class NetException : Exception {
      * dispatcher.
      */
     suspend fun defaultHandle() = withContext(Dispatchers.Main) {
-        msg.toast()
+        toast(msg)
     }
 }

@@ -30,12 +30,18 @@ object NetMethod {
 
     private const val DEF_VENDOR_ID_KEY = -1
 
+    /**
+     * When set (e.g. "http://127.0.0.1:8080"), every host built here is this one.
+     */
+    @JvmStatic
+    var serverHost: String? = null
+
     @JvmStatic
     val globalDomain: String
         get() {
-            // Read on every access, so the domain follows OSVersion.globalInfo as soon as it
+            // Read on every access, so the domain follows OSVersion.getGlobalInfo() as soon as it
             // changes; an empty editionDomain counts the same as no info.
-            val globalInfo: UserVersionData? = OSVersion.globalInfo
+            val globalInfo: UserVersionData? = OSVersion.getGlobalInfo()
             if (globalInfo != null && globalInfo.editionDomain.isNotEmpty()) {
                 return globalInfo.editionDomain
             }
@@ -63,12 +69,14 @@ object NetMethod {
      * 固定的open地址
      */
     fun baseDefOpenHost(): String {
+        serverHost?.let { return it.substringAfter("://") }
         // Uses the fixed default domain, not globalDomain, so this host never changes with the
         // user's edition.
         return "$BASE_OPEN_PREFIX.$DEF_BASE_DOMAIN"
     }
 
     fun combine(basePrefix: String, envPrefix: String = "", suffix: String = ""): String {
+        serverHost?.let { return "$it$suffix" }
         var globalDomain = globalDomain
         if (!globalDomain.startsWith(".")) {
             globalDomain = ".$globalDomain"
@@ -112,7 +120,7 @@ object NetMethod {
      */
     val globalVenderId: Long
         get() {
-            val globalInfo: UserVersionData? = OSVersion.globalInfo
+            val globalInfo: UserVersionData? = OSVersion.getGlobalInfo()
             // The vender id is trusted only when editionDomain is non-empty; globalInfo with an
             // empty domain falls back to -1 even if it carries a venderId.
             if (globalInfo != null && globalInfo.editionDomain.isNotEmpty()) {
@@ -134,6 +142,7 @@ object NetMethod {
     // APM上报url地址 +（测试/开发/正式）
     // ENV: "1002" 为测试环境，"1003" 为开发环境，其余按正式环境处理
     fun getApmLogUrl(): String {
+        serverHost?.let { return it }
         // Built from DEF_BASE_DOMAIN rather than combine, so APM reporting ignores the edition
         // domain; an ENV other than "1002" or "1003" is treated as release.
         return when (SuperApplication.ENV) {
@@ -144,6 +153,9 @@ object NetMethod {
     }
 
     // 埋点配置url
+    @get:JvmName("buryConfigUrl")
+    val buryConfigUrl get() = getBuryConfigUrl()
+
     fun getBuryConfigUrl(): String? {
         // The release URL is built before the environment check, so combine runs and logs even
         // when a test or dev URL is returned.
@@ -157,7 +169,11 @@ object NetMethod {
         }
     }
 
+    @get:JvmName("defOpenUrl")
+    val defOpenUrl get() = getDefOpenUrl()
+
     fun getDefOpenUrl(): String? {
+        serverHost?.let { return "$it${Open.OPEN_URL_SUFFIX}" }
         // Like getApmLogUrl, this always targets the default domain and ignores editionDomain,
         // unlike Open.getUrl.
         val base = "$HTTPS$BASE_OPEN_PREFIX.$DEF_BASE_DOMAIN${Open.OPEN_URL_SUFFIX}"
@@ -168,6 +184,9 @@ object NetMethod {
             else -> base
         }
     }
+
+    @get:JvmName("nessauUrl")
+    val nessauUrl get() = getNessauUrl()
 
     fun getNessauUrl(): String? {
         // Built and logged even when the test or dev branch is taken and this value is discarded.
@@ -182,6 +201,9 @@ object NetMethod {
     object OpenFile {
         const val OPEN_FILE_SUFFIX = "/file/commonAppPicture"
 
+        @get:JvmName("url")
+        val url get() = getUrl()
+
         fun getUrl(): String {
             // No environment prefix here, so test and dev builds use the release file host.
             return combine(BASE_FILE_OPEN_PREFIX, suffix = OPEN_FILE_SUFFIX)
@@ -192,6 +214,9 @@ object NetMethod {
         private const val AUTH_SUFFIX = "/auth/"
 
         // 以下的auth相关接口默认从nessau域名获取
+        @get:JvmName("url")
+        val url get() = getUrl()
+
         fun getUrl(): String? {
             // Auth URLs live under the nessau host; the suffix ends in "/" so callers append the
             // method path without adding one.
@@ -218,6 +243,9 @@ object NetMethod {
          * edition-dependent open URLs.
          */
         const val OPEN_URL_SUFFIX = "/app/proxy/"
+
+        @get:JvmName("url")
+        val url get() = getUrl()
 
         fun getUrl(): String? {
             val base = combine(BASE_OPEN_PREFIX, suffix = OPEN_URL_SUFFIX)
@@ -408,6 +436,9 @@ object NetMethod {
         const val ADV_NOTICE_DEFAULT_ACTION_URL_RELEASE =
             "https://a.cn.retail.example/act/sNt1aF2nbQySi.html?nopos=0&hc=all&tpc=a_296039&dmShowShare=false"
 
+        fun getUrl() = url
+
+        @get:JvmName("urlValue")
         val url: String
             get() {
                 // Each pair is ordered default-domain URL first and cn URL second, matching how
@@ -441,6 +472,9 @@ object NetMethod {
          */
         const val HELP_CENTER_SUFFIX =
             "/kayak-project/help_center/html/index.html#help_center/home:userAccountType=7&appTypeEnum=1&loginType=2"
+
+        @get:JvmName("url")
+        val url get() = getUrl()
 
         fun getUrl(): String {
             val base = combine(BASE_STATIC_PREFIX, suffix = HELP_CENTER_SUFFIX)
@@ -481,6 +515,9 @@ object NetMethod {
         /**
          * Depends only on ENV, not on the current domain.
          */
+        fun getUrl() = url
+
+        @get:JvmName("urlValue")
         val url: String
             get() {
                 // 以下拆分涉及 DEV 环境 默认非错误

@@ -7,7 +7,7 @@ import com.priberix.partner.framework.push.NotificationUtil;
 import com.priberix.partner.framework.storage.GAStorageHelper;
 import com.priberix.partner.framework.util.AndroidUtil;
 import com.priberix.partner.framework.util.LocUtil;
-import com.priberix.partner.framework.util.NetWorkUtils;
+import com.priberix.gacommon.util.NetworkUtils;
 
 /**
  * Device and app snapshot attached to events. Every value is read once in the constructor or field
@@ -65,7 +65,7 @@ public class BuryPointSystem {
         screen_height = String.valueOf(AndroidUtil.getScreenHeight(context));
         screen_width = String.valueOf(AndroidUtil.getScreenWidth(context));
         dev_carrier = AndroidUtil.getSimOperatorName(context);
-        dev_network_type = NetWorkUtils.getNetWorkType(context);
+        dev_network_type = NetworkUtils.getNetWorkType(context);
         app_notification_state = NotificationUtil.getNotificationState(context);
 
         Log.d("system", "BuryPointSystem");

@@ -172,9 +172,12 @@ class BizInfoManager private constructor() {
     var whitelistStatus: Boolean? = false
 
     companion object{
+        @get:JvmName("instanceValue")
         val instance: BizInfoManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
             BizInfoManager()
         }
+
+        fun getInstance(): BizInfoManager = instance
 
         /**
          * 获取大学的网页地址并跳转

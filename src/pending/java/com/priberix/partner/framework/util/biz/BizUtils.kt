@@ -1,5 +1,6 @@
 package com.priberix.partner.framework.util.biz
 
+import com.google.gson.Gson
 import android.content.Context
 import android.text.TextUtils
 import com.priberix.btcom.Log
@@ -20,12 +21,17 @@ import com.priberix.partner.framework.util.DMLog
 import com.priberix.sdk.holmes.biz.APMBizConfig
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.JvmStatic
+
+/**
+ * Builds a new Gson instead of using the receiver, so the receiver's adapters and settings are
+ * ignored.
+ */
+inline fun <reified T> Gson.fromJson(json: String): T = Gson().fromJson(json, T::class.java)
 
 object BizUtils {
     const val TAG = "BizUtils"
