@@ -72,6 +72,24 @@ public class SuperApplication extends BaseApplication {
     }
 
     /**
+     * Whether the app's process is in the foreground (one of its screens shows).
+     */
+    public boolean isAppForeground() {
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        int pid = android.os.Process.myPid();
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.pid == pid) {
+                return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Whether this process is the app's main process (its name is the package name).
      */
     public boolean isDefaultMainProcess() {

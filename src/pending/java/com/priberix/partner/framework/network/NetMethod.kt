@@ -154,7 +154,7 @@ object NetMethod {
 
     // 埋点配置url
     @get:JvmName("buryConfigUrl")
-    val buryConfigUrl get() = getBuryConfigUrl()
+    val buryConfigUrl: String get() = getBuryConfigUrl() ?: ""
 
     fun getBuryConfigUrl(): String? {
         // The release URL is built before the environment check, so combine runs and logs even
@@ -170,7 +170,7 @@ object NetMethod {
     }
 
     @get:JvmName("defOpenUrl")
-    val defOpenUrl get() = getDefOpenUrl()
+    val defOpenUrl: String get() = getDefOpenUrl() ?: ""
 
     fun getDefOpenUrl(): String? {
         serverHost?.let { return "$it${Open.OPEN_URL_SUFFIX}" }
@@ -186,7 +186,7 @@ object NetMethod {
     }
 
     @get:JvmName("nessauUrl")
-    val nessauUrl get() = getNessauUrl()
+    val nessauUrl: String get() = getNessauUrl() ?: ""
 
     fun getNessauUrl(): String? {
         // Built and logged even when the test or dev branch is taken and this value is discarded.
@@ -202,7 +202,7 @@ object NetMethod {
         const val OPEN_FILE_SUFFIX = "/file/commonAppPicture"
 
         @get:JvmName("url")
-        val url get() = getUrl()
+        val url: String get() = getUrl() ?: ""
 
         fun getUrl(): String {
             // No environment prefix here, so test and dev builds use the release file host.
@@ -215,7 +215,7 @@ object NetMethod {
 
         // 以下的auth相关接口默认从nessau域名获取
         @get:JvmName("url")
-        val url get() = getUrl()
+        val url: String get() = getUrl() ?: ""
 
         fun getUrl(): String? {
             // Auth URLs live under the nessau host; the suffix ends in "/" so callers append the
@@ -245,7 +245,7 @@ object NetMethod {
         const val OPEN_URL_SUFFIX = "/app/proxy/"
 
         @get:JvmName("url")
-        val url get() = getUrl()
+        val url: String get() = getUrl() ?: ""
 
         fun getUrl(): String? {
             val base = combine(BASE_OPEN_PREFIX, suffix = OPEN_URL_SUFFIX)
@@ -474,7 +474,7 @@ object NetMethod {
             "/kayak-project/help_center/html/index.html#help_center/home:userAccountType=7&appTypeEnum=1&loginType=2"
 
         @get:JvmName("url")
-        val url get() = getUrl()
+        val url: String get() = getUrl() ?: ""
 
         fun getUrl(): String {
             val base = combine(BASE_STATIC_PREFIX, suffix = HELP_CENTER_SUFFIX)

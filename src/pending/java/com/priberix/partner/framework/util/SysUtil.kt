@@ -162,6 +162,18 @@ fun toastBottom(message: String) {
 }
 
 /**
+ * Receiver forms of the toasts above.
+ */
+@JvmName("toastText")
+fun String.toast() = toast(this)
+
+@JvmName("toastBottomText")
+fun String.toastBottom() = toastBottom(this)
+
+@JvmName("toastMainText")
+fun String.toastMain() = toastMain(this)
+
+/**
  * Posts to the UI thread so callers on any thread can raise a toast.
  */
 fun toastMain(message: String) {

@@ -16,17 +16,16 @@ import java.util.HashMap
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
-import kotlin.jvm.internal.Ref
 
 /**
- * The caller keeps the Ref, and its current element is read once as the request headers.
+ * Posts the login with the given params and extra headers (none when null).
  */
-suspend fun mfaLoginData(extraHeaders: Ref.ObjectRef<HashMap<String, String>>,
-                         params: HashMap<String, Any>): BaseData {
+suspend fun mfaLoginData(params: HashMap<String, Any>,
+                         extraHeaders: HashMap<String, String>?): BaseData {
     val config = OSNetWork.Config<BaseData>()
     config.bizType = OSNetWork.RequestType.POST
     config.bizUrl = NetMethod.nessauUrl
-    config.bizHeader = extraHeaders.element
+    config.bizHeader = extraHeaders
     config.bizMapParams = params
     config.bizPrefix = "/osApp/v2/login"
     // Runs after all biz fields are set, since requestUrl, requestHeader and requestParams come

@@ -18,7 +18,7 @@ import kotlin.coroutines.resumeWithException
 class MfaLoginListener<T>(
     private val type: Type,
     private val continuation: Continuation<T>
-) : GAHttpListener() {
+) : GAHttpListener<Any>() {
 
     init {
         // Hands the target type to the client so it can parse the body before onSuccess runs.

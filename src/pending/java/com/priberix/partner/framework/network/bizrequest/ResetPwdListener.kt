@@ -17,7 +17,7 @@ import kotlin.coroutines.resumeWithException
 class ResetPwdListener<T>(
     private val type: Type,
     private val continuation: Continuation<T>
-) : GAHttpListener() {
+) : GAHttpListener<Any>() {
 
     init {
         // Set before the request so the client parses the body into this type.

@@ -96,11 +96,11 @@ object UserAccount {
     }
 
 
-    private fun messagePageTo(mobile: String? = null, loginNo: String? = null){
+    internal fun messagePageTo(mobile: String? = null, loginNo: String? = null){
         GANavigator.getInstance().forward(Config.PC_INPUT_PHONE + "?codeAction=message_login&mobile=${mobile}&loginNo=$loginNo&loginRequest=1")
     }
 
-    private fun resetPassToPhonePage(){
+    internal fun resetPassToPhonePage(){
         GANavigator.getInstance().forward(Config.PC_INPUT_PHONE+"?codeAction=forgot_pass")
     }
 
@@ -137,7 +137,7 @@ object UserAccount {
         success: () -> Unit, error: (String) -> Unit
     ) {
         val map = HashMap<String, Any>().apply { put("phone", phone) }
-        val header = HashMap<String, Any>().apply {
+        val header = HashMap<String, String>().apply {
             put("loginType", "3")
         }
         codeInfo?.let { map["codeInfo"] = it }
@@ -194,10 +194,10 @@ object UserAccount {
             //带有MFA私钥且来自MFA登陆动作时按二次校验提交
             val isMfa = !mfaPrivateKey.isNullOrEmpty() &&
                     (mfaAction == "mfa_account_login" || mfaAction == "mfa_message_login")
-            var header: HashMap<String, Any>? = null
+            var header: HashMap<String, String>? = null
             val map = HashMap<String, Any>()
             if (identifyType == 2) {
-                header = HashMap<String, Any>().apply {
+                header = HashMap<String, String>().apply {
                     put("loginType", "3")
                     put("identifyType", "2")
                     put("overLayFlag", "2")
@@ -395,11 +395,11 @@ object UserAccount {
                 put("verification", code)
                 put("newPwd", newPwd.getMD5())
             }
-            val header = HashMap<String, Any>().apply {
+            val header = HashMap<String, String>().apply {
                 put("loginType", "3")
             }
             val baseData = withContext(Dispatchers.IO) {
-                resetPwdData(map, header)
+                resetPwdBaseData(map, header)
             }
             closeLoading()
             when (baseData.code) {

@@ -16,7 +16,7 @@ import kotlin.coroutines.resumeWithException
  * @description 扩展网络请求
  */
 class UserCashRegisterRightListener(type: Type, private val continuation: Continuation<Any?>) :
-    GAHttpListener() {
+    GAHttpListener<Any>() {
     init {
         genericityType = type
     }

@@ -17,7 +17,7 @@ import kotlin.coroutines.Continuation
 class VerifyUserPassStateListener(
     private val type: Type,
     private val continuation: Continuation<Any?>
-) : GAHttpListener() {
+) : GAHttpListener<Any>() {
 
     init {
         genericityType = type

@@ -44,7 +44,15 @@ class BizInfoManager private constructor() {
             field = value
         }
 
+    fun getUserInfo(): UserInfo? = userInfo
+
+    fun setUserInfo(value: UserInfo?) {
+        userInfo = value
+    }
+
     //用户信息
+    @get:JvmName("userInfoValue")
+    @set:JvmName("userInfoValue")
     var userInfo: UserInfo? = null
         get() {
             // A null field triggers a reload from storage on every read, so after clearing, a
@@ -66,7 +74,15 @@ class BizInfoManager private constructor() {
             }
         }
 
+    fun getStoreInfo(): Stores? = storeInfo
+
+    fun setStoreInfo(value: Stores?) {
+        storeInfo = value
+    }
+
     //门店信息
+    @get:JvmName("storeInfoValue")
+    @set:JvmName("storeInfoValue")
     var storeInfo: Stores? = null
         get() {
             if (field == null) {

@@ -26,7 +26,7 @@ object PullUnReadInfoMessage {
     @JvmStatic
     fun refreshUnReadInfo() {
         OSNetWork.post<UnReadMessage> {
-            bizUrl = NetMethod.Open.url ?: ""
+            bizUrl = NetMethod.Open.url
             bizCode = NetMethod.Task.UN_DONE_TASK_NUM_V1
             onSuccess = { unReadInfo = it }
         }

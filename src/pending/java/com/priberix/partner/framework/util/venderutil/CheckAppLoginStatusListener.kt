@@ -16,7 +16,7 @@ import kotlin.coroutines.resumeWithException
  * type.
  */
 class CheckAppLoginStatusListener constructor(private val type: Type,
-                                              private val continuation: Continuation<Any?>) : GAHttpListener() {
+                                              private val continuation: Continuation<Any?>) : GAHttpListener<Any>() {
 
     override fun onSuccess(t: Any?) {
         continuation.resumeWith(Result.success(t))

@@ -15,7 +15,7 @@ import kotlin.coroutines.resumeWithException
  * Same bridge as the login-status listener, resuming the coroutine with the parsed store list or a
  * NetException.
  */
-class GetVenderStoresListener constructor(private val type: Type, private val continuation: Continuation<Any?>) : GAHttpListener() {
+class GetVenderStoresListener constructor(private val type: Type, private val continuation: Continuation<Any?>) : GAHttpListener<Any>() {
 
     override fun onSuccess(t: Any?) {
         continuation.resumeWith(Result.success(t))

@@ -96,7 +96,7 @@ internal suspend fun getVenrderInfo(jsonParams: HashMap<String, Any>): JSONObjec
                 }
                 // Asynchronous variant: the continuation is resumed later from the listener
                 // callbacks, not inside this block.
-                config.gaClient?.post(config.getRequestUrl(), config.getRequestHeader(), config.getRequestParams(), object : GAHttpListener() {
+                config.gaClient?.post(config.getRequestUrl(), config.getRequestHeader(), config.getRequestParams(), object : GAHttpListener<Any>() {
 
                     override fun onSuccess(t: Any?) {
                         continuation.resumeWith(Result.success(t))

@@ -7,6 +7,7 @@ import com.priberix.partner.framework.network.bizrequest.UserAccount
 import com.priberix.partner.framework.util.DMLog
 import com.priberix.partner.framework.util.biz.BizInfoManager
 import com.priberix.partner.framework.util.biz.BizUtils
+import com.priberix.partner.platform.utils.VenderStoreHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -14,7 +14,7 @@ import kotlin.coroutines.resumeWithException
  * Bridges an HTTP callback into a suspended coroutine; the continuation is resumed at most once
  * per response.
  */
-class VenderStoreSwitchListener(private val type: Type, private val continuation: Continuation<Any>) : GAHttpListener() {
+class VenderStoreSwitchListener(private val type: Type, private val continuation: Continuation<Any>) : GAHttpListener<Any>() {
     init {
         genericityType = type
     }
