@@ -15,6 +15,7 @@ import com.priberix.gawatchtower.update.UpdateHelper
 import com.priberix.partner.framework.R
 import com.priberix.partner.framework.model.UserVersionData
 import com.priberix.partner.framework.network.bizrequest.UserAccount
+import com.priberix.partner.framework.network.bizrequest.UserVersionInfoCallback
 import com.priberix.partner.framework.util.DMLog
 import com.priberix.partner.framework.util.GsonUtil
 import com.priberix.partner.framework.util.toast
@@ -41,7 +42,7 @@ object OSVersion {
         // An empty list stops the flow with a toast. One entry is applied without asking, and two
         // or more open a bottom dialog. callP2 gets recreate=false for the automatic path and true
         // for a user choice.
-        UserAccount.getUserVersionInfo(account, pass, identifyType) { uvdList ->
+        UserAccount.getUserVersionInfo(account, pass, identifyType, UserVersionInfoCallback { uvdList ->
             if (uvdList.isEmpty()) {
                 DMLog.e("uad empty")
                 closeLoading()
@@ -94,7 +95,7 @@ object OSVersion {
                     chooseDialog?.show(context)
                 }
             }
-        }
+        })
     }
 
 

@@ -30,13 +30,17 @@ import kotlinx.coroutines.launch
 class BizInfoManager private constructor() {
     private val mVenderStorageMap = mutableMapOf<Any, MutableList<((userInfo:UserInfo?, storeInfo:Stores?)->Unit)>>()
 
+    fun isAgree(): Boolean = isAgree
+
     //本地记忆已经同意隐私协议
+    @get:JvmName("isAgreeValue")
+    @set:JvmName("isAgreeValue")
     var isAgree:Boolean = false
         get() {
             // Only a false value is re-read from storage, so once agreement is seen as true it
             // stays cached in memory for the process.
             if (field == false) {
-                field = isAgree()
+                field = com.priberix.partner.framework.util.isAgree()
             }
             return field
         }
@@ -101,6 +105,14 @@ class BizInfoManager private constructor() {
         }
 
     //首页编辑状态
+    fun getEditor(): Boolean? = editor
+
+    fun setEditor(value: Boolean?) {
+        editor = value
+    }
+
+    @get:JvmName("editorValue")
+    @set:JvmName("editorValue")
     var editor: Boolean? = null
         get() {
             if (field == null) {
@@ -118,6 +130,14 @@ class BizInfoManager private constructor() {
         }
 
     //快捷接入模块
+    fun getQuickAppList(): ArrayList<HomeModule>? = quickAppList
+
+    fun setQuickAppList(value: ArrayList<HomeModule>?) {
+        quickAppList = value
+    }
+
+    @get:JvmName("quickAppListValue")
+    @set:JvmName("quickAppListValue")
     var quickAppList: ArrayList<HomeModule>? = null
         get() {
             if (field == null) {
@@ -137,6 +157,14 @@ class BizInfoManager private constructor() {
         }
 
     //全部模块
+    fun getAppAllList(): ArrayList<HomeModule>? = appAllList
+
+    fun setAppAllList(value: ArrayList<HomeModule>?) {
+        appAllList = value
+    }
+
+    @get:JvmName("appAllListValue")
+    @set:JvmName("appAllListValue")
     var appAllList: ArrayList<HomeModule>? = null
         get() {
             if (field == null) {
