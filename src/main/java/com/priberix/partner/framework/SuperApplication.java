@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import com.priberix.gacommon.baseapplication.BaseApplication;
 import com.priberix.gastorage.GAStorage;
+import com.priberix.partner.framework.model.UserInfo;
+import com.priberix.sdk.holmes.biz.APMBizConfig;
 
 import java.util.List;
 
@@ -65,6 +67,20 @@ public class SuperApplication extends BaseApplication {
 
     private void initAfterAgree() {
         agreeInitDone = true;
+    }
+
+    /**
+     * 上报采集点 apm: hands the logged-in user (id, phone, name) to the APM log kit, whose reports
+     * carry them; nothing changes while no user is stored.
+     */
+    public static void buildApmBizData() {
+        UserInfo userInfo = GAStorage.getInstance().get("user", UserInfo.class);
+        if (userInfo == null || userInfo.userInfo == null) {
+            return;
+        }
+        APMBizConfig.Companion.setMUserId(String.valueOf(userInfo.userInfo.userId));
+        APMBizConfig.Companion.setMUserPhone(userInfo.userInfo.phoneNo);
+        APMBizConfig.Companion.setMUserName(userInfo.userInfo.userName);
     }
 
     private static boolean isAgree() {

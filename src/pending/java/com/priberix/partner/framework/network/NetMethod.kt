@@ -154,9 +154,9 @@ object NetMethod {
 
     // 埋点配置url
     @get:JvmName("buryConfigUrl")
-    val buryConfigUrl: String get() = getBuryConfigUrl() ?: ""
+    val buryConfigUrl: String get() = getBuryConfigUrl()
 
-    fun getBuryConfigUrl(): String? {
+    fun getBuryConfigUrl(): String {
         // The release URL is built before the environment check, so combine runs and logs even
         // when a test or dev URL is returned.
         val base = combine(BASE_BURY_PREFIX)
@@ -170,9 +170,9 @@ object NetMethod {
     }
 
     @get:JvmName("defOpenUrl")
-    val defOpenUrl: String get() = getDefOpenUrl() ?: ""
+    val defOpenUrl: String get() = getDefOpenUrl()
 
-    fun getDefOpenUrl(): String? {
+    fun getDefOpenUrl(): String {
         serverHost?.let { return "$it${Open.OPEN_URL_SUFFIX}" }
         // Like getApmLogUrl, this always targets the default domain and ignores editionDomain,
         // unlike Open.getUrl.
@@ -186,9 +186,9 @@ object NetMethod {
     }
 
     @get:JvmName("nessauUrl")
-    val nessauUrl: String get() = getNessauUrl() ?: ""
+    val nessauUrl: String get() = getNessauUrl()
 
-    fun getNessauUrl(): String? {
+    fun getNessauUrl(): String {
         // Built and logged even when the test or dev branch is taken and this value is discarded.
         val url = combine(BASE_NESSAU_PREFIX)
         return when (SuperApplication.ENV) {
@@ -202,7 +202,7 @@ object NetMethod {
         const val OPEN_FILE_SUFFIX = "/file/commonAppPicture"
 
         @get:JvmName("url")
-        val url: String get() = getUrl() ?: ""
+        val url: String get() = getUrl()
 
         fun getUrl(): String {
             // No environment prefix here, so test and dev builds use the release file host.
@@ -215,9 +215,9 @@ object NetMethod {
 
         // 以下的auth相关接口默认从nessau域名获取
         @get:JvmName("url")
-        val url: String get() = getUrl() ?: ""
+        val url: String get() = getUrl()
 
-        fun getUrl(): String? {
+        fun getUrl(): String {
             // Auth URLs live under the nessau host; the suffix ends in "/" so callers append the
             // method path without adding one.
             val base = combine(BASE_NESSAU_PREFIX, suffix = AUTH_SUFFIX)
@@ -245,9 +245,9 @@ object NetMethod {
         const val OPEN_URL_SUFFIX = "/app/proxy/"
 
         @get:JvmName("url")
-        val url: String get() = getUrl() ?: ""
+        val url: String get() = getUrl()
 
-        fun getUrl(): String? {
+        fun getUrl(): String {
             val base = combine(BASE_OPEN_PREFIX, suffix = OPEN_URL_SUFFIX)
 
             return when (SuperApplication.ENV) {
@@ -264,7 +264,7 @@ object NetMethod {
          * returned URL.
          */
         const val PIC_RANDOM_SUFFIX = "/v1/getRandomVerifyCode?randomVerifyKey="
-        fun getUrl(): String? {
+        fun getUrl(): String {
             val base = combine(BASE_MAIN_SSO_PREFIX, suffix = PIC_RANDOM_SUFFIX)
             return when (SuperApplication.ENV) {
                 "1002" -> combine(
@@ -474,7 +474,7 @@ object NetMethod {
             "/kayak-project/help_center/html/index.html#help_center/home:userAccountType=7&appTypeEnum=1&loginType=2"
 
         @get:JvmName("url")
-        val url: String get() = getUrl() ?: ""
+        val url: String get() = getUrl()
 
         fun getUrl(): String {
             val base = combine(BASE_STATIC_PREFIX, suffix = HELP_CENTER_SUFFIX)

@@ -69,7 +69,7 @@ object BuryFuc {
      *  @param elementName 当前点击的元素名，必报
      *  @param attrsMap 参数，选报
      */
-    fun onElementClick(targetUrl: String?, elementId: String?, elementName: String?, attrsMap: HashMap<String?, String?>?) {
+    fun onElementClick(targetUrl: String?, elementId: String?, elementName: String?, attrsMap: HashMap<String, String>?) {
         // Runs on IO in GlobalScope, so this returns before the event is sent and is not tied to
         // any page lifecycle.
         GlobalScope.launch(Dispatchers.IO) {
@@ -80,7 +80,7 @@ object BuryFuc {
     /**
      * 重载，元素ID与元素名从attrsMap中获取
      */
-    fun onElementClick(targetUrl: String?, attrsMap: HashMap<String?, String?>?) {
+    fun onElementClick(targetUrl: String?, attrsMap: HashMap<String, String>?) {
         GlobalScope.launch(Dispatchers.IO) {
             val elementId = attrsMap?.get("element_id")
             val elementName = attrsMap?.get("element_name")
