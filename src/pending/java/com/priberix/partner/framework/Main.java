@@ -8,11 +8,9 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.priberix.gacommon.base.UrlInfo;
+import com.priberix.gacommon.log.GALog;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.partner.framework.page.BasePage;
-import com.priberix.partner.framework.page.rn.CommonRNPage;
-import com.priberix.partner.framework.page.scan.CommonRNScanPage;
-import com.priberix.partner.framework.page.web.DmComWebPage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +25,14 @@ import java.util.List;
 public class Main extends FrameLayout implements GANavigator.NavigatorListener {
 
     private static Main instance;
+
+    /** The page class that shows each url scheme the navigator has no page of its own for. */
+    private static final String[][] SCHEME_PAGES = {
+            {"rn://", "com.priberix.partner.framework.page.rn.CommonRNPage"},
+            {"scan://", "com.priberix.partner.framework.page.scan.CommonRNScanPage"},
+            {"http://", "com.priberix.partner.framework.page.web.DmComWebPage"},
+            {"https://", "com.priberix.partner.framework.page.web.DmComWebPage"},
+    };
 
     private final GANavigator navigator;
     private final List<GANavigator.NavigatorListener> navigatorListeners = new ArrayList<>();
@@ -169,14 +175,15 @@ public class Main extends FrameLayout implements GANavigator.NavigatorListener {
             return null;
         }
         String lower = url.toLowerCase();
-        if (lower.startsWith("rn://")) {
-            return CommonRNPage.class;
-        }
-        if (lower.startsWith("scan://")) {
-            return CommonRNScanPage.class;
-        }
-        if (lower.startsWith("http://") || lower.startsWith("https://")) {
-            return DmComWebPage.class;
+        for (String[] schemePage : SCHEME_PAGES) {
+            if (lower.startsWith(schemePage[0])) {
+                try {
+                    return Class.forName(schemePage[1]);
+                } catch (ClassNotFoundException e) {
+                    GALog.e("no page class for %s", url);
+                    return null;
+                }
+            }
         }
         for (GANavigator.NavigatorListener listener : new ArrayList<>(navigatorListeners)) {
             Class cls = listener.shouldOverridePageClass(url);
