@@ -28,14 +28,14 @@ class SwitchBizSubTypeListener(private val type: Type, private val continuation:
     override fun onError(code: String, msg: String?) {
         // Only states 0, 1 and 2 are handled; any other value leaves the continuation never
         // resumed.
-        when (code.tokenLostState()) {
+        when (tokenLostState(code)) {
             0 -> {
                 //非本地拦截的异常
-                continuation.resumeWithException(NetException(code, msg ?: "", type = 0))
+                continuation.resumeWithException(NetException(code, msg ?: "", 0))
             }
             1 -> {
                 //token失效
-                continuation.resumeWithException(NetException(code, msg ?: "", type = 1))
+                continuation.resumeWithException(NetException(code, msg ?: "", 1))
                 // Resumes the caller with the error first, then opens login.
                 jumpToLogin()
             }

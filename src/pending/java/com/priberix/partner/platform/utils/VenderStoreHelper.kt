@@ -26,7 +26,7 @@ object VenderStoreHelper {
 
     fun sameVenderId(venderId: String): Boolean {
         // 判断venderId是否与当前登录的venderId相同
-        val requestVenderId = BizUtils.venderId;
+        val requestVenderId = BizUtils.getVenderId();
         // An empty current venderId never matches, even if venderId is also empty.
         return !TextUtils.isEmpty(requestVenderId) && venderId == requestVenderId;
     }
@@ -201,7 +201,7 @@ object VenderStoreHelper {
         // Store info is persisted on the IO dispatcher only after the user confirms; an empty
         // string means success.
         return withContext(Dispatchers.IO) {
-            DataStoreUtilOS.updateStoreInfo(targetStoreInfo, userInfo);
+            saveTargetVenderStoreinfo(targetStoreInfo, userInfo);
             return@withContext ""
         }
 
@@ -214,7 +214,7 @@ object VenderStoreHelper {
         params["userId"] = userInfo.userInfo.userId;
         try {
             val responseData = withContext(Dispatchers.IO) {
-                UserService.queryVenderInfo(params);
+                getVenrderInfo(params as HashMap<String, Any>);
             }
 
             return responseData;

@@ -8,11 +8,11 @@ import org.json.JSONObject
 
 suspend fun getVenrderInfo(jsonParams : HashMap<String,Any>):JSONObject? = withContext(Dispatchers.IO) {
     val jsonStr =
-        OSNetWork.postSync<String>(
-            NetMethod.Open.url,
-            "oop-dubbo-api-VenderInfoServiceForCache-queryVenderBaseInfoById",
-            jsonParams
-        )
+        OSNetWork.postSync<String> {
+            bizUrl = NetMethod.Open.url
+            bizCode = "oop-dubbo-api-VenderInfoServiceForCache-queryVenderBaseInfoById"
+            bizMapParams = jsonParams
+        }
 
     // Only code "10000" yields the "model" object; any other code, or a missing one, returns null.
     // Text that is not valid JSON throws.

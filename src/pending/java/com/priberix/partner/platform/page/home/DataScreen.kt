@@ -82,7 +82,7 @@ class DataScreen(context: Context) : DesktopDocker(context) {
                         // state; a failed refresh (mode 2) leaves the screen as it was.
                         if (mode == 1) {
                             findViewById<TaskLoadingComponent>(R.id.tlc).setType(3)
-                            findViewById<TaskLoadingComponent>(R.id.tlc).reload = {
+                            findViewById<TaskLoadingComponent>(R.id.tlc).setReload {
                                 showLoading()
                                 mReload = true
                                 getDataByNet(mode)
@@ -195,7 +195,7 @@ class DataScreen(context: Context) : DesktopDocker(context) {
     }
 
     fun setTouchSrcollInterceptListener(listener: CusScrollView.TouchInterceptListener) {
-        findViewById<CusScrollView>(R.id.sv).setListener(listener)
+        findViewById<CusScrollView>(R.id.sv).listener = listener
     }
 
 }

@@ -131,7 +131,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
                 // postSync blocks until the response arrives. If it throws, the app list keeps its
                 // old value, but the steps after the catch still run, so the skeleton is always
                 // hidden and the listeners always registered.
-                BizInfoManager.getInstance().setAppAllList(
+                BizInfoManager.getInstance().appAllList =
                     OSNetWork.postSync<ArrayList<HomeModule>> {
                         bizType = OSNetWork.RequestType.POST
                         bizUrl = NetMethod.Open.getUrl()
@@ -141,7 +141,6 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
                             "platform" to 0
                         )
                     }
-                )
                 // This runs only after a successful fetch, since the entry decision needs the
                 // fresh app list.
                 addScmStudioScreenIfNeed()
@@ -266,7 +265,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
             )
             onSuccess = {
                 run {
-                    BizInfoManager.getInstance().setAppAllList(it)
+                    BizInfoManager.getInstance().appAllList = it
                     //这里刷新下快捷应用
                     refreshQuickApp()
                     post {
@@ -324,7 +323,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
         homeModuleList.add(msgModule)
         homeModuleList.add(missionModule)
         // 非 Adv 版本才显示学么
-        if (!NetMethod.isAdvVersion()) {
+        if (!NetMethod.isAdvVersion) {
             homeModuleList.add(collegeModule)
         }
         // 拣货员、配送、地推 添加到快捷应用
@@ -362,14 +361,14 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
         }
 
 
-        manager.getAppAllList().takeIf {
+        manager.appAllList.takeIf {
             it != null
         }?.filter {
             it.type != 1
         }?.take(11 - homeModuleList.size)?.let {
             // Entries are deep-copied so later edits to quick-app items, such as renaming or icon
             // swaps, do not change the shared full app list.
-            homeModuleList.addAll(it.map { deepCopy(it) })
+            homeModuleList.addAll(it.map { it.deepCopy() })
         };
         manager.quickAppList = homeModuleList
         return homeModuleList
@@ -378,7 +377,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
     private fun refreshQuickApp() {
         // The editor flag picks the path: true reconciles the user's saved quick list, false
         // rebuilds the default list from scratch. The !! throws if getEditor() returns null.
-        val homeModuleList: ArrayList<HomeModule> = if (BizInfoManager.getInstance().getEditor()!!) {
+        val homeModuleList: ArrayList<HomeModule> = if (BizInfoManager.getInstance().editor!!) {
             val homeModuleList: ArrayList<HomeModule>? = BizInfoManager.getInstance().quickAppList?.filter() {
                 // Saved entries named "拣货" or "配送" get their fixed local ids back first, so the
                 // id-based remove and find calls below match them whatever id they were stored
@@ -586,14 +585,8 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
     private fun buildDefaultBanner() {
         // The default notice is marked with type -1 and the local drawable. It is serialised to
         // JSON into infoString, where the adapter reads it.
-        NoticeMsgInfoBanner().apply {
-            type = -1
-            imageUrl = R.drawable.notice
-        }.let {
-            NoticeMsgInfo().apply {
-                bizUrl = NetMethod.Notice.getUrl()
-                infoString = Gson().toJson(it)
-            }
+        NoticeMsgInfoBanner(type = -1, localRes = R.drawable.notice).let {
+            NoticeMsgInfo(actionUrl = NetMethod.Notice.getUrl(), reserve = Gson().toJson(it))
         }.let {
             ImageTextAdapter(arrayListOf(it))
         }.let {
@@ -615,7 +608,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
             WebCookieUtil.setCookie("sapId", stores?.sapId)
             getNotice()
             //重置学么
-            BizInfoManager.getInstance().setQuickAppList(BizInfoManager.getInstance().resetCollege())
+            BizInfoManager.getInstance().quickAppList = BizInfoManager.getInstance().resetCollege()
             //清除大管家有关缓存
             clearCacheWithSwitchStore()
         }

@@ -81,7 +81,7 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
         )
         super.onPageDidLoad()
 
-        val quickAppList = BizInfoManager.getInstance().getQuickAppList()!!
+        val quickAppList = BizInfoManager.getInstance().quickAppList!!
         val defaultItemAnimator = DefaultItemAnimator()
         defaultItemAnimator.addDuration = 200
         defaultItemAnimator.removeDuration = 200
@@ -93,12 +93,12 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
         findViewById<RecyclerView>(R.id.rv_edit).adapter = mAppQuickEditDragAdapter
         findViewById<RecyclerView>(R.id.rv_edit).setBackgroundResource(R.drawable.bg_corners_transparent)
         mItemTouchHelper = ItemTouchHelper(DragItemHelperCallBack())
-        mAppQuickEditDragAdapter!!.setMAppEditorCallback(object :
+        mAppQuickEditDragAdapter!!.mAppEditorCallback = object :
             AppQuickEditDragAdapter.AppEditorCallback {
-            override fun edit(item: HomeModule, status: Int, allAppRefresh: Int) {
+            override fun edit(item: HomeModule?, status: Int, allAppRefresh: Int) {
                 statusSwitch(EDIT_STATUS, allAppRefresh)
             }
-        })
+        }
 
         findViewById<RecyclerView>(R.id.rv_edit).addOnChildAttachStateChangeListener(object :
             RecyclerView.OnChildAttachStateChangeListener {
@@ -127,7 +127,7 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
 
         // A null list is treated as a load failure with a retry button. An empty list is treated
         // as having no permitted apps.
-        if (BizInfoManager.getInstance().getAppAllList() == null) {
+        if (BizInfoManager.getInstance().appAllList == null) {
             findViewById<TaskLoadingComponent>(R.id.tlc).setType(
                 4,
                 R.string.error_all_app
@@ -137,7 +137,7 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
                 getAllAppModule()
             }
         } else {
-            if (BizInfoManager.getInstance().getAppAllList()?.size!! > 0) {
+            if (BizInfoManager.getInstance().appAllList?.size!! > 0) {
                 buildAllAppModuleUI()
             } else {
                 findViewById<TaskLoadingComponent>(R.id.tlc).setType(
@@ -166,8 +166,8 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
             if (ToolGuides.canTips("editAppTips")) {
                 ToolGuides.showAnchor(
                     AnchorStrategy(
-                        pageId = R.string.str_tips_edit_app,
-                        pageContainer = (this as FrameLayout)
+                        tips = R.string.str_tips_edit_app,
+                        rootView = (this as FrameLayout)
                     ),
                     findViewById<TextView>(R.id.tv_edit_app)
                 )
@@ -179,17 +179,17 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
 
         findViewById<TextView>(R.id.tv_edit_down).setOnClickListener {
             statusSwitch(DEFAULT_STATUS)
-            BizInfoManager.getInstance().setEditor(true)
+            BizInfoManager.getInstance().editor = true
             val quickAppList = ArrayList<HomeModule>()
-            for (homeModule in mAppQuickEditDragAdapter!!.data) {
+            for (homeModule in mAppQuickEditDragAdapter!!.getData()) {
                 // Each item is deep-copied so the list saved in BizInfoManager and the new
                 // snapshot do not share item objects with the adapter. The adapter's items keep
                 // having localStatus rewritten by statusSwitch.
-                quickAppList.add(deepCopy(homeModule))
+                quickAppList.add(homeModule.deepCopy())
             }
             // Confirming stores the edited quick list. setEditor(true) is set just before it, in
             // the same click.
-            BizInfoManager.getInstance().setQuickAppList(quickAppList)
+            BizInfoManager.getInstance().quickAppList = quickAppList
             // The confirmed list becomes the new baseline, so a later cancel or back press returns
             // to this state instead of the state at page load.
             mOriginalAppModuleMap[mAppQuickEditDragAdapter!!] = quickAppList
@@ -210,25 +210,24 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
     }
 
     private fun getAllAppModule() {
-        val moduleListConfig = OSNetWork.Config().also {
-            it.setBizType(OSNetWork.RequestType.POST)
-            it.setBizUrl(NetMethod.Open.url)
-            it.setBizCode("priberix-lighthouse-partner-PartnerAppModulesClient-queryModulesByUserIdAndStoreIdNewWithoutSys")
-            it.setBizMapParams(
+        val moduleListConfig = OSNetWork.Config<ArrayList<HomeModule>>().also {
+            it.bizType = OSNetWork.RequestType.POST
+            it.bizUrl = NetMethod.Open.url
+            it.bizCode = "priberix-lighthouse-partner-PartnerAppModulesClient-queryModulesByUserIdAndStoreIdNewWithoutSys"
+            it.bizMapParams =
                 hashMapOf(
                     "appVersion" to AndroidUtil.getAppVersionName(),
                     "platform" to 0
                 )
-            )
-            it.setOnSuccess { result: ArrayList<HomeModule>? ->
-                BizInfoManager.getInstance().setAppAllList(result)
+            it.onSuccess = { result: ArrayList<HomeModule>? ->
+                BizInfoManager.getInstance().appAllList = result
                 // The result callback is not assumed to run on the UI thread, so all view changes
                 // are posted to it.
                 ThreadUtils.postOnUIThread {
                     // Null and empty results both show the no-permission state, and a reload is
                     // offered for either.
-                    if (BizInfoManager.getInstance().getAppAllList() == null || BizInfoManager.getInstance()
-                            .getAppAllList()?.size!! <= 0
+                    if (BizInfoManager.getInstance().appAllList == null || BizInfoManager.getInstance()
+                            .appAllList?.size!! <= 0
 
                     ) {
                         findViewById<TaskLoadingComponent>(R.id.tlc).setType(
@@ -245,7 +244,7 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
                     }
                 }
             }
-            it.setOnFailed { _, _ ->
+            it.onFailed = { _, _ ->
                 ThreadUtils.postOnUIThread {
                     findViewById<TaskLoadingComponent>(R.id.tlc).setType(
                         4,
@@ -261,13 +260,13 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
         }
         // The anonymous TypeLiteral keeps the generic ArrayList<HomeModule> type, so the response
         // can be parsed into that type.
-        moduleListConfig.buildGACallback<ArrayList<HomeModule>>(object :
+        moduleListConfig.buildGACallback(object :
             TypeLiteral<ArrayList<HomeModule>>() {}.type)
-        moduleListConfig.getGaClient()?.post(
-            moduleListConfig.getRequestUrl(),
-            moduleListConfig.getRequestHeader(),
-            moduleListConfig.getRequestParams(),
-            moduleListConfig.getGaCallback()
+        moduleListConfig.gaClient?.post(
+            moduleListConfig.requestUrl,
+            moduleListConfig.requestHeader,
+            moduleListConfig.requestParams,
+            moduleListConfig.gaCallback
         )
     }
 
@@ -277,11 +276,11 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
         // Entries with type 1 are the menu sections, ordered by priorityNum. Each section's apps
         // are the entries whose parentId equals that section's id.
         val moduleList =
-            BizInfoManager.getInstance().getAppAllList()?.filter { it.type == 1 }
+            BizInfoManager.getInstance().appAllList?.filter { it.type == 1 }
                 ?.sortedBy { it.priorityNum }
         moduleList?.forEach {
             val childModuleList =
-                BizInfoManager.getInstance().getAppAllList()?.filter { f -> f.parentId == it.id }
+                BizInfoManager.getInstance().appAllList?.filter { f -> f.parentId == it.id }
             val menuView = View.inflate(context, R.layout.rv_app_menu, null)
             val tvMenuName = menuView.findViewById<TextView>(R.id.tv_menu_name)
             val rvAppMenu = menuView.findViewById<RecyclerView>(R.id.rv_app_menu)
@@ -289,12 +288,12 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
             rvAppMenu.layoutManager = GridLayoutManager(context, 4)
             val mAppAllDragAdapter =
                 AppQuickEditDragAdapter(childModuleList as ArrayList<HomeModule>, mAppQuickEditDragAdapter)
-            mAppAllDragAdapter.setMAppEditorCallback(object :
+            mAppAllDragAdapter.mAppEditorCallback = object :
                 AppQuickEditDragAdapter.AppEditorCallback {
-                override fun edit(item: HomeModule, status: Int, allAppRefresh: Int) {
+                override fun edit(item: HomeModule?, status: Int, allAppRefresh: Int) {
                     statusSwitch(EDIT_STATUS)
                 }
-            })
+            }
             rvAppMenu.adapter = mAppAllDragAdapter
             // Every menu adapter is recorded so statusSwitch can re-mark and refresh all menu
             // grids.
@@ -334,7 +333,7 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
         }
         // The manager's quick list is put back to the last snapshot, so an unconfirmed edit is not
         // kept.
-        BizInfoManager.getInstance().setQuickAppList(mOriginalAppModuleMap[mAppQuickEditDragAdapter!!])
+        BizInfoManager.getInstance().quickAppList = mOriginalAppModuleMap[mAppQuickEditDragAdapter!!]
         pageStatus = DEFAULT_STATUS
         statusSwitch(DEFAULT_STATUS)
     }
@@ -342,7 +341,7 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
     private fun statusSwitch(status: Int, appAppRefresh: Int = 0) {
         when (status) {
             DEFAULT_STATUS -> {
-                mAppQuickEditDragAdapter?.setI(EDIT_STATUS)
+                mAppQuickEditDragAdapter?.i = EDIT_STATUS
                 findViewById<RelativeLayout>(R.id.ll_down).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.ll_edit).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_edit_label).visibility = View.GONE
@@ -351,7 +350,7 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
                 // mode attaches it again to rv_edit.
                 mItemTouchHelper?.attachToRecyclerView(null)
 
-                mAppQuickEditDragAdapter?.data?.let {
+                mAppQuickEditDragAdapter?.getData()?.let {
                     for (item in it) {
                         // Uneditable items keep their status in both modes, so they never get a
                         // remove or default marker.
@@ -360,14 +359,14 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
                         }
                     }
                 }
-                mAppQuickEditDragAdapter?.setPageStatus(DEFAULT_STATUS)
+                mAppQuickEditDragAdapter?.pageStatus = DEFAULT_STATUS
                 mAppQuickEditDragAdapter?.notifyDataSetChanged()
 
                 for (item: AppQuickEditDragAdapter in mMenuAdapterList) {
-                    item.data.forEach { e ->
+                    item.getData().forEach { e ->
                         e.localStatus = APP_STATUS_DEFAULT
                     }
-                    item.setPageStatus(DEFAULT_STATUS)
+                    item.pageStatus = DEFAULT_STATUS
                     item.notifyDataSetChanged()
                 }
                 mAppQuickEditDragAdapter?.downExtend()
@@ -382,29 +381,29 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
                 // A nonzero allAppRefresh from the quick adapter callback skips resetting the
                 // quick grid. Only the menu grids are re-marked as add or added in that case.
                 if (appAppRefresh == 0) {
-                    mAppQuickEditDragAdapter?.data?.let {
+                    mAppQuickEditDragAdapter?.getData()?.let {
                         for (item in it) {
                             if (item.localStatus != APP_STATUS_UNEDITABLE) {
                                 item.localStatus = APP_STATUS_REMOVE
                             }
                         }
                     }
-                    mAppQuickEditDragAdapter?.setPageStatus(EDIT_STATUS)
+                    mAppQuickEditDragAdapter?.pageStatus = EDIT_STATUS
                     mAppQuickEditDragAdapter?.notifyDataSetChanged()
                 }
 
                 for (adapter in mMenuAdapterList) {
-                    for (item in adapter.data) {
+                    for (item in adapter.getData()) {
                         // contains() compares with HomeModule equals. After a confirm, the quick
                         // items are deep copies, so whether a menu item is marked as added depends
                         // on equals and not on object identity.
-                        if (mAppQuickEditDragAdapter?.data?.contains(item)!!) {
+                        if (mAppQuickEditDragAdapter?.getData()?.contains(item)!!) {
                             item.localStatus = APP_STATUS_ADDED
                         } else {
                             item.localStatus = APP_STATUS_ADD
                         }
                     }
-                    adapter.setPageStatus(EDIT_STATUS)
+                    adapter.pageStatus = EDIT_STATUS
                     adapter.notifyDataSetChanged()
                 }
                 mAppQuickEditDragAdapter?.editExtend()

@@ -126,7 +126,7 @@ class OSHomePage(context: Context) : BasePage(context),
         })
 
         //数据授权监听
-        dataScreen?.setMDataPermissionListener(object : DataScreen.DataPermissionListener {
+        dataScreen?.mDataPermissionListener = object : DataScreen.DataPermissionListener {
             override fun permission(b: Boolean) {
                 ThreadUtils.postOnUIThread {
                     if (!b) {
@@ -150,16 +150,16 @@ class OSHomePage(context: Context) : BasePage(context),
 
             }
 
-        })
+        }
 
         //全部应用点击
-        homeScreen?.setAppAllModuleClickListener(object : HomeScreen.AppAllClickListener {
+        homeScreen?.appAllModuleClickListener = object : HomeScreen.AppAllClickListener {
             override fun onAppAllClick(v: View?) {
                 startAnimation(v)
-                BuryFuc.onElementClick(NavigationURL.APP_ALL_URL + "?@animate=pushtop", BuryField.getMElementClickReg()["os_app_home_all_application"])
+                BuryFuc.onElementClick(NavigationURL.APP_ALL_URL + "?@animate=pushtop", BuryField.mElementClickReg["os_app_home_all_application"])
             }
 
-        })
+        }
 
 
         //从桌面快捷方式进入应用--打开对应的页面
@@ -297,7 +297,7 @@ class OSHomePage(context: Context) : BasePage(context),
                     DMLog.d("startClearCache...")
                     // The personal center protocol is passed as the exception list, so its cached
                     // RN modules survive the store switch.
-                    RnModuleManager.clearManagerWithoutAlive(arrayOf(Config.PERSONAL_CENTER_PROTOCOL))
+                    RnModuleManager.clearManagerWithoutAlive(*arrayOf(Config.PERSONAL_CENTER_PROTOCOL))
                     "endClearCache..."
                 } else {
                     "storeNotChanged!"
@@ -389,23 +389,23 @@ class OSHomePage(context: Context) : BasePage(context),
             3 -> { //数据权限放开状态
                 if (position == 0) { //- HN | 数据
                     findViewById<PageIndicatorView>(R.id.piv).visibility = View.GONE
-                    BuryFuc.onElementClick("", BuryField.getMElementClickReg()["os_app_data_page"])
+                    BuryFuc.onElementClick("", BuryField.mElementClickReg["os_app_data_page"])
                     hnScreen?.onResume()
                 } else if (position == 1) { //- 工作台
                     findViewById<PageIndicatorView>(R.id.piv).visibility = View.VISIBLE
-                    BuryFuc.onElementClick("", BuryField.getMElementClickReg()["os_app_home_page"])
+                    BuryFuc.onElementClick("", BuryField.mElementClickReg["os_app_home_page"])
                 } else if (position == 2) { //- 工作任务
                     findViewById<PageIndicatorView>(R.id.piv).visibility = View.GONE
-                    BuryFuc.onElementClick("", BuryField.getMElementClickReg()["os_app_mission_page"])
+                    BuryFuc.onElementClick("", BuryField.mElementClickReg["os_app_mission_page"])
                 }
             }
             2 -> {//数据权限关闭状态
                 if (position == 0) { //- 工作台
                     findViewById<PageIndicatorView>(R.id.piv).visibility = View.VISIBLE
-                    BuryFuc.onElementClick("", BuryField.getMElementClickReg()["os_app_home_page"])
+                    BuryFuc.onElementClick("", BuryField.mElementClickReg["os_app_home_page"])
                 } else if (position == 1) { //- 工作任务
                     findViewById<PageIndicatorView>(R.id.piv).visibility = View.GONE
-                    BuryFuc.onElementClick("", BuryField.getMElementClickReg()["os_app_mission_page"])
+                    BuryFuc.onElementClick("", BuryField.mElementClickReg["os_app_mission_page"])
                 }
             }
         }
@@ -476,7 +476,7 @@ class OSHomePage(context: Context) : BasePage(context),
             // The magic-move view set is kept only while this page is on top of the navigator.
             // magicMoveSet returns it later.
             if (this == topPage) { //非本页面忽略
-                mapSet = magic.magicViewSet
+                mapSet = magic.magicViewSet ?: emptyMap()
             }
         } else if (event is ScmStudioEvent) {
             hasReceiveScmStudioEvent = true

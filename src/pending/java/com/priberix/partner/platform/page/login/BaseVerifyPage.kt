@@ -66,7 +66,7 @@ abstract class BaseVerifyPage(context: Context) : BaseStatusBarPage(context), Co
         return if (!picRandom) {
             CaptchaInfo(input, random)
         } else {
-            CaptchaInfo(picRandomCode = input, picRandomKey = random, isPicValidate = true)
+            CaptchaInfo(customVerifyCode = input, randomVerifyKey = random, customVerifyCodeUsed = true)
         }
     }
 
@@ -87,7 +87,7 @@ abstract class BaseVerifyPage(context: Context) : BaseStatusBarPage(context), Co
     }
 
     fun isTxVerifyOk(): Boolean {
-        return BizInfoManager.getInstance().txVerifyStatus
+        return BizInfoManager.getInstance().getTxVerifyStatus()
     }
 
     /**
@@ -326,7 +326,7 @@ abstract class BaseVerifyPage(context: Context) : BaseStatusBarPage(context), Co
 
     @JavascriptInterface
     fun getTxAppIdByOSVersion(): String {
-        return if (NetMethod.isAdvVersion()) "YOUR_TX_CAPTCHA_APP_ID_ADV" else "YOUR_TX_CAPTCHA_APP_ID"
+        return if (NetMethod.isAdvVersion) "YOUR_TX_CAPTCHA_APP_ID_ADV" else "YOUR_TX_CAPTCHA_APP_ID"
     }
 
     /**

@@ -66,7 +66,7 @@ class OSInputPhonePage(context: Context) : BaseVerifyPage(context), View.OnClick
                 findViewById<TextView>(R.id.tv_title_name).text = context.getString(R.string.reset_pwd_title)
                 findViewById<RelativeLayout>(R.id.ll_phone_root).setBackgroundResource(android.R.color.white)
                 findViewById<EditText>(R.id.et_phone).setBackgroundResource(R.drawable.bg_gray_radius_4dp)
-                findViewById<Shadow>(R.id.sd_cellphone).setShadowRound(0)
+                findViewById<Shadow>(R.id.sd_cellphone).shadowRound = 0
             }
             "change_phone" -> {//更换手机号
                 findViewById<ImageView>(R.id.iv_logo).visibility = View.GONE
@@ -118,7 +118,7 @@ class OSInputPhonePage(context: Context) : BaseVerifyPage(context), View.OnClick
         // mobile is set only after validation passes, so nextStep's mobile!! relies on this
         // function having returned true first.
         mobile = inputText;
-        val globalVenderId = NetMethod.getGlobalVenderId()
+        val globalVenderId = NetMethod.globalVenderId
         DMLog.d("globalVendorId:$globalVenderId")
         // The countdown keys combine the phone number with the global vendor id, so the same
         // number under another vendor gets its own countdown. Both keys hold the same value and

@@ -159,7 +159,7 @@ class OSMFALoginPage : BaseStatusBarPage, View.OnClickListener, CoroutineScope, 
      * 忘记密码，跳转输入手机号页面
      */
     private fun resetPassToPhonePage() {
-        navigator.forward(NavigationURL.getInputPhoneUrl() + "?codeAction=forgot_pass")
+        navigator.forward(NavigationURL.inputPhoneUrl + "?codeAction=forgot_pass")
         // The password is wiped as the page moves on, so it is not still filled in when the user
         // comes back.
         findViewById<EditText>(R.id.mfa_password).setText("")
@@ -192,7 +192,7 @@ class OSMFALoginPage : BaseStatusBarPage, View.OnClickListener, CoroutineScope, 
         when (v?.id) {
             R.id.mfa_login -> {   // 登录
                 //隐藏键盘
-                context.hideKeyBoard(findViewById<EditText>(R.id.mfa_password))
+                hideKeyBoard(context, findViewById<EditText>(R.id.mfa_password))
                 val pass = findViewById<EditText>(R.id.mfa_password).text?.toString()
                 // Checks the account field of the page, not the text in the mfa_account box;
                 // typing an account without setting that field still shows the empty toast.

@@ -507,7 +507,7 @@ class OSMessageReceivePage(context: Context) : BaseVerifyPage(context), View.OnC
             setRightCall {
                 // The mfaMessageBack flag goes back to the previous page along with the backward
                 // navigation.
-                navigator.backward(1, null, hashMapOf("mfaMessageBack" to "1"))
+                navigator.backward(1, null, hashMapOf<String, Any>("mfaMessageBack" to "1"))
             }
             dialogBuild()
         }
@@ -519,7 +519,7 @@ class OSMessageReceivePage(context: Context) : BaseVerifyPage(context), View.OnC
             "message_login" -> {
                 findViewById<View>(R.id.top_layout).visibility = View.GONE
                 for (i in sdRoots) {
-                    i.setShadowRound(0)
+                    i.shadowRound = 0
                 }
             }
             "forgot_pass" -> {
@@ -528,7 +528,7 @@ class OSMessageReceivePage(context: Context) : BaseVerifyPage(context), View.OnC
                 findViewById<TextView>(R.id.tv_title_name).text = "重置密码"
                 findViewById<ImageView>(R.id.iv_message_back).visibility = View.GONE
                 for (i in sdRoots) {
-                    i.setShadowRound(0)
+                    i.shadowRound = 0
                 }
                 for (i in codeEts) {
                     i.setBackgroundResource(R.drawable.bg_gray_radius_4dp)

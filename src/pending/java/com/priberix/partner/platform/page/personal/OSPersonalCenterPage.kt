@@ -272,7 +272,7 @@ class OSPersonalCenterPage(context: Context) : BaseStatusBarPage(context), View.
 
         // The cashier right is converted with toInt, and only the value 1 counts as a cashier role
         // in the checks below.
-        cashierRole = UserAccount.getUserCashRegisterRight().toInt()
+        cashierRole = UserAccount.getUserCashRegisterRight()!!.toInt()
         Log.d(tag, "cashierRole: $cashierRole")
 
         // Counts how many roles the user holds, and a cashier right counts as one. With two or
@@ -324,7 +324,7 @@ class OSPersonalCenterPage(context: Context) : BaseStatusBarPage(context), View.
         // which changes the popRole passed to the settings page later. A null value leaves both
         // unchanged.
         UserAccount.getAladdinConfig {
-            it.cashModule?.showIncome?.let { showIncome ->
+            it?.cashModule?.showIncome?.let { showIncome ->
                 try {
                     if (showIncome.isNotEmpty() && showIncome == "true") {
                         findViewById<RelativeLayout>(R.id.rl_income).visibility = View.VISIBLE

@@ -20,6 +20,7 @@ import com.priberix.partner.framework.model.FileFormat
 import com.priberix.partner.framework.model.UserInfo
 import com.priberix.partner.framework.network.NetException
 import com.priberix.partner.framework.network.NetMethod
+import com.priberix.partner.framework.model.FileResponse
 import com.priberix.partner.framework.network.OSNetWork
 import com.priberix.partner.framework.page.rn.GlobalMessageUtils
 import com.priberix.partner.framework.page.web.utils.BaseStatusBarPage
@@ -257,8 +258,9 @@ class OSPersonalInfoPage(context: Context) : BaseStatusBarPage(context), View.On
             showLoading(false)
             val body = FileFormat("img", "image.png", listOf(file))
             try {
-                OSNetWork.upload(body) {
-                    onFileSuccess = { response ->
+                OSNetWork.upload<Any>(body) {
+                    onFileSuccess = { fileResponse ->
+                        val response = fileResponse as FileResponse
                         if (response.code == "0000") {
                             // 获取网络头像地址
                             val netPhotoPath: String? = response.data?.fileMap?.get("image.png")

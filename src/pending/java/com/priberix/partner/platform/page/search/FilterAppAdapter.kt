@@ -74,7 +74,7 @@ class FilterAppAdapter(var context: Context, private var appList: List<HomeModul
             if(appList[position].moduleName== "学么"){
                 appList[position].clickAction?.invoke(65537)
             }else{
-                appList[position].naviForwardByModuleInfo()
+                naviForwardByModuleInfo(appList[position])
             }
 
             BuryFuc.onElementModuleClick(appList[position], hashMapOf("page_title" to "全部应用页"))

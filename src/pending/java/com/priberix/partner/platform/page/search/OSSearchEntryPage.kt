@@ -171,7 +171,7 @@ class OSSearchEntryPage(context: Context) : BaseStatusBarPage(context), View.OnC
     private fun updateContent(search:String?) {
         filterList.clear()
         filterList.addAll(BizInfoManager.getInstance().searchAppByNameFilter(search))
-        filterAdapter?.setFilter(search)
+        filterAdapter?.filter = search
         // The grid is hidden when no app name matches, leaving only the order and goods rows.
         findViewById<RecyclerView>(R.id.rv_filter_app).visibility = if (filterList.size == 0) View.GONE else View.VISIBLE
         filterAdapter?.notifyDataSetChanged()
@@ -204,7 +204,7 @@ class OSSearchEntryPage(context: Context) : BaseStatusBarPage(context), View.OnC
             }
             R.id.ll_ware -> {
                 // 商品信息查询
-                var url = "rn://sssinquiry/sssinquiry.jsbundle/SIHome?goodsName="+filterAdapter?.getFilter()
+                var url = "rn://sssinquiry/sssinquiry.jsbundle/SIHome?goodsName="+filterAdapter?.filter
                 navigator.forward(url)
 
                 BuryFuc.onElementClick(url,BuryField.mElementClickReg["os_app_search_good"])
@@ -213,11 +213,11 @@ class OSSearchEntryPage(context: Context) : BaseStatusBarPage(context), View.OnC
                 // The order entry depends on the "sss_station_order_inquiry" module. Without it
                 // the click does nothing.
                 val homeModule = findModuleBySourceCode("sss_station_order_inquiry") ?: return
-                var url: String = homeModule.modulePath + ":search=" + filterAdapter?.getFilter()
+                var url: String = homeModule.modulePath + ":search=" + filterAdapter?.filter
                 // The cached container for this module id is cleared before opening, so the
                 // container opens with the new ":search=" path.
                 GANavigator.clearContainerCache("${homeModule.id}")
-                navigator.openContainer("${homeModule.id}", homeModule.modulePath + ":search=" + filterAdapter?.getFilter(),
+                navigator.openContainer("${homeModule.id}", homeModule.modulePath + ":search=" + filterAdapter?.filter,
                         null, false, null, null, Main.getInstance())
 
                 BuryFuc.onElementClick(url,BuryField.mElementClickReg["os_app_search_order"])

@@ -55,7 +55,7 @@ class OSSearchResultPage(context: Context): BaseStatusBarPage(context), View.OnC
         //调用此方法，清除所有数据
         filterList.clear()
         filterAdapter?.notifyDataSetChanged()
-        filterAdapter?.setFilter("")
+        filterAdapter?.filter = ""
         findViewById<RecyclerView>(R.id.rv_app).visibility = View.GONE
     }
 
@@ -82,7 +82,7 @@ class OSSearchResultPage(context: Context): BaseStatusBarPage(context), View.OnC
             filterList.clear()
             filterList.addAll(BizInfoManager.getInstance().searchAppByNameFilter(filter!!))
             // The adapter receives the query along with the new list before each refresh.
-            filterAdapter?.setFilter(filter)
+            filterAdapter?.filter = filter
             if (filterList.size > 0) {
                 filterAdapter?.notifyDataSetChanged()
                 findViewById<RecyclerView>(R.id.rv_app).visibility = View.VISIBLE
@@ -98,7 +98,7 @@ class OSSearchResultPage(context: Context): BaseStatusBarPage(context), View.OnC
             // just keeps it hidden.
             filterList.clear()
             filterList.addAll(BizInfoManager.getInstance().searchAppByNameFilter(filter!!))
-            filterAdapter?.setFilter(filter)
+            filterAdapter?.filter = filter
             if (filterList.size > 0) {
                 filterAdapter?.notifyDataSetChanged()
                 findViewById<RecyclerView>(R.id.rv_app).alphaAppear(500)

@@ -65,7 +65,7 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
     override fun execute() {
         findViewById<ScrollViewPager>(R.id.taskViewPager)?.run {
             val adapter = TaskPageAdapter()
-            adapter.setParentPage(this@OSTaskPage)
+            adapter.parentPage = this@OSTaskPage
             this.adapter = adapter
             // Set to 0 so that ViewPager applies its own minimum of one page kept on each side.
             offscreenPageLimit = 0
@@ -153,7 +153,7 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
         if (findViewById<TabLayout>(R.id.taskTabLayout)!!.tabCount >= 1) {
             val anchor: View? = findViewById<TabLayout>(R.id.taskTabLayout)!!.getTabAt(0)?.customView
             if (anchor != null) {
-                ToolGuides.showAnchor(anchor = anchor)
+                ToolGuides.showAnchor(anchorView = anchor)
                 ToolGuides.updateTips("messageTips")
             }
         }

@@ -1,5 +1,6 @@
 package com.priberix.partner.platform.utils.privacy
 
+import com.priberix.wms.permission.hasAllPermission
 import android.content.Context
 import android.graphics.Color
 import android.text.SpannableStringBuilder
@@ -88,7 +89,7 @@ object Privacy {
         nextAction: () -> Unit = {}
     ) {
 
-        val phoneCheck = ctx.hasAllPermission(PermissionGroup.PHONE)
+        val phoneCheck = hasAllPermission(ctx, PermissionGroup.PHONE)
         // Skips the tips when the phone permission is already granted or when less24hours() is
         // true; in both cases nextAction runs at once. When the dialog is shown, nextAction runs
         // only from the right button.

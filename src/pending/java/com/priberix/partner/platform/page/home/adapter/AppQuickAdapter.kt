@@ -80,7 +80,7 @@ class AppQuickAdapter(private val homeScreen: HomeScreen, val context: Context?)
                     if (appInfoEntity.moduleName == "学么") {
                         appInfoEntity.clickAction?.invoke(65537)
                     } else {
-                        appInfoEntity.naviForwardByModuleInfo()
+                        naviForwardByModuleInfo(appInfoEntity)
                     }
                 }
                 // Tracking runs after every click, whichever branch handled it.
@@ -104,7 +104,7 @@ class AppQuickAdapter(private val homeScreen: HomeScreen, val context: Context?)
             if (ToolGuides.canTips("allAppTips")) {
                 holder.itemView.postDelayed({
                     ToolGuides.showAnchor(
-                        AnchorStrategy(scanDirect = 1, anchorTips = R.string.str_tips_all_app),
+                        AnchorStrategy(tipsGravity = 1, tips = R.string.str_tips_all_app),
                         holder.itemView
                     )
                     ToolGuides.updateTips("allAppTips")
@@ -112,7 +112,7 @@ class AppQuickAdapter(private val homeScreen: HomeScreen, val context: Context?)
             }
             // The preview shows modules that are not already in the quick list and whose type is
             // not 1. A null list from BizInfoManager leaves the preview empty.
-            val allAppInfoList = BizInfoManager.getInstance().getAppAllList()
+            val allAppInfoList = BizInfoManager.getInstance().appAllList
             val list = ArrayList<HomeModule>()
             allAppInfoList?.forEach{
                 if(!appQuickList.contains(it)&&it.type!=1){

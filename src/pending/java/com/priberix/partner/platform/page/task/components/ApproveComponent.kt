@@ -79,7 +79,7 @@ class ApproveComponent constructor(context: Context) : TaskCommonComponent(
                 } else {
                     // content state
                     findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(2)
-                    getAdapter().submitList(data)
+                    getAdapter().submitList(data.toMutableList())
                 }
             }catch (ex:Exception){
                 CollectionTryCatchInfo.collectCatchException(ex)
