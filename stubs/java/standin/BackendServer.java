@@ -631,10 +631,29 @@ public final class BackendServer {
                 return envelope(OK, "", scene);
             }
             case "priberix-cockpit-center-OSAppDataApiService-overview": {
+                // DataScreen reads the data field as text holding {"data": CommercialData}.
+                Map<String, Object> line = new LinkedHashMap<>();
+                line.put("title", "销售额");
+                line.put("color", "#3370FF");
+                line.put("unit", "元");
+                line.put("min", 0);
+                line.put("max", 1000);
+                line.put("values", storeId == 101 ? new double[]{120, 340, 560, 410} : new double[]{80, 150, 260, 300});
+                Map<String, Object> chart = new LinkedHashMap<>();
+                chart.put("title", "今日销售");
+                chart.put("name", "sales");
+                chart.put("lines", new Object[]{line});
+                Map<String, Object> module = new LinkedHashMap<>();
+                module.put("type", "chartLine");
+                module.put("title", "门店经营");
+                module.put("url", "");
+                module.put("data", new Object[]{chart});
                 Map<String, Object> data = new LinkedHashMap<>();
-                data.put("storeId", storeId);
-                data.put("modules", new ArrayList<>());
-                return envelope(OK, "", data);
+                data.put("name", "overview-" + storeId);
+                data.put("modules", new Object[]{module});
+                Map<String, Object> wrapped = new HashMap<>();
+                wrapped.put("data", data);
+                return envelope(OK, "", gson.toJson(wrapped));
             }
             case "oop-privilege-PrivilegeInfoService-getUserStore":
                 return envelope(OK, "", storesOf(user));
@@ -645,10 +664,14 @@ public final class BackendServer {
                 return envelope(OK, "", data);
             }
             case "oop-dubbo-api-VenderInfoServiceForCache-queryVenderBaseInfoById": {
-                Map<String, Object> data = new HashMap<>();
-                data.put("venderId", user.venderId);
-                data.put("venderName", "演示商家");
-                return envelope(OK, "", data);
+                // Answered as the vender service's own result, {code: "10000", model}, which the app reads raw.
+                Map<String, Object> model = new HashMap<>();
+                model.put("venderId", user.venderId);
+                model.put("venderName", "演示商家");
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("code", "10000");
+                result.put("model", model);
+                return result;
             }
             case "priberix_push_service-GexinAliasService-forceBindAlias":
             case "priberix_push_service-GexinAliasService-unBindAlias":
