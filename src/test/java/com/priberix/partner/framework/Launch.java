@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.priberix.garouter.navigator.GANavigator;
+import com.priberix.garouter.navigator.PageHolder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,14 +80,13 @@ public class Launch {
         Class.forName("com.priberix.partner.framework.network.NetMethod").getMethod("setServerHost", String.class).invoke(null, baseUrl);
     }
 
-    private static String topPage() throws Exception {
-        Object navigator = Class.forName("com.priberix.garouter.navigator.GANavigator").getMethod("getInstance").invoke(null);
-        if (navigator == null) {
-            return "(no navigator)";
+    private static String topPage() {
+        GANavigator navigator = GANavigator.getInstance();
+        if (navigator == null || navigator.getTopPage() == null) {
+            return "(none)";
         }
-        Object page = navigator.getClass().getMethod("getTopPage").invoke(navigator);
-        Object url = navigator.getClass().getMethod("getTopPageHolder").invoke(navigator);
-        return page == null ? "(none)" : page.getClass().getName() + (url == null ? "" : " " + url.getClass().getField("pageUrl").get(url));
+        PageHolder holder = navigator.getTopPageHolder();
+        return navigator.getTopPage().getClass().getName() + (holder == null ? "" : " " + holder.pageUrl);
     }
 
     private static void print(View v, String indent) {

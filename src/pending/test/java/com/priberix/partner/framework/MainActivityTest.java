@@ -1,0 +1,148 @@
+package com.priberix.partner.framework;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+import com.priberix.garouter.navigator.GANavigator;
+import com.priberix.gastorage.GAStorage;
+import com.priberix.partner.framework.network.NetMethod;
+import com.priberix.partner.framework.util.biz.BizInfoManager;
+import com.priberix.partner.platform.page.OSLaunchPage;
+import com.priberix.partner.platform.page.home.OSHomePage;
+import com.priberix.partner.platform.page.login.OSInputPhonePage;
+import com.priberix.partner.platform.page.login.OSLoginPage;
+import com.priberix.partner.platform.page.login.OSMessageReceivePage;
+import com.priberix.partner.platform.page.login.OSResetPassPage;
+import com.priberix.wm.os.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app driven from MainActivity as a user drives it, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private BackendServer backend;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start();
+        NetMethod.setServerHost(backend.baseUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        backend.stop();
+    }
+
+    private MainActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+            idle(50);
+        }
+        throw new AssertionError("timed out waiting for " + what + "; top page: " + top());
+    }
+
+    private static View top() {
+        return GANavigator.getInstance() == null ? null : GANavigator.getInstance().getTopPage();
+    }
+
+    private static void clickDialogRight() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog shows", d);
+        d.findViewById(R.id.os_dialog_right).performClick();
+        idle(100);
+    }
+
+    private void agreeToPrivacy() {
+        GAStorage.getInstance().set("app.privacy.agree.status", "agree");
+    }
+
+    private OSLoginPage loginPage() throws InterruptedException {
+        waitFor("the login page", () -> top() instanceof OSLoginPage);
+        return (OSLoginPage) top();
+    }
+
+    private void passwordLogin(OSLoginPage page, String account, String password) throws InterruptedException {
+        ((EditText) page.findViewById(R.id.et_account)).setText(account);
+        ((EditText) page.findViewById(R.id.et_password)).setText(password);
+        ((AppCompatCheckBox) page.findViewById(R.id.iv_selector)).setChecked(true);
+        page.findViewById(R.id.btn_login).performClick();
+        // The picture captcha: the user reads the code off the image and types it.
+        waitFor("the picture captcha", () -> backend.lastCaptchaKey() != null);
+        EditText code = ShadowDialog.getLatestDialog().findViewById(R.id.et_random_code);
+        code.setText(backend.captchaAnswer(backend.lastCaptchaKey()));
+    }
+
+    @Test
+    public void launchShowsPrivacyConsentThenLogin() throws Exception {
+        start(new Intent());
+        idle(100);
+        assertTrue(top() instanceof OSLaunchPage);
+        idle(1600);
+        clickDialogRight();
+        loginPage();
+        assertEquals("agree", GAStorage.getInstance().get("app.privacy.agree.status"));
+    }
+
+    @Test
+    public void passwordLoginOpensHomeAndWrongPasswordIsRefused() throws Exception {
+        agreeToPrivacy();
+        start(new Intent());
+        idle(1600);
+        OSLoginPage page = loginPage();
+        passwordLogin(page, "zhangsan", "wrong-pass");
+        waitFor("the refusal", () -> "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(top() instanceof OSLoginPage);
+
+        passwordLogin(page, "zhangsan", "Abc@1234");
+        waitFor("the home page", () -> top() instanceof OSHomePage);
+        assertEquals(10001L, BizInfoManager.getInstance().getUserInfo().userInfo.userId);
+    }
+}
