@@ -21,6 +21,8 @@ import com.priberix.partner.platform.page.login.OSInputPhonePage;
 import com.priberix.partner.platform.page.login.OSLoginPage;
 import com.priberix.partner.platform.page.login.OSMessageReceivePage;
 import com.priberix.partner.platform.page.login.OSResetPassPage;
+import com.priberix.partner.platform.page.permission.OSPermissionList;
+import com.priberix.partner.platform.view.ViewPagerFixed;
 import com.priberix.wm.os.R;
 
 import org.junit.After;
@@ -144,5 +146,96 @@ public class MainActivityTest {
         passwordLogin(page, "zhangsan", "Abc@1234");
         waitFor("the home page", () -> top() instanceof OSHomePage);
         assertEquals(10001L, BizInfoManager.getInstance().getUserInfo().userInfo.userId);
+    }
+
+    private OSHomePage loggedIn() throws Exception {
+        agreeToPrivacy();
+        start(new Intent());
+        idle(1600);
+        passwordLogin(loginPage(), "zhangsan", "Abc@1234");
+        waitFor("the home page", () -> top() instanceof OSHomePage);
+        return (OSHomePage) top();
+    }
+
+    /** Types the phone number, agrees to the protocol, asks for a code and passes the picture captcha. */
+    private void requestSmsCode(String phone) throws InterruptedException {
+        waitFor("the phone page", () -> top() instanceof OSInputPhonePage);
+        View page = top();
+        ((EditText) page.findViewById(R.id.et_phone)).setText(phone);
+        ((AppCompatCheckBox) page.findViewById(R.id.iv_phone_selector)).setChecked(true);
+        page.findViewById(R.id.btn_message_code).performClick();
+        waitFor("the picture captcha", () -> backend.lastCaptchaKey() != null);
+        EditText code = ShadowDialog.getLatestDialog().findViewById(R.id.et_random_code);
+        code.setText(backend.captchaAnswer(backend.lastCaptchaKey()));
+        waitFor("the code page", () -> top() instanceof OSMessageReceivePage);
+    }
+
+    @Test
+    public void smsCodeLoginOpensHome() throws Exception {
+        agreeToPrivacy();
+        start(new Intent());
+        idle(1600);
+        loginPage().findViewById(R.id.ll_message_login).performClick();
+        requestSmsCode("13800138000");
+        ((EditText) top().findViewById(R.id.et_code1)).setText(backend.lastSmsCode("13800138000"));
+        waitFor("the home page", () -> top() instanceof OSHomePage);
+    }
+
+    @Test
+    public void resetPasswordThenLoginWithTheNewOne() throws Exception {
+        agreeToPrivacy();
+        start(new Intent());
+        idle(1600);
+        loginPage().findViewById(R.id.tv_forgot).performClick();
+        requestSmsCode("13800138000");
+        ((EditText) top().findViewById(R.id.et_code1)).setText(backend.lastSmsCode("13800138000"));
+        waitFor("the reset page", () -> top() instanceof OSResetPassPage);
+        View reset = top();
+        ((EditText) reset.findViewById(R.id.et_new_pass)).setText("Xyz@5678");
+        ((EditText) reset.findViewById(R.id.et_confirm_pass)).setText("Xyz@5678");
+        reset.findViewById(R.id.btn_reset_complete).performClick();
+        OSLoginPage login = loginPage();
+        assertEquals("13800138000", ((EditText) login.findViewById(R.id.et_account)).getText().toString());
+        passwordLogin(login, "13800138000", "Xyz@5678");
+        waitFor("the home page", () -> top() instanceof OSHomePage);
+    }
+
+    @Test
+    public void homeTabsSwipeBetweenScreens() throws Exception {
+        OSHomePage home = loggedIn();
+        ViewPagerFixed pager = home.findViewById(R.id.vp);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(2);
+        idle(500);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void lostTokenSendsTheUserBackToLogin() throws Exception {
+        OSHomePage home = loggedIn();
+        backend.expireSessions();
+        ((ViewPagerFixed) home.findViewById(R.id.vp)).setCurrentItem(2);
+        loginPage();
+    }
+
+    @Test
+    public void backKeyLeavesASecondPageAndKeepsHome() throws Exception {
+        loggedIn();
+        GANavigator.getInstance().forward("app://OSPermissionList");
+        waitFor("the permission list", () -> top() instanceof OSPermissionList);
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor("home again", () -> top() instanceof OSHomePage);
+    }
+
+    @Test
+    public void pushAndShortcutIntentsOpenTheirPages() throws Exception {
+        loggedIn();
+        Intent push = new Intent().putExtra("PushMsg", "{\"extras\":{\"actionUrl\":\"app://OSPermissionList\"}}");
+        controller.newIntent(push);
+        waitFor("the pushed page", () -> top() instanceof OSPermissionList);
+
+        controller.newIntent(new Intent().putExtra("page_code", 1));
+        waitFor("the shortcut page", () -> GANavigator.getInstance().getTopPageHolder().pageUrl.startsWith(Config.SHORT_CUT_PAGE_URL.get(1)));
     }
 }
