@@ -16,13 +16,13 @@ import org.robolectric.shadows.ShadowLooper;
  * What a page's script does in a DmWebViewX5: prompt() a bridge message and read what comes back
  * (prompt's value, or the javascript: callback the bridge loads into the page).
  */
-final class PageScript {
+public final class PageScript {
     private final DmWebViewX5 webView;
 
     /**
      * The web view is shown in an activity, as a page shows it.
      */
-    PageScript(DmWebViewX5 webView) {
+    public PageScript(DmWebViewX5 webView) {
         this.webView = webView;
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(webView);
     }
@@ -30,7 +30,7 @@ final class PageScript {
     /**
      * prompt(text) as the page calls it; returns prompt()'s value.
      */
-    String prompt(String text) {
+    public String prompt(String text) {
         WebView engine = (WebView) webView.getView();
         final String[] value = new String[1];
         JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
@@ -48,7 +48,7 @@ final class PageScript {
      * The answer the bridge last returned to the page's callback asyncId
      * (javascript:window._dm.onJsCallback('{"asyncId": answer}')).
      */
-    String callbackAnswer(String asyncId) {
+    public String callbackAnswer(String asyncId) {
         String script = lastScript();
         String prefix = "javascript:window._dm.onJsCallback('";
         if (script == null || !script.startsWith(prefix)) {
@@ -70,7 +70,7 @@ final class PageScript {
     /**
      * The last script the bridge loaded into the page.
      */
-    String lastScript() {
+    public String lastScript() {
         ShadowLooper.idleMainLooper();
         return Shadows.shadowOf((WebView) webView.getView()).getLastLoadedUrl();
     }

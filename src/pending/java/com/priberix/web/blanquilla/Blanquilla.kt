@@ -87,6 +87,11 @@ class Blanquilla private constructor() {
 
 
     companion object {
+        // The module factories are registered before the first page is built.
+        init {
+            BlanConfigurator.register()
+        }
+
         /**
          * Shared by every page built without its own matcher; changing it affects later builds
          * only.
