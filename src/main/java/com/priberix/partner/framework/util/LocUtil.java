@@ -1,5 +1,7 @@
 package com.priberix.partner.framework.util;
 
+import com.priberix.location.AmapLocation;
+import com.priberix.location.GALocation;
 import android.content.Context;
 
 import com.amap.api.location.AMapLocation;
@@ -42,6 +44,7 @@ public class LocUtil {
 
     public void init(Context ctx) {
         this.ctx = ctx;
+        GALocation.getInstance().init(ctx, AmapLocation.getInstance());
     }
 
     public void invokeLocation(final OnLocListener listener) {
