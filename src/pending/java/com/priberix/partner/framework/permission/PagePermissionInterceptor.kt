@@ -18,13 +18,13 @@ object PagePermissionInterceptor {
      */
     @JvmStatic
     fun checkLocationOpen(nextAction: () -> Unit, denyListener: (() -> Unit)? = null) {
-        if (SuperApplication.context.isLocationOpen()) {
+        if (isLocationOpen(SuperApplication.getContext())) {
             nextAction.invoke()
             return
         }
         // With no current MainActivity, neither nextAction nor denyListener is invoked; the
         // request is silently dropped.
-        val activity = MainActivity.mainActivity ?: return
+        val activity = MainActivity.getMainActivity() ?: return
         // Wraps a fresh call to checkLocationOpen, so after returning from the settings page the
         // location state is checked again and the dialog shows again while location is still off.
         val nextActionAfterGotoSetting = { checkLocationOpen(nextAction, denyListener) }
@@ -63,8 +63,8 @@ object PagePermissionInterceptor {
     fun hasAllPermission(permissions: Array<String>): Boolean {
         // No MainActivity counts as missing permissions, so callers skip nextAction instead of
         // failing.
-        val activity = MainActivity.mainActivity ?: return false
-        return activity.utilsHasAllPermission(permissions)
+        val activity = MainActivity.getMainActivity() ?: return false
+        return utilsHasAllPermission(activity, permissions)
     }
 
     /**
@@ -97,7 +97,7 @@ object PagePermissionInterceptor {
             nextAction()
             return
         }
-        val activity = MainActivity.mainActivity ?: return
+        val activity = MainActivity.getMainActivity() ?: return
         activity.ensurePermission().requestPermission(permissions, exitProcess, nextAction, denyListener)
     }
 
@@ -130,7 +130,7 @@ object PagePermissionInterceptor {
      * 跳转位置权限开关页
      */
     fun openLocationSetting(nextAction: () -> Unit) {
-        val activity = MainActivity.mainActivity ?: return
+        val activity = MainActivity.getMainActivity() ?: return
         activity.ensurePermission().openLocationSetting(nextAction)
     }
 }

@@ -142,7 +142,7 @@ class PermissionCompat(private val activity: FragmentActivity) {
         denyListener: (() -> Unit)? = null
     ) {
         activity.lifecycleScope.launch {
-            val permissionRequest = activity.filterNoPermission(permissions)
+            val permissionRequest = filterNoPermission(activity, permissions)
             // An empty result means everything is already granted, and no system dialog is shown.
             if (permissionRequest.isEmpty()) {
                 listener()
@@ -150,7 +150,7 @@ class PermissionCompat(private val activity: FragmentActivity) {
             }
             val permissionRsp = permissionHelper.awaitRequestPermissionResult(permissionRequest)
             // 仍未授予的权限描述
-            val noPermissionText = PermissionGroup.getPermissionArrayDesc(activity.filterNoPermission(permissions))
+            val noPermissionText = PermissionGroup.getPermissionArrayDesc(filterNoPermission(activity, permissions))
             when {
                 // Never-ask is tested before the all-granted case, so any permanently denied entry
                 // sends the user to the settings page instead of re-prompting.
@@ -186,13 +186,13 @@ class PermissionCompat(private val activity: FragmentActivity) {
             return
         }
         activity.lifecycleScope.launch {
-            val permissionRequest = activity.filterNoPermission(permissions)
+            val permissionRequest = filterNoPermission(activity, permissions)
             if (permissionRequest.isEmpty()) {
                 listener()
                 return@launch
             }
             val permissionRsp = permissionHelper.awaitRequestPermissionResult(permissionRequest)
-            val noPermissionText = PermissionGroup.getPermissionArrayDesc(activity.filterNoPermission(permissions))
+            val noPermissionText = PermissionGroup.getPermissionArrayDesc(filterNoPermission(activity, permissions))
             // This value is computed but never decides anything, so a never-ask denial is treated
             // the same as an ordinary one.
             val neverAsk = permissionRsp.any { it.isDeniedAndNeverAsk() }

@@ -165,20 +165,20 @@ class OSDialog private constructor(private val builder: OSDBuilder) {
         @set:JvmName("rightColor_")
         var rightColor: Int = 0
 
-        fun setTitle(title: String?) { this.title = title }
-        fun setContent(content: String?) { this.content = content }
-        fun setLeftTitle(leftTitle: String?) { this.leftTitle = leftTitle }
-        fun setRightTitle(rightTitle: String?) { this.rightTitle = rightTitle }
-        fun setShowLeft(showLeft: Boolean) { this.showLeft = showLeft }
+        fun setTitle(title: String?) = apply { this.title = title }
+        fun setContent(content: String?) = apply { this.content = content }
+        fun setLeftTitle(leftTitle: String?) = apply { this.leftTitle = leftTitle }
+        fun setRightTitle(rightTitle: String?) = apply { this.rightTitle = rightTitle }
+        fun setShowLeft(showLeft: Boolean) = apply { this.showLeft = showLeft }
         fun setLeftCall(leftCall: (() -> Unit)?) { this.leftCall = leftCall }
         fun setRightCall(rightCall: (() -> Unit)?) { this.rightCall = rightCall }
-        fun setOutCancel(outCancel: Boolean) { this.outCancel = outCancel }
-        fun setAppearStyle(appearStyle: AppearStyle) { this.appearStyle = appearStyle }
-        fun setCustomWholeView(view: View?) { this.customWholeView = view }
-        fun setCustomMidView(view: View?) { this.customMidView = view }
-        fun setBgResources(resId: Int) { this.bgResources = resId }
-        fun setRightBg(resId: Int) { this.rightBg = resId }
-        fun setRightColor(colorResId: Int) { this.rightColor = colorResId }
+        fun setOutCancel(outCancel: Boolean) = apply { this.outCancel = outCancel }
+        fun setAppearStyle(appearStyle: AppearStyle) = apply { this.appearStyle = appearStyle }
+        fun setCustomWholeView(view: View?) = apply { this.customWholeView = view }
+        fun setCustomMidView(view: View?) = apply { this.customMidView = view }
+        fun setBgResources(resId: Int) = apply { this.bgResources = resId }
+        fun setRightBg(resId: Int) = apply { this.rightBg = resId }
+        fun setRightColor(colorResId: Int) = apply { this.rightColor = colorResId }
 
         fun dialogBuild(): OSDialog = OSDialog(this)
     }
@@ -186,5 +186,8 @@ class OSDialog private constructor(private val builder: OSDBuilder) {
     companion object {
         @JvmStatic
         fun Builder(block: OSDBuilder.() -> Unit): OSDBuilder = OSDBuilder().apply(block)
+
+        @JvmStatic
+        fun create(block: OSDBuilder.() -> Unit): OSDBuilder = OSDBuilder().apply(block)
     }
 }

@@ -63,10 +63,10 @@ object ToolGuides {
     ): LightFrameLayout {
         return LightFrameLayout(context).apply {
             isClickable = true
-            setTipsGravity(tipsGravity)
-            setPadding(padding)
-            setRadius(radius)
-            setColor(ContextCompat.getColor(context, bgColorInt))
+            this.tipsGravity = tipsGravity
+            this.padding = padding
+            this.radius = radius
+            this.color = ContextCompat.getColor(context, bgColorInt)
         }
     }
 

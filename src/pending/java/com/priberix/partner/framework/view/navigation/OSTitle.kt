@@ -120,10 +120,10 @@ class OSTitle @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
     private fun initSysAppInfo(){
         sysAppList.clear()
-        sysAppList.addAll(QuickEntryModule.getStableList())
+        sysAppList.addAll(QuickEntryModule.stableList)
         sysAppList.addAll(QuickEntryModule.getNeedRightModule())
         shareData?.let {
-            sysAppList.add(1,QuickEntryModule.shareModule)
+            sysAppList.add(1,QuickEntryModule.getShareModule())
         }
         sysAppList[0].modulePath = currentUrl
 
@@ -245,14 +245,14 @@ class OSTitle @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
             config = it
         }
         if (!show) {
-            config.setDmShowTitleBar(false)
+            config.dmShowTitleBar = false
             visibility = View.GONE
             return
         }
 
-        config.setDmShowTitleBar(true)
+        config.dmShowTitleBar = true
         visibility = View.VISIBLE
-        if (page.pageUrl.pageIsRn()) {
+        if (pageIsRn(page.pageUrl)) {
             root.setPadding(0, AndroidUtil.getStatusBarHeight(context), 0, 0)
         }
         backFun = backCall
@@ -271,7 +271,7 @@ class OSTitle @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                 DMLog.d(tag,"defaultStep:$it")
             } else {
                 //非主容器内
-                if (!navigator.isRootNavigator()) step.also {
+                if (!isRootNavigator(navigator)) step.also {
                     DMLog.d(tag,"autoStep:$it")
                 } else 1.also { DMLog.d(tag,"defaultStep:$it") }
             }
@@ -344,7 +344,7 @@ class OSTitle @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                         if (it.moduleName == "学么") {
                             it.clickAction?.invoke(65538)
                         } else {
-                            if (!navigator.isRootNavigator()) {
+                            if (!isRootNavigator(navigator)) {
                                 GANavigator.rootNavigator?.openContainer(
                                     it.id.toString(),
                                     it.modulePath,
@@ -413,7 +413,7 @@ class OSTitle @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                             ToolGuides.showAnchor(
                                 AnchorStrategy(
                                     padding = AndroidUtil.dip2px(context, 5),
-                                    textId = R.string.os_title_tips1
+                                    tips = R.string.os_title_tips1
                                 ), navigator.getContainerBarViewLayout()
                             )
                         }
@@ -432,7 +432,7 @@ class OSTitle @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                             val msg = context.getString(R.string.os_title_tips2, moduleName)
                             ToolGuides.showAnchor(
                                 AnchorStrategy(
-                                    padding = AndroidUtil.dip2px(context, 10), text = msg
+                                    padding = AndroidUtil.dip2px(context, 10), tipsString = msg
                                 ), home
                             )
                         }
