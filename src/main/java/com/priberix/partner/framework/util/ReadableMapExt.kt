@@ -9,8 +9,11 @@ import com.facebook.react.bridge.ReadableType
 fun ReadableMap.getIntSafely(key: String, default: Int = 0): Int =
     if (hasKey(key) && getType(key) == ReadableType.Number) getInt(key) else default
 
-fun ReadableMap.getStringSafely(key: String, default: String? = null): String? =
-    if (hasKey(key) && getType(key) == ReadableType.String) getString(key) else default
+fun ReadableMap.getStringSafely(key: String): String? =
+    if (hasKey(key) && getType(key) == ReadableType.String) getString(key) else null
+
+fun ReadableMap.getStringSafely(key: String, default: String): String =
+    if (hasKey(key) && getType(key) == ReadableType.String) getString(key) ?: default else default
 
 fun ReadableMap.getStringArraySafely(key: String): List<String>? {
     if (!hasKey(key) || getType(key) != ReadableType.Array) {

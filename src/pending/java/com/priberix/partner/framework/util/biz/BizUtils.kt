@@ -172,7 +172,7 @@ object BizUtils {
             if (!Config.isRelease()) {
                 val envLabel = PriberixEnvStore.getEnvLabel(SuperApplication.getInstance())
                 if (!envLabel.isNullOrEmpty()) {
-                    headers[PriberixEnvStore.getHttpHeaderKey()] = envLabel
+                    headers[PriberixEnvStore.httpHeaderKey] = envLabel
                 }
             }
             // 注入灰度header

@@ -48,6 +48,7 @@ import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.BuildInfo;
 import com.priberix.partner.framework.SuperApplication;
 import com.priberix.partner.framework.storage.GAStorageHelper;
+import com.priberix.proxy.utils.SharedUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
