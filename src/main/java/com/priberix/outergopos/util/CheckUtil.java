@@ -1,7 +1,10 @@
 package com.priberix.outergopos.util;
 
+import java.util.Collection;
+import java.util.Map;
+
 /**
- * Null checks; text also counts as missing when it is empty.
+ * Null checks; text, a list or a map also counts as missing when it is empty.
  */
 public class CheckUtil {
 
@@ -9,6 +12,16 @@ public class CheckUtil {
         if (value instanceof CharSequence) {
             return ((CharSequence) value).length() > 0;
         }
+        if (value instanceof Collection) {
+            return !((Collection<?>) value).isEmpty();
+        }
+        if (value instanceof Map) {
+            return !((Map<?, ?>) value).isEmpty();
+        }
         return value != null;
+    }
+
+    public static boolean isNull(Object value) {
+        return !isNotNull(value);
     }
 }

@@ -12,6 +12,9 @@ import android.view.WindowManager;
 
 import androidx.core.view.ViewCompat;
 
+import com.facebook.react.bridge.UiThreadUtil;
+import com.facebook.react.common.MapBuilder;
+import com.facebook.react.uimanager.PixelUtil;
 import com.priberix.burycode.CollectionTryCatchInfo;
 
 import java.util.Map;

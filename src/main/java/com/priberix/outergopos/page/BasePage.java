@@ -8,6 +8,9 @@ import android.widget.TextView;
 import com.priberix.gabridge.page.Page;
 import com.priberix.outergopos.R;
 import com.priberix.outergopos.bean.device.AppInfo;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.priberix.outergopos.OuterGoApp;
 import com.priberix.outergopos.util.OutergoStatusBarHelper;
 
 /**
@@ -26,6 +29,14 @@ public class BasePage extends Page  {
         if (context instanceof Activity) {
 
             Activity activity = (Activity) context;
+            // The POS sub-app starts with the first of its pages that the navigator opens.
+            if (OuterGoApp.getInstance().getContext() == null) {
+                OuterGoApp.getInstance().init(activity.getApplicationContext());
+                if (activity instanceof LifecycleOwner) {
+                    ((LifecycleOwner) activity).getLifecycle().addObserver(OuterGoApp.getInstance());
+                }
+            }
+            OuterGoApp.getInstance().setActivity(activity);
             // The helper is a shared singleton, so the activity must be set before reading or
             // changing the bar.
             OutergoStatusBarHelper.getInstance().setActivity(activity);

@@ -38,7 +38,7 @@ public class CommDialog extends BaseDialog implements OnClickListener {
    * listener is set.
    */
   private void initDialog() {
-    leftButton.setOnClickListener(new OnClickListener() {
+    leftButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (onButtonClickListener != null) {
@@ -48,7 +48,7 @@ public class CommDialog extends BaseDialog implements OnClickListener {
       }
     });
 
-    rightButton.setOnClickListener(new OnClickListener() {
+    rightButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (onButtonClickListener != null) {

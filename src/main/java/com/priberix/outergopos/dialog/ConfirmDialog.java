@@ -33,7 +33,7 @@ public class ConfirmDialog extends BaseDialog implements OnClickListener {
    * Unlike CommDialog, the buttons here do not dismiss; the listener must close the dialog itself.
    */
   private void initDialog() {
-    leftButton.setOnClickListener(new OnClickListener() {
+    leftButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (onButtonClickListener != null) {
@@ -42,7 +42,7 @@ public class ConfirmDialog extends BaseDialog implements OnClickListener {
       }
     });
 
-    rightButton.setOnClickListener(new OnClickListener() {
+    rightButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (onButtonClickListener != null) {

@@ -1,0 +1,45 @@
+package com.priberix.outergopos.util;
+
+import com.google.gson.Gson;
+import com.priberix.ganetwork.GAHttpClient;
+import com.priberix.ganetwork.http.respone.GAHttpListener;
+import com.priberix.outergopos.net.request.BaseRequest;
+
+import java.util.HashMap;
+
+/**
+ * Requests to the POS server (Constants.Urls.gDomain). A BaseRequest is sent as form fields, any
+ * other request object as a JSON body. Answers are {"code","message","data"}; "0000" is success.
+ */
+public class GHttpUtil {
+    private static final Gson GSON = new Gson();
+
+    /** The device query tells the scheme: a ts of 1 means plain http, anything else https. */
+    public static void initHttpOrHttps(Long ts) {
+        Constants.Urls.scheme = ts != null && ts == 1 ? "http" : "https";
+    }
+
+    public static String getGFullUrl(String path) {
+        return Constants.Urls.scheme + "://" + Constants.Urls.gDomain + "/" + path;
+    }
+
+    public static void get(String path, GAHttpListener listener) {
+        getForUrl(getGFullUrl(path), listener);
+    }
+
+    public static void getForUrl(String url, GAHttpListener listener) {
+        GAHttpClient.getHttpClient().get(url, new HashMap<String, String>(), new HashMap<String, String>(), listener);
+    }
+
+    public static void post(String path, Object request, GAHttpListener listener) {
+        postForUrl(getGFullUrl(path), request, listener);
+    }
+
+    public static void postForUrl(String url, Object request, GAHttpListener listener) {
+        if (request instanceof BaseRequest) {
+            GAHttpClient.getHttpClient().post(url, new HashMap<String, String>(), ((BaseRequest) request).getParameters(), listener);
+        } else {
+            GAHttpClient.getHttpClient().post(url, new HashMap<String, String>(), GSON.toJson(request), listener);
+        }
+    }
+}

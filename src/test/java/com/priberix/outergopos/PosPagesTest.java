@@ -1,0 +1,138 @@
+package com.priberix.outergopos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.markmao.pulltorefresh.widget.XListView;
+import com.priberix.garouter.navigator.GANavigator;
+import com.priberix.outergopos.page.CarryOutPage;
+import com.priberix.outergopos.page.HomePage;
+import com.priberix.outergopos.page.LoginPage;
+import com.priberix.outergopos.page.MainPage;
+import com.priberix.outergopos.page.ScanCodePage;
+import com.priberix.outergopos.util.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import standin.BackendServer;
+
+/** The POS sub-app's pages, opened through GANavigator as the main app opens them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PosPagesTest {
+    private BackendServer backend;
+    private GANavigator navigator;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start();
+        Constants.Urls.scheme = "http";
+        Constants.Urls.gDomain = backend.baseUrl().substring("http://".length());
+        Constants.Urls.openDomain = Constants.Urls.gDomain;
+        // What the application's start does for every part.
+        com.priberix.gastorage.GAStorage.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GANavigator.setIsNavigatorExist(false);
+        navigator = new GANavigator(activity);
+        activity.setContentView(navigator);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void deviceCheckLeadsToLoginAndOnlyTheRightPasswordGetsHome() throws Exception {
+        navigator.forward("app://com.priberix.outergopos.page.MainPage");
+        waitFor(() -> navigator.getTopPage() instanceof LoginPage);
+
+        LoginPage login = (LoginPage) navigator.getTopPage();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
+        login.findViewById(R.id.tv_login_btn).performClick();
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertTrue(navigator.getTopPage() instanceof LoginPage);
+
+        ((EditText) login.findViewById(R.id.et_password)).setText("pos-pass-1");
+        login.findViewById(R.id.tv_login_btn).performClick();
+        waitFor(() -> navigator.getTopPage() instanceof HomePage);
+        assertEquals(Long.valueOf(7001), com.priberix.outergopos.bean.device.AppInfo.getInstance().getUserId());
+    }
+
+    @Test
+    public void deviceCheckThatCannotReachTheServerShowsTheSerial() throws Exception {
+        Constants.Urls.gDomain = "127.0.0.1:1";
+        navigator.forward("app://com.priberix.outergopos.page.MainPage");
+        MainPage page = (MainPage) navigator.getTopPage();
+        TextView sn = page.findViewById(R.id.tv_start_sn);
+        waitFor(() -> sn.getText().length() > 0);
+    }
+
+    private void typeCode(ScanCodePage page, String code) {
+        ((EditText) page.findViewById(R.id.scan_input_et)).setText(code);
+        page.findViewById(R.id.scan_ware_input_sure_btn).performClick();
+    }
+
+    @Test
+    public void typedWareCodesArePricedIntoTheCartAndAnUnknownOneIsRefused() throws Exception {
+        navigator.forward("app://com.priberix.outergopos.page.ScanCodePage");
+        waitFor(() -> navigator.getTopPage() instanceof ScanCodePage);
+        ScanCodePage page = (ScanCodePage) navigator.getTopPage();
+        TextView sum = page.findViewById(R.id.tv_cart_sum);
+
+        typeCode(page, "6901234567892");
+        waitFor(() -> "1".contentEquals(sum.getText()));
+        assertEquals("矿泉水 550ml", ((TextView) page.findViewById(R.id.scan_add_cart_ware_name)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        typeCode(page, "6901234567892");
+        waitFor(() -> "2".contentEquals(sum.getText()));
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        typeCode(page, "0000000000000");
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("2", sum.getText().toString());
+    }
+
+    @Test
+    public void homeOpensTheCarryOutListAndThePickedRecordComesBack() throws Exception {
+        navigator.forward("app://com.priberix.outergopos.page.HomePage");
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        // Keeps the current store, as the home page asks.
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.comfrim_right_button).performClick();
+        waitFor(() -> navigator.getTopPage() instanceof CarryOutPage
+                && ((XListView) navigator.getTopPage().findViewById(R.id.list_view)).getAdapter().getCount() == 3 + 2);
+        XListView list = navigator.getTopPage().findViewById(R.id.list_view);
+        list.performItemClick(null, 2, 0);
+        waitFor(() -> navigator.getTopPage() instanceof HomePage);
+        assertEquals("携出单：OB20 2612 02", ((TextView) navigator.getTopPage().findViewById(R.id.tv_carry_out)).getText().toString().trim());
+    }
+}
