@@ -113,9 +113,7 @@ public class Util {
             public int compare(VersionModel o1, VersionModel o2) {
                 int version1 = getObjVersion(o1.version);
                 int version2 = getObjVersion(o2.version);
-                if (version1 < version2)
-                    return 1;
-                return 0;
+                return Integer.compare(version1, version2);
             }
         });
     }
