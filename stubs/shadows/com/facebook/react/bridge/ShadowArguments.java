@@ -4,20 +4,21 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for React Native's Arguments factory (its WritableNativeMap/Array need libreactnativejni,
- * which cannot load on the JVM): new maps and arrays are the Java-only ones RN ships itself.
- * Registered in robolectric.properties.
+ * Stand-in for React Native's Arguments factory under Robolectric: new maps and arrays are the
+ * native ones, whose native half ShadowNativeMap / ShadowNativeArray keep in Java. (Java-only maps
+ * would not mix: modules push Arguments.makeNativeMap results into createArray results, and a
+ * JavaOnlyArray reads its items back as JavaOnlyMap.) Registered in robolectric.properties.
  */
 @Implements(Arguments.class)
 public class ShadowArguments {
 
     @Implementation
     protected static WritableMap createMap() {
-        return new JavaOnlyMap();
+        return new WritableNativeMap();
     }
 
     @Implementation
     protected static WritableArray createArray() {
-        return new JavaOnlyArray();
+        return new WritableNativeArray();
     }
 }

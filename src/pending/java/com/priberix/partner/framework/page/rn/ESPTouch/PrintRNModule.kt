@@ -252,7 +252,7 @@ class PrintRNModule(private val reactContext: ReactApplicationContext) :
                     callback?.invoke(null, "success")
                 }
 
-                override fun printFail(msg: String?) {
+                override fun printFail(msg: String) {
                     AppLog.d(
                         MOUDULE_NAME
                     ) {
@@ -292,7 +292,7 @@ class PrintRNModule(private val reactContext: ReactApplicationContext) :
                     callback?.invoke(null, "success")
                 }
 
-                override fun printFail(msg: String?) {
+                override fun printFail(msg: String) {
                     callback?.invoke(msg, null)
                 }
             })

@@ -195,7 +195,7 @@ public class GoodsCollectionRNRealmModule extends ReactContextBaseJavaModule {
             if (GoodsTableName.equals(tableName)) {
                 RealmResults<GoodsCollectionGoods> all = realmQuery.findAll();
                 int allSize = all.size();
-                final List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
+                final List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
                 for (int i = 0; i < allSize; i++) {
                     // Each result is turned into a Map by its own toMap, so the JSON holds only
                     // the fields that method puts in, not every Realm field.
@@ -207,7 +207,7 @@ public class GoodsCollectionRNRealmModule extends ReactContextBaseJavaModule {
             } else if (FreshGoodsTableName.equals(tableName)) {
                 RealmResults<GoodsCollectionFreshGoods> all = realmQuery.findAll();
                 int allSize = all.size();
-                final List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
+                final List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
                 for (int i = 0; i < allSize; i++) {
                     mList.add(all.get(i).toMap());
                 }
