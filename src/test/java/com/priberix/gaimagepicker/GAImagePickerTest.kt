@@ -109,4 +109,18 @@ class GAImagePickerTest {
 
         assertEquals(listOf(files[0].absolutePath), picked)
     }
+
+    @Test
+    fun emptyAlbumStillClosesTheScanningDialog() {
+        FakeMediaStore.install()
+        GAImagePicker.instance.setImageLoader(loader).setMax(1).showImage(true).showVideo(false)
+            .mediaSelectResult(object : ImagePickerResultCallback {
+                override fun imagePickerResult(mediaFiles: ArrayList<MediaFile>) {}
+            })
+            .selectMedia()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val page = GANavigator.getInstance().topPage as GAImagePickerPage
+        idleUntil { !page.progressDialog.isShowing }
+        assertEquals(0, page.mediaFileList.size)
+    }
 }

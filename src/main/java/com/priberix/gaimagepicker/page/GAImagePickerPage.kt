@@ -55,8 +55,8 @@ class GAImagePickerPage (context: Context) : Page(context),
 
     /**
      * Called by the load task off the UI thread, so all list and view work is posted to the UI
-     * thread. If the list is empty, the progress dialog is never dismissed and the folder popup
-     * stays uninitialised, so tapping the folder label would throw.
+     * thread. If the list is empty, the folder popup stays uninitialised, so tapping the folder
+     * label would throw.
      */
     override fun laodMediaSuccess(mediaFolderList: ArrayList<MediaFolder>) {
         ThreadUtils.postOnUIThread(Runnable {
@@ -75,8 +75,8 @@ class GAImagePickerPage (context: Context) : Page(context),
                 }
 
                 updateCommitButton()
-                progressDialog.dismiss()
             }
+            progressDialog.dismiss()
         })
     }
 

@@ -153,9 +153,8 @@ class GAAudioActivity: GABaseActivity(), ScanAudioSource.AudioSourceListener {
             this.chooseType = config!!.chooseType
         }else {
             Toast.makeText(this, "传入的配置不能为空", Toast.LENGTH_SHORT).show()
-            // finish() does not return from onCreate, so requestMediaPermission still runs below
-            // with config null.
             finish()
+            return
         }
 
         requestMediaPermission()
@@ -164,8 +163,6 @@ class GAAudioActivity: GABaseActivity(), ScanAudioSource.AudioSourceListener {
 
     override fun onMediaLoaded(mediaList: List<GAVideoModel>) {
         Log.d(TAG, mediaList.toString())
-        // config!! throws if config is null. That can happen when permissions were already held
-        // after the missing-config finish path.
         val audioAdapter = AudioListAdapter(this, mediaList, config!!)
         binding.rippleAudioRV.layoutManager = LinearLayoutManager(this)
         binding.rippleAudioRV.adapter = audioAdapter

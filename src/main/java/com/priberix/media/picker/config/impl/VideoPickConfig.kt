@@ -60,12 +60,8 @@ internal class VideoPickConfig private constructor(builder: Builder) : IVideoPic
             return VideoPickConfig(this)
         }
 
-        /**
-         * Builds from a fresh Builder, so any values set on this builder are ignored and the
-         * result always holds the defaults.
-         */
         fun create(): VideoPickConfig {
-            return Builder().build()
+            return build()
         }
     }
 

@@ -119,10 +119,8 @@ class GAVideoPickerActivity : GABaseActivity(), ScanVideoSource.VideoSourceListe
             chooseType = config!!.chooseType
         } else {
             Toast.makeText(this@GAVideoPickerActivity, "传入的配置不能为空", Toast.LENGTH_SHORT).show()
-            // finish() does not stop the rest of onCreate, so the permission request still runs.
-            // Any later path that reaches onMediaLoaded would throw on config!! while config is
-            // null.
             finish()
+            return
         }
         requestMediaPermission()
     }
