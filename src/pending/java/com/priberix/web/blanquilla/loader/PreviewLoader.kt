@@ -74,7 +74,7 @@ class PreviewLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWeb
 
     override fun dEvaluateJavascript(
         script: String,
-        callback: IValueCallback<*>?,
+        callback: IValueCallback<String>?,
     ): Boolean {
         return false
     }
@@ -137,7 +137,7 @@ class PreviewLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWeb
             var count: Int = data.links.size
 
 
-            override fun updateHost(hostMap: Map<Any, Any?>?) {
+            override fun updateHost(hostMap: Map<*, *>?) {
             }
 
             override fun refreshJs() {
@@ -167,10 +167,10 @@ class PreviewLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWeb
                         // that dLoadUrl runs on the WebView's own thread.
                         if(HNUtil.isDouCore(HNUtil.obtainPageAladdinJson(pageImpl))) {
                             HNUtil.executeLogicSdkJs(pageImpl.page.context, pageImpl.page.pageUrl) {
-                                (webViewPage.webView.webView as DmWebViewX5).post { webViewPage.webView.dLoadUrl(finalLoadPreviewUrl) }
+                                (webViewPage.webView.getWebView<DmWebViewX5>()).post { webViewPage.webView.dLoadUrl(finalLoadPreviewUrl) }
                             }
                         } else {
-                            (webViewPage.webView.webView as DmWebViewX5).post { webViewPage.webView.dLoadUrl(finalLoadPreviewUrl) }
+                            (webViewPage.webView.getWebView<DmWebViewX5>()).post { webViewPage.webView.dLoadUrl(finalLoadPreviewUrl) }
                         }
                     }
                 }
@@ -232,7 +232,7 @@ class PreviewLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWeb
 
                     it.setting.unzip.type = 0
                     it.setting.unzip.time = System.currentTimeMillis().toString()
-                    it.setting.unzip.deleteOrigin = 1
+                    it.setting.unzip.setDeleteOrigin(1)
                     val task = DownloadTask.getInstance(webViewPage.context, null, null, null, pathData.url, false, obj)
                     task.downloadSingleModel(it, true)
                 }
