@@ -27,6 +27,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.view.View
 import android.provider.MediaStore
 import com.priberix.media.picker.model.GAMediaModel
 import org.junit.Assert.assertArrayEquals
@@ -212,5 +213,21 @@ class ImagePickTest {
 
         assertTrue(called)
         assertNull(photo)
+    }
+
+    /** OSPersonalInfoPage.choosePhoto: pick one image from the album, crop it, get the crop. */
+    @Test
+    fun picksThenCropsFromTheAlbum() {
+        grantStorage()
+        var cropped: File? = null
+        imageCrop(host, CropImageConfigImpl(aspectX = 500, aspectY = 500, outputX = 200, outputY = 200)) { cropped = it }
+        val (picker, grid) = openPicker(4)
+        assertEquals(View.GONE, picker.findViewById<View>(R.id.toolbarRightTitle).visibility)
+
+        itemView(grid, 1).performClick()
+        val crop = startNext(picker, GACropImageActivity::class.java)
+        crop.findViewById<View>(R.id.toolbarRightTitle).performClick()
+
+        assertEquals(200, BitmapFactory.decodeFile(cropped!!.absolutePath).width)
     }
 }
