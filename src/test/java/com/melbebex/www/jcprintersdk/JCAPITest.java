@@ -149,11 +149,19 @@ public class JCAPITest {
         assertEquals(3, events.battery);
         assertEquals(1, events.cover);
         assertFalse(printer.framesWithCommand(0xDC).isEmpty());
+
+        // the link drops: the heartbeat reports one disconnect and stops
+        printer.dropLink();
+        assertTrue(events.disconnected.await(6, TimeUnit.SECONDS));
+        Thread.sleep(2500);
+        assertEquals(1, events.disconnects);
     }
 
     private static class Events implements Callback {
         final CountDownLatch connected = new CountDownLatch(1);
         final CountDownLatch status = new CountDownLatch(2);
+        final CountDownLatch disconnected = new CountDownLatch(1);
+        volatile int disconnects;
         volatile int battery = -1;
         volatile int cover = -1;
 
@@ -164,6 +172,8 @@ public class JCAPITest {
 
         @Override
         public void onDisConnect() {
+            disconnects++;
+            disconnected.countDown();
         }
 
         @Override

@@ -52,6 +52,7 @@ public final class LabelPrinterStandIn {
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
             BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
             if (printer != null) {
+                printer.socket = socket;
                 printer.attach(Shadow.extract(socket));
             }
             return socket;
@@ -66,6 +67,7 @@ public final class LabelPrinterStandIn {
     volatile int cover = 1;
     volatile int battery = 3;
     private volatile boolean running;
+    volatile BluetoothSocket socket;
 
     void attach(ShadowBluetoothSocket socket) {
         PipedInputStream fromSdk = socket.getOutputStreamSink();
@@ -78,6 +80,13 @@ public final class LabelPrinterStandIn {
 
     void stop() {
         running = false;
+    }
+
+    /**
+     * The printer goes out of range: the link drops.
+     */
+    void dropLink() throws IOException {
+        socket.close();
     }
 
     List<byte[]> framesWithCommand(int command) {
