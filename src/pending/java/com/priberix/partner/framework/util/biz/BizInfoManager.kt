@@ -30,13 +30,17 @@ import kotlinx.coroutines.launch
 class BizInfoManager private constructor() {
     private val mVenderStorageMap = mutableMapOf<Any, MutableList<((userInfo:UserInfo?, storeInfo:Stores?)->Unit)>>()
 
+    fun isAgree(): Boolean = isAgree
+
     //本地记忆已经同意隐私协议
+    @get:JvmName("isAgreeValue")
+    @set:JvmName("isAgreeValue")
     var isAgree:Boolean = false
         get() {
             // Only a false value is re-read from storage, so once agreement is seen as true it
             // stays cached in memory for the process.
             if (field == false) {
-                field = isAgree()
+                field = com.priberix.partner.framework.util.isAgree()
             }
             return field
         }
@@ -44,7 +48,15 @@ class BizInfoManager private constructor() {
             field = value
         }
 
+    fun getUserInfo(): UserInfo? = userInfo
+
+    fun setUserInfo(value: UserInfo?) {
+        userInfo = value
+    }
+
     //用户信息
+    @get:JvmName("userInfoValue")
+    @set:JvmName("userInfoValue")
     var userInfo: UserInfo? = null
         get() {
             // A null field triggers a reload from storage on every read, so after clearing, a
@@ -66,7 +78,15 @@ class BizInfoManager private constructor() {
             }
         }
 
+    fun getStoreInfo(): Stores? = storeInfo
+
+    fun setStoreInfo(value: Stores?) {
+        storeInfo = value
+    }
+
     //门店信息
+    @get:JvmName("storeInfoValue")
+    @set:JvmName("storeInfoValue")
     var storeInfo: Stores? = null
         get() {
             if (field == null) {
@@ -85,6 +105,14 @@ class BizInfoManager private constructor() {
         }
 
     //首页编辑状态
+    fun getEditor(): Boolean? = editor
+
+    fun setEditor(value: Boolean?) {
+        editor = value
+    }
+
+    @get:JvmName("editorValue")
+    @set:JvmName("editorValue")
     var editor: Boolean? = null
         get() {
             if (field == null) {
@@ -102,6 +130,14 @@ class BizInfoManager private constructor() {
         }
 
     //快捷接入模块
+    fun getQuickAppList(): ArrayList<HomeModule>? = quickAppList
+
+    fun setQuickAppList(value: ArrayList<HomeModule>?) {
+        quickAppList = value
+    }
+
+    @get:JvmName("quickAppListValue")
+    @set:JvmName("quickAppListValue")
     var quickAppList: ArrayList<HomeModule>? = null
         get() {
             if (field == null) {
@@ -121,6 +157,14 @@ class BizInfoManager private constructor() {
         }
 
     //全部模块
+    fun getAppAllList(): ArrayList<HomeModule>? = appAllList
+
+    fun setAppAllList(value: ArrayList<HomeModule>?) {
+        appAllList = value
+    }
+
+    @get:JvmName("appAllListValue")
+    @set:JvmName("appAllListValue")
     var appAllList: ArrayList<HomeModule>? = null
         get() {
             if (field == null) {
@@ -172,9 +216,12 @@ class BizInfoManager private constructor() {
     var whitelistStatus: Boolean? = false
 
     companion object{
+        @get:JvmName("instanceValue")
         val instance: BizInfoManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
             BizInfoManager()
         }
+
+        fun getInstance(): BizInfoManager = instance
 
         /**
          * 获取大学的网页地址并跳转
