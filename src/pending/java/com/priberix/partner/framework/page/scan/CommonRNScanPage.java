@@ -25,7 +25,7 @@ import com.priberix.partner.framework.model.OSPageConfig;
 import com.priberix.partner.framework.model.event.BaseEvent;
 import com.priberix.partner.framework.model.event.ScanRnEvent;
 import com.priberix.partner.framework.page.BaseRNPage;
-import com.priberix.partner.framework.page.scan.scanview.DMCommonScanLayout;
+import com.bradato.ui.widget.cameraview.DMCommonScanLayout;
 import com.priberix.partner.framework.permission.PagePermissionInterceptor;
 import com.priberix.partner.framework.permission.PermissionGroup;
 import com.priberix.partner.framework.util.DMLog;
