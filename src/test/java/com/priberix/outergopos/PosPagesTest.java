@@ -48,6 +48,8 @@ public class PosPagesTest {
         Constants.Urls.openDomain = Constants.Urls.gDomain;
         // What the application's start does for every part.
         com.priberix.gastorage.GAStorage.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
+        // No one is signed in yet (the store outlives a test).
+        com.priberix.gastorage.GAStorage.getInstance().remove("user");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         GANavigator.setIsNavigatorExist(false);
         navigator = new GANavigator(activity);
