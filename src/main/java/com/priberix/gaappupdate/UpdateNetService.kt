@@ -5,6 +5,7 @@ import com.priberix.gaappupdate.model.VersionLastModel
 import com.priberix.ganetwork.GAHttpClient
 import com.priberix.ganetwork.http.respone.GAHttpListener
 import com.google.gson.Gson
+import java.net.URLEncoder
 
 object UpdateNetService {
 
@@ -49,11 +50,11 @@ object UpdateNetService {
 
     fun requestVersionInfoV1(env: String, header: HashMap<String, String>, realParams: HashMap<String, Any>, callback: GAHttpListener<AppVersionInfoVo>) {
         getUrlV1(env).let {
-            // The parameters go into the query string as JSON after appInfoNeedUpdateRequest=; the
-            // JSON is appended as is, without URL encoding.
+            // The parameters go into the query string as URL-encoded JSON after
+            // appInfoNeedUpdateRequest=.
             GAHttpClient.getHttpClient().get(StringBuilder("$it$isNeedUpdate")
                     .append("?appInfoNeedUpdateRequest=")
-                    .append(Gson().toJson(realParams)).toString()
+                    .append(URLEncoder.encode(Gson().toJson(realParams), "UTF-8")).toString()
                             , header, hashMapOf(), callback)
         }
     }
@@ -63,7 +64,7 @@ object UpdateNetService {
             // environment name.
             GAHttpClient.getHttpClient().get(StringBuilder(netUrl)
                     .append("?appInfoNeedUpdateRequest=")
-                    .append(Gson().toJson(params)).toString()
+                    .append(URLEncoder.encode(Gson().toJson(params), "UTF-8")).toString()
                             , header, hashMapOf(), callback)
     }
 
