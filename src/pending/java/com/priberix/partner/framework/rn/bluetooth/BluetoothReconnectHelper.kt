@@ -78,11 +78,11 @@ object BluetoothReconnectHelper {
                 AppLog.d(TAG) { "BluetoothReconnectHelper-has connected device,return" }
             }
             // 不需要自动重连，直接返回
-            !BtCom.storage.autoReconnect -> {
+            !BtCom.storage.getAutoReconnect() -> {
                 AppLog.d(TAG) { "BluetoothReconnectHelper-autoConnect is not enable,return" }
             }
             else -> {
-                val latestAddress = BtCom.storage.latestDeviceAddress
+                val latestAddress = BtCom.storage.getLatestDeviceAddress()
                 if (latestAddress.isNullOrEmpty()) {
                     AppLog.d(TAG) { "BluetoothReconnectHelper-latestAddress is null,return" }
                 } else if (!BtCom.storage.getLatestDisconnectManually(false)) {

@@ -79,7 +79,7 @@ class DMBluetoothPrinter(private val reactContext: ReactApplicationContext) : Re
         val mac = connectBluetooth["mac"]
         val name = connectBluetooth["name"]
         // mac is asserted non-null; an entry without a "mac" key throws here.
-        JQ351Printer.setPrinterName(mac!!)
+        JQ351Printer.printerName = mac!!
 
         // 检测连接状态
         val resultInfo = JQ351Printer.checkConnectState()
