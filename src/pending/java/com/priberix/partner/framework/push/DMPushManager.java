@@ -213,7 +213,7 @@ public class DMPushManager {
                 }
                 // 显示系统通知
                 if (canNotify(writableMap)) {
-                    OSNotify.INSTANCE.showNotificationCompat(dateJson, false, false);
+                    NotificationUtil.showNotification(dateJson, false, false);
                 }
 
             } catch (Throwable e) {
