@@ -95,10 +95,13 @@ public final class BackendServer {
         addMessage(2, "审批通过", "您的补货申请已通过", 10001);
         addMessage(3, "任务提醒", "请完成今日陈列任务", 10002);
         server.createContext("/", this::handle);
-        new PosBackend().install(server);
+        pos.install(server);
     }
 
     /** Starts a server on 127.0.0.1 on a free port. */
+    /** The POS sub-app's server, on the same port. */
+    public final PosBackend pos = new PosBackend();
+
     public static BackendServer start() throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         BackendServer backend = new BackendServer(http);

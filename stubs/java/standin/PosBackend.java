@@ -33,7 +33,7 @@ import javax.crypto.Cipher;
  * real rules: the login payload is decrypted with the server's RSA private key and the password
  * checked; the device request's signature is checked against the product's secret; a ware code
  * finds its ware or is refused; a cart total is computed from its items; a pay result is found by
- * its cart id. Answers are {"code","message","data"} with "0000" for success.
+ * its cart id, and answers "0000" only once the cart is paid. Answers are {"code","message","data"} with "0000" for success.
  */
 public final class PosBackend {
     public static final String OK = "0000";
@@ -69,7 +69,12 @@ public final class PosBackend {
         }
     }
 
-    /** What the cashier's payment does: the cart is paid. */
+    /** The cart of the latest order, whose QR code a customer pays. */
+    public String lastCartId() {
+        return "C" + cartSeq.get();
+    }
+
+    /** What the customer's payment does: the cart is paid. */
     public void pay(String cartId) {
         paid.put(cartId, true);
     }
@@ -225,9 +230,11 @@ public final class PosBackend {
         if (total == null) {
             return fail("3002", "订单不存在");
         }
+        if (!paid.get(cartId)) {
+            return fail("3003", "等待支付");
+        }
         JsonObject result = new JsonObject();
         result.addProperty("cartId", cartId);
-        result.addProperty("isSuccess", paid.get(cartId) ? 0 : 1);
         JsonObject orderVo = new JsonObject();
         orderVo.addProperty("actualPayAmount", total);
         result.add("orderVo", orderVo);

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.markmao.pulltorefresh.widget.XListView;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.outergopos.page.CarryOutPage;
+import com.priberix.outergopos.page.CartPage;
+import com.priberix.outergopos.page.PayResultPage;
 import com.priberix.outergopos.page.HomePage;
 import com.priberix.outergopos.page.LoginPage;
 import com.priberix.outergopos.page.MainPage;
@@ -122,6 +124,36 @@ public class PosPagesTest {
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals("2", sum.getText().toString());
+    }
+
+    @Test
+    public void cartCountsChangeTheTotalAndAPaidOrderShowsItsResult() throws Exception {
+        navigator.forward("app://com.priberix.outergopos.page.ScanCodePage");
+        ScanCodePage scan = (ScanCodePage) navigator.getTopPage();
+        typeCode(scan, "6920000000017");
+        waitFor(() -> "1".contentEquals(((TextView) scan.findViewById(R.id.tv_cart_sum)).getText()));
+        scan.findViewById(R.id.iv_go_to_cart).performClick();
+        waitFor(() -> navigator.getTopPage() instanceof CartPage);
+        CartPage cart = (CartPage) navigator.getTopPage();
+        androidx.recyclerview.widget.RecyclerView list = cart.findViewWithTag("cartRecyclerView");
+        TextView total = cart.findViewWithTag("tvWarePriceSum");
+        waitFor(() -> list.getChildCount() == 1);
+
+        list.getChildAt(0).findViewById(R.id.iv_ware_count_plus).performClick();
+        waitFor(() -> total.getText().toString().contains("7.00"));
+        cart.findViewWithTag("tvCheckOut").performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(12000);
+        waitFor(() -> true);
+        assertTrue(navigator.getTopPage() instanceof CartPage);
+
+        backend.pos.pay(backend.pos.lastCartId());
+        for (int i = 0; i < 100 && !(navigator.getTopPage() instanceof PayResultPage); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(navigator.getTopPage() instanceof PayResultPage);
     }
 
     @Test
