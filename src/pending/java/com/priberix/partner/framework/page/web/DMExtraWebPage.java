@@ -45,7 +45,7 @@ import com.priberix.partner.framework.page.web.dmweb.model.AuthModel;
 import com.priberix.partner.framework.page.web.dmweb.model.DefaultModel;
 import com.priberix.partner.framework.page.web.dmweb.model.GsonUtil;
 import com.priberix.partner.framework.page.web.dmweb.model.ImagePickerModel;
-import com.priberix.partner.framework.page.web.dmweb.model.MethodListModel;
+import com.priberix.web.blanquilla.module.MethodListModule;
 import com.priberix.partner.framework.page.web.dmweb.model.WebViewModel;
 import com.priberix.partner.framework.page.web.utils.BaseStatusBarPage;
 import com.priberix.partner.framework.permission.PagePermissionInterceptor;
@@ -220,7 +220,7 @@ public class DMExtraWebPage extends BaseStatusBarPage {
         webViewPage.debuger.debugJs(Config.isDev());
 
         // 授权
-        webViewPage.injector.injectObject(new MethodListModel(webViewPage));
+        webViewPage.injector.injectObject(new MethodListModule(webViewPage));
         webViewPage.jsBridge.js2JBridge.addCallbackListener(new IBridgeCallback() {
             @Override
             public boolean onCallback(String url, IResult callback) {
