@@ -138,9 +138,18 @@ public class PosPagesTest {
         androidx.recyclerview.widget.RecyclerView list = cart.findViewWithTag("cartRecyclerView");
         TextView total = cart.findViewWithTag("tvWarePriceSum");
         waitFor(() -> list.getChildCount() == 1);
+        // The PDA's scanner broadcasts what it read; the cart on top adds it.
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(
+                new android.content.Intent("android.intent.action.SCANRESULT").putExtra("value", "6901234567892"));
+        waitFor(() -> list.getChildCount() == 2 && total.getText().toString().contains("5.50"));
 
-        list.getChildAt(0).findViewById(R.id.iv_ware_count_plus).performClick();
-        waitFor(() -> total.getText().toString().contains("7.00"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_ware_name)).getText().toString().startsWith("牛奶")) {
+                row.findViewById(R.id.iv_ware_count_plus).performClick();
+            }
+        }
+        waitFor(() -> total.getText().toString().contains("9.00"));
         cart.findViewWithTag("tvCheckOut").performClick();
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
