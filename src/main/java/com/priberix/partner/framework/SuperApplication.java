@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import com.priberix.gacommon.baseapplication.BaseApplication;
 import com.priberix.gastorage.GAStorage;
+import com.priberix.partner.framework.model.UserInfo;
+import com.priberix.sdk.holmes.biz.APMBizConfig;
 
 import java.util.List;
 
@@ -67,8 +69,40 @@ public class SuperApplication extends BaseApplication {
         agreeInitDone = true;
     }
 
+    /**
+     * 上报采集点 apm: hands the logged-in user (id, phone, name) to the APM log kit, whose reports
+     * carry them; nothing changes while no user is stored.
+     */
+    public static void buildApmBizData() {
+        UserInfo userInfo = GAStorage.getInstance().get("user", UserInfo.class);
+        if (userInfo == null || userInfo.userInfo == null) {
+            return;
+        }
+        APMBizConfig.Companion.setMUserId(String.valueOf(userInfo.userInfo.userId));
+        APMBizConfig.Companion.setMUserPhone(userInfo.userInfo.phoneNo);
+        APMBizConfig.Companion.setMUserName(userInfo.userInfo.userName);
+    }
+
     private static boolean isAgree() {
         return "agree".equals(GAStorage.getInstance().get("app.privacy.agree.status"));
+    }
+
+    /**
+     * Whether the app's process is in the foreground (one of its screens shows).
+     */
+    public boolean isAppForeground() {
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        int pid = android.os.Process.myPid();
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.pid == pid) {
+                return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
     }
 
     /**

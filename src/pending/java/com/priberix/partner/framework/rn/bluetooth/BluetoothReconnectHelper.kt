@@ -1,5 +1,6 @@
 package com.priberix.partner.framework.rn.bluetooth
 
+import com.priberix.partner.framework.page.rn.TAG
 import android.os.Build
 
 import com.priberix.btcom.BtCom
@@ -73,15 +74,15 @@ object BluetoothReconnectHelper {
         // and a manual disconnect of the last device blocks the scan.
         when {
             // 当前设备连接数大于0，不扫描
-            BtCom.connectedDevices.isNotEmpty() -> {
+            BtCom.getConnectedDevices().isNotEmpty() -> {
                 AppLog.d(TAG) { "BluetoothReconnectHelper-has connected device,return" }
             }
             // 不需要自动重连，直接返回
-            !BtCom.storage.autoReconnect -> {
+            !BtCom.storage.getAutoReconnect() -> {
                 AppLog.d(TAG) { "BluetoothReconnectHelper-autoConnect is not enable,return" }
             }
             else -> {
-                val latestAddress = BtCom.storage.latestDeviceAddress
+                val latestAddress = BtCom.storage.getLatestDeviceAddress()
                 if (latestAddress.isNullOrEmpty()) {
                     AppLog.d(TAG) { "BluetoothReconnectHelper-latestAddress is null,return" }
                 } else if (!BtCom.storage.getLatestDisconnectManually(false)) {
