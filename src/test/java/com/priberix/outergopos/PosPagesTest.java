@@ -50,6 +50,8 @@ public class PosPagesTest {
         Constants.Urls.openDomain = Constants.Urls.gDomain;
         // What the application's start does for every part.
         com.priberix.gastorage.GAStorage.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
+        // A new process: the sub-app starts again with its first page (its singleton outlives a test).
+        org.robolectric.util.ReflectionHelpers.setField(OuterGoApp.getInstance(), "context", null);
         // No one is signed in yet (the store outlives a test).
         com.priberix.gastorage.GAStorage.getInstance().remove("user");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
