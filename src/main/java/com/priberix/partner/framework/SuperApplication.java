@@ -1,5 +1,6 @@
 package com.priberix.partner.framework;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.text.TextUtils;
 import com.priberix.gacommon.baseapplication.BaseApplication;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.model.UserInfo;
+import com.priberix.partner.framework.util.biz.BizUtils;
+import com.priberix.trackingreport.BuryPointManager;
 import com.priberix.sdk.holmes.biz.APMBizConfig;
 
 import java.util.List;
@@ -81,6 +84,23 @@ public class SuperApplication extends BaseApplication {
         APMBizConfig.Companion.setMUserId(String.valueOf(userInfo.userInfo.userId));
         APMBizConfig.Companion.setMUserPhone(userInfo.userInfo.phoneNo);
         APMBizConfig.Companion.setMUserName(userInfo.userInfo.userName);
+    }
+
+    /**
+     * Hands the current business header (token, store, vender...) to the bury point reporter.
+     */
+    public static void setBuryHeader() {
+        BuryPointManager.getInstance().configCustomReqHeader(BizUtils.INSTANCE.getHeader());
+    }
+
+    /**
+     * Closes the app: finishes the main screen and ends the process.
+     */
+    public void exit() {
+        if (MainActivity.mContext instanceof Activity) {
+            ((Activity) MainActivity.mContext).finishAffinity();
+        }
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     private static boolean isAgree() {

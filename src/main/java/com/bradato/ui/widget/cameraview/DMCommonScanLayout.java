@@ -269,6 +269,46 @@ public class DMCommonScanLayout extends BaseScanView implements HandleCameraResu
         });
     }
 
+    /**
+     * Frees the camera and scan engine of this layout.
+     */
+    public void release() {
+        if (mScanManager != null) {
+            mScanManager.release();
+        }
+    }
+
+    /**
+     * Takes a picture whose longest side is at most the larger of maxWidth and maxHeight, saved as
+     * name in path; the result goes to handleCameraResult.
+     */
+    public void takePicture(int maxWidth, int maxHeight, String path, String name, HandleCameraResult handleCameraResult) {
+        if (mScanManager != null) {
+            mScanManager.takePicture(Math.max(maxWidth, maxHeight), 1, path, name, handleCameraResult);
+        }
+    }
+
+    /**
+     * Records a video of at most timeout seconds (0: no limit) to filePath; the result goes to
+     * handleCameraResult.
+     */
+    public void startRecord(int timeout, String filePath, HandleCameraResult handleCameraResult) {
+        if (mScanManager != null) {
+            mScanManager.setHandleCameraResult(handleCameraResult);
+            mScanManager.takeRecordVideo(filePath, timeout);
+        }
+    }
+
+    /**
+     * Stops the recording; the video result goes to handleCameraResult.
+     */
+    public void stopVideo(HandleCameraResult handleCameraResult) {
+        if (mScanManager != null) {
+            mScanManager.setHandleCameraResult(handleCameraResult);
+            mScanManager.stopRecordVideo();
+        }
+    }
+
     public void stopAutoFocus() {
         runOnUiThread(new Runnable() {
             @Override

@@ -38,6 +38,14 @@ public class StatusBarHelper {
         }
     }
 
+    /**
+     * "dark-content" when the status bar shows dark icons, else "light-content".
+     */
+    public String getStatusBarStyle(Activity activity) {
+        int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
+        return (flags & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0 ? "dark-content" : "light-content";
+    }
+
     public void setDefaultColor() {
         setColor(Color.TRANSPARENT, true);
     }
