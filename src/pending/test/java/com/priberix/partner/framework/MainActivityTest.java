@@ -145,7 +145,7 @@ public class MainActivityTest {
 
         passwordLogin(page, "zhangsan", "Abc@1234");
         waitFor("the home page", () -> top() instanceof OSHomePage);
-        assertEquals(10001L, BizInfoManager.getInstance().getUserInfo().userInfo.userId);
+        assertEquals(10001L, BizInfoManager.Companion.getInstance().getUserInfo().userInfo.userId);
     }
 
     private OSHomePage loggedIn() throws Exception {
