@@ -11,6 +11,15 @@ import com.priberix.gacommon.baseapplication.BaseApplication;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.model.UserInfo;
 import com.priberix.partner.framework.util.biz.BizUtils;
+import com.priberix.PriberixHolmesKit;
+import com.priberix.gadns.DSCache;
+import com.priberix.partner.framework.network.NetMethod;
+import com.priberix.partner.framework.util.AndroidUtil;
+import com.priberix.partner.framework.util.ThrdStatisticsAPI;
+import com.priberix.v8.HttpEngine;
+import com.priberix.v8.logic.LogicEngine;
+import com.priberix.web.blanquilla.BlanConfigurator;
+import com.priberix.web.blanquilla.module.ModuleManagerExtKt;
 import com.priberix.trackingreport.BuryPointManager;
 import com.priberix.sdk.holmes.biz.APMBizConfig;
 
@@ -54,6 +63,10 @@ public class SuperApplication extends BaseApplication {
         if (!isDefaultMainProcess()) {
             return;
         }
+        DSCache.INSTANCE.init(this, getPackageName(), AndroidUtil.getAppVersionName(), Config.isRelease());
+        BlanConfigurator.INSTANCE.register();
+        LogicEngine.INSTANCE.initV8(this, new HttpEngine());
+        ModuleManagerExtKt.injectAllBaseCallbackListener(LogicEngine.INSTANCE, this);
         if (isAgree()) {
             initAfterAgree();
         }
@@ -70,6 +83,9 @@ public class SuperApplication extends BaseApplication {
 
     private void initAfterAgree() {
         agreeInitDone = true;
+        ThrdStatisticsAPI.initialization(this);
+        PriberixHolmesKit.INSTANCE.initSDK(this, Config.isRelease(), getPackageName(), getString(R.string.app_name),
+                NetMethod.INSTANCE.getApmLogUrl(), NetMethod.INSTANCE.getBuryConfigUrl(), BizUtils.INSTANCE.getHeader());
     }
 
     /**
