@@ -231,13 +231,7 @@ public class CommonDraw {
     }
 
     public static void drawRoundRect(Canvas canvas, Number xValue, Number yValue, Number widthValue, Number heightValue, Number radiusValue, Number lineWidthValue, int rotate, int isFill) {
-        double x = xValue.doubleValue();
-        double y = yValue.doubleValue();
-        double width = widthValue.doubleValue();
-        double height = heightValue.doubleValue();
-        double radius = radiusValue.doubleValue();
-        double lineWidth = lineWidthValue.doubleValue();
-        drawRoundRect(canvas, x, y, width, height, radius, lineWidth, 0, 0, rotate, isFill);
+        drawRoundRect(canvas, xValue, yValue, widthValue, heightValue, radiusValue, lineWidthValue, 0, 0, rotate, isFill);
     }
 
     public static void drawRoundRect(Canvas canvas, Number xValue, Number yValue, Number widthValue, Number heightValue, Number radiusValue, Number lineWidthValue, Number dashLengthValue, Number dashGapValue, int rotate, int isFill) {
@@ -259,11 +253,7 @@ public class CommonDraw {
      * 以 (x, y) 为左上角、radius 为半径的圆
      */
     public static void drawCircle(Canvas canvas, Number xValue, Number yValue, Number radiusValue, Number lineWidthValue, int isFill) {
-        double x = xValue.doubleValue();
-        double y = yValue.doubleValue();
-        double radius = radiusValue.doubleValue();
-        double lineWidth = lineWidthValue.doubleValue();
-        drawCircle(canvas, x, y, radius, lineWidth, 0, 0, isFill);
+        drawCircle(canvas, xValue, yValue, radiusValue, lineWidthValue, 0, 0, isFill);
     }
 
     public static void drawCircle(Canvas canvas, Number xValue, Number yValue, Number radiusValue, Number lineWidthValue, Number dashLengthValue, Number dashGapValue, int isFill) {
@@ -277,12 +267,7 @@ public class CommonDraw {
     }
 
     public static void drawOval(Canvas canvas, Number xValue, Number yValue, Number widthValue, Number heightValue, Number lineWidthValue, int rotate, int isFill) {
-        double x = xValue.doubleValue();
-        double y = yValue.doubleValue();
-        double width = widthValue.doubleValue();
-        double height = heightValue.doubleValue();
-        double lineWidth = lineWidthValue.doubleValue();
-        drawOval(canvas, x, y, width, height, lineWidth, 0, 0, rotate, isFill);
+        drawOval(canvas, xValue, yValue, widthValue, heightValue, lineWidthValue, 0, 0, rotate, isFill);
     }
 
     public static void drawOval(Canvas canvas, Number xValue, Number yValue, Number widthValue, Number heightValue, Number lineWidthValue, Number dashLengthValue, Number dashGapValue, int rotate, int isFill) {
