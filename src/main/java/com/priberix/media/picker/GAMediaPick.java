@@ -22,9 +22,9 @@ public final class GAMediaPick {
     public static final GAMediaPick instance = new GAMediaPick();
 
     private MediaThemeConfig themeConfig = new MediaThemeConfig();
-    private IImagePickConfig imagePickConfig = new ImagePickConfig.Builder().build();
-    private IVideoPickConfig videoPickConfig = new VideoPickConfig.Builder().build();
-    private IVideoPickConfig audioPickConfig = new VideoPickConfig.Builder().build();
+    private final IImagePickConfig imagePickConfig = new ImagePickConfig.Builder().build();
+    private final IVideoPickConfig videoPickConfig = new VideoPickConfig.Builder().build();
+    private final IVideoPickConfig audioPickConfig = new VideoPickConfig.Builder().build();
     private ImageLoadFrame imageLoadFrame = new GlideImageLoadFrame();
     private VideoLoadFrame videoLoadFrame;
     private AudioLoadFrame audioLoadFrame;
@@ -52,24 +52,12 @@ public final class GAMediaPick {
         return imagePickConfig;
     }
 
-    public void setImagePickConfig(IImagePickConfig imagePickConfig) {
-        this.imagePickConfig = imagePickConfig;
-    }
-
     public IVideoPickConfig getVideoPickConfig() {
         return videoPickConfig;
     }
 
-    public void setVideoPickConfig(IVideoPickConfig videoPickConfig) {
-        this.videoPickConfig = videoPickConfig;
-    }
-
     public IVideoPickConfig getAudioPickConfig() {
         return audioPickConfig;
-    }
-
-    public void setAudioPickConfig(IVideoPickConfig audioPickConfig) {
-        this.audioPickConfig = audioPickConfig;
     }
 
     public ImageLoadFrame getImageLoadFrame() {
