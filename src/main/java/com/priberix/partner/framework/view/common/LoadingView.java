@@ -1,6 +1,7 @@
 package com.priberix.partner.framework.view.common;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -14,7 +15,11 @@ public class LoadingView extends FrameLayout {
     private boolean mask;
 
     public LoadingView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public LoadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         ProgressBar progressBar = new ProgressBar(context);
         addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setVisibility(GONE);
