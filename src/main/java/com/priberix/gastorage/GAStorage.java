@@ -37,9 +37,33 @@ public class GAStorage implements GAStorageCallback {
         return kv;
     }
 
+    /**
+     * The value stored under key. A key that is not stored itself, such as "user.userInfo.venderId",
+     * reads the path after its longest stored prefix ("user") inside that prefix's JSON; "" when
+     * there is none.
+     */
     @Override
     public String get(String key) {
-        return kv().getFromKV(key);
+        String value = kv().getFromKV(key);
+        for (int dot = key.lastIndexOf('.'); TextUtils.isEmpty(value) && dot > 0; dot = key.lastIndexOf('.', dot - 1)) {
+            String json = kv().getFromKV(key.substring(0, dot));
+            if (!TextUtils.isEmpty(json)) {
+                return jsonPath(json, key.substring(dot + 1));
+            }
+        }
+        return value;
+    }
+
+    private static String jsonPath(String json, String path) {
+        try {
+            JsonElement e = JsonParser.parseString(json);
+            for (String name : path.split("\\.")) {
+                e = e != null && e.isJsonObject() ? e.getAsJsonObject().get(name) : null;
+            }
+            return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     /** The value stored under key read back as cls, or null when there is none or it does not parse. */
