@@ -1,0 +1,95 @@
+package com.priberix.partner.framework.business.databury;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.priberix.gastorage.GAStorage;
+import com.priberix.partner.framework.Config;
+import com.priberix.partner.framework.SuperApplication;
+import com.priberix.partner.framework.network.NetMethod;
+import com.priberix.trackingreport.BuryPointManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** A page's click event reaches the tracker that the app sets up after privacy consent. */
+@RunWith(RobolectricTestRunner.class)
+public class BuryPointApiTest {
+    private HttpServer server;
+    private final List<String> batches = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            for (String field : body.split("&")) {
+                if (field.startsWith("data=")) {
+                    batches.add(URLDecoder.decode(field.substring(5), "UTF-8"));
+                }
+            }
+            byte[] answer = "{\"code\":\"0000\",\"result\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        NetMethod.setServerHost(null);
+        SuperApplication.ENV = Config.ENV_RELEASE;
+        BuryPointManager.getInstance().configReportOnceMaxCount(20);
+        BuryPointManager.getInstance().configReportOnceMaxMillisecond(20 * 1000);
+    }
+
+    @Test
+    public void elementClickGoesToTheTrackerWithUserAndStore() throws Exception {
+        // A test build, pointed at this server, after the user agreed to the privacy terms.
+        SuperApplication.ENV = Config.ENV_TEST;
+        NetMethod.setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+        GAStorage.getInstance().set("user", "{\"token\":\"tk-1\",\"userInfo\":{\"userId\":42,\"userName\":\"Li\",\"venderId\":9}}");
+        GAStorage.getInstance().set("com.priberix.sss.storeInfo", "{\"id\":101,\"storeName\":\"S1\"}");
+        SuperApplication.getInstance().jumpInitIfFirstEnter();
+
+        HashMap<String, String> attrs = new HashMap<>();
+        attrs.put("element_id", "os_app_home_search");
+        attrs.put("element_name", "搜索");
+        attrs.put("page_title", "首页");
+        BuryFuc.INSTANCE.onElementClick("app://OSSearchEntryPage", attrs);
+
+        for (int i = 0; i < 300 && batches.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        JsonArray events = JsonParser.parseString(batches.get(0)).getAsJsonArray();
+        JsonObject event = events.get(0).getAsJsonObject();
+        assertEquals(BuryPointField.EVENT_ElEMENT_CLICK, event.get("event_code").getAsString());
+        assertEquals("app://OSSearchEntryPage", event.get("target_url").getAsString());
+        assertEquals("os_app_home_search", event.get("element_id").getAsString());
+        assertEquals("首页", event.get("page_title").getAsString());
+        assertEquals("42", event.get("user_id").getAsString());
+        assertEquals("9", event.get("vender_id").getAsString());
+        assertEquals("101", event.get("store_id").getAsString());
+    }
+}
