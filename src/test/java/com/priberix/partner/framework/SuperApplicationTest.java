@@ -26,6 +26,7 @@ public class SuperApplicationTest {
         APMBizConfig.Companion.setMUserId(null);
         APMBizConfig.Companion.setMUserPhone(null);
         APMBizConfig.Companion.setMUserName(null);
+        GAStorage.getInstance().remove("user");
     }
 
     @Test

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.priberix.gastorage.GAStorage;
+import com.priberix.partner.framework.MainActivity;
+import com.priberix.partner.framework.business.databury.BuryPointApiTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FileDownloadManagerTest {
     private HttpServer server;
     private final List<String> platforms = new CopyOnWriteArrayList<>();
+    private ActivityController<MainActivity> controller;
     private Activity activity;
 
     @Before
@@ -47,16 +53,23 @@ public class FileDownloadManagerTest {
             }
         });
         server.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // H5 pages ask for downloads inside the running app, after privacy consent.
+        GAStorage.getInstance().set("app.privacy.agree.status", "agree");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
     public void tearDown() {
         server.stop(0);
+        controller.pause().stop().destroy();
+        GAStorage.getInstance().remove("app.privacy.agree.status");
+        BuryPointApiTest.forgetTracking();
     }
 
     private static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+        View view = ShadowToast.getLatestToast().getView();
+        return view instanceof TextView ? ((TextView) view).getText().toString() : String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     private String url(String name) {
@@ -67,7 +80,7 @@ public class FileDownloadManagerTest {
     public void downloadSavesTheFileUnderItsUrlName() throws Exception {
         FileDownloadManager.INSTANCE.downloadFile(activity, url("report.pdf"), null);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf");
-        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 300 && (ShadowToast.getLatestToast() == null || !lastToast().startsWith("文件下载")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -1,11 +1,12 @@
 package com.priberix.partner.framework.business.databury;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.priberix.gastorage.GAStorage;
@@ -13,15 +14,18 @@ import com.priberix.partner.framework.Config;
 import com.priberix.partner.framework.SuperApplication;
 import com.priberix.partner.framework.network.NetMethod;
 import com.priberix.trackingreport.BuryPointManager;
+import com.priberix.trackingreport.bean.ApmHistory;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +65,28 @@ public class BuryPointApiTest {
         SuperApplication.ENV = Config.ENV_RELEASE;
         BuryPointManager.getInstance().configReportOnceMaxCount(20);
         BuryPointManager.getInstance().configReportOnceMaxMillisecond(20 * 1000);
+        forgetTracking();
+        GAStorage.getInstance().remove("user");
+        GAStorage.getInstance().remove("com.priberix.sss.storeInfo");
+    }
+
+    /**
+     * The tracking reporter lives as long as the JVM: a test that started the app leaves it as a
+     * fresh process would find it (no stored records, no failures, no batch in flight whose answer
+     * went with that test's looper).
+     */
+    public static void forgetTracking() {
+        LitePal.deleteAll(ApmHistory.class);
+        Object reporter = BuryPointManager.getInstance().getApmReporter();
+        try {
+            for (String flag : new String[]{"buryPointReporting", "errorCount"}) {
+                Field f = reporter.getClass().getDeclaredField(flag);
+                f.setAccessible(true);
+                f.set(reporter, f.getType() == boolean.class ? (Object) false : (Object) 0);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -78,15 +104,21 @@ public class BuryPointApiTest {
         attrs.put("page_title", "首页");
         BuryFuc.INSTANCE.onElementClick("app://OSSearchEntryPage", attrs);
 
-        for (int i = 0; i < 300 && batches.isEmpty(); i++) {
+        JsonObject event = null;
+        for (int i = 0; i < 300 && event == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            for (String batch : batches) {
+                for (JsonElement e : JsonParser.parseString(batch).getAsJsonArray()) {
+                    if (e.getAsJsonObject().has("element_id") && "os_app_home_search".equals(e.getAsJsonObject().get("element_id").getAsString())) {
+                        event = e.getAsJsonObject();
+                    }
+                }
+            }
         }
-        JsonArray events = JsonParser.parseString(batches.get(0)).getAsJsonArray();
-        JsonObject event = events.get(0).getAsJsonObject();
+        assertNotNull("no click event reached the tracker: " + batches, event);
         assertEquals(BuryPointField.EVENT_ElEMENT_CLICK, event.get("event_code").getAsString());
         assertEquals("app://OSSearchEntryPage", event.get("target_url").getAsString());
-        assertEquals("os_app_home_search", event.get("element_id").getAsString());
         assertEquals("首页", event.get("page_title").getAsString());
         assertEquals("42", event.get("user_id").getAsString());
         assertEquals("9", event.get("vender_id").getAsString());

@@ -20,6 +20,8 @@ import com.priberix.partner.framework.network.NetMethod;
 import com.priberix.partner.framework.util.biz.BizUtils;
 import com.priberix.partner.platform.page.login.OSLoginPage;
 
+import com.priberix.partner.framework.business.databury.BuryPointApiTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,7 @@ public class DebugPageTest {
 
     @Before
     public void setUp() {
+        GAStorage.getInstance().remove("user");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -53,6 +56,8 @@ public class DebugPageTest {
         }
         BuildInfo.DEBUG = false;
         SuperApplication.ENV = com.priberix.partner.framework.Config.ENV_RELEASE;
+        BuryPointApiTest.forgetTracking();
+        GAStorage.getInstance().remove("app.privacy.agree.status");
     }
 
     private static View top() {
