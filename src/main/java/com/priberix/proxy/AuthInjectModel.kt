@@ -11,7 +11,7 @@ open class AuthInjectModel : BaseInjectModel() {
      * Without explicit data the caller gets the string "success" as data.
      */
     @JvmOverloads
-    fun success(bridgeResult: IBridgeCallback.IResult, data: Any = "success") {
+    fun success(bridgeResult: IBridgeCallback.IResult, data: Any? = "success") {
         val result = ResultModel()
         result.data = data
         bridgeResult.onResult(GsonUtils.g.toJson(result))
@@ -20,7 +20,7 @@ open class AuthInjectModel : BaseInjectModel() {
     /**
      * A failure reply carries only error and no data, so the page can tell the two results apart.
      */
-    fun failed(bridgeResult: IBridgeCallback.IResult, code: String, message: String) {
+    fun failed(bridgeResult: IBridgeCallback.IResult, code: String?, message: String?) {
         val result = ResultModel()
         result.error = ResultModel.Error()
         result.error!!.code = code

@@ -23,8 +23,15 @@ public final class PageScript {
      * The web view is shown in an activity, as a page shows it.
      */
     public PageScript(DmWebViewX5 webView) {
-        this.webView = webView;
+        this(webView, false);
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(webView);
+    }
+
+    /**
+     * The web view of a page that already shows it.
+     */
+    public PageScript(DmWebViewX5 webView, boolean shown) {
+        this.webView = webView;
     }
 
     /**

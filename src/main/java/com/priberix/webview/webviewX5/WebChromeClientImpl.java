@@ -90,6 +90,12 @@ public class WebChromeClientImpl extends com.tencent.smtt.sdk.WebChromeClient {
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        for (IWebChromeBaseClientListener listener : listeners) {
+            if (listener instanceof IWebChromeClientListener && ((IWebChromeClientListener) listener).onConsoleMessage(
+                    new android.webkit.ConsoleMessage(consoleMessage.message(), consoleMessage.sourceId(), consoleMessage.lineNumber(),
+                            android.webkit.ConsoleMessage.MessageLevel.valueOf(consoleMessage.messageLevel().name()))))
+                return true;
+        }
         // Stops at the first client that reports the message handled; later clients do not see it.
         for (com.tencent.smtt.sdk.WebChromeClient client : clients) {
             if (client.onConsoleMessage(consoleMessage))

@@ -29,6 +29,7 @@ import com.priberix.gaauthentication.callback.AuthCallback;
 import com.priberix.gaauthentication.callback.UserOperateCallback;
 import com.priberix.gabridge.web.WebViewClientImp;
 import com.priberix.gacommon.base.ThreadUtils;
+import com.priberix.gacommon.util.GsonUtils;
 import com.priberix.gacommon.log.GALog;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
@@ -43,7 +44,6 @@ import com.priberix.partner.framework.model.UserInfo;
 import com.priberix.partner.framework.page.web.dmweb.model.AuthInjectModelHelper;
 import com.priberix.partner.framework.page.web.dmweb.model.AuthModel;
 import com.priberix.partner.framework.page.web.dmweb.model.DefaultModel;
-import com.priberix.partner.framework.page.web.dmweb.model.GsonUtil;
 import com.priberix.partner.framework.page.web.dmweb.model.ImagePickerModel;
 import com.priberix.web.blanquilla.module.MethodListModule;
 import com.priberix.partner.framework.page.web.dmweb.model.WebViewModel;
@@ -231,11 +231,11 @@ public class DMExtraWebPage extends BaseStatusBarPage {
                     AuthInjectModelHelper.failed(callback, "6001", "参数不能为空");
                     return true;
                 }
-                if (!GsonUtil.isValidateJson(url)) {
+                if (!GsonUtils.isValidateJson(url)) {
                     AuthInjectModelHelper.failed(callback, "6002", "参数是无效json");
                     return true;
                 }
-                AuthModel model = GsonUtil.fromJson(url, AuthModel.class);
+                AuthModel model = GsonUtils.fromJson(url, AuthModel.class);
                 if (model == null) {
                     AuthInjectModelHelper.failed(callback, "6002", "参数是无效json");
                     return true;
@@ -291,11 +291,11 @@ public class DMExtraWebPage extends BaseStatusBarPage {
                                 });
                     } else {
                         String scopAndMethod = model.className + "." + model.method;
-                        GALog.d("model:" + GsonUtil.toJson(model));
+                        GALog.d("model:" + GsonUtils.toJson(model));
                         GALog.d("scopAndMethod:" + scopAndMethod);
                         // 1、判断当前网页是否被授权
                         HashMap<String, String> isCanUse = GAAuth.INSTANCE.canNotUse(scopAndMethod, String.valueOf(data.get("appID")));
-                        GALog.d("isCanuse:" + GsonUtil.toJson(isCanUse));
+                        GALog.d("isCanuse:" + GsonUtils.toJson(isCanUse));
                         if (isCanUse != null && isCanUse.size() > 0) {
                             AuthInjectModelHelper.failed(callback, isCanUse.get("code"), isCanUse.get("result"));
                             return true;
