@@ -51,6 +51,13 @@ public class GoodsCollectionRNRealmModule extends ReactContextBaseJavaModule {
         return "RealmModule";
     }
 
+    /** The bridge calls this once it starts; Realm needs its context before RealmHelper builds a configuration. */
+    @Override
+    public void initialize() {
+        super.initialize();
+        Realm.init(getReactApplicationContext());
+    }
+
     /**
      * 插入数据库
      */
