@@ -375,7 +375,7 @@ public class CommonRNModule extends ReactContextBaseJavaModule {
                 return null;
             });
         } else {
-            boolean has = PagePermissionInterceptor.hasAllPermission(PermissionGroup.INSTANCE.getCAMERA_AND_MICROPHONE());
+            boolean has = PagePermissionInterceptor.hasAllPermission(PermissionGroup.INSTANCE.getCAMERA());
             callback.invoke(null, has ? "1" : "0");
         }
     }
