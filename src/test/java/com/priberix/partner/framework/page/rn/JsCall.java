@@ -5,11 +5,11 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 
 /** What a module hands back to JS through a Promise (React Native's own PromiseImpl) or a Callback. */
-final class JsCall implements Callback {
-    Object[] args;
-    final JsCall rejected;
+public final class JsCall implements Callback {
+    public volatile Object[] args;
+    public final JsCall rejected;
 
-    JsCall() {
+    public JsCall() {
         this(null);
     }
 
@@ -18,11 +18,11 @@ final class JsCall implements Callback {
     }
 
     /** A promise whose resolve lands in this call's args[0] and whose reject in rejected.args[0]. */
-    static JsCall promise() {
+    public static JsCall promise() {
         return new JsCall(new JsCall(null));
     }
 
-    Promise asPromise() {
+    public Promise asPromise() {
         return new PromiseImpl(this, rejected);
     }
 

@@ -39,17 +39,17 @@ import static org.robolectric.Shadows.shadowOf;
 public final class RnBridge {
     static final String BUNDLE = "rntest/rntest.jsbundle";
     private static final String AGREE = "app.privacy.agree.status";
-    final ActivityController<MainActivity> app;
+    public final ActivityController<MainActivity> app;
 
     /** MainActivity started as after the privacy agreement (RN pages open only then). */
-    RnBridge() {
+    public RnBridge() {
         GAStorage.getInstance().set(AGREE, "agree");
         app = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The module JS calls NativeModules[name]. */
     @SuppressWarnings("unchecked")
-    <T extends NativeModule> T module(String name) throws Exception {
+    public <T extends NativeModule> T module(String name) throws Exception {
         MainActivity context = app.get();
         ReactInstanceManager manager = RnModuleManager.INSTANCE.createNewManager(context, BUNDLE, builder -> {
             builder.setJSBundleFile(new File(context.getFilesDir(), BUNDLE).getPath());
@@ -76,7 +76,7 @@ public final class RnBridge {
 
     /** A page of the app's navigator that keeps the messages native code sends it (event name, content). */
     public static class MessagePage extends BasePage {
-        final List<Object[]> messages = new ArrayList<>();
+        public final List<Object[]> messages = new ArrayList<>();
 
         public MessagePage(Context context) {
             super(context);
@@ -89,7 +89,7 @@ public final class RnBridge {
     }
 
     /** Opens a MessagePage on top of MainActivity's root navigator. */
-    MessagePage openMessagePage() {
+    public MessagePage openMessagePage() {
         GANavigator.registAppPage(MessagePage.class);
         GANavigator.rootNavigator.forward("app://MessagePage");
         for (int i = 0; i < 5; i++) {
@@ -98,12 +98,12 @@ public final class RnBridge {
         return (MessagePage) GANavigator.rootNavigator.getTopPage();
     }
 
-    void idle() {
+    public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** MainActivity's end, and the statics it leaves. */
-    void close() {
+    public void close() {
         app.pause().stop().destroy();
         if (GANavigator.rootNavigator != null) {
             GANavigator.exitNavigator();
