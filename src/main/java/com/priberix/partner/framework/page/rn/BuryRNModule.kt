@@ -36,10 +36,9 @@ class BuryRNModule(reactContext: ReactApplicationContext) :
      * @param buryPointData  传递数据
      */
     private fun addExtraData(eventCode: String?,buryPointData: BuryPointData?) {
-        // A null record is skipped; when the event code has no entry in EventCodeData, the cast
-        // throws rather than adding nothing.
+        // A null record is skipped; an event code with no entry in EventCodeData adds nothing.
         if (buryPointData != null) {
-            buryPointData.attrs?.putAll(BuryPointApi.EventCodeData[eventCode] as Map<String, Any>)
+            buryPointData.attrs?.putAll(BuryPointApi.EventCodeData[eventCode] as? Map<String, Any> ?: emptyMap())
         }
     }
 
