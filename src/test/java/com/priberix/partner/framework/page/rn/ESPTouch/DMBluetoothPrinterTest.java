@@ -1,0 +1,76 @@
+package com.priberix.partner.framework.page.rn.ESPTouch;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.priberix.partner.framework.page.rn.JsCall;
+import com.priberix.partner.framework.page.rn.RnBridge;
+import com.priberix.partner.framework.rn.bluetooth.RNBtCommonDevice;
+import com.priberix.partner.framework.util.biz.BizInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** "DMBluetoothModule": the Bluetooth printers a bundle connects and prints to. */
+@RunWith(RobolectricTestRunner.class)
+public class DMBluetoothPrinterTest {
+    private RnBridge bridge;
+    private DMBluetoothPrinter printers;
+
+    @Before
+    public void setUp() throws Exception {
+        bridge = new RnBridge();
+        printers = bridge.module("DMBluetoothModule");
+    }
+
+    @After
+    public void tearDown() {
+        bridge.close();
+    }
+
+    @Test
+    public void bluetoothOffIsSwitchedOnAndToldToThePages() {
+        RnBridge.MessagePage page = bridge.openMessagePage();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        printers.bluetoothDetermined();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals("DMBluetoothModuleAuthorityNotification", page.messages.get(0)[0]);
+        ReadableArray data = ((ReadableMap) page.messages.get(0)[1]).getMap("content").getArray("data");
+        assertEquals("蓝牙连接正常", data.getString(0));
+        assertEquals(5, data.getInt(1));
+    }
+
+    @Test
+    public void historyOfConnectedPrinters() {
+        BizInfoManager.Companion.getInstance().saveGQBTDevice(new RNBtCommonDevice("GQ-01", "00:11:22:33:44:55", 0, 12));
+        BizInfoManager.Companion.getInstance().saveGQBTDevice(new RNBtCommonDevice("GQ-02", "66:77:88:99:AA:BB", 0, 12));
+        JsCall history = new JsCall();
+        printers.commonHistoryConnectBluetoothList(history);
+        assertEquals(2, ((ReadableArray) history.args[1]).size());
+
+        JsCall left = new JsCall();
+        printers.deleteCommonHistoryConnectBluetooth("00:11:22:33:44:55", left);
+        ReadableArray remaining = (ReadableArray) left.args[1];
+        assertEquals(1, remaining.size());
+        assertEquals("GQ-02", remaining.getMap(0).getString("name"));
+    }
+
+    @Test
+    public void nothingToPrintOrConnect() {
+        JsCall empty = new JsCall();
+        printers.printWithContent("", empty);
+        assertArrayEquals(new Object[]{null, "打印内容为null"}, empty.args);
+        JsCall none = new JsCall();
+        printers.connectBluetoothAndroid("[]", none);
+        assertEquals(6.0, new com.google.gson.Gson().fromJson((String) none.args[1], java.util.Map.class).get("state"));
+    }
+}
