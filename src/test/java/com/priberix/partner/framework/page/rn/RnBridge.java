@@ -92,10 +92,15 @@ public final class RnBridge {
     public MessagePage openMessagePage() {
         GANavigator.registAppPage(MessagePage.class);
         GANavigator.rootNavigator.forward("app://MessagePage");
+        settle();
+        return (MessagePage) GANavigator.rootNavigator.getTopPage();
+    }
+
+    /** Runs the main looper past the navigator's page transitions. */
+    public void settle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, java.util.concurrent.TimeUnit.SECONDS);
         }
-        return (MessagePage) GANavigator.rootNavigator.getTopPage();
     }
 
     public void idle() {
