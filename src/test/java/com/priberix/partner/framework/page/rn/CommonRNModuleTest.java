@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.provider.Settings;
 
 import com.facebook.react.bridge.Arguments;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -172,5 +175,20 @@ public class CommonRNModuleTest {
         common.logout();
         bridge.idle();
         assertNull(RnModuleManager.INSTANCE.checkManagerLoaded(bundle, false));
+    }
+
+    @Test
+    public void addToDesktop() {
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        shadowOf(shortcuts).setIsRequestPinShortcutSupported(true);
+        WritableMap dms = Arguments.createMap();
+        dms.putString("type", "1");
+        dms.putString("title", "门店管家");
+        common.addToDesktop(dms);
+        assertEquals("门店管家", shortcuts.getPinnedShortcuts().get(0).getShortLabel().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        common.addToDesktop(Arguments.createMap());
+        assertEquals("add false , type is null", ShadowToast.getTextOfLatestToast());
     }
 }
