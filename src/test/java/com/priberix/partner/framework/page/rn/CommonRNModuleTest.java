@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.provider.Settings;
+import android.view.WindowManager;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableArray;
@@ -190,5 +191,17 @@ public class CommonRNModuleTest {
 
         common.addToDesktop(Arguments.createMap());
         assertEquals("add false , type is null", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void keyboardPansOrResizesThePage() {
+        common.setIQKeyboardManager(true, false);
+        bridge.idle();
+        int mode = bridge.app.get().getWindow().getAttributes().softInputMode;
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN, mode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+        common.setIQKeyboardManager(false, false);
+        bridge.idle();
+        mode = bridge.app.get().getWindow().getAttributes().softInputMode;
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE, mode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
     }
 }
