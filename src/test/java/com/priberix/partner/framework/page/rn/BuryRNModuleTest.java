@@ -8,14 +8,20 @@ import android.os.Looper;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
+import com.priberix.gastorage.GAStorage;
+import com.priberix.trackingreport.BuryPointApmManager;
 import com.priberix.trackingreport.BuryPointManager;
 import com.priberix.trackingreport.bean.ApmHistory;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 /** "BuryRNModule": a bundle's tracking events land in the tracking kit's report store. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +41,31 @@ public class BuryRNModuleTest {
         return null;
     }
 
-    @Test
-    public void eventsReachTheTrackingStore() throws Exception {
+    private RnBridge bridge;
+
+    @Before
+    public void setUp() {
+        GAStorage.getInstance().remove("user");
         BuryPointManager tracker = BuryPointManager.getInstance();
         tracker.configReportOnceMaxCount(100);                  // kept, not reported, in this test
         tracker.configReportOnceMaxMillisecond(10 * 60 * 1000);
         tracker.init(RuntimeEnvironment.getApplication());
-        RnBridge bridge = new RnBridge();
+        tracker.configReportUrl("http://127.0.0.1:1/collect");
+        bridge = new RnBridge();
+    }
+
+    /** The tracking kit is left as the app starts it: not set up, with an empty store. */
+    @After
+    public void tearDown() throws Exception {
+        bridge.close();
+        LitePal.deleteAll(ApmHistory.class);
+        Field initialized = BuryPointApmManager.class.getDeclaredField("hasInitialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(BuryPointManager.getInstance().getApmReporter(), false);
+    }
+
+    @Test
+    public void eventsReachTheTrackingStore() throws Exception {
         BuryRNModule bury = bridge.module("BuryRNModule");
 
         bury.requestNativeStatistics("os_goods_scan", "{\"sku\":\"A1\",\"count\":2}");
@@ -56,6 +80,5 @@ public class BuryRNModuleTest {
         click.putString("elementName", "门店");
         bury.onElementClickBury(click);
         assertTrue(stored("\"element_id\":\"pc_store\"").contains("\"event_code\":\"element_click\""));
-        bridge.close();
     }
 }
