@@ -1,8 +1,9 @@
 package com.android.internal.util;
 
 /**
- * Stands in for the platform's hidden Predicate interface (gone from the SDK 35 framework that
- * Robolectric serves), which Fresco 1.3.0's image pipeline and memory caches are written against.
+ * Stand-in for the platform's hidden Predicate interface (in older Android's framework, gone from
+ * the SDK that Robolectric runs), which Fresco 1.3's image pipeline (React Native's image library)
+ * uses for its cache filters. On a device the framework's own class is loaded instead.
  */
 public interface Predicate<T> {
     boolean apply(T t);
