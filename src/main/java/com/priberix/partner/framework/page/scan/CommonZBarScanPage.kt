@@ -71,7 +71,7 @@ class CommonZBarScanPage(context: Context) : BasePage(context), ZBarScannerView.
             // unless camera permission has been granted.
             PagePermissionInterceptor.hasAllPermission(
                 mPermissions,
-                onAfterInterceptor = {
+                nextAction = {
                     mZBarScannerView.toggleFlash()
                     isFlashOn = mZBarScannerView.isFlashOn
                     if (isFlashOn) {
@@ -102,7 +102,7 @@ class CommonZBarScanPage(context: Context) : BasePage(context), ZBarScannerView.
 
     internal fun restartScan() {
         PagePermissionInterceptor.hasAllPermission(mPermissions,
-            onAfterInterceptor = {
+            nextAction = {
                 mZBarScannerView.startCameraPreview(this@CommonZBarScanPage)
             }
         )
@@ -120,7 +120,7 @@ class CommonZBarScanPage(context: Context) : BasePage(context), ZBarScannerView.
 
     private fun stopCamera() {
         PagePermissionInterceptor.hasAllPermission(mPermissions,
-            onAfterInterceptor = {
+            nextAction = {
                 if (isFlashOn) {
                     mZBarScannerView.toggleFlash()
                 }
@@ -175,7 +175,7 @@ class CommonZBarScanPage(context: Context) : BasePage(context), ZBarScannerView.
         AppLog.d(Tag) { "onPageInit" }
         PagePermissionInterceptor.checkPermissions(
             mPermissions,
-            onAfterInterceptor = {
+            nextAction = {
                 mZBarScannerView.startCamera()
                 val mFlashSwitch = pageParams?.get("pageFlashSwitch") as String? ?: "1"  //“1”表示开启，0表示关闭
                 val mPageBtnTextSwitch = pageParams?.get("pageBtnTextSwitch") as String? ?: "1" //“1”表示开启，0表示关闭
@@ -196,7 +196,7 @@ class CommonZBarScanPage(context: Context) : BasePage(context), ZBarScannerView.
         super.onResume()
         AppLog.d(Tag) { "onResume" }
         PagePermissionInterceptor.hasAllPermission(mPermissions,
-            onAfterInterceptor = {
+            nextAction = {
                 mZBarScannerView.startCamera()
                 if (isFlashOn) {
                     // re-enable the flash once the camera has restarted
