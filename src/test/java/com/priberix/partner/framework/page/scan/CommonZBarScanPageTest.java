@@ -1,0 +1,151 @@
+package com.priberix.partner.framework.page.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.priberix.garouter.navigator.GANavigator;
+import com.priberix.gastorage.GAStorage;
+import com.priberix.partner.framework.MainActivity;
+import com.priberix.partner.framework.R;
+import com.priberix.partner.framework.network.NetMethod;
+import com.priberix.partner.framework.scan.zbar.ZBarScannerView;
+import com.priberix.partner.framework.util.biz.BizInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import standin.BackendServer;
+
+/** The ZBar scan page opened by its app:// url: a code read by the camera or typed in goes back to the page below. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonZBarScanPageTest {
+    private static final String URL = "app://" + CommonZBarScanPage.class.getName();
+    private BackendServer backend;
+    private ActivityController<MainActivity> controller;
+    private View below;
+    private CommonZBarScanPage page;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start();
+        NetMethod.setServerHost(backend.baseUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GAStorage.getInstance().set("app.privacy.agree.status", "agree");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        below = GANavigator.getInstance().getTopPage();
+        GANavigator.getInstance().forward(URL);
+        ShadowLooper.idleMainLooper();
+        page = (CommonZBarScanPage) GANavigator.getInstance().getTopPage();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        if (GANavigator.rootNavigator != null) {
+            GANavigator.exitNavigator();
+        }
+        MainActivity.mContext = null;
+        GAStorage.getInstance().remove("app.privacy.agree.status");
+        BizInfoManager.Companion.getInstance().isAgreeValue(false);
+        NetMethod.setServerHost(null);
+        backend.stop();
+    }
+
+    @Test
+    public void codeSeenByTheCameraGoesBackToThePageBelow() throws Exception {
+        // the preview surface comes up, the camera shows frames
+        SurfaceView preview = (SurfaceView) scanner().getChildAt(0);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera.Size size = camera().getParameters().getPreviewSize();
+
+        // a frame with no code in it: the page stays and waits for the next frame
+        cameraShadow().invokePreviewCallback(frame(null, size.width, size.height));
+        ShadowLooper.idleMainLooper();
+        assertSame(page, GANavigator.getInstance().getTopPage());
+
+        cameraShadow().invokePreviewCallback(frame("6901234567892", size.width, size.height));
+        ShadowLooper.idleMainLooper();
+        assertSame(below, GANavigator.getInstance().getTopPage());
+        assertEquals("6901234567892", ((com.priberix.gabridge.page.Page) below).pageContextsParams.get("scanMessage"));
+    }
+
+    @Test
+    public void typedCodeGoesBackToThePageBelow() {
+        page.findViewById(R.id.lay_input).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // nothing typed: the dialog stays
+        dialog.findViewById(R.id.common_input_confirm).performClick();
+        assertSame(page, GANavigator.getInstance().getTopPage());
+
+        ((EditText) dialog.findViewById(R.id.common_input_edit)).setText(" A-100 ");
+        dialog.findViewById(R.id.common_input_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(below, GANavigator.getInstance().getTopPage());
+        assertEquals("A-100", ((com.priberix.gabridge.page.Page) below).pageContextsParams.get("scanMessage"));
+    }
+
+    private ZBarScannerView scanner() {
+        return (ZBarScannerView) ((ViewGroup) page.findViewById(R.id.lay_container)).getChildAt(0);
+    }
+
+    /** The camera the scanner opened. */
+    private Camera camera() throws Exception {
+        Field field = ZBarScannerView.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        return (Camera) field.get(scanner());
+    }
+
+    private ShadowCamera cameraShadow() throws Exception {
+        return shadowOf(camera());
+    }
+
+    /** An NV21 preview frame: white, with a QR code of the text in its middle (none for null). */
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        byte[] data = new byte[width * height * 3 / 2];
+        Arrays.fill(data, 0, width * height, (byte) 255);
+        Arrays.fill(data, width * height, data.length, (byte) 128);
+        if (text != null) {
+            int side = Math.min(width, height) - 20;
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+            int left = (width - side) / 2;
+            int top = (height - side) / 2;
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    if (code.get(x, y)) {
+                        data[(top + y) * width + left + x] = 0;
+                    }
+                }
+            }
+        }
+        return data;
+    }
+}
