@@ -2,15 +2,17 @@ package com.priberix.partner.framework.util.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.pm.PackageInfo;
+import android.util.SparseArray;
+import android.widget.TextView;
 
+import com.priberix.gastorage.GAStorage;
+import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.framework.R;
+import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.share.GAShare;
+import com.priberix.share.weixin.WXShareManager;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -22,31 +24,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
 
+/** The share dialog as MainActivity opens it (preInit hands it to OSShare.init; its toasts show on it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OSShareTest {
 
-    private Activity activity;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
     private final List<BaseReq> sent = new ArrayList<>();
     private final List<ShareResult> results = new ArrayList<>();
     private boolean wechatInstalled = true;
 
     @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        OSShare.INSTANCE.init(activity);
-        // WeChat is another app: a stand-in IWXAPI records the request the SDK is handed.
-        GAShare.getInstance().getWXShareManager().mWXApi = (IWXAPI) Proxy.newProxyInstance(
+    public void setUp() throws Exception {
+        GAStorage.getInstance().set("app.privacy.agree.status", "agree");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        // WeChat is another app: a stand-in IWXAPI records the request the SDK is handed, for
+        // friends (1) and Moments (10), which GAShare keeps in managers of their own.
+        IWXAPI wechat = (IWXAPI) Proxy.newProxyInstance(
                 IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "isWXAppInstalled":
@@ -60,11 +66,19 @@ public class OSShareTest {
                             return method.getReturnType() == boolean.class ? false : null;
                     }
                 });
+        Field field = GAShare.class.getDeclaredField("mShareManagers");
+        field.setAccessible(true);
+        for (int platform : new int[]{1, 10}) {
+            GAShare.getInstance().isAppInstalled(platform);
+            ((WXShareManager) ((SparseArray<?>) field.get(GAShare.getInstance())).get(platform)).mWXApi = wechat;
+        }
     }
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         GAShare.getInstance().onDestroy();
+        BizInfoManager.Companion.getInstance().isAgreeValue(false);
     }
 
     private Dialog openDialog(ShareData data) {
@@ -115,7 +129,7 @@ public class OSShareTest {
         assertEquals(5, results.get(0).getResultType());
 
         openDialog(link()).findViewById(R.id.fs).performClick();
-        assertEquals("你没有安装飞书，无法进行分享！", ShadowToast.getTextOfLatestToast());
+        assertEquals("你没有安装飞书，无法进行分享！", ((TextView) ShadowToast.getLatestToast().getView()).getText());
         assertEquals(1, results.size());
         assertTrue(sent.isEmpty());
     }
