@@ -53,7 +53,7 @@ public final class PosBackend {
         products.put("YOUR_PRODUCT_KEY", "YOUR_PRODUCT_SECRET");
         wares.put("6901234567892", new Object[]{"矿泉水 550ml", 200L});
         wares.put("6920000000017", new Object[]{"牛奶 250ml", 350L});
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= 32; i++) {
             JsonObject o = new JsonObject();
             o.addProperty("outBackNo", "OB2026120" + i);
             o.addProperty("creatorName", "店员" + i);

@@ -174,10 +174,26 @@ public class PosPagesTest {
         // Keeps the current store, as the home page asks.
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.comfrim_right_button).performClick();
         waitFor(() -> navigator.getTopPage() instanceof CarryOutPage
-                && ((XListView) navigator.getTopPage().findViewById(R.id.list_view)).getAdapter().getCount() == 3 + 2);
+                && ((XListView) navigator.getTopPage().findViewById(R.id.list_view)).getAdapter().getCount() == 30 + 2);
         XListView list = navigator.getTopPage().findViewById(R.id.list_view);
         list.performItemClick(null, 2, 0);
         waitFor(() -> navigator.getTopPage() instanceof HomePage);
         assertEquals("携出单：OB20 2612 02", ((TextView) navigator.getTopPage().findViewById(R.id.tv_carry_out)).getText().toString().trim());
+    }
+
+    @Test
+    public void carryOutListLoadsTheNextPageAndARefreshStartsAgainFromTheFirst() throws Exception {
+        navigator.forward("app://com.priberix.outergopos.page.CarryOutPage");
+        XListView list = navigator.getTopPage().findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 30 + 2);
+        // A full first page offers the footer: pulling it appends page 2.
+        list.startLoadMore();
+        waitFor(() -> list.getAdapter().getCount() == 32 + 2);
+        assertEquals("OB202612031", ((com.priberix.outergopos.bean.device.OutBackQueryVo.DataBean) list.getItemAtPosition(31)).getOutBackNo());
+        // Pulling the header replaces the list with page 1; the next pull on the footer asks for page 2 again.
+        list.startRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 30 + 2);
+        list.startLoadMore();
+        waitFor(() -> list.getAdapter().getCount() == 32 + 2);
     }
 }
