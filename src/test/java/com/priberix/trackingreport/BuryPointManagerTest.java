@@ -18,6 +18,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -71,6 +72,11 @@ public class BuryPointManagerTest {
     @Test
     public void recordsWaitInTheStoreAndGoOutAsOneBatch() throws Exception {
         BuryPointManager manager = BuryPointManager.getInstance();
+        // The reporter is one per process: start from an empty store and no failed reports.
+        LitePal.initialize(RuntimeEnvironment.getApplication());
+        LitePal.deleteAll(ApmHistory.class);
+        ReflectionHelpers.setField(manager.getApmReporter(), "errorCount", 0);
+        ReflectionHelpers.setField(manager.getApmReporter(), "buryPointReporting", false);
         manager.openDebugMode(true);
         manager.configReportOnceMaxCount(2);
         manager.configReportOnceMaxMillisecond(60 * 1000);

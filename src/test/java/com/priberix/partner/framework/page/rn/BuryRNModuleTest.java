@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.priberix.gastorage.GAStorage;
-import com.priberix.trackingreport.BuryPointApmManager;
 import com.priberix.trackingreport.BuryPointManager;
 import com.priberix.trackingreport.bean.ApmHistory;
 
@@ -20,8 +19,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /** "BuryRNModule": a bundle's tracking events land in the tracking kit's report store. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +44,8 @@ public class BuryRNModuleTest {
     @Before
     public void setUp() {
         GAStorage.getInstance().remove("user");
+        LitePal.initialize(RuntimeEnvironment.getApplication());
+        LitePal.deleteAll(ApmHistory.class);                     // records other tests left
         BuryPointManager tracker = BuryPointManager.getInstance();
         tracker.configReportOnceMaxCount(100);                  // kept, not reported, in this test
         tracker.configReportOnceMaxMillisecond(10 * 60 * 1000);
@@ -56,12 +56,10 @@ public class BuryRNModuleTest {
 
     /** The tracking kit is left as the app starts it: not set up, with an empty store. */
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         bridge.close();
         LitePal.deleteAll(ApmHistory.class);
-        Field initialized = BuryPointApmManager.class.getDeclaredField("hasInitialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(BuryPointManager.getInstance().getApmReporter(), false);
+        ReflectionHelpers.setField(BuryPointManager.getInstance().getApmReporter(), "hasInitialized", false);
     }
 
     @Test

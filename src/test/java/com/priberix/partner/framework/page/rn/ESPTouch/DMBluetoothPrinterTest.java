@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.page.rn.JsCall;
 import com.priberix.partner.framework.page.rn.RnBridge;
 import com.priberix.partner.framework.rn.bluetooth.RNBtCommonDevice;
@@ -26,8 +27,11 @@ public class DMBluetoothPrinterTest {
     private RnBridge bridge;
     private DMBluetoothPrinter printers;
 
+    private static final String HISTORY = "CommonBluetoothPrintHistory";
+
     @Before
     public void setUp() throws Exception {
+        GAStorage.getInstance().remove(HISTORY);
         bridge = new RnBridge();
         printers = bridge.module("DMBluetoothModule");
     }
@@ -35,6 +39,7 @@ public class DMBluetoothPrinterTest {
     @After
     public void tearDown() {
         bridge.close();
+        GAStorage.getInstance().remove(HISTORY);
     }
 
     @Test
