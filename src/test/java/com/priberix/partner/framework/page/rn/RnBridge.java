@@ -21,10 +21,11 @@ import com.priberix.partner.framework.util.biz.BizInfoManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +41,8 @@ public final class RnBridge {
     static final String BUNDLE = "rntest/rntest.jsbundle";
     private static final String AGREE = "app.privacy.agree.status";
     public final ActivityController<MainActivity> app;
+    /** Modules the packages made (DMBluetoothModule subscribes to the app's EventBus). */
+    private final List<Object> created = new ArrayList<>();
 
     /** MainActivity started as after the privacy agreement (RN pages open only then). */
     public RnBridge() {
@@ -49,29 +52,33 @@ public final class RnBridge {
 
     /** The module JS calls NativeModules[name]. */
     @SuppressWarnings("unchecked")
-    public <T extends NativeModule> T module(String name) throws Exception {
+    public <T extends NativeModule> T module(String name) {
         MainActivity context = app.get();
         ReactInstanceManager manager = RnModuleManager.INSTANCE.createNewManager(context, BUNDLE, builder -> {
             builder.setJSBundleFile(new File(context.getFilesDir(), BUNDLE).getPath());
             builder.setUseDeveloperSupport(false);
             return builder.build();
         });
-        Field packages = ReactInstanceManager.class.getDeclaredField("mPackages");
-        packages.setAccessible(true);
         NativeModuleRegistryBuilder registry = new NativeModuleRegistryBuilder(new ReactApplicationContext(context), manager, false);
-        for (ReactPackage p : (List<ReactPackage>) packages.get(manager)) {
+        for (ReactPackage p : (List<ReactPackage>) ReflectionHelpers.getField(manager, "mPackages")) {
             registry.processPackage(p);
         }
         RnModuleManager.INSTANCE.clearSpecifyManager(BUNDLE);
         NativeModuleRegistry modules = registry.build();
-        Method moduleMap = NativeModuleRegistry.class.getDeclaredMethod("getModuleMap");
-        moduleMap.setAccessible(true);
-        for (ModuleHolder holder : ((Map<?, ModuleHolder>) moduleMap.invoke(modules)).values()) {
+        T found = null;
+        for (ModuleHolder holder : ((Map<?, ModuleHolder>) ReflectionHelpers.callInstanceMethod(modules, "getModuleMap")).values()) {
             if (holder.getName().equals(name)) {
-                return (T) holder.getModule();
+                found = (T) holder.getModule();
+            }
+            Object instance = ReflectionHelpers.getField(holder, "mModule");
+            if (instance != null) {
+                created.add(instance);
             }
         }
-        throw new AssertionError("no native module " + name);
+        if (found == null) {
+            throw new AssertionError("no native module " + name);
+        }
+        return found;
     }
 
     /** A page of the app's navigator that keeps the messages native code sends it (event name, content). */
@@ -109,6 +116,11 @@ public final class RnBridge {
 
     /** MainActivity's end, and the statics it leaves. */
     public void close() {
+        for (Object module : created) {
+            if (EventBus.getDefault().isRegistered(module)) {
+                EventBus.getDefault().unregister(module);
+            }
+        }
         app.pause().stop().destroy();
         if (GANavigator.rootNavigator != null) {
             GANavigator.exitNavigator();
