@@ -15,10 +15,13 @@ import com.priberix.partner.framework.network.NetMethod;
 import com.priberix.partner.framework.page.BasePage;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
 
+import com.priberix.trackingreport.bean.ApmHistory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +46,7 @@ public class PDAScanJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GAStorage.getInstance().set("app.privacy.agree.status", "agree");
+        BizInfoManager.Companion.getInstance().userInfoValue(null);
     }
 
     @After
@@ -58,6 +62,8 @@ public class PDAScanJobTest {
         BizInfoManager.Companion.getInstance().isAgreeValue(false);
         NetMethod.setServerHost(null);
         backend.stop();
+        // the tracking records the start queued stay in LitePal's open database
+        LitePal.deleteAll(ApmHistory.class);
     }
 
     /** A page that takes scans as the app's web and RN pages do: it overrides PDAscan. */

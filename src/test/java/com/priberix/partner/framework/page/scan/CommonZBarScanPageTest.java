@@ -24,10 +24,13 @@ import com.priberix.partner.framework.network.NetMethod;
 import com.priberix.partner.framework.scan.zbar.ZBarScannerView;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
 
+import com.priberix.trackingreport.bean.ApmHistory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +60,7 @@ public class CommonZBarScanPageTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GAStorage.getInstance().set("app.privacy.agree.status", "agree");
+        BizInfoManager.Companion.getInstance().userInfoValue(null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         below = GANavigator.getInstance().getTopPage();
         GANavigator.getInstance().forward(URL);
@@ -75,6 +79,8 @@ public class CommonZBarScanPageTest {
         BizInfoManager.Companion.getInstance().isAgreeValue(false);
         NetMethod.setServerHost(null);
         backend.stop();
+        // the tracking records the start queued stay in LitePal's open database
+        LitePal.deleteAll(ApmHistory.class);
     }
 
     @Test
