@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -84,7 +85,7 @@ public class CommonZBarScanPageTest {
     }
 
     @Test
-    public void codeSeenByTheCameraGoesBackToThePageBelow() throws Exception {
+    public void torchAndACodeSeenByTheCameraGoingBackToThePageBelow() throws Exception {
         // the preview surface comes up, the camera shows frames
         SurfaceView preview = (SurfaceView) scanner().getChildAt(0);
         SurfaceHolder holder = preview.getHolder();
@@ -92,6 +93,10 @@ public class CommonZBarScanPageTest {
             callback.surfaceCreated(holder);
         }
         Camera.Size size = camera().getParameters().getPreviewSize();
+        page.findViewById(R.id.lay_flash).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
+        assertEquals(page.getContext().getString(R.string.turn_off_light),
+                ((TextView) page.findViewById(R.id.tv_flash)).getText().toString());
 
         // a frame with no code in it: the page stays and waits for the next frame
         cameraShadow().invokePreviewCallback(frame(null, size.width, size.height));
