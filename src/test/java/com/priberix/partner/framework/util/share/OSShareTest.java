@@ -13,6 +13,9 @@ import com.priberix.partner.framework.R;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.share.GAShare;
 import com.priberix.share.weixin.WXShareManager;
+import com.ss.android.lark.share.ILarkShareApi;
+import com.ss.android.lark.share.message.LarkWebpageMessage;
+import com.ss.android.lark.share.message.SendMessageToLark;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -110,6 +113,26 @@ public class OSShareTest {
         assertEquals("https://example.com/offers", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals(0, results.get(0).getResultType());
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void larkChoiceSharesTheLinkToLark() {
+        // Lark is another app too: its stand-in API records the request.
+        List<Object> toLark = new ArrayList<>();
+        GAShare.getInstance().getLarkShareManager().shareApi = (ILarkShareApi) Proxy.newProxyInstance(
+                ILarkShareApi.class.getClassLoader(), new Class<?>[]{ILarkShareApi.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        toLark.add(args[0]);
+                    }
+                    return true;
+                });
+        openDialog(link()).findViewById(R.id.fs).performClick();
+
+        LarkWebpageMessage page = (LarkWebpageMessage) ((SendMessageToLark.Req) toLark.get(0)).mMediaMessage.mMediaObject;
+        assertEquals("https://example.com/offers", page.mUrl);
+        assertEquals("Weekly offers", page.mTitle);
+        assertEquals("Fresh fruit", page.mContent);
+        assertEquals(12, results.get(0).getPlatform());
     }
 
     @Test
