@@ -99,7 +99,8 @@ class DmTbsReaderViewPage(context: Context) : BaseStatusBarPage(context) {
                 findViewById<MyTbsReadView>(R.id.my_tbs_view).visibility = View.GONE
             }
         } else {
-            navigator.backward()
+            // Posted: onPageInit runs before the navigator has shown this page.
+            post { navigator.backward() }
             toast("${file.name}文件不存在")
         }
 
