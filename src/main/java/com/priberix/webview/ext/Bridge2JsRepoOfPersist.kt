@@ -20,7 +20,8 @@ class Bridge2JsRepoOfPersist : Bridge2JsRepo<String> {
     }
 
     override fun get(context: Context): String {
-        return SdUtil.getFileFromSd(getApiAndroidJsPath(context))
+        // Nothing stored yet (first start): no script.
+        return SdUtil.getFileFromSd(getApiAndroidJsPath(context)) ?: ""
     }
 
 }
