@@ -1,6 +1,11 @@
 package com.priberix.partner.framework.page.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.priberix.garouter.navigator.GANavigator;
@@ -9,6 +14,7 @@ import com.priberix.partner.framework.Main;
 import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.framework.SuperApplication;
 import com.priberix.proxy.PageScript;
+import com.priberix.web.blanquilla.module.GalleonAnchorModule;
 import com.priberix.webview.webviewX5.DmWebViewX5;
 
 import org.junit.After;
@@ -17,10 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DmComWebPageTest {
+
+    private static final String URL = "http://127.0.0.1/shop/index.html";
+
+    private DmComWebPage page;
+    private PageScript script;
 
     @After
     public void tearDown() {
@@ -31,17 +43,59 @@ public class DmComWebPageTest {
         SuperApplication.ENV = Config.ENV_RELEASE;
     }
 
-    @Test
-    public void aWebUrlOpensTheContainerWhosePageReadsTheEnvironment() {
+    /** An http url forwarded in the app's navigator (Main sends web urls to DmComWebPage). */
+    private void openPage() {
         Fresco.initialize(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(MainActivity.class).setup();
-        GANavigator.getInstance().forward("http://127.0.0.1/shop/index.html");
+        GANavigator.getInstance().forward(URL);
         ShadowLooper.idleMainLooper();
-        DmComWebPage page = (DmComWebPage) GANavigator.getInstance().getTopPage();
-        PageScript script = new PageScript((DmWebViewX5) page.getmWebView(), true);
+        page = (DmComWebPage) GANavigator.getInstance().getTopPage();
+        script = new PageScript((DmWebViewX5) page.getmWebView(), true);
+    }
+
+    @Test
+    public void aWebUrlOpensTheContainerWhosePageReadsTheEnvironment() {
+        openPage();
 
         assertEquals("{\"data\":\"product\"}", script.prompt("jscb_sync:{\"method\":\"getEnvSync\",\"data\":{}}"));
         SuperApplication.ENV = Config.ENV_TEST;
         assertEquals("{\"data\":\"test\"}", script.prompt("jscb_sync:{\"method\":\"getEnvSync\",\"data\":{}}"));
+    }
+
+    @Test
+    public void scriptKeepsItsPageContextAndReadsItsPlaceInTheStack() {
+        openPage();
+
+        script.prompt("jscb_sync:{\"method\":\"setContextSync\",\"data\":{\"shop\":\"12\"}}");
+        assertEquals("{\"data\":{\"shop\":\"12\"}}", script.prompt("jscb_sync:{\"method\":\"getContextSync\",\"data\":{}}"));
+        assertTrue(script.prompt("jscb_sync:{\"method\":\"getStackInfoSync\",\"data\":{}}").contains("\"pageUrl\":\"" + URL + "\""));
+    }
+
+    @Test
+    public void scriptSetsThePageConfig() {
+        openPage();
+
+        script.prompt("jscb_sync:{\"method\":\"setPageConfigSync\",\"data\":{\"openContainer\":true,\"dmShowTitleBar\":true}}");
+
+        assertTrue(page.getConfig().getOpenContainer());
+        assertTrue(script.prompt("jscb_sync:{\"method\":\"getPageConfigSync\",\"data\":{}}").contains("\"openContainer\":true"));
+    }
+
+    @Test
+    public void backAsksThePageAndLeavesItWhenThePageHasNoBackHandler() {
+        openPage();
+        WebView engine = (WebView) ((DmWebViewX5) page.getmWebView()).getView();
+        GalleonAnchorModule anchor = (GalleonAnchorModule) Shadows.shadowOf(engine).getJavascriptInterface("GalleonAnchor");
+
+        page.back();
+        assertEquals(anchor.getCHECK_GALLEON_ANCHOR_BACK_JSCODE(), script.lastScript());
+
+        anchor.checkGalleonAnchorBack(true);
+        assertTrue(script.lastScript().contains("_dm.anchor.back()"));
+        assertSame(page, GANavigator.getInstance().getTopPage());
+
+        anchor.checkGalleonAnchorBack(false);
+        ShadowLooper.idleMainLooper();
+        assertNotSame(page, GANavigator.getInstance().getTopPage());
     }
 }
