@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.webkit.WebView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class DmComWebPageTest {
@@ -79,6 +83,22 @@ public class DmComWebPageTest {
 
         assertTrue(page.getConfig().getOpenContainer());
         assertTrue(script.prompt("jscb_sync:{\"method\":\"getPageConfigSync\",\"data\":{}}").contains("\"openContainer\":true"));
+    }
+
+    @Test
+    public void scriptReadsTheDeviceAndItsWifi() {
+        openPage();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(info).setSSID("shop-wifi");
+        Shadows.shadowOf(wifi).setConnectionInfo(info);
+
+        String device = script.prompt("jscb_sync:{\"method\":\"getDeviceInfoSync\",\"data\":{}}");
+        assertTrue(device, device.contains("\"platform\":\"ANDROID\""));
+        assertTrue(device, device.contains("\"appId\":\"" + RuntimeEnvironment.getApplication().getPackageName() + "\""));
+        String wifiInfo = script.prompt("jscb_sync:{\"method\":\"getWifiInfoSync\",\"data\":{}}");
+        assertTrue(wifiInfo, wifiInfo.contains("shop-wifi"));
     }
 
     @Test
