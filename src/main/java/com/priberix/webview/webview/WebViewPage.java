@@ -104,13 +104,16 @@ public class WebViewPage implements IWebViewPage {
     }
 
     /**
-     * The first loader that takes the url loads it; otherwise the web view does.
+     * The first loader that takes the url loads it; otherwise the web view does. A "javascript:"
+     * script (a bridge answer, an injected script) is no page load and runs in the page as it is.
      */
     @Override
     public boolean dLoadUrl(String url) {
-        for (IWebViewExport interceptor : interceptors) {
-            if (interceptor.dLoadUrl(url)) {
-                return true;
+        if (url == null || !url.startsWith("javascript:")) {
+            for (IWebViewExport interceptor : interceptors) {
+                if (interceptor.dLoadUrl(url)) {
+                    return true;
+                }
             }
         }
         return webView.dLoadUrl(url);

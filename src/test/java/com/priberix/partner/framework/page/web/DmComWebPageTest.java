@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -99,6 +101,28 @@ public class DmComWebPageTest {
         assertTrue(device, device.contains("\"appId\":\"" + RuntimeEnvironment.getApplication().getPackageName() + "\""));
         String wifiInfo = script.prompt("jscb_sync:{\"method\":\"getWifiInfoSync\",\"data\":{}}");
         assertTrue(wifiInfo, wifiInfo.contains("shop-wifi"));
+    }
+
+    @Test
+    public void scriptShowsThenHidesTheLoading() {
+        openPage();
+
+        script.prompt("{\"method\":\"showLoading\",\"data\":{\"isTouch\":true},\"asyncId\":\"l1\"}");
+        assertEquals("{\"data\":\"success\",\"error\":null}", script.callbackAnswer("l1"));
+        assertEquals(View.VISIBLE, page.getLoadingView().getVisibility());
+
+        script.prompt("{\"method\":\"hideLoading\",\"data\":{},\"asyncId\":\"l2\"}");
+        assertEquals(View.GONE, page.getLoadingView().getVisibility());
+    }
+
+    @Test
+    public void scriptCopiesTextToTheClipboard() {
+        openPage();
+
+        script.prompt("{\"method\":\"setTextToClipboard\",\"data\":{\"content\":\"SO-20231201\"},\"asyncId\":\"c1\"}");
+
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("SO-20231201", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
