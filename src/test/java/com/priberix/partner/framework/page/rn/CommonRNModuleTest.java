@@ -154,6 +154,7 @@ public class CommonRNModuleTest {
 
     @Test
     public void pushClientId() {
+        GAStorage.getInstance().remove("ge_tui_client_id");
         JsCall none = new JsCall();
         common.GeTuiSdkInitPush(none);
         assertEquals("获取个推ClientId失败", none.args[0]);
