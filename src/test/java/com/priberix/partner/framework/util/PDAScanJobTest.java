@@ -6,34 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.framework.network.NetMethod;
-import com.priberix.partner.framework.page.BasePage;
+import com.priberix.partner.framework.page.web.DmComWebPage;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
-
-import com.priberix.trackingreport.bean.ApmHistory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import standin.BackendServer;
 
-/** A PDA's scan broadcast reaches the page on top through MainActivity's PDAScanHelper. */
+/** A PDA's scan broadcast reaches the web page on top through MainActivity's PDAScanHelper and the page's PDAscan. */
 @RunWith(RobolectricTestRunner.class)
 public class PDAScanJobTest {
     private BackendServer backend;
@@ -47,6 +45,10 @@ public class PDAScanJobTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GAStorage.getInstance().set("app.privacy.agree.status", "agree");
         BizInfoManager.Companion.getInstance().userInfoValue(null);
+        // a navigator an earlier test left would take this start's pages
+        if (GANavigator.rootNavigator != null) {
+            GANavigator.exitNavigator();
+        }
     }
 
     @After
@@ -62,44 +64,46 @@ public class PDAScanJobTest {
         BizInfoManager.Companion.getInstance().isAgreeValue(false);
         NetMethod.setServerHost(null);
         backend.stop();
-        // the tracking records the start queued stay in LitePal's open database
-        LitePal.deleteAll(ApmHistory.class);
-    }
-
-    /** A page that takes scans as the app's web and RN pages do: it overrides PDAscan. */
-    public static class ScanTakingPage extends BasePage {
-        final List<String> scans = new ArrayList<>();
-
-        public ScanTakingPage(Context context) {
-            super(context);
-        }
-
-        @Override
-        public void PDAscan(String barcode) {
-            super.PDAscan(barcode);
-            scans.add(barcode);
-        }
     }
 
     @Test
-    public void scanBroadcastReachesThePageOnTop() {
+    public void scanBroadcastReachesTheWebPageOnTop() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        GANavigator.registAppPage(ScanTakingPage.class);
-        GANavigator.getInstance().forward("app://ScanTakingPage");
+        GANavigator.getInstance().forward(backend.baseUrl() + "/scan.html");
         ShadowLooper.idleMainLooper();
-        ScanTakingPage top = (ScanTakingPage) GANavigator.getInstance().getTopPage();
+        DmComWebPage top = (DmComWebPage) GANavigator.getInstance().getTopPage();
+        WebView engine = webView(top);
 
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("com.honeywell.broadcast").putExtra("data", " 6901234567892 "));
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("6901234567892"), top.scans);
+        String script = shadowOf(engine).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:onOSMessage('{"));
+        JsonObject message = JsonParser.parseString(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1)).getAsJsonObject();
+        assertEquals("scan", message.get("action").getAsString());
+        assertEquals("6901234567892", message.getAsJsonObject("result").get("scanMessage").getAsString());
 
         // in the background the scanner's broadcasts are not taken
         controller.pause();
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("com.honeywell.broadcast").putExtra("data", "6900000000000"));
         ShadowLooper.idleMainLooper();
+        assertEquals(script, shadowOf(engine).getLastLoadedUrl());
         controller.resume();
-        assertEquals(List.of("6901234567892"), top.scans);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,15 +1,16 @@
 package com.priberix.partner.framework.page.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,16 +23,14 @@ import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.framework.R;
 import com.priberix.partner.framework.network.NetMethod;
+import com.priberix.partner.framework.page.BasePage;
 import com.priberix.partner.framework.scan.zbar.ZBarScannerView;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
-
-import com.priberix.trackingreport.bean.ApmHistory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,14 +44,24 @@ import java.util.Arrays;
 
 import standin.BackendServer;
 
-/** The ZBar scan page opened by its app:// url: a code read by the camera or typed in goes back to the page below. */
+/**
+ * The ZBar scan page opened by its app:// url: a code read by the camera or typed in closes it and
+ * goes back to the page that opened it (the launch page's own timed jump may land on top meanwhile).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommonZBarScanPageTest {
     private static final String URL = "app://" + CommonZBarScanPage.class.getName();
     private BackendServer backend;
     private ActivityController<MainActivity> controller;
-    private View below;
+    private OpenerPage below;
     private CommonZBarScanPage page;
+
+    /** The page that opens the scan page and takes its result. */
+    public static class OpenerPage extends BasePage {
+        public OpenerPage(Context context) {
+            super(context);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -62,8 +71,15 @@ public class CommonZBarScanPageTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GAStorage.getInstance().set("app.privacy.agree.status", "agree");
         BizInfoManager.Companion.getInstance().userInfoValue(null);
+        // a navigator an earlier test left would take this start's pages
+        if (GANavigator.rootNavigator != null) {
+            GANavigator.exitNavigator();
+        }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        below = GANavigator.getInstance().getTopPage();
+        GANavigator.registAppPage(OpenerPage.class);
+        GANavigator.getInstance().forward("app://OpenerPage");
+        ShadowLooper.idleMainLooper();
+        below = (OpenerPage) GANavigator.getInstance().getTopPage();
         GANavigator.getInstance().forward(URL);
         ShadowLooper.idleMainLooper();
         page = (CommonZBarScanPage) GANavigator.getInstance().getTopPage();
@@ -80,8 +96,6 @@ public class CommonZBarScanPageTest {
         BizInfoManager.Companion.getInstance().isAgreeValue(false);
         NetMethod.setServerHost(null);
         backend.stop();
-        // the tracking records the start queued stay in LitePal's open database
-        LitePal.deleteAll(ApmHistory.class);
     }
 
     @Test
@@ -101,12 +115,12 @@ public class CommonZBarScanPageTest {
         // a frame with no code in it: the page stays and waits for the next frame
         cameraShadow().invokePreviewCallback(frame(null, size.width, size.height));
         ShadowLooper.idleMainLooper();
-        assertSame(page, GANavigator.getInstance().getTopPage());
+        assertTrue(GANavigator.allPages().contains(page));
 
         cameraShadow().invokePreviewCallback(frame("6901234567892", size.width, size.height));
         ShadowLooper.idleMainLooper();
-        assertSame(below, GANavigator.getInstance().getTopPage());
-        assertEquals("6901234567892", ((com.priberix.gabridge.page.Page) below).pageContextsParams.get("scanMessage"));
+        assertFalse(GANavigator.allPages().contains(page));
+        assertEquals("6901234567892", below.pageContextsParams.get("scanMessage"));
     }
 
     @Test
@@ -115,13 +129,13 @@ public class CommonZBarScanPageTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         // nothing typed: the dialog stays
         dialog.findViewById(R.id.common_input_confirm).performClick();
-        assertSame(page, GANavigator.getInstance().getTopPage());
+        assertTrue(GANavigator.allPages().contains(page));
 
         ((EditText) dialog.findViewById(R.id.common_input_edit)).setText(" A-100 ");
         dialog.findViewById(R.id.common_input_confirm).performClick();
         ShadowLooper.idleMainLooper();
-        assertSame(below, GANavigator.getInstance().getTopPage());
-        assertEquals("A-100", ((com.priberix.gabridge.page.Page) below).pageContextsParams.get("scanMessage"));
+        assertFalse(GANavigator.allPages().contains(page));
+        assertEquals("A-100", below.pageContextsParams.get("scanMessage"));
     }
 
     private ZBarScannerView scanner() {
