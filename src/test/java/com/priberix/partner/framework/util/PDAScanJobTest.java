@@ -18,6 +18,8 @@ import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.framework.network.NetMethod;
 import com.priberix.partner.framework.page.web.DmComWebPage;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
+import com.priberix.trackingreport.BuryPointApmManager;
+import com.priberix.trackingreport.BuryPointManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 import standin.BackendServer;
 
@@ -45,6 +49,10 @@ public class PDAScanJobTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GAStorage.getInstance().set("app.privacy.agree.status", "agree");
         BizInfoManager.Companion.getInstance().userInfoValue(null);
+        // the tracking kit as the app starts it (not set up), whatever an earlier test left
+        Field tracking = BuryPointApmManager.class.getDeclaredField("hasInitialized");
+        tracking.setAccessible(true);
+        tracking.setBoolean(BuryPointManager.getInstance().getApmReporter(), false);
         // a navigator an earlier test left would take this start's pages
         if (GANavigator.rootNavigator != null) {
             GANavigator.exitNavigator();

@@ -26,6 +26,8 @@ import com.priberix.partner.framework.network.NetMethod;
 import com.priberix.partner.framework.page.BasePage;
 import com.priberix.partner.framework.scan.zbar.ZBarScannerView;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
+import com.priberix.trackingreport.BuryPointApmManager;
+import com.priberix.trackingreport.BuryPointManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,10 @@ public class CommonZBarScanPageTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GAStorage.getInstance().set("app.privacy.agree.status", "agree");
         BizInfoManager.Companion.getInstance().userInfoValue(null);
+        // the tracking kit as the app starts it (not set up), whatever an earlier test left
+        Field tracking = BuryPointApmManager.class.getDeclaredField("hasInitialized");
+        tracking.setAccessible(true);
+        tracking.setBoolean(BuryPointManager.getInstance().getApmReporter(), false);
         // a navigator an earlier test left would take this start's pages
         if (GANavigator.rootNavigator != null) {
             GANavigator.exitNavigator();
