@@ -48,7 +48,7 @@ public class WebCookieUtil {
      * 获取当前所有自定义cookie值
      */
     public static String getCookie(String cookieKey) {
-        if (addCookies != null && addCookies.size() > 0) {
+        if (addCookies != null && addCookies.get(cookieKey) != null) {
             return addCookies.get(cookieKey);
         }
         return "";

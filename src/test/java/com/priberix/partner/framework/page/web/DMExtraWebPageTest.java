@@ -43,7 +43,7 @@ public class DMExtraWebPageTest {
         PageScript page = new PageScript((DmWebViewX5) openPage().getmWebView(), true);
 
         assertEquals("{\"data\":null,\"error\":{\"code\":\"6001\",\"message\":\"未授权，请先调用config\"}}",
-                page.prompt("jscb_sync:{\"className\":\"system\",\"method\":\"getDeviceInfoSync\",\"data\":{\"appID\":\"shop\"}}"));
+                page.prompt("jscb_sync:{\"className\":\"system\",\"method\":\"getDeviceInfoSync\",\"data\":{\"appID\":\"h5-unknown\"}}"));
         assertEquals("{\"data\":null,\"error\":{\"code\":\"6002\",\"message\":\"参数是无效json\"}}",
                 page.prompt("jscb_sync:{\"className\":\"system\",\"method\":\"getDeviceInfoSync\"}"));
     }
