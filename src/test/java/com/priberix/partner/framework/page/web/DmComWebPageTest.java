@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.framework.SuperApplication;
 import com.priberix.proxy.PageScript;
 import com.priberix.web.blanquilla.module.GalleonAnchorModule;
+import com.priberix.webview.ext.NotificationCenter;
 import com.priberix.webview.webviewX5.DmWebViewX5;
 
 import org.junit.After;
@@ -123,6 +125,37 @@ public class DmComWebPageTest {
 
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SO-20231201", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void scriptOpensAUrlInTheBrowser() {
+        openPage();
+
+        script.prompt("{\"method\":\"openURL\",\"data\":{\"url\":\"https://shop.example/help\"},\"asyncId\":\"o1\"}");
+
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://shop.example/help", opened.getDataString());
+    }
+
+    @Test
+    public void scriptBroadcastsToTheOtherPages() {
+        openPage();
+        final Object[] received = new Object[1];
+        NotificationCenter.NotificationCenterDelegate observer = new NotificationCenter.NotificationCenterDelegate() {
+            @Override
+            public void didReceivedNotification(int id, Object... args) {
+                received[0] = args[0];
+            }
+        };
+        NotificationCenter.INSTANCE.addObserver(observer, NotificationCenter.INSTANCE.getSKELETON_READY());
+        try {
+            script.prompt("{\"method\":\"sendBroadcast\",\"data\":{\"name\":\"com.priberix.cabinx.page.skeleton_ready\",\"data\":{\"shop\":\"12\"}},\"asyncId\":\"b1\"}");
+        } finally {
+            NotificationCenter.INSTANCE.removeObserver(observer, NotificationCenter.INSTANCE.getSKELETON_READY());
+        }
+
+        assertEquals("12", ((java.util.Map<?, ?>) received[0]).get("shop"));
     }
 
     @Test
