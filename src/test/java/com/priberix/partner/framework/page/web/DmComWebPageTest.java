@@ -23,6 +23,7 @@ import com.priberix.proxy.PageScript;
 import com.priberix.web.blanquilla.module.GalleonAnchorModule;
 import com.priberix.webview.ext.NotificationCenter;
 import com.priberix.webview.webviewX5.DmWebViewX5;
+import com.priberix.wm.os.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -156,6 +158,22 @@ public class DmComWebPageTest {
         }
 
         assertEquals("12", ((java.util.Map<?, ?>) received[0]).get("shop"));
+    }
+
+    @Test
+    public void scriptPicksImagesThroughTheChoiceSheet() {
+        openPage();
+
+        script.prompt("{\"method\":\"chooseFile\",\"data\":{\"accept\":\"text/plain\"},\"asyncId\":\"p1\"}");
+        assertEquals("{\"data\":null,\"error\":{\"code\":\"-1\",\"message\":\"暂不支持视频图片以外的文件选择\"}}", script.callbackAnswer("p1"));
+
+        script.prompt("{\"method\":\"chooseFile\",\"data\":{\"accept\":\"image/*\",\"maxSelectCount\":3},\"asyncId\":\"p2\"}");
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.ll_choose_pic).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.priberix.media.picker.image.activity.GAImagePickerActivity", picker.getComponent().getClassName());
     }
 
     @Test
