@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
+import com.priberix.share.activity.QQShareActivity;
+import com.priberix.share.activity.WBShareActivity;
 import com.priberix.share.bean.ShareDetailResult;
 import com.priberix.share.bean.ShareInfo;
 import com.priberix.share.image.LoadCallbackInterceptor;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
@@ -37,6 +44,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class GAShareTest {
 
+    private Activity activity;
     private final List<BaseReq> sent = new ArrayList<>();
     private final List<ShareDetailResult> results = new ArrayList<>();
     private boolean wechatInstalled = true;
@@ -44,7 +52,7 @@ public class GAShareTest {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         GAShare.getInstance().registerApp("wx_test_app", 1);
         GAShare.getInstance().init(activity, (path, callback) -> {
             if (imageLoads) {
@@ -162,5 +170,30 @@ public class GAShareTest {
         assertEquals(ShareDetailResult.STATE_FAIL, results.get(2).state);
         assertEquals("denied", results.get(2).msg);
         assertFalse(results.get(2).shareSuccess());
+    }
+
+    @Test
+    public void qqAndWeiboHostsHandTheShareToTheirAppAndReportItsAnswer() {
+        for (String app : new String[]{"com.tencent.mobileqq", "com.sina.weibo"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            shadowOf(activity.getPackageManager()).installPackage(info);
+        }
+        // Their SDKs are stand-ins: neither app takes the share, and each says so.
+        GAShare.getInstance().shareToQQ(activity, webPage(2));
+        Intent toQQ = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QQShareActivity.class.getName(), toQQ.getComponent().getClassName());
+        Robolectric.buildActivity(QQShareActivity.class, toQQ).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, results.get(0).platform);
+        assertEquals(ShareDetailResult.STATE_FAIL, results.get(0).state);
+
+        GAShare.getInstance().shareToWB(activity, webPage(3));
+        ActivityController<WBShareActivity> weibo = Robolectric.buildActivity(WBShareActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        weibo.newIntent(new Intent());
+        assertEquals(3, results.get(1).platform);
+        assertEquals(ShareDetailResult.STATE_FAIL, results.get(1).state);
+        assertTrue(weibo.get().isFinishing());
     }
 }
