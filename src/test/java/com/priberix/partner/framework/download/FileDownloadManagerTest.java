@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
+import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.framework.business.databury.BuryPointApiTest;
 import com.sun.net.httpserver.HttpServer;
@@ -64,6 +66,11 @@ public class FileDownloadManagerTest {
         server.stop(0);
         controller.pause().stop().destroy();
         GAStorage.getInstance().remove("app.privacy.agree.status");
+        BizInfoManager.Companion.getInstance().isAgreeValue(false);
+        if (GANavigator.rootNavigator != null) {
+            GANavigator.exitNavigator();
+        }
+        MainActivity.mContext = null;
         BuryPointApiTest.forgetTracking();
     }
 

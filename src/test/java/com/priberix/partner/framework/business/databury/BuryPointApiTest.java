@@ -18,7 +18,8 @@ import com.priberix.trackingreport.bean.ApmHistory;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -36,11 +37,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** A page's click event reaches the tracker that the app sets up after privacy consent. */
 @RunWith(RobolectricTestRunner.class)
 public class BuryPointApiTest {
-    private HttpServer server;
-    private final List<String> batches = new CopyOnWriteArrayList<>();
+    private static HttpServer server;
+    private static final List<String> batches = new CopyOnWriteArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
+    /**
+     * A test build pointed at this server. Set before the application starts, so the tracker goes
+     * here whether the app sets it up at its start (consent given earlier) or at consent.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -56,13 +61,19 @@ public class BuryPointApiTest {
             }
         });
         server.start();
+        SuperApplication.ENV = Config.ENV_TEST;
+        NetMethod.setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+        NetMethod.setServerHost(null);
+        SuperApplication.ENV = Config.ENV_RELEASE;
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetMethod.setServerHost(null);
-        SuperApplication.ENV = Config.ENV_RELEASE;
         BuryPointManager.getInstance().configReportOnceMaxCount(20);
         BuryPointManager.getInstance().configReportOnceMaxMillisecond(20 * 1000);
         forgetTracking();
@@ -91,9 +102,7 @@ public class BuryPointApiTest {
 
     @Test
     public void elementClickGoesToTheTrackerWithUserAndStore() throws Exception {
-        // A test build, pointed at this server, after the user agreed to the privacy terms.
-        SuperApplication.ENV = Config.ENV_TEST;
-        NetMethod.setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
+        // The user agrees to the privacy terms.
         GAStorage.getInstance().set("user", "{\"token\":\"tk-1\",\"userInfo\":{\"userId\":42,\"userName\":\"Li\",\"venderId\":9}}");
         GAStorage.getInstance().set("com.priberix.sss.storeInfo", "{\"id\":101,\"storeName\":\"S1\"}");
         SuperApplication.getInstance().jumpInitIfFirstEnter();

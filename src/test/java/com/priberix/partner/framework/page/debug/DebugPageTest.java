@@ -10,15 +10,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.priberix.gacommon.base.UrlInfo;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
+import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.partner.framework.BuildInfo;
+import com.priberix.partner.framework.Main;
 import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.framework.R;
 import com.priberix.partner.framework.SuperApplication;
 import com.priberix.partner.framework.network.NetMethod;
 import com.priberix.partner.framework.util.biz.BizUtils;
-import com.priberix.partner.platform.page.login.OSLoginPage;
 
 import com.priberix.partner.framework.business.databury.BuryPointApiTest;
 
@@ -30,15 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The debug page as a debug build opens it after launch: environment switch, gray header, URL checks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DebugPageTest {
     private ActivityController<MainActivity> controller;
 
@@ -58,6 +61,11 @@ public class DebugPageTest {
         SuperApplication.ENV = com.priberix.partner.framework.Config.ENV_RELEASE;
         BuryPointApiTest.forgetTracking();
         GAStorage.getInstance().remove("app.privacy.agree.status");
+        BizInfoManager.Companion.getInstance().isAgreeValue(false);
+        if (GANavigator.rootNavigator != null) {
+            GANavigator.exitNavigator();
+        }
+        MainActivity.mContext = null;
     }
 
     private static View top() {
@@ -89,13 +97,26 @@ public class DebugPageTest {
         assertTrue(((android.widget.RadioButton) page.findViewById(R.id.rb_rel)).isChecked());
 
         page.findViewById(R.id.rb_tst).performClick();
+        List<String> forwards = new ArrayList<>();
+        Main.getInstance().addNavigatorListener(new GANavigator.NavigatorListener() {
+            public boolean shouldForwardTo(String targetUrl, UrlInfo info) {
+                forwards.add(targetUrl);
+                return false;
+            }
+            public void onPageWillChangeTo(String url) { }
+            public void onPageDidChangedTo(String url) { }
+            public Class shouldOverridePageClass(String url) { return null; }
+            public void initPageArguments(View fromPage, View toPage) { }
+            public void canNotForward(String url) { }
+            public void canNotOpenContainer(String identifier) { }
+            public boolean shouldCacheAppPage(String url) { return false; }
+        });
         click(page, "direct_in_osapp,onClickDirectIn");
 
         assertEquals(com.priberix.partner.framework.Config.ENV_TEST, SuperApplication.ENV);
         assertTrue(NetMethod.Open.INSTANCE.getUrl(), NetMethod.Open.INSTANCE.getUrl().startsWith("https://testopen."));
         // No user is stored, so the app is entered at its login page.
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        assertTrue("top page: " + top(), top() instanceof OSLoginPage);
+        assertEquals(Arrays.asList(com.priberix.partner.framework.Config.PC_LOGIN_WITH_SUCCESS), forwards);
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.priberix.partner.framework.model.Stores
 import com.priberix.partner.framework.model.UserInfo
 import com.priberix.partner.framework.rn.bluetooth.RNBtCommonDevice
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,12 +20,19 @@ import org.robolectric.Shadows.shadowOf
 /** The business session cache: user and store written through to storage, store-change listeners, logout, printer history. */
 @RunWith(RobolectricTestRunner::class)
 class BizInfoManagerTest {
+    private val PRINTERS = "CommonBluetoothPrintHistory"
     private val manager = BizInfoManager.getInstance()
+
+    @Before
+    fun setUp() {
+        GAStorage.getInstance().remove(PRINTERS)
+    }
 
     @After
     fun tearDown() {
         manager.removeAllListener()
         manager.clearBizCache()
+        GAStorage.getInstance().remove(PRINTERS)
     }
 
     @Test
