@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -24,10 +25,13 @@ import com.priberix.partner.framework.network.NetMethod;
 import com.priberix.partner.framework.scan.zbar.ZBarScannerView;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
 
+import com.priberix.trackingreport.bean.ApmHistory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +61,7 @@ public class CommonZBarScanPageTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GAStorage.getInstance().set("app.privacy.agree.status", "agree");
+        BizInfoManager.Companion.getInstance().userInfoValue(null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         below = GANavigator.getInstance().getTopPage();
         GANavigator.getInstance().forward(URL);
@@ -75,10 +80,12 @@ public class CommonZBarScanPageTest {
         BizInfoManager.Companion.getInstance().isAgreeValue(false);
         NetMethod.setServerHost(null);
         backend.stop();
+        // the tracking records the start queued stay in LitePal's open database
+        LitePal.deleteAll(ApmHistory.class);
     }
 
     @Test
-    public void codeSeenByTheCameraGoesBackToThePageBelow() throws Exception {
+    public void torchAndACodeSeenByTheCameraGoingBackToThePageBelow() throws Exception {
         // the preview surface comes up, the camera shows frames
         SurfaceView preview = (SurfaceView) scanner().getChildAt(0);
         SurfaceHolder holder = preview.getHolder();
@@ -86,6 +93,10 @@ public class CommonZBarScanPageTest {
             callback.surfaceCreated(holder);
         }
         Camera.Size size = camera().getParameters().getPreviewSize();
+        page.findViewById(R.id.lay_flash).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
+        assertEquals(page.getContext().getString(R.string.turn_off_light),
+                ((TextView) page.findViewById(R.id.tv_flash)).getText().toString());
 
         // a frame with no code in it: the page stays and waits for the next frame
         cameraShadow().invokePreviewCallback(frame(null, size.width, size.height));
