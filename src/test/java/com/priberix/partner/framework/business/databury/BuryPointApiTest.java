@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,12 @@ public class BuryPointApiTest {
         server.stop(0);
         NetMethod.setServerHost(null);
         SuperApplication.ENV = Config.ENV_RELEASE;
+    }
+
+    @Before
+    public void setUp() {
+        forgetTracking();
+        batches.clear();
     }
 
     @After
