@@ -8,12 +8,16 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.priberix.gacommon.baseapplication.BaseApplication;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.model.UserInfo;
 import com.priberix.partner.framework.util.biz.BizUtils;
 import com.priberix.PriberixHolmesKit;
 import com.priberix.gadns.DSCache;
 import com.priberix.partner.framework.network.NetMethod;
+import com.priberix.partner.framework.page.web.X5WebviewManager;
+import com.priberix.proxy.ModuleManager;
+import com.priberix.webview.ext.Bridge2JsManager;
 import com.priberix.partner.framework.util.AndroidUtil;
 import com.priberix.partner.framework.util.ThrdStatisticsAPI;
 import com.priberix.v8.HttpEngine;
@@ -60,11 +64,14 @@ public class SuperApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         GAStorage.getInstance().init(this);
+        Fresco.initialize(this);
         if (!isDefaultMainProcess()) {
             return;
         }
         DSCache.INSTANCE.init(this, getPackageName(), AndroidUtil.getAppVersionName(), Config.isRelease());
         BlanConfigurator.INSTANCE.register();
+        ModuleManagerExtKt.addAllHNModule(ModuleManager.INSTANCE);
+        Bridge2JsManager.INSTANCE.initAndStartParse(this);
         LogicEngine.INSTANCE.initV8(this, new HttpEngine());
         ModuleManagerExtKt.injectAllBaseCallbackListener(LogicEngine.INSTANCE, this);
         if (isAgree()) {
@@ -83,6 +90,8 @@ public class SuperApplication extends BaseApplication {
 
     private void initAfterAgree() {
         agreeInitDone = true;
+        X5WebviewManager.disableSensitiveApi();
+        X5WebviewManager.init(this);
         ThrdStatisticsAPI.initialization(this);
         PriberixHolmesKit.INSTANCE.initSDK(this, Config.isRelease(), getPackageName(), getString(R.string.app_name),
                 NetMethod.INSTANCE.getApmLogUrl(), NetMethod.INSTANCE.getBuryConfigUrl(), BizUtils.INSTANCE.getHeader());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.os.Looper;
 import android.view.View;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.priberix.gaauthentication.GAAuth;
 import com.priberix.gaauthentication.ui.AuthDialog;
 import com.priberix.garouter.navigator.GANavigator;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,13 +43,10 @@ public class DMExtraWebPageTest {
         if (Main.getInstance() != null) {
             Main.getInstance().clearAll();
         }
-        Fresco.shutDown();
     }
 
     /** The third-party container, opened in the app's navigator as the app opens its pages. */
     private static PageScript openPage() {
-        // The page's empty view shows Fresco images; React Native's Fresco module starts Fresco in the app.
-        Fresco.initialize(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(MainActivity.class).setup();
         GANavigator.getInstance().forward("app://com.priberix.partner.framework.page.web.DMExtraWebPage");
         ShadowLooper.idleMainLooper();

@@ -13,7 +13,6 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.partner.framework.Config;
 import com.priberix.partner.framework.Main;
@@ -49,13 +48,11 @@ public class DmComWebPageTest {
         if (Main.getInstance() != null) {
             Main.getInstance().clearAll();
         }
-        Fresco.shutDown();
         SuperApplication.ENV = Config.ENV_RELEASE;
     }
 
     /** An http url forwarded in the app's navigator (Main sends web urls to DmComWebPage). */
     private void openPage() {
-        Fresco.initialize(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(MainActivity.class).setup();
         GANavigator.getInstance().forward(URL);
         ShadowLooper.idleMainLooper();

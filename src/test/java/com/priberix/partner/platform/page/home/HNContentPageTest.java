@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.Main;
 import com.priberix.partner.framework.MainActivity;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.greenrobot.event.EventBus;
@@ -35,12 +33,10 @@ public class HNContentPageTest {
         if (Main.getInstance() != null) {
             Main.getInstance().clearAll();
         }
-        Fresco.shutDown();
     }
 
     @Test
     public void homeScreenOpensTheHnModuleWhosePageReachesTheModules() {
-        Fresco.initialize(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         screen = new HNScreen(activity);
         EventBus.getDefault().post(new ScmStudioEvent(true, "hn://scm/index.html"));
