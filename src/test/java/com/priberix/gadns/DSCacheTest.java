@@ -8,6 +8,7 @@ import android.app.Application;
 import com.priberix.gadns.model.DNSModel;
 import com.priberix.gadns.model.DominModel;
 import com.priberix.gadns.model.IpModel;
+import com.priberix.gadns.network.DSOkHttp;
 import com.priberix.gastorage.GAStorage;
 
 import org.junit.Test;
@@ -62,5 +63,11 @@ public class DSCacheTest {
         assertNull(DSCache.INSTANCE.getDominInfo("new.retail.example"));
         // The resolved domains are kept for the next start.
         assertEquals("on", GAStorage.getInstance().get(DSCacheManager.dsCachaDominKey, DNSModel.class).getSwitch());
+    }
+
+    @Test
+    public void everyTestPointsTheDnsServiceAtThisMachine() {
+        assertEquals("127.0.0.1", DSOkHttp.INSTANCE.getIp());
+        assertEquals("127.0.0.1", DSOkHttp.INSTANCE.getDomain());
     }
 }
