@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 
@@ -40,11 +41,15 @@ public class GAStorage implements GAStorageCallback {
     /**
      * The value stored under key. A key that is not stored itself, such as "user.userInfo.venderId",
      * reads the path after its longest stored prefix ("user") inside that prefix's JSON; "" when
-     * there is none.
+     * there is none. A key ending in "." that is not stored itself reads a JSON object of every
+     * stored key starting with it ("" when there is none).
      */
     @Override
     public String get(String key) {
         String value = kv().getFromKV(key);
+        if (TextUtils.isEmpty(value) && key.endsWith(".")) {
+            return allUnder(key);
+        }
         for (int dot = key.lastIndexOf('.'); TextUtils.isEmpty(value) && dot > 0; dot = key.lastIndexOf('.', dot - 1)) {
             String json = kv().getFromKV(key.substring(0, dot));
             if (!TextUtils.isEmpty(json)) {
@@ -64,6 +69,24 @@ public class GAStorage implements GAStorageCallback {
         } catch (RuntimeException e) {
             return "";
         }
+    }
+
+    private String allUnder(String prefix) {
+        JsonObject all = new JsonObject();
+        String[] keys = kv().allKeys();
+        for (String key : keys == null ? new String[0] : keys) {
+            if (key.startsWith(prefix)) {
+                String value = kv().getFromKV(key);
+                JsonElement e;
+                try {
+                    e = JsonParser.parseString(value);
+                } catch (RuntimeException notJson) {
+                    e = new JsonPrimitive(value);
+                }
+                all.add(key, e);
+            }
+        }
+        return all.size() == 0 ? "" : all.toString();
     }
 
     /** The value stored under key read back as cls, or null when there is none or it does not parse. */

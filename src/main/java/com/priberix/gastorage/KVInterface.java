@@ -8,6 +8,8 @@ public interface KVInterface {
 
     String getFromKV(String key);
 
+    String[] allKeys();
+
     void saveToKV(String key, String value);
 
     void removeFromKV(String key);

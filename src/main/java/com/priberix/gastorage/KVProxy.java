@@ -31,6 +31,11 @@ public class KVProxy implements KVInterface {
     }
 
     @Override
+    public String[] allKeys() {
+        return kvInterface.allKeys();
+    }
+
+    @Override
     public void saveToKV(String key, String value) {
         kvInterface.saveToKV(key, value);
     }

@@ -73,6 +73,11 @@ public class MMKVImpl implements KVInterface {
     }
 
     @Override
+    public String[] allKeys() {
+        return kv.allKeys();
+    }
+
+    @Override
     public void removeFromKV(String key) {
         kv.remove(key);
     }

@@ -6,6 +6,7 @@ import android.app.Application;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.priberix.gastorage.GAStorage;
 import com.priberix.webview.webviewX5.DmWebViewX5;
 import com.sun.net.httpserver.HttpServer;
 
@@ -67,5 +68,17 @@ public class NetworkModuleTest {
         assertEquals("sh", result.getAsJsonObject("data").get("city").getAsString());
         assertEquals("t-7", result.getAsJsonObject("data").get("token").getAsString());
         assertEquals(200, result.getAsJsonObject("res").get("status").getAsInt());
+    }
+
+    @Test
+    public void pageSetsACookieThenReadsAllCookies() {
+        GAStorage.getInstance().init(RuntimeEnvironment.getApplication());
+        DmWebViewX5 webView = new DmWebViewX5(RuntimeEnvironment.getApplication(), null);
+        webView.webViewPage.injector.injectObject(new NetworkModule());
+        PageScript page = new PageScript(webView);
+
+        page.prompt("jscb_sync:{\"method\":\"setCookiesSync\",\"data\":{\"domain\":\"shop.example\",\"name\":\"sid\",\"value\":\"s-1\"}}");
+        JsonObject all = JsonParser.parseString(page.prompt("jscb_sync:{\"method\":\"allCookiesSync\",\"data\":{}}")).getAsJsonObject();
+        assertEquals("s-1", all.getAsJsonObject("data").getAsJsonArray("shop.example").get(0).getAsJsonObject().get("value").getAsString());
     }
 }
