@@ -84,10 +84,11 @@ public final class BackendServer {
         addUser(10002, "lisi", "13900139000", "李四", "Abc@1234", true, 101);
         addStore(101, "一号店", 1);
         addStore(102, "二号店", 1);
-        addModule(1, "收银", "rn://cashier/cashier.jsbundle/CashierHome", 101, 102);
-        addModule(2, "盘点", "rn://inventory/inventory.jsbundle/InventoryHome", 101);
-        addModule(3, "订货", "rn://order/order.jsbundle/OrderHome", 102);
-        addModule(4, "报表", "app://OSSearchEntryPage", 101, 102);
+        addModule(1, "sss_cashier", "收银", "rn://cashier/cashier.jsbundle/CashierHome", 101, 102);
+        addModule(2, "sss_inventory", "盘点", "rn://inventory/inventory.jsbundle/InventoryHome", 101);
+        addModule(3, "sss_order", "订货", "rn://order/order.jsbundle/OrderHome", 102);
+        addModule(4, "sss_report", "报表", "app://OSSearchEntryPage", 101, 102);
+        addModule(5, "sss_scm_studio", "SCM Studio", "hn://scmstudio/index.html", 101);
         addNotice("门店盘点通知", "本周六闭店盘点", 102);
         addNotice("系统升级", "今晚系统升级", 102);
         addNotice("内部活动", "员工活动报名", 103);
@@ -98,12 +99,17 @@ public final class BackendServer {
         pos.install(server);
     }
 
-    /** Starts a server on 127.0.0.1 on a free port. */
     /** The POS sub-app's server, on the same port. */
     public final PosBackend pos = new PosBackend();
 
+    /** Starts a server on 127.0.0.1 on a free port. */
     public static BackendServer start() throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        return start(0);
+    }
+
+    /** Starts a server on 127.0.0.1 on the given port (0: a free one). */
+    public static BackendServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         BackendServer backend = new BackendServer(http);
         http.start();
         return backend;
@@ -167,11 +173,12 @@ public final class BackendServer {
         stores.add(s);
     }
 
-    private void addModule(int id, String name, String path, long... storeIds) {
+    private void addModule(int id, String resourceCode, String name, String path, long... storeIds) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", id);
         m.put("moduleId", id);
         m.put("resourceId", id);
+        m.put("resourceCode", resourceCode);
         m.put("moduleName", name);
         m.put("modulePath", path);
         m.put("moduleIcon", "");
@@ -186,7 +193,7 @@ public final class BackendServer {
         n.put("title", title);
         n.put("content", content);
         n.put("actionUrl", "");
-        n.put("reserve", "");
+        n.put("reserve", "{\"type\":1,\"url\":\"\"}");
         n.put("msgType", msgType);
         notices.add(n);
     }
@@ -393,7 +400,7 @@ public final class BackendServer {
         c.sentAt = now;
         codes.put(key, c);
         System.out.println("[backend] SMS to " + user.phone + ": " + c.code);
-        return envelope(OK, "验证码已发送", null);
+        return envelope(OK, "验证码已发送", new HashMap<>());
     }
 
     private Map<String, Object> checkCode(String phone, String code) {
@@ -402,7 +409,7 @@ public final class BackendServer {
             for (String purpose : new String[]{"login", "reset"}) {
                 SmsCode c = codes.get(purpose + ":" + user.phone);
                 if (valid(c, code)) {
-                    return envelope(OK, "", null);
+                    return envelope(OK, "", new HashMap<>());
                 }
             }
         }
@@ -548,7 +555,7 @@ public final class BackendServer {
                 return envelope(OK, "", list);
             }
             case "priberix-sso-BaseDubboService-getTencentDegradedStatus":
-                return envelope(OK, "", null);
+                return envelope(OK, "", new HashMap<>());
             default:
                 break;
         }

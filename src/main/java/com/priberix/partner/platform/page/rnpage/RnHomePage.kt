@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.priberix.garouter.navigator.GANavigator
+import com.priberix.gacommon.base.UrlDecoder
 import com.priberix.partner.framework.page.rn.CommonRNPage
 
 /**
@@ -16,7 +17,11 @@ class RnHomePage(context: Context) : CommonRNPage(context) {
     companion object {
         fun createPage(context: Context, url: String): RnHomePage {
             val page = RnHomePage(context)
-            page.pageUrl = url
+            // As the navigator prepares a page: its url, the name the bundle is read from, params.
+            val info = UrlDecoder.decodeUrl(url)
+            page.pageUrl = info.url
+            page.setPageName(info.pageName)
+            page.setPageParams(info.params)
             return page
         }
     }

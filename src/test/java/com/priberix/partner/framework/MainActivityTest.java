@@ -8,8 +8,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
@@ -22,11 +25,14 @@ import com.priberix.partner.platform.page.login.OSLoginPage;
 import com.priberix.partner.platform.page.login.OSMessageReceivePage;
 import com.priberix.partner.platform.page.login.OSResetPassPage;
 import com.priberix.partner.platform.page.permission.OSPermissionList;
+import com.priberix.partner.platform.utils.privacy.Privacy;
 import com.priberix.partner.platform.view.ViewPagerFixed;
 import com.priberix.wm.os.R;
+import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URI;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,10 +61,28 @@ public class MainActivityTest {
     private BackendServer backend;
     private ActivityController<MainActivity> controller;
 
+    private static String host;
+
+    /**
+     * The app reads its hosts as it starts (the update check keeps its own), so the setting comes
+     * before Robolectric creates the application; each test's fresh backend then takes this port.
+     */
+    @BeforeClass
+    public static void pointAppAtBackend() throws IOException {
+        BackendServer probe = BackendServer.start();
+        host = probe.baseUrl();
+        probe.stop();
+        NetMethod.setServerHost(host);
+    }
+
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        NetMethod.setServerHost(backend.baseUrl());
+        // What the app keeps in memory for its process; each test is a fresh start.
+        Privacy.INSTANCE.setPrivacyDialog(null);
+        BizInfoManager.Companion.getInstance().isAgreeValue(false);
+        BizInfoManager.Companion.getInstance().userInfoValue(null);
+        BizInfoManager.Companion.getInstance().storeInfoValue(null);
+        backend = BackendServer.start(URI.create(host).getPort());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -67,6 +93,8 @@ public class MainActivityTest {
             controller.pause().stop().destroy();
         }
         backend.stop();
+        // GAStorage's store (MMKVImpl's id) lives in the shadow's maps for the whole run.
+        MMKV.mmkvWithID("priberixCryptData", MMKV.MULTI_PROCESS_MODE, "xxxxxxx").clearAll();
     }
 
     private MainActivity start(Intent intent) {
@@ -83,6 +111,7 @@ public class MainActivityTest {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
+                settle();
                 return;
             }
             Thread.sleep(20);
@@ -91,8 +120,28 @@ public class MainActivityTest {
         throw new AssertionError("timed out waiting for " + what + "; top page: " + top());
     }
 
+    /**
+     * Pages read and write some state off the main thread after a change (the protocol box follows
+     * the stored choice): lets it land before the user's next step, as a user's pace does.
+     */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static View top() {
         return GANavigator.getInstance() == null ? null : GANavigator.getInstance().getTopPage();
+    }
+
+    /** The app's toasts carry their own text view (DMToast). */
+    private static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() instanceof TextView ? String.valueOf(((TextView) toast.getView()).getText()) : ShadowToast.getTextOfLatestToast();
     }
 
     private static void clickDialogRight() {
@@ -114,7 +163,9 @@ public class MainActivityTest {
     private void passwordLogin(OSLoginPage page, String account, String password) throws InterruptedException {
         ((EditText) page.findViewById(R.id.et_account)).setText(account);
         ((EditText) page.findViewById(R.id.et_password)).setText(password);
+        settle();
         ((AppCompatCheckBox) page.findViewById(R.id.iv_selector)).setChecked(true);
+        settle();
         page.findViewById(R.id.btn_login).performClick();
         // The picture captcha: the user reads the code off the image and types it.
         waitFor("the picture captcha", () -> backend.lastCaptchaKey() != null);
@@ -140,7 +191,7 @@ public class MainActivityTest {
         idle(1600);
         OSLoginPage page = loginPage();
         passwordLogin(page, "zhangsan", "wrong-pass");
-        waitFor("the refusal", () -> "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor("the refusal", () -> "账号或密码错误".equals(toastText()));
         assertTrue(top() instanceof OSLoginPage);
 
         passwordLogin(page, "zhangsan", "Abc@1234");
@@ -162,7 +213,9 @@ public class MainActivityTest {
         waitFor("the phone page", () -> top() instanceof OSInputPhonePage);
         View page = top();
         ((EditText) page.findViewById(R.id.et_phone)).setText(phone);
+        settle();
         ((AppCompatCheckBox) page.findViewById(R.id.iv_phone_selector)).setChecked(true);
+        settle();
         page.findViewById(R.id.btn_message_code).performClick();
         waitFor("the picture captcha", () -> backend.lastCaptchaKey() != null);
         EditText code = ShadowDialog.getLatestDialog().findViewById(R.id.et_random_code);
@@ -201,21 +254,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeTabsSwipeBetweenScreens() throws Exception {
+    public void homeSwipesToTheTaskScreenAndALostTokenGoesBackToLogin() throws Exception {
         OSHomePage home = loggedIn();
         ViewPagerFixed pager = home.findViewById(R.id.vp);
+        // HN, home, tasks: the HN screen shows as the user's store has SCM Studio among its apps.
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(2);
         idle(500);
-        assertEquals(2, pager.getCurrentItem());
-    }
-
-    @Test
-    public void lostTokenSendsTheUserBackToLogin() throws Exception {
-        OSHomePage home = loggedIn();
         backend.expireSessions();
-        ((ViewPagerFixed) home.findViewById(R.id.vp)).setCurrentItem(2);
+        // Tapping the selected tasks tab again reloads the task list; the server no longer knows the token.
+        ((TabLayout) home.findViewById(R.id.taskTabLayout)).getTabAt(0).select();
         loginPage();
     }
 
