@@ -84,6 +84,8 @@ public final class BackendServer {
         addUser(10002, "lisi", "13900139000", "李四", "Abc@1234", true, 101);
         addStore(101, "一号店", 1);
         addStore(102, "二号店", 1);
+        // The all-apps list: menu sections (type 1) and the apps under them (parentId).
+        addModule(100, 1, 0, "", "门店作业", "", 101, 102);
         addModule(1, "sss_cashier", "收银", "rn://cashier/cashier.jsbundle/CashierHome", 101, 102);
         addModule(2, "sss_inventory", "盘点", "rn://inventory/inventory.jsbundle/InventoryHome", 101);
         addModule(3, "sss_order", "订货", "rn://order/order.jsbundle/OrderHome", 102);
@@ -174,6 +176,10 @@ public final class BackendServer {
     }
 
     private void addModule(int id, String resourceCode, String name, String path, long... storeIds) {
+        addModule(id, 2, 100, resourceCode, name, path, storeIds);
+    }
+
+    private void addModule(int id, int type, int parentId, String resourceCode, String name, String path, long... storeIds) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", id);
         m.put("moduleId", id);
@@ -182,7 +188,8 @@ public final class BackendServer {
         m.put("moduleName", name);
         m.put("modulePath", path);
         m.put("moduleIcon", "");
-        m.put("type", 1);
+        m.put("type", type);
+        m.put("parentId", parentId);
         m.put("priorityNum", id);
         m.put("storeIds", storeIds);
         modules.add(m);

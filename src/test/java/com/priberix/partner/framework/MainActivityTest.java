@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -25,6 +26,7 @@ import com.priberix.partner.platform.page.login.OSLoginPage;
 import com.priberix.partner.platform.page.login.OSMessageReceivePage;
 import com.priberix.partner.platform.page.login.OSResetPassPage;
 import com.priberix.partner.platform.page.permission.OSPermissionList;
+import com.priberix.partner.platform.page.search.OSSearchEntryPage;
 import com.priberix.partner.platform.utils.privacy.Privacy;
 import com.priberix.partner.platform.view.ViewPagerFixed;
 import com.priberix.wm.os.R;
@@ -266,6 +268,23 @@ public class MainActivityTest {
         // Tapping the selected tasks tab again reloads the task list; the server no longer knows the token.
         ((TabLayout) home.findViewById(R.id.taskTabLayout)).getTabAt(0).select();
         loginPage();
+    }
+
+    @Test
+    public void searchFindsTheStoresAppsByName() throws Exception {
+        OSHomePage home = loggedIn();
+        home.findViewById(R.id.ll_home_search).performClick();
+        waitFor("the search page", () -> top() instanceof OSSearchEntryPage);
+        View search = top();
+        RecyclerView apps = search.findViewById(R.id.rv_filter_app);
+        ((EditText) search.findViewById(R.id.et_search)).setText("盘点");
+        idle(600);
+        assertEquals(View.VISIBLE, apps.getVisibility());
+        assertEquals(1, apps.getAdapter().getItemCount());
+        // 订货 is an app of the other store only.
+        ((EditText) search.findViewById(R.id.et_search)).setText("订货");
+        idle(100);
+        assertEquals(View.GONE, apps.getVisibility());
     }
 
     @Test
