@@ -27,6 +27,7 @@ import com.priberix.partner.platform.page.login.OSMessageReceivePage;
 import com.priberix.partner.platform.page.login.OSResetPassPage;
 import com.priberix.partner.platform.page.permission.OSPermissionList;
 import com.priberix.partner.platform.page.search.OSSearchEntryPage;
+import com.priberix.partner.platform.page.personal.OSPersonalCenterPage;
 import com.priberix.partner.platform.utils.privacy.Privacy;
 import com.priberix.partner.platform.view.ViewPagerFixed;
 import com.priberix.wm.os.R;
@@ -285,6 +286,14 @@ public class MainActivityTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("订货");
         idle(100);
         assertEquals(View.GONE, apps.getVisibility());
+    }
+
+    @Test
+    public void personalCentreShowsTheSignedInUser() throws Exception {
+        OSHomePage home = loggedIn();
+        home.findViewById(R.id.rl_user_head).performClick();
+        waitFor("the personal centre", () -> top() instanceof OSPersonalCenterPage);
+        assertEquals("张三", ((TextView) top().findViewById(R.id.tv_center_name)).getText().toString());
     }
 
     @Test
