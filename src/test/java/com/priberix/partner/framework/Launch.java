@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.garouter.navigator.PageHolder;
+import com.priberix.partner.framework.network.NetMethod;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,11 +69,12 @@ public class Launch {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = BackendServer.start();
-        Class.forName("com.priberix.partner.framework.network.NetMethod").getMethod("setServerHost", String.class).invoke(null, backend.baseUrl());
+        NetMethod.setServerHost(backend.baseUrl());
     }
 
     @AfterClass
     public static void stopBackend() {
+        NetMethod.setServerHost(null);
         backend.stop();
     }
 

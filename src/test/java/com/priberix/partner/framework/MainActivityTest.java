@@ -34,6 +34,7 @@ import com.priberix.wm.os.R;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,13 +79,23 @@ public class MainActivityTest {
         NetMethod.setServerHost(host);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        // What the app keeps in memory for its process; each test is a fresh start.
+    @AfterClass
+    public static void forgetBackend() {
+        NetMethod.setServerHost(null);
+    }
+
+    /** What the app keeps in memory for its process: each test is a fresh start, and leaves none. */
+    private static void forgetProcessState() {
         Privacy.INSTANCE.setPrivacyDialog(null);
         BizInfoManager.Companion.getInstance().isAgreeValue(false);
         BizInfoManager.Companion.getInstance().userInfoValue(null);
         BizInfoManager.Companion.getInstance().storeInfoValue(null);
+        MainActivity.mContext = null;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        forgetProcessState();
         backend = BackendServer.start(URI.create(host).getPort());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -96,6 +107,7 @@ public class MainActivityTest {
             controller.pause().stop().destroy();
         }
         backend.stop();
+        forgetProcessState();
         // GAStorage's store (MMKVImpl's id) lives in the shadow's maps for the whole run.
         MMKV.mmkvWithID("priberixCryptData", MMKV.MULTI_PROCESS_MODE, "xxxxxxx").clearAll();
     }
