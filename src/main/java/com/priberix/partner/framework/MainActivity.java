@@ -62,6 +62,7 @@ import com.priberix.partner.framework.page.rn.GlobalMessageUtils;
 import com.priberix.partner.framework.page.rn.bundleshare.RnModuleManager;
 import com.priberix.partner.framework.page.web.WebCookieUtil;
 import com.priberix.partner.framework.permission.PermissionCompat;
+import com.priberix.partner.framework.rn.bluetooth.BluetoothScanHelper;
 import com.priberix.partner.framework.rn.PageLifeCircleListener;
 import com.priberix.partner.framework.rn.bluetooth.BluetoothRNUtils;
 import com.priberix.partner.framework.rn.bluetooth.BluetoothReconnectHelper;
@@ -921,7 +922,9 @@ public class MainActivity extends AppCompatActivity implements
             main.clearAll();
         }
         EventBus.getDefault().unregister(this);
-        unregisterReceiver(mBluetoothReciever);
+        if (BizInfoManager.Companion.getInstance().isAgree()) {
+            unregisterReceiver(mBluetoothReciever); // registered by preInit, only after consent
+        }
         RnModuleManager.INSTANCE.completelyClearManager();
         DMToast.ShortToast.cancelToast();
         GAAudio.Ins(this).unRegisterReceiver();
@@ -1090,6 +1093,7 @@ public class MainActivity extends AppCompatActivity implements
         mSensorManager.registerListener(this, mSensor,
                 SensorManager.SENSOR_DELAY_NORMAL);
         registerReceiver(mBluetoothReciever, makeBluetoothIntentFilter());
+        BluetoothScanHelper.init(this);
         postRunnable(new Runnable() {
             @Override
             public void run() {

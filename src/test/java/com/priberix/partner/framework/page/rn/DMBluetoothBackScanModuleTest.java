@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * "DMBluetoothBackScanModule": checkStatus tells the top page the Bluetooth state (4 off, 3 no
- * permission); a command without "cmd" is refused.
+ * permission); a command without "cmd" is refused; the auto-reconnect choice is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DMBluetoothBackScanModuleTest {
@@ -42,6 +42,21 @@ public class DMBluetoothBackScanModuleTest {
         JsCall sent = JsCall.promise();
         bt.sendCmd(Arguments.createMap(), sent.asPromise());
         assertEquals("no cmd", ((ReadableMap) sent.args[0]).getMap("error").getString("message"));
+        bridge.close();
+    }
+
+    @Test
+    public void autoReconnectIsKept() throws Exception {
+        RnBridge bridge = new RnBridge();
+        DMBluetoothBackScanModule bt = bridge.module("DMBluetoothBackScanModule");
+        bt.setAutoReconnect(false);
+        JsCall off = JsCall.promise();
+        bt.getAutoReconnect(off.asPromise());
+        assertEquals(false, ((ReadableMap) off.args[0]).getBoolean("data"));
+        bt.setAutoReconnect(true);
+        JsCall on = JsCall.promise();
+        bt.getAutoReconnect(on.asPromise());
+        assertEquals(true, ((ReadableMap) on.args[0]).getBoolean("data"));
         bridge.close();
     }
 }
