@@ -72,11 +72,6 @@ class ImageTextAdapter(datas: ArrayList<NoticeMsgInfo>?) : BannerAdapter<NoticeM
             bTv = itemView.findViewById(R.id.b_tv)
             vIv = itemView.findViewById(R.id.v_iv)
         }
-
-        init {
-            bTv = itemView.findViewById(R.id.b_tv)
-            vIv = itemView.findViewById(R.id.v_iv)
-        }
     }
 
     /**
