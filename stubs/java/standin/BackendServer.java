@@ -94,9 +94,11 @@ public final class BackendServer {
         addNotice("门店盘点通知", "本周六闭店盘点", 102);
         addNotice("系统升级", "今晚系统升级", 102);
         addNotice("内部活动", "员工活动报名", 103);
-        addMessage(1, "任务提醒", "请完成今日巡店任务", 10001);
-        addMessage(2, "审批通过", "您的补货申请已通过", 10001);
-        addMessage(3, "任务提醒", "请完成今日陈列任务", 10002);
+        // Messages open in the app through their actionUrl in their store; one only on the PC (pcUrl).
+        addMessage(1, "任务提醒", "请完成今日巡店任务", 10001, "rn://personalcenter/personalcenter.jsbundle/PCTaskDetailPage?taskId=T1", "", 101);
+        addMessage(2, "审批通过", "您的补货申请已通过", 10001, "", "/approval/A1", 101);
+        addMessage(3, "任务提醒", "请完成今日陈列任务", 10002, "rn://personalcenter/personalcenter.jsbundle/PCTaskDetailPage?taskId=T2", "", 101);
+        addMessage(4, "巡店报告", "三号店巡店报告待确认", 10001, "rn://TaskPlatform/TaskPlatform.jsbundle/Home", "", 103);
         server.createContext("/", this::handle);
         pos.install(server);
     }
@@ -205,22 +207,27 @@ public final class BackendServer {
         notices.add(n);
     }
 
-    private void addMessage(long id, String title, String content, long userId) {
+    /** Sends the user a new unread message (as the message hub does when a task or approval comes in). */
+    public synchronized void sendMessage(String loginNo, String title, String actionUrl) {
+        addMessage(messages.size() + 1, title, title, users.get(loginNo).userId, actionUrl, "", 101);
+    }
+
+    private void addMessage(long id, String title, String content, long userId, String actionUrl, String pcUrl, long storeId) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("msgDataId", id);
         m.put("msgRecordId", id);
         m.put("title", title);
         m.put("content", content);
-        m.put("actionUrl", "");
+        m.put("actionUrl", actionUrl);
         m.put("createdTime", System.currentTimeMillis() - id * 3600_000L);
         m.put("importantStatus", id == 1 ? 1 : 0);
         m.put("msgType", 1);
         m.put("msgTypeName", title);
         m.put("readStatus", 0);
         m.put("venderId", 1);
-        m.put("storeId", 101);
-        m.put("storeName", "一号店");
-        m.put("pcUrl", "");
+        m.put("storeId", storeId);
+        m.put("storeName", stores.stream().filter(s -> s.get("id").equals(storeId)).map(s -> s.get("storeName")).findFirst().orElse(""));
+        m.put("pcUrl", pcUrl);
         m.put("userId", userId);
         messages.add(m);
     }
@@ -613,24 +620,30 @@ public final class BackendServer {
                 if (p.has("msgDataIds")) {
                     p.getAsJsonArray("msgDataIds").forEach(e -> ids.add(e.getAsLong()));
                 }
+                int marked = 0;
                 for (Map<String, Object> m : messages) {
                     if (m.get("userId").equals(user.userId) && ids.contains((Long) m.get("msgDataId"))) {
                         m.put("readStatus", 1);
+                        marked++;
                     }
                 }
-                return envelope(OK, "", null);
+                // The app reads the answer as an object (postSync<Unit>): null data would never reach it.
+                Map<String, Object> result = new HashMap<>();
+                result.put("count", marked);
+                return envelope(OK, "", result);
             }
-            case "message-hub-AppMsgDubboService-getMsgSingleCount":
-                return envelope(OK, "", unread(user).size());
+            case "message-hub-AppMsgDubboService-getMsgSingleCount": {
+                // The counts the title bar's dot and menu read (UnReadMessage).
+                Map<String, Object> counts = new LinkedHashMap<>();
+                counts.put("unread", unread(user).size());
+                counts.put("undone", tasks().size());
+                return envelope(OK, "", counts);
+            }
             case "priberix-task-app-TaskAppService-getUndoneTaskNum":
-                return envelope(OK, "", 2);
+                return envelope(OK, "", tasks().size());
             case "priberix-task-app-WorkBeachService-getInitialTemplateParam":
-            case "priberix-task-app-TaskAppService-getMyTaskList": {
-                List<Map<String, Object>> list = new ArrayList<>();
-                list.add(task("巡店任务", 1, 1, "T1"));
-                list.add(task("陈列任务", 2, 1, "T2"));
-                return envelope(OK, "", list);
-            }
+            case "priberix-task-app-TaskAppService-getMyTaskList":
+                return envelope(OK, "", tasks());
             case "priberix-task-app-ApprovalTaskQueryService-getApprovalCenterGroupList": {
                 List<Map<String, Object>> list = new ArrayList<>();
                 Map<String, Object> a = new LinkedHashMap<>();
@@ -711,6 +724,13 @@ public final class BackendServer {
                 list.add(copy);
             }
         }
+        return list;
+    }
+
+    private static List<Map<String, Object>> tasks() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        list.add(task("巡店任务", 1, 1, "T1"));
+        list.add(task("陈列任务", 2, 1, "T2"));
         return list;
     }
 

@@ -1,0 +1,131 @@
+package com.priberix.partner.platform.page.task;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.priberix.garouter.navigator.GANavigator;
+import com.priberix.partner.framework.AppTestCase;
+import com.priberix.partner.framework.util.unReadInfo.PullUnReadInfoMessage;
+import com.priberix.partner.platform.view.ViewPagerFixed;
+import com.priberix.wm.os.R;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The home's task screen against the backend stand-in: the user's tasks, unread messages, opening
+ * one (marked read on the server) and the unread count the home pulls.
+ */
+public class TaskScreenTest extends AppTestCase {
+    private static final String TASK_DETAIL = "rn://personalcenter/personalcenter.jsbundle/PCTaskDetailPage?taskId=T1";
+
+    private OSTaskPage tasks;
+
+    @Before
+    public void forgetUnreadCount() throws Exception {
+        java.lang.reflect.Field f = PullUnReadInfoMessage.class.getDeclaredField("unReadInfo");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Logs in and swipes to the task screen (HN, home, tasks). */
+    private OSTaskPage taskScreen() throws Exception {
+        ViewPagerFixed pager = loggedIn().findViewById(R.id.vp);
+        pager.setCurrentItem(2);
+        idle(500);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof OSTaskPage) {
+                tasks = (OSTaskPage) pager.getChildAt(i);
+            }
+        }
+        return tasks;
+    }
+
+    private RecyclerView list(int tab) {
+        return tasks.getAdapter().getComponents().get(tab).findViewById(R.id.taskContainer);
+    }
+
+    private RecyclerView messages() throws InterruptedException {
+        ((TabLayout) tasks.findViewById(R.id.taskTabLayout)).getTabAt(1).select();
+        RecyclerView rv = list(1);
+        waitFor("the unread messages", () -> rv.getAdapter().getItemCount() > 0);
+        return rv;
+    }
+
+    private static String title(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        idle(50);
+        View row = rv.findViewHolderForAdapterPosition(position).itemView;
+        return String.valueOf(((android.widget.TextView) row.findViewById(R.id.typeTaskName)).getText());
+    }
+
+    private static void click(RecyclerView rv, int position) {
+        title(rv, position);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static String topUrl() {
+        return GANavigator.getInstance().getTopPageHolder().pageUrl;
+    }
+
+    @Test
+    public void taskScreenListsTheUsersTasksAndUnreadMessages() throws Exception {
+        taskScreen();
+        RecyclerView todo = list(0);
+        waitFor("the tasks", () -> todo.getAdapter().getItemCount() == 2);
+        assertEquals("巡店任务", title(todo, 0));
+
+        RecyclerView rv = messages();
+        // zhangsan's three unread messages; lisi's is not among them.
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals("任务提醒", title(rv, 0));
+
+        click(todo, 0);
+        waitFor("the task platform", () -> "rn://TaskPlatform/TaskPlatform.jsbundle/Home".equals(topUrl()));
+    }
+
+    @Test
+    public void openingAMessageShowsItsDetailAndMarksItRead() throws Exception {
+        taskScreen();
+        RecyclerView rv = messages();
+        click(rv, 0);
+        waitFor("the task detail", () -> TASK_DETAIL.equals(topUrl()));
+        waitFor("the row to go", () -> rv.getAdapter().getItemCount() == 2);
+        // The server has it as read: a reload brings the other two only.
+        tasks.refreshTab(1, 2);
+        waitFor("the reload", () -> rv.getAdapter().getItemCount() == 2 && "审批通过".equals(title(rv, 0)));
+    }
+
+    @Test
+    public void homePullsTheUnreadCountAndTheMessageTabReloadsOnReselect() throws Exception {
+        taskScreen();
+        waitFor("the unread count", () -> PullUnReadInfoMessage.getUnReadInfo() != null);
+        assertEquals(3, PullUnReadInfoMessage.getUnReadInfo().getUnread());
+        assertEquals(2, PullUnReadInfoMessage.getUnReadInfo().getUndone());
+
+        RecyclerView rv = messages();
+        backend.sendMessage("zhangsan", "新任务", TASK_DETAIL);
+        ((TabLayout) tasks.findViewById(R.id.taskTabLayout)).getTabAt(1).select();
+        waitFor("the new message", () -> rv.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void messagesTheAppCannotOpenStayUnread() throws Exception {
+        taskScreen();
+        RecyclerView rv = messages();
+        // Only the PC can handle the approval.
+        click(rv, 1);
+        waitFor("the PC hint", () -> "该任务只能在PC端处理".equals(toastText()));
+        // The third message belongs to a store the user has no right to.
+        click(rv, 2);
+        waitFor("the refusal", () -> "没有对应商家门店权限,请联系运营人员!".equals(toastText()));
+        assertEquals(3, rv.getAdapter().getItemCount());
+        tasks.refreshTab(1, 2);
+        idle(500);
+        waitFor("the reload", () -> rv.getAdapter().getItemCount() == 3);
+    }
+}
