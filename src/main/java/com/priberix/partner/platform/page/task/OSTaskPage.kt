@@ -20,7 +20,7 @@ import com.priberix.wm.os.R
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 /**
  * 任务check
@@ -34,7 +34,7 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
     private val delayTime = 1000L * 5 // 消息刷新防抖延时5秒
     /**
      * The queue takes this page as its coroutine scope, so the pending refresh is dropped when
-     * onDetachedFromWindow cancels the scope.
+     * onDetachedFromWindow cancels the scope's jobs.
      */
     private val messageRefreshQueue = TimerDebounceQueue(this, delayTime)
 
@@ -245,9 +245,9 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // This cancels the MainScope shared with the debounce queue. Because the scope is never
-        // recreated, a page detached and attached again cannot debounce message refreshes anymore.
-        cancel()
+        // Drops the refresh still pending in the debounce queue; the scope itself stays, as the home
+        // pager attaches this same page again when the user comes back to it.
+        coroutineContext.cancelChildren()
     }
     /**
      * 刷新待办数据

@@ -34,9 +34,16 @@ public class TaskScreenTest extends AppTestCase {
 
     /** Logs in and swipes to the task screen (HN, home, tasks). */
     private OSTaskPage taskScreen() throws Exception {
-        ViewPagerFixed pager = loggedIn().findViewById(R.id.vp);
-        pager.setCurrentItem(2);
-        idle(500);
+        return swipeTo(loggedIn().findViewById(R.id.vp), 2);
+    }
+
+    private OSTaskPage swipeTo(ViewPagerFixed pager, int item) {
+        pager.setCurrentItem(item);
+        // The pager settles in its draw passes, which Robolectric doesn't run.
+        for (int i = 0; i < 10; i++) {
+            idle(50);
+            pager.computeScroll();
+        }
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i) instanceof OSTaskPage) {
                 tasks = (OSTaskPage) pager.getChildAt(i);
@@ -101,12 +108,16 @@ public class TaskScreenTest extends AppTestCase {
     }
 
     @Test
-    public void homePullsTheUnreadCountAndTheMessageTabReloadsOnReselect() throws Exception {
-        taskScreen();
+    public void homePullsTheUnreadCountAndTheTaskScreenReloadsItsMessages() throws Exception {
+        ViewPagerFixed pager = loggedIn().findViewById(R.id.vp);
         waitFor("the unread count", () -> PullUnReadInfoMessage.getUnReadInfo() != null);
         assertEquals(3, PullUnReadInfoMessage.getUnReadInfo().getUnread());
         assertEquals(2, PullUnReadInfoMessage.getUnReadInfo().getUndone());
 
+        // The task screen leaves the pager while HN shows; settling on it again reloads the messages.
+        swipeTo(pager, 0);
+        swipeTo(pager, 2);
+        waitFor("the messages", () -> list(1).getAdapter().getItemCount() == 3);
         RecyclerView rv = messages();
         backend.sendMessage("zhangsan", "新任务", TASK_DETAIL);
         ((TabLayout) tasks.findViewById(R.id.taskTabLayout)).getTabAt(1).select();
