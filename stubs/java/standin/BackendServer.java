@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -58,6 +59,12 @@ public final class BackendServer {
     private final List<Map<String, Object>> modules = new ArrayList<>();
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final List<Map<String, Object>> messages = new ArrayList<>();
+    /** Uploaded pictures by their path under /file/img/. */
+    private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+    /** The headers of the last request to each path. */
+    private final Map<String, com.sun.net.httpserver.Headers> lastHeaders = new ConcurrentHashMap<>();
+    /** The deploy-config service's environment groups (the app's environment switch lists them). */
+    private final Map<String, List<Map<String, String>>> envGroups = new LinkedHashMap<>();
 
     static final class User {
         long userId;
@@ -70,6 +77,9 @@ public final class BackendServer {
         long venderId = 1;
         long[] storeIds;
         String avatar = "";
+        /** The user's HRS account (avatar changes go through it); null: none. */
+        String hrsUserId;
+        String companyId;
         int failures;
     }
 
@@ -81,6 +91,8 @@ public final class BackendServer {
     private BackendServer(HttpServer server) {
         this.server = server;
         addUser(10001, "zhangsan", "13800138000", "张三", "Abc@1234", false, 101, 102);
+        users.get("zhangsan").hrsUserId = "880001";
+        users.get("zhangsan").companyId = "1";
         addUser(10002, "lisi", "13900139000", "李四", "Abc@1234", true, 101);
         addStore(101, "一号店", 1);
         addStore(102, "二号店", 1);
@@ -97,6 +109,9 @@ public final class BackendServer {
         addMessage(1, "任务提醒", "请完成今日巡店任务", 10001);
         addMessage(2, "审批通过", "您的补货申请已通过", 10001);
         addMessage(3, "任务提醒", "请完成今日陈列任务", 10002);
+        addEnv("trade", "t1", "交易测试1");
+        addEnv("trade", "t2", "交易测试2");
+        addEnv("store", "s1", "门店测试1");
         server.createContext("/", this::handle);
         pos.install(server);
     }
@@ -145,6 +160,17 @@ public final class BackendServer {
     public String captchaAnswer(String key) {
         SmsCode c = key == null ? null : captchas.get(key);
         return c == null ? null : c.code;
+    }
+
+    /** The header of the last request to the path, or null. */
+    public String lastHeader(String path, String name) {
+        com.sun.net.httpserver.Headers h = lastHeaders.get(path);
+        return h == null ? null : h.getFirst(name);
+    }
+
+    /** The avatar the server keeps for the account. */
+    public String avatarOf(String account) {
+        return find(account).avatar;
     }
 
     /** Ends every session (as a server restart or a sign-out everywhere does). */
@@ -225,6 +251,13 @@ public final class BackendServer {
         messages.add(m);
     }
 
+    private void addEnv(String group, String label, String name) {
+        Map<String, String> e = new LinkedHashMap<>();
+        e.put("label", label);
+        e.put("name", name);
+        envGroups.computeIfAbsent(group, g -> new ArrayList<>()).add(e);
+    }
+
     // ---------------------------------------------------------------- http
 
     private void handle(HttpExchange ex) throws IOException {
@@ -232,12 +265,21 @@ public final class BackendServer {
         int status = 200;
         try {
             String path = ex.getRequestURI().getPath();
+            lastHeaders.put(path, ex.getRequestHeaders());
             if (path.equals("/v1/getRandomVerifyCode")) {
                 servePicture(ex);
                 return;
             }
-            JsonObject param = readParam(ex);
-            Object result = route(path, param, ex);
+            if (path.startsWith("/file/img/") && pictures.containsKey(path)) {
+                byte[] png = pictures.get(path);
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(png);
+                }
+                return;
+            }
+            Object result = path.equals("/file/commonAppPicture") ? upload(ex) : route(path, readParam(ex), ex);
             if (result == null) {
                 status = 404;
                 answer = "";
@@ -298,6 +340,8 @@ public final class BackendServer {
                 return versionCheck(p, ex);
             case "/lighthouse/charts":
                 return charts();
+            case "/api/layer/deploy_config/getEnvGroup":
+                return envelope(OK, "", envGroups);
             default:
                 break;
         }
@@ -321,8 +365,18 @@ public final class BackendServer {
                 learn.put("whitelistStatus", false);
                 return envelope(OK, "", learn);
             case "/osApp/v1/changeUserAvatar":
-                user.avatar = str(p, "userAvatar");
-                return envelope(OK, "头像修改成功", null);
+                // The avatar is the HRS account's: changed only for the user's own HRS id, to a picture uploaded here.
+                if (user.hrsUserId == null || !user.hrsUserId.equals(str(p, "hrsId"))) {
+                    return envelope("NS300001", "无HRS账号，不能修改头像", null);
+                }
+                String avatar = str(p, "userAvatar");
+                if (avatar == null || !pictures.containsKey(URI.create(avatar).getPath())) {
+                    return envelope("NS300002", "头像图片不存在", null);
+                }
+                user.avatar = avatar;
+                Map<String, Object> changed = new HashMap<>();
+                changed.put("userAvatar", avatar);
+                return envelope(OK, "头像修改成功", changed);
             case "/osApp/v1/loginOut":
                 sessions.remove(token);
                 return envelope(OK, "", null);
@@ -379,6 +433,41 @@ public final class BackendServer {
             return envelope("4000", "请进行二次校验", data);
         }
         return session(user);
+    }
+
+    /**
+     * The file host's picture upload: a multipart form whose file parts are kept; answers
+     * {code, data: {fileMap: file name to its URL}}. No token: the app's upload sends no headers.
+     */
+    private Map<String, Object> upload(HttpExchange ex) throws IOException {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        int b = type.indexOf("boundary=");
+        if (b < 0) {
+            return envelope("F0001", "不是文件上传", null);
+        }
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+        Map<String, String> fileMap = new LinkedHashMap<>();
+        for (String part : body.split("--" + type.substring(b + 9).replace("\"", ""))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("filename=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            String fileName = part.substring(name + 10, part.indexOf('"', name + 10));
+            byte[] bytes = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (bytes.length > 0) {
+                String path = "/file/img/" + UUID.randomUUID() + ".png";
+                pictures.put(path, bytes);
+                fileMap.put(fileName, baseUrl() + path);
+            }
+        }
+        if (fileMap.isEmpty()) {
+            return envelope("F0002", "没有上传的文件", null);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("fileMap", fileMap);
+        data.put("url", new ArrayList<>(fileMap.values()));
+        return envelope(OK, "", data);
     }
 
     private Map<String, Object> session(User user) {
@@ -743,6 +832,8 @@ public final class BackendServer {
         inner.put("venderId", user.venderId);
         inner.put("venderName", "演示商家");
         inner.put("userAvatar", user.avatar);
+        inner.put("hrsUserId", user.hrsUserId);
+        inner.put("companyId", user.companyId);
         inner.put("roleList", new ArrayList<>());
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("token", token);
