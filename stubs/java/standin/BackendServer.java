@@ -34,13 +34,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * purpose, valid for 5 minutes and sent at most once a minute (the "SMS" is printed and kept in
  * {@link #lastSmsCode}), a login issues a token that every signed-in call checks (unknown token:
  * 3510020), an account with a second factor answers 4000 with a confirm key that the code login
- * must bring back.
+ * must bring back: the SMS code after a password, the password after an SMS code. A password
+ * older than 90 days is refused with 3021 (expired); one with fewer than three kinds of
+ * characters is flagged weak (account status NS200101). The version lookup tells the editions
+ * (vendor and domain) an account stands in; cash-register rights go by user, settings by vendor.
  */
 public final class BackendServer {
     public static final String OK = "0000";
     public static final String TOKEN_LOST = "3510020";
     private static final long CODE_TTL_MS = 5 * 60 * 1000L;
     private static final long CODE_INTERVAL_MS = 60 * 1000L;
+    private static final long PASSWORD_TTL_MS = 90L * 24 * 3600 * 1000;
     /** The newest app version the update check knows. */
     public static final int LATEST_VERSION_CODE = 2008;
     public static final String LATEST_VERSION_NAME = "2.0.8";
@@ -52,6 +56,8 @@ public final class BackendServer {
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
     private final Map<String, SmsCode> codes = new ConcurrentHashMap<>();
     private final Map<String, User> mfaKeys = new ConcurrentHashMap<>();
+    private final List<Map<String, Object>> routes = new ArrayList<>();
+    private final Map<Long, Map<String, Object>> venderSettings = new HashMap<>();
     private final Map<String, SmsCode> captchas = new ConcurrentHashMap<>();
     private volatile String lastCaptchaKey;
     private final List<Map<String, Object>> stores = new ArrayList<>();
@@ -71,6 +77,8 @@ public final class BackendServer {
         long[] storeIds;
         String avatar = "";
         int failures;
+        long passwordSetAt = System.currentTimeMillis();
+        int cashierWork;
     }
 
     static final class SmsCode {
@@ -82,6 +90,14 @@ public final class BackendServer {
         this.server = server;
         addUser(10001, "zhangsan", "13800138000", "张三", "Abc@1234", false, 101, 102);
         addUser(10002, "lisi", "13900139000", "李四", "Abc@1234", true, 101);
+        addUser(10003, "wangwu", "13700137000", "王五", "Abc@1234", false, 101);
+        addRoute("wangwu", 20003, 2, "海外商家", "cn.retail.example");
+        addUser(10004, "zhaoliu", "13600136000", "赵六", "Abc@1234", false, 101);
+        users.get("zhaoliu").passwordSetAt -= PASSWORD_TTL_MS + 24 * 3600 * 1000L;
+        addUser(10005, "sunqi", "13500135000", "孙七", "abc12345", false, 101);
+        users.get("zhangsan").cashierWork = 1;
+        venderSetting(1, "false");
+        venderSetting(2, "true");
         addStore(101, "一号店", 1);
         addStore(102, "二号店", 1);
         // The all-apps list: menu sections (type 1) and the apps under them (parentId).
@@ -162,8 +178,41 @@ public final class BackendServer {
         u.name = name;
         u.passwordMd5 = md5(password);
         u.secondFactor = mfa;
+        u.weakPassword = !strongEnough(password);
         u.storeIds = storeIds;
         users.put(loginNo, u);
+        addRoute(loginNo, id, u.venderId, "演示商家", "retail.example");
+    }
+
+    /** Fewer than three of the four kinds (lower, upper, digit, other) makes a weak password. */
+    private static boolean strongEnough(String password) {
+        int kinds = 0;
+        for (String kind : new String[]{".*[a-z].*", ".*[A-Z].*", ".*[0-9].*", ".*[^A-Za-z0-9].*"}) {
+            kinds += password.matches(kind) ? 1 : 0;
+        }
+        return kinds >= 3;
+    }
+
+    /** An edition the account stands in: its user id and vendor there, and the edition's domain. */
+    private void addRoute(String loginNo, long userId, long venderId, String venderName, String editionDomain) {
+        Map<String, Object> v = new LinkedHashMap<>();
+        v.put("loginNo", loginNo);
+        v.put("userId", userId);
+        v.put("venderId", venderId);
+        v.put("venderName", venderName);
+        v.put("editionDomain", editionDomain);
+        routes.add(v);
+    }
+
+    /** The vendor's app settings (/market/sys/setting): whether the income row shows, etc. */
+    private void venderSetting(long venderId, String showIncome) {
+        Map<String, Object> cash = new LinkedHashMap<>();
+        cash.put("showIncome", showIncome);
+        cash.put("showCashPwd", "true");
+        cash.put("showIdCard", "false");
+        Map<String, Object> setting = new LinkedHashMap<>();
+        setting.put("cashModule", cash);
+        venderSettings.put(venderId, setting);
     }
 
     private void addStore(long id, String name, long venderId) {
@@ -327,7 +376,7 @@ public final class BackendServer {
                 sessions.remove(token);
                 return envelope(OK, "", null);
             case "/market/sys/setting":
-                return envelope(OK, "", new HashMap<>());
+                return envelope(OK, "", venderSettings.getOrDefault(user.venderId, new HashMap<>()));
             default:
                 return null;
         }
@@ -341,22 +390,26 @@ public final class BackendServer {
         if (user == null) {
             return envelope("NS100001", byCode ? "手机号未注册" : "账号或密码错误", null);
         }
-        if (byCode) {
-            if (!takeCode("login", user.phone, password)) {
-                return envelope("NS100003", "验证码错误或已过期", null);
-            }
-            return session(user);
-        }
         if (v2 && p.has("mfaInfo")) {
             String key = str(p.getAsJsonObject("mfaInfo"), "confirmKey");
             if (mfaKeys.get(key) != user) {
                 return envelope("4002", "校验已过期，请重新登录", null);
             }
-            if (!takeCode("login", user.phone, password)) {
+            // The second factor: the password after an SMS code, the SMS code after a password.
+            if (byCode && !user.passwordMd5.equalsIgnoreCase(password)) {
+                return envelope("NS100001", "账号或密码错误", null);
+            }
+            if (!byCode && !takeCode("login", user.phone, password)) {
                 return envelope("NS100003", "验证码错误或已过期", null);
             }
             mfaKeys.remove(key);
             return session(user);
+        }
+        if (byCode) {
+            if (!takeCode("login", user.phone, password)) {
+                return envelope("NS100003", "验证码错误或已过期", null);
+            }
+            return v2 && user.secondFactor ? secondFactor(user, user.loginNo) : session(user);
         }
         String captchaError = checkCaptcha(p, true);
         if (captchaError != null) {
@@ -370,15 +423,23 @@ public final class BackendServer {
             return envelope("NS100001", "账号或密码错误", null);
         }
         user.failures = 0;
+        if (System.currentTimeMillis() - user.passwordSetAt > PASSWORD_TTL_MS) {
+            return envelope("3021", "您的密码已过期，请修改密码", null);
+        }
         if (v2 && user.secondFactor) {
-            String key = UUID.randomUUID().toString();
-            mfaKeys.put(key, user);
-            Map<String, Object> data = new HashMap<>();
-            data.put("confirmKey", key);
-            data.put("mfaUserSecretInfo", user.phone.substring(0, 3) + "****" + user.phone.substring(7));
-            return envelope("4000", "请进行二次校验", data);
+            return secondFactor(user, user.phone.substring(0, 3) + "****" + user.phone.substring(7));
         }
         return session(user);
+    }
+
+    /** 4000: the first factor passed; the confirm key comes back with the second, shown as secretInfo. */
+    private Map<String, Object> secondFactor(User user, String secretInfo) {
+        String key = UUID.randomUUID().toString();
+        mfaKeys.put(key, user);
+        Map<String, Object> data = new HashMap<>();
+        data.put("confirmKey", key);
+        data.put("mfaUserSecretInfo", secretInfo);
+        return envelope("4000", "请进行二次校验", data);
     }
 
     private Map<String, Object> session(User user) {
@@ -432,6 +493,8 @@ public final class BackendServer {
             return envelope("NS100005", "新密码不能为空", null);
         }
         user.passwordMd5 = newPwdMd5;
+        user.passwordSetAt = System.currentTimeMillis();
+        user.weakPassword = false;
         user.failures = 0;
         for (Map.Entry<String, User> s : new ArrayList<>(sessions.entrySet())) {
             if (s.getValue() == user) {
@@ -547,17 +610,14 @@ public final class BackendServer {
     private Object proxy(String code, JsonObject p, String token) {
         switch (code) {
             case "priberix-sso-UserRouteInfoService-queryUserRouteInfo": {
+                // The editions the account stands in; its password is the login's to check.
                 JsonObject req = p.has("userRouteReq") ? p.getAsJsonObject("userRouteReq") : p;
                 User user = find(req.has("loginNo") ? str(req, "loginNo") : str(req, "mobile"));
                 List<Map<String, Object>> list = new ArrayList<>();
-                if (user != null && (!req.has("pwd") || user.passwordMd5.equalsIgnoreCase(str(req, "pwd")))) {
-                    Map<String, Object> v = new LinkedHashMap<>();
-                    v.put("loginNo", user.loginNo);
-                    v.put("userId", user.userId);
-                    v.put("venderId", user.venderId);
-                    v.put("venderName", "演示商家");
-                    v.put("editionDomain", "retail.example");
-                    list.add(v);
+                for (Map<String, Object> v : routes) {
+                    if (user != null && user.loginNo.equals(v.get("loginNo"))) {
+                        list.add(v);
+                    }
                 }
                 return envelope(OK, "", list);
             }
@@ -645,7 +705,7 @@ public final class BackendServer {
             }
             case "priberix-perf-performance-api-UserService-getUserWorkScene": {
                 Map<String, Object> scene = new HashMap<>();
-                scene.put("cashierWork", 1);
+                scene.put("cashierWork", user.cashierWork);
                 return envelope(OK, "", scene);
             }
             case "priberix-cockpit-center-OSAppDataApiService-overview": {

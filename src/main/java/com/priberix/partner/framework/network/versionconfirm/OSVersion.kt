@@ -140,9 +140,8 @@ object OSVersion {
         var userChanged = false
         try {
             val gUvd: String? = GAStorage.getInstance()[GLOBAL_USER_ROUTER_INFO]
-            // A missing stored value throws on `!!`. The catch then skips the write, so a first
-            // save stores nothing and reports no change.
-            if (gUvd!!.isNotEmpty()) {
+            // A first save (nothing stored yet) reports no change.
+            if (!gUvd.isNullOrEmpty()) {
                 val guvd =
                     GsonUtil.gson().fromJson(gUvd, UserVersionData::class.java)
                 if (!guvd.editionDomain.equals(uvd.editionDomain)) {

@@ -49,6 +49,7 @@ import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.transformer.ZoomOutPageTransformer
 import de.greenrobot.event.EventBus
 import java.util.Observable
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -71,8 +72,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
      * 检验登录是否失效  true  登录失效
      */
     private suspend fun verifyLoginInvalidated(): Boolean = withContext(Dispatchers.IO) {
-        val loginInvalidated = false
-        loginInvalidated
+        VerifyLoginInvalidated(Ref.BooleanRef(), Ref.BooleanRef(), this@HomeScreen).verify()
     }
 
     interface AppAllClickListener {

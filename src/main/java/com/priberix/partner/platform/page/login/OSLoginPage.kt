@@ -128,7 +128,8 @@ class OSLoginPage(context: Context) : BaseVerifyPage(context), View.OnClickListe
         // Every path out of the login request must close this loading dialog: the
         // direct-to-message branch and both callbacks of the code request each call closeLoading.
         showLoading(false)
-        launch {
+        // The account's edition (vendor and domain) is settled first; the login goes to its hosts.
+        OSVersion.confirm(context, account, pass) { _, _ -> launch {
             UserAccount.mfaLogin(
                 context, account, pass, codeInfo, 1, null, null,
                 error = {
@@ -166,7 +167,7 @@ class OSLoginPage(context: Context) : BaseVerifyPage(context), View.OnClickListe
                     }
                 }
             )
-        }
+        } }
 
     }
 
