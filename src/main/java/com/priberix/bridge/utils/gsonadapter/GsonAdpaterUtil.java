@@ -49,7 +49,7 @@ public class GsonAdpaterUtil {
                         return Double.parseDouble(number);
                     }
                     try {
-                        return Long.parseLong(number);
+                        return whole(Long.parseLong(number));
                     } catch (NumberFormatException e) {
                         return Double.parseDouble(number);
                     }
@@ -61,6 +61,11 @@ public class GsonAdpaterUtil {
                 default:
                     throw new IllegalStateException("unexpected token " + token);
             }
+        }
+
+        /** The kind a whole number is read as. */
+        protected Object whole(long value) {
+            return value;
         }
 
         @Override
