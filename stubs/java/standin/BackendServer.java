@@ -97,7 +97,6 @@ public final class BackendServer {
         addUser(10005, "sunqi", "13500135000", "孙七", "abc12345", false, 101);
         users.get("zhangsan").cashierWork = 1;
         venderSetting(1, "false");
-        venderSetting(2, "true");
         addStore(101, "一号店", 1);
         addStore(102, "二号店", 1);
         // The all-apps list: menu sections (type 1) and the apps under them (parentId).

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Login's side flows driven from MainActivity: second factor, edition choice, password change, rights. */
@@ -95,6 +96,14 @@ public class LoginFlowsTest extends AppTestCase {
         assertEquals("海外商家", OSVersion.INSTANCE.getGlobalInfo().getVenderName());
         assertEquals(2L, NetMethod.INSTANCE.getGlobalVenderId());
         assertTrue(NetMethod.INSTANCE.isAdvVersion());
+    }
+
+    @Test
+    public void accountInNoEditionIsRefusedBeforeTheLogin() throws Exception {
+        passwordLogin(startAtLogin(), "nobody", "Abc@1234");
+        waitFor("the refusal", () -> "登录异常(-100)".equals(toastText()));
+        assertTrue(top() instanceof OSLoginPage);
+        assertNull(OSVersion.INSTANCE.getGlobalInfo());
     }
 
     @Test
