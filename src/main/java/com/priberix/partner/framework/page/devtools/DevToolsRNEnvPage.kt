@@ -89,7 +89,8 @@ class DevToolsRNEnvPage(context: Context) : BasePage(context) {
         val fragmentManager = (MainActivity.mContext as AppCompatActivity).getSupportFragmentManager()
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
         mFragments?.forEach { it -> transaction.remove(it) }
-        transaction?.commit()
+        // Pages also end with the activity, after it stopped: a plain commit() throws there.
+        transaction?.commitAllowingStateLoss()
     }
 
     /**
