@@ -11,9 +11,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
+import com.priberix.gaauthentication.GAAuth;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.network.NetMethod;
+import com.priberix.partner.framework.network.versionconfirm.OSVersion;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.partner.platform.page.home.OSHomePage;
 import com.priberix.partner.platform.page.login.OSInputPhonePage;
@@ -78,6 +80,9 @@ public abstract class AppTestCase {
         BizInfoManager.Companion.getInstance().userInfoValue(null);
         BizInfoManager.Companion.getInstance().storeInfoValue(null);
         MainActivity.mContext = null;
+        OSVersion.INSTANCE.clearGlobalInfo();
+        OSVersion.INSTANCE.setChooseDialog(null);
+        GAAuth.setGlobalDomain("");
     }
 
     @Before

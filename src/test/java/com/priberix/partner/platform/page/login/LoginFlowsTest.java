@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priberix.garouter.navigator.GANavigator;
-import com.priberix.gaauthentication.GAAuth;
 import com.priberix.partner.framework.AppTestCase;
 import com.priberix.partner.framework.Config;
 import com.priberix.partner.framework.network.NetMethod;
@@ -19,7 +18,6 @@ import com.priberix.partner.platform.page.home.OSHomePage;
 import com.priberix.partner.platform.page.personal.OSPersonalCenterPage;
 import com.priberix.wm.os.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,13 +29,6 @@ import static org.junit.Assert.assertTrue;
 public class LoginFlowsTest extends AppTestCase {
 
     /** The edition chosen at login and the hosts it set stay with the process: each test starts without. */
-    @After
-    public void forgetEdition() {
-        OSVersion.INSTANCE.clearGlobalInfo();
-        OSVersion.INSTANCE.setChooseDialog(null);
-        GAAuth.setGlobalDomain("");
-    }
-
     private OSLoginPage startAtLogin() throws InterruptedException {
         agreeToPrivacy();
         start(new Intent());
