@@ -195,6 +195,30 @@ public class PersonalPagesTest extends AppTestCase {
         return s.toString();
     }
 
+    /** Picks the environment row at the position in the switch the centre opens, and confirms. */
+    private void chooseEnvironment(View centre, int position, String row) throws InterruptedException {
+        centre.findViewById(R.id.lay_item_priberix_env).performClick();
+        PriberixEnvActivity env = Robolectric.buildActivity(PriberixEnvActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        RecyclerView groups = env.findViewById(com.priberix.galleon.env.R.id.recycler_view);
+        // trade: t1, t2; store: s1
+        waitFor("the environments", () -> groups.getAdapter().getItemCount() == 5);
+        View item = row(groups, position);
+        assertEquals(row, ((TextView) item.findViewById(com.priberix.galleon.env.R.id.tv_name)).getText().toString());
+        item.findViewById(com.priberix.galleon.env.R.id.lay_item).performClick();
+        env.findViewById(com.priberix.galleon.env.R.id.btn_submit).performClick();
+        assertTrue(env.isFinishing());
+    }
+
+    private static View reopenCentre() throws InterruptedException {
+        View centre = top();
+        GANavigator.getInstance().backward();
+        waitFor("home", () -> top() != centre);
+        top().findViewById(R.id.rl_user_head).performClick();
+        waitFor("the personal centre", () -> top() instanceof OSPersonalCenterPage && top() != centre);
+        return top();
+    }
+
     /** A test build shows the switch; the environment chosen there goes with the app's next requests. */
     @Test
     public void environmentChosenInTheSwitchGoesWithTheAppsRequests() throws Exception {
@@ -203,21 +227,13 @@ public class PersonalPagesTest extends AppTestCase {
         View centre = personalCentre();
         assertNull(backend.lastHeader(WORK_SCENE, "priberix_envgroup"));
 
-        centre.findViewById(R.id.lay_item_priberix_env).performClick();
-        PriberixEnvActivity env = Robolectric.buildActivity(PriberixEnvActivity.class,
-                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
-        RecyclerView groups = env.findViewById(com.priberix.galleon.env.R.id.recycler_view);
-        // trade: t1, t2; store: s1
-        waitFor("the environments", () -> groups.getAdapter().getItemCount() == 5);
-        View t2 = row(groups, 2);
-        assertEquals("交易测试2-t2", ((TextView) t2.findViewById(com.priberix.galleon.env.R.id.tv_name)).getText().toString());
-        t2.findViewById(com.priberix.galleon.env.R.id.lay_item).performClick();
-        env.findViewById(com.priberix.galleon.env.R.id.btn_submit).performClick();
-        assertTrue(env.isFinishing());
-
-        GANavigator.getInstance().backward();
-        waitFor("home", () -> top() != centre);
-        top().findViewById(R.id.rl_user_head).performClick();
+        chooseEnvironment(centre, 2, "交易测试2-t2");
+        reopenCentre();
         waitFor("the chosen environment on the next request", () -> "t2".equals(backend.lastHeader(WORK_SCENE, "priberix_envgroup")));
+
+        // The switch shows the stored choice checked; tapping it again clears it.
+        chooseEnvironment(top(), 2, "交易测试2-t2");
+        reopenCentre();
+        waitFor("requests without an environment", () -> backend.lastHeader(WORK_SCENE, "priberix_envgroup") == null);
     }
 }
