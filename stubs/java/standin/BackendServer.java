@@ -34,11 +34,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * purpose, valid for 5 minutes and sent at most once a minute (the "SMS" is printed and kept in
  * {@link #lastSmsCode}), a login issues a token that every signed-in call checks (unknown token:
  * 3510020), an account with a second factor answers 4000 with a confirm key that the code login
- * must bring back.
+ * must bring back, a disabled account is refused at login and in its status check (3015).
  */
 public final class BackendServer {
     public static final String OK = "0000";
     public static final String TOKEN_LOST = "3510020";
+    public static final String ACCOUNT_DISABLED = "3015";
     private static final long CODE_TTL_MS = 5 * 60 * 1000L;
     private static final long CODE_INTERVAL_MS = 60 * 1000L;
     /** The newest app version the update check knows. */
@@ -67,6 +68,8 @@ public final class BackendServer {
         String passwordMd5;
         boolean secondFactor;
         boolean weakPassword;
+        boolean disabled;
+        boolean learnWhitelist;
         long venderId = 1;
         long[] storeIds;
         String avatar = "";
@@ -91,6 +94,9 @@ public final class BackendServer {
         addModule(3, "sss_order", "订货", "rn://order/order.jsbundle/OrderHome", 102);
         addModule(4, "sss_report", "报表", "app://OSSearchEntryPage", 101, 102);
         addModule(5, "sss_scm_studio", "SCM Studio", "hn://scmstudio/index.html", 101);
+        // An H5 app opened in its own container, whose title bar shows the store and switches it.
+        addModule(6, "sss_store_board", "门店看板", baseUrl() + "/h5/board.html?dmOSPageConfig="
+                + java.net.URLEncoder.encode("{\"openContainer\":true,\"titleBar\":{\"title\":{\"text\":\"门店看板\"},\"changeType\":2}}", StandardCharsets.UTF_8).replace("+", "%20"), 101);
         addNotice("门店盘点通知", "本周六闭店盘点", 102);
         addNotice("系统升级", "今晚系统升级", 102);
         addNotice("内部活动", "员工活动报名", 103);
@@ -145,6 +151,11 @@ public final class BackendServer {
     public String captchaAnswer(String key) {
         SmsCode c = key == null ? null : captchas.get(key);
         return c == null ? null : c.code;
+    }
+
+    /** Disables the account (as an administrator does): its status check and logins are refused. */
+    public void disable(String loginNo) {
+        users.get(loginNo).disabled = true;
     }
 
     /** Ends every session (as a server restart or a sign-out everywhere does). */
@@ -312,13 +323,16 @@ public final class BackendServer {
             case "/osApp/v1/getUser":
                 return envelope(OK, "", userInfo(user, token));
             case "/osApp/v1/getAccountStatus":
+                if (user.disabled) {
+                    return envelope(ACCOUNT_DISABLED, "账号已停用，请联系管理员", null);
+                }
                 return user.weakPassword ? envelope("NS200101", "您的密码过于简单，请修改密码", null) : envelope(OK, "", null);
             case "/osApp/v1/getAuthStores":
                 return envelope(OK, "", storesOf(user));
             case "/osApp/v1/learnUrl":
                 Map<String, Object> learn = new HashMap<>();
-                learn.put("learnUrl", "");
-                learn.put("whitelistStatus", false);
+                learn.put("learnUrl", baseUrl() + "/learn/index.html?userId=" + user.userId);
+                learn.put("whitelistStatus", user.learnWhitelist);
                 return envelope(OK, "", learn);
             case "/osApp/v1/changeUserAvatar":
                 user.avatar = str(p, "userAvatar");
@@ -370,6 +384,9 @@ public final class BackendServer {
             return envelope("NS100001", "账号或密码错误", null);
         }
         user.failures = 0;
+        if (user.disabled) {
+            return envelope(ACCOUNT_DISABLED, "账号已停用，请联系管理员", null);
+        }
         if (v2 && user.secondFactor) {
             String key = UUID.randomUUID().toString();
             mfaKeys.put(key, user);
@@ -649,26 +666,60 @@ public final class BackendServer {
                 return envelope(OK, "", scene);
             }
             case "priberix-cockpit-center-OSAppDataApiService-overview": {
-                // DataScreen reads the data field as text holding {"data": CommercialData}.
+                // DataScreen reads the data field as text holding {"data": CommercialData}: the
+                // store's sales by hour (a line chart) and its order count and average (cards).
+                double[] sales = storeId == 101 ? new double[]{120, 340, 560, 410} : new double[]{80, 150, 260, 300};
+                int orders = storeId == 101 ? 52 : 31;
+                double total = 0;
+                for (double v : sales) {
+                    total += v;
+                }
                 Map<String, Object> line = new LinkedHashMap<>();
                 line.put("title", "销售额");
                 line.put("color", "#3370FF");
                 line.put("unit", "元");
                 line.put("min", 0);
                 line.put("max", 1000);
-                line.put("values", storeId == 101 ? new double[]{120, 340, 560, 410} : new double[]{80, 150, 260, 300});
+                line.put("values", sales);
+                Map<String, Object> time = new LinkedHashMap<>();
+                time.put("title", "更新于");
+                time.put("value", "18:00");
                 Map<String, Object> chart = new LinkedHashMap<>();
                 chart.put("title", "今日销售");
                 chart.put("name", "sales");
+                chart.put("unit", "¥");
+                chart.put("value", String.format("%.2f", total));
+                chart.put("time", time);
+                chart.put("xPos", new String[]{"09:00", "12:00", "15:00", "18:00"});
                 chart.put("lines", new Object[]{line});
-                Map<String, Object> module = new LinkedHashMap<>();
-                module.put("type", "chartLine");
-                module.put("title", "门店经营");
-                module.put("url", "");
-                module.put("data", new Object[]{chart});
+                Map<String, Object> chartModule = new LinkedHashMap<>();
+                chartModule.put("type", "chartLine");
+                chartModule.put("title", "门店经营");
+                chartModule.put("url", "");
+                chartModule.put("data", new Object[]{chart});
+                Map<String, Object> count = new LinkedHashMap<>();
+                count.put("format", "number");
+                count.put("title", "客单数");
+                count.put("unit", "单");
+                count.put("value", String.valueOf(orders));
+                Map<String, Object> average = new LinkedHashMap<>();
+                average.put("format", "money100");
+                average.put("title", "客单价");
+                average.put("value", String.format("%.2f", total / orders));
+                Map<String, Object> cards = new LinkedHashMap<>();
+                cards.put("type", "card");
+                cards.put("title", "客流");
+                cards.put("subTitle", "今日");
+                cards.put("url", "");
+                cards.put("data", new Object[]{count, average});
+                Map<String, Object> options = new LinkedHashMap<>();
+                options.put("operTreeName", "华东大区");
+                options.put("purchaseTreeName", "生鲜");
+                options.put("groupExt", storeId == 101 ? "一号店" : "二号店");
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("name", "overview-" + storeId);
-                data.put("modules", new Object[]{module});
+                data.put("options", options);
+                data.put("modules", new Object[]{chartModule, cards});
                 Map<String, Object> wrapped = new HashMap<>();
                 wrapped.put("data", data);
                 return envelope(OK, "", gson.toJson(wrapped));

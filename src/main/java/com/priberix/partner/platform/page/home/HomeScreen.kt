@@ -53,6 +53,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 class HomeScreen(context: Context) : DesktopDocker(context) {
     private lateinit var banner: Banner<*, *>
@@ -71,8 +72,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
      * 检验登录是否失效  true  登录失效
      */
     private suspend fun verifyLoginInvalidated(): Boolean = withContext(Dispatchers.IO) {
-        val loginInvalidated = false
-        loginInvalidated
+        VerifyLoginInvalidated(Ref.BooleanRef(), Ref.BooleanRef(), this@HomeScreen).verify()
     }
 
     interface AppAllClickListener {
@@ -231,8 +231,8 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
             bizType = OSNetWork.RequestType.POST
             bizUrl = NetMethod.getNessauUrl()
             bizPrefix = "/osApp/v1/getUser"
-            onSuccess = { }
-            onFailed = { _, _ -> }
+            onSuccess = UpdateUserInfoCallback
+            onFailed = UpdateUserInfoErrorCallback
         }
     }
 
@@ -313,9 +313,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
             modulePath = "" // 跳转地址
             localStatus = -1
             resourceCode = "customize_priberix_school"
-            clickAction = { flag: Int ->
-                DMLog.d("HomeScreen clickAction $flag $moduleName")
-            }
+            clickAction = BuildQuickAppCallback(this)
             // This runs once for each build of the list, with flag 65536. A tap on the item calls
             // it again with 65537 from the click listener.
             clickAction?.invoke(65536)
