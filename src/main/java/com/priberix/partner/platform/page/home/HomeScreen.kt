@@ -49,11 +49,11 @@ import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.transformer.ZoomOutPageTransformer
 import de.greenrobot.event.EventBus
 import java.util.Observable
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 
 class HomeScreen(context: Context) : DesktopDocker(context) {
     private lateinit var banner: Banner<*, *>
