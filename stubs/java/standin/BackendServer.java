@@ -66,6 +66,7 @@ public final class BackendServer {
     private final List<Map<String, Object>> modules = new ArrayList<>();
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final List<Map<String, Object>> messages = new ArrayList<>();
+    private final java.util.Set<String> downServices = ConcurrentHashMap.newKeySet();
 
     static final class User {
         long userId;
@@ -167,6 +168,15 @@ public final class BackendServer {
     public String captchaAnswer(String key) {
         SmsCode c = key == null ? null : captchas.get(key);
         return c == null ? null : c.code;
+    }
+
+    /** Takes a proxy service down (an outage) or brings it back: while down it answers 503. */
+    public void serviceDown(String interfaceCode, boolean down) {
+        if (down) {
+            downServices.add(interfaceCode);
+        } else {
+            downServices.remove(interfaceCode);
+        }
     }
 
     /** Disables the account (as an administrator does): its status check and logins are refused. */
@@ -625,6 +635,9 @@ public final class BackendServer {
     }
 
     private Object proxy(String code, JsonObject p, String token) {
+        if (downServices.contains(code)) {
+            return envelope("503", "服务暂不可用，请稍后再试", null);
+        }
         switch (code) {
             case "priberix-sso-UserRouteInfoService-queryUserRouteInfo": {
                 // The editions the account stands in; its password is the login's to check.

@@ -778,8 +778,11 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            onKeyDown(event.getKeyCode(), event);
+        // A back press handled here is not dispatched again: the activity's own dispatch would call
+        // onKeyDown a second time and take a second step back.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                && onKeyDown(event.getKeyCode(), event)) {
+            return true;
         }
 
         return super.dispatchKeyEvent(event);

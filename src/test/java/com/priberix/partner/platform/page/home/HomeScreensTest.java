@@ -3,6 +3,7 @@ package com.priberix.partner.platform.page.home;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -18,6 +19,7 @@ import com.priberix.partner.framework.page.web.DmComWebPage;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.partner.framework.util.biz.HomeModule;
 import com.priberix.partner.platform.page.home.widget.DataCardTemplate;
+import com.priberix.partner.platform.view.TaskLoadingComponent;
 import com.priberix.wm.os.R;
 import com.youth.banner.Banner;
 
@@ -30,6 +32,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The home page's screens, the all-apps page and the session check, driven as a user drives them. */
@@ -106,6 +110,46 @@ public class HomeScreensTest extends AppTestCase {
         waitFor("home again", () -> top() == home);
         idle(500);
         assertEquals(saved, names(homeApps));
+    }
+
+    @Test
+    public void dataScreenOffersARetryWhenTheDataServiceFails() throws Exception {
+        OSHomePage home = loggedIn();
+        backend.serviceDown("priberix-cockpit-center-OSAppDataApiService-overview", true);
+        DataScreen data = new DataScreen(home.getContext());
+        TaskLoadingComponent loading = data.findViewById(R.id.tlc);
+        waitFor("the failure", () -> loading.getMType() == TaskLoadingComponent.STATUS_LOADING_FAILED);
+        assertNull(data.getChartModule());
+
+        backend.serviceDown("priberix-cockpit-center-OSAppDataApiService-overview", false);
+        loading.findViewById(R.id.taskLoadingIv).performClick();
+        waitFor("the chart", () -> data.getChartModule() != null);
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
+    public void backInAllAppsEditDropsTheUnsavedEditThenLeaves() throws Exception {
+        OSHomePage home = loggedIn();
+        RecyclerView homeApps = home.findViewById(R.id.rv_quick);
+        homeApps.getChildAt(homeApps.getChildCount() - 1).performClick();
+        waitFor("the all-apps page", () -> top() instanceof OSAppAllPage);
+        OSAppAllPage page = (OSAppAllPage) top();
+        page.findViewById(R.id.tv_edit_app).performClick();
+        idle(500);
+        app(page.findViewById(R.id.rv_edit), "报表").performClick();
+        idle(500);
+        assertEquals(7, page.getMAppQuickEditDragAdapter().getData().size());
+
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(500);
+        assertSame(page, top());
+        assertEquals(OSAppAllPage.DEFAULT_STATUS, page.getPageStatus());
+        List<String> all = Arrays.asList("消息中心", "任务中心", "学么", "收银", "盘点", "报表", "SCM Studio", "门店看板");
+        assertEquals(all, names(page.getMAppQuickEditDragAdapter().getData()));
+        assertEquals(all, names(BizInfoManager.Companion.getInstance().getQuickAppList()));
+
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor("home again", () -> top() == home);
     }
 
     @Test
