@@ -17,6 +17,7 @@ import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.partner.framework.AppTestCase;
 import com.priberix.partner.framework.page.web.DmComWebPage;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
+import com.priberix.partner.framework.util.biz.BizUtils;
 import com.priberix.partner.framework.util.biz.HomeModule;
 import com.priberix.partner.platform.page.home.widget.DataCardTemplate;
 import com.priberix.partner.platform.view.TaskLoadingComponent;
@@ -83,6 +84,7 @@ public class HomeScreensTest extends AppTestCase {
         assertEquals("1430", ((TextView) data.getChartModule().findViewById(R.id.tv_money)).getText().toString());
         assertEquals("华东大区/生鲜", ((TextView) data.findViewById(R.id.tv_group)).getText().toString());
         ViewGroup modules = (ViewGroup) ((ViewGroup) data.findViewById(R.id.sv)).getChildAt(0);
+        assertSame(modules, data.getChartModule().getParent());
         DataCardTemplate cards = (DataCardTemplate) modules.getChildAt(modules.getChildCount() - 1);
         assertEquals(2, ((RecyclerView) cards.findViewById(R.id.rv_data)).getAdapter().getItemCount());
     }
@@ -95,7 +97,7 @@ public class HomeScreensTest extends AppTestCase {
         waitFor("the all-apps page", () -> top() instanceof OSAppAllPage);
         View page = top();
         RecyclerView quick = page.findViewById(R.id.rv_edit);
-        assertEquals(Arrays.asList("门店作业"), Arrays.asList(((TextView) page.findViewById(R.id.tv_menu_name)).getText().toString()));
+        assertEquals("门店作业", ((TextView) page.findViewById(R.id.tv_menu_name)).getText().toString());
 
         page.findViewById(R.id.tv_edit_app).performClick();
         idle(500);
@@ -105,6 +107,7 @@ public class HomeScreensTest extends AppTestCase {
         page.findViewById(R.id.tv_edit_down).performClick();
         List<String> saved = Arrays.asList("消息中心", "任务中心", "收银", "学么", "盘点", "SCM Studio", "门店看板");
         assertEquals(saved, names(BizInfoManager.Companion.getInstance().getQuickAppList()));
+        assertEquals(saved, names(BizUtils.INSTANCE.getQuickAppList()));
 
         page.findViewById(R.id.iv_back).performClick();
         waitFor("home again", () -> top() == home);
