@@ -37,12 +37,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * 3510020), an account with a second factor answers 4000 with a confirm key that the code login
  * must bring back: the SMS code after a password, the password after an SMS code. A password
  * older than 90 days is refused with 3021 (expired); one with fewer than three kinds of
- * characters is flagged weak (account status NS200101). The version lookup tells the editions
+ * characters is flagged weak (account status NS200101); a disabled account is refused at login
+ * and in its status check (3015). The version lookup tells the editions
  * (vendor and domain) an account stands in; cash-register rights go by user, settings by vendor.
  */
 public final class BackendServer {
     public static final String OK = "0000";
     public static final String TOKEN_LOST = "3510020";
+    public static final String ACCOUNT_DISABLED = "3015";
     private static final long CODE_TTL_MS = 5 * 60 * 1000L;
     private static final long CODE_INTERVAL_MS = 60 * 1000L;
     private static final long PASSWORD_TTL_MS = 90L * 24 * 3600 * 1000;
@@ -71,6 +73,7 @@ public final class BackendServer {
     private final Map<String, com.sun.net.httpserver.Headers> lastHeaders = new ConcurrentHashMap<>();
     /** The deploy-config service's environment groups (the app's environment switch lists them). */
     private final Map<String, List<Map<String, String>>> envGroups = new LinkedHashMap<>();
+    private final java.util.Set<String> downServices = ConcurrentHashMap.newKeySet();
 
     static final class User {
         long userId;
@@ -80,6 +83,8 @@ public final class BackendServer {
         String passwordMd5;
         boolean secondFactor;
         boolean weakPassword;
+        boolean disabled;
+        boolean learnWhitelist;
         long venderId = 1;
         long[] storeIds;
         String avatar = "";
@@ -118,6 +123,9 @@ public final class BackendServer {
         addModule(3, "sss_order", "订货", "rn://order/order.jsbundle/OrderHome", 102);
         addModule(4, "sss_report", "报表", "app://OSSearchEntryPage", 101, 102);
         addModule(5, "sss_scm_studio", "SCM Studio", "hn://scmstudio/index.html", 101);
+        // An H5 app opened in its own container, whose title bar shows the store and switches it.
+        addModule(6, "sss_store_board", "门店看板", baseUrl() + "/h5/board.html?dmOSPageConfig="
+                + java.net.URLEncoder.encode("{\"openContainer\":true,\"titleBar\":{\"title\":{\"text\":\"门店看板\"},\"changeType\":2}}", StandardCharsets.UTF_8).replace("+", "%20"), 101);
         addNotice("门店盘点通知", "本周六闭店盘点", 102);
         addNotice("系统升级", "今晚系统升级", 102);
         addNotice("内部活动", "员工活动报名", 103);
@@ -186,6 +194,20 @@ public final class BackendServer {
     /** The avatar the server keeps for the account. */
     public String avatarOf(String account) {
         return find(account).avatar;
+    }
+
+    /** Takes a proxy service down (an outage) or brings it back: while down it answers 503. */
+    public void serviceDown(String interfaceCode, boolean down) {
+        if (down) {
+            downServices.add(interfaceCode);
+        } else {
+            downServices.remove(interfaceCode);
+        }
+    }
+
+    /** Disables the account (as an administrator does): its status check and logins are refused. */
+    public void disable(String loginNo) {
+        users.get(loginNo).disabled = true;
     }
 
     /** Ends every session (as a server restart or a sign-out everywhere does). */
@@ -404,13 +426,16 @@ public final class BackendServer {
             case "/osApp/v1/getUser":
                 return envelope(OK, "", userInfo(user, token));
             case "/osApp/v1/getAccountStatus":
+                if (user.disabled) {
+                    return envelope(ACCOUNT_DISABLED, "账号已停用，请联系管理员", null);
+                }
                 return user.weakPassword ? envelope("NS200101", "您的密码过于简单，请修改密码", null) : envelope(OK, "", null);
             case "/osApp/v1/getAuthStores":
                 return envelope(OK, "", storesOf(user));
             case "/osApp/v1/learnUrl":
                 Map<String, Object> learn = new HashMap<>();
-                learn.put("learnUrl", "");
-                learn.put("whitelistStatus", false);
+                learn.put("learnUrl", baseUrl() + "/learn/index.html?userId=" + user.userId);
+                learn.put("whitelistStatus", user.learnWhitelist);
                 return envelope(OK, "", learn);
             case "/osApp/v1/changeUserAvatar":
                 // The avatar is the HRS account's: changed only for the user's own HRS id, to a picture uploaded here.
@@ -476,6 +501,9 @@ public final class BackendServer {
             return envelope("NS100001", "账号或密码错误", null);
         }
         user.failures = 0;
+        if (user.disabled) {
+            return envelope(ACCOUNT_DISABLED, "账号已停用，请联系管理员", null);
+        }
         if (System.currentTimeMillis() - user.passwordSetAt > PASSWORD_TTL_MS) {
             return envelope("3021", "您的密码已过期，请修改密码", null);
         }
@@ -696,6 +724,9 @@ public final class BackendServer {
     }
 
     private Object proxy(String code, JsonObject p, String token) {
+        if (downServices.contains(code)) {
+            return envelope("503", "服务暂不可用，请稍后再试", null);
+        }
         switch (code) {
             case "priberix-sso-UserRouteInfoService-queryUserRouteInfo": {
                 // The editions the account stands in; its password is the login's to check.
@@ -797,26 +828,60 @@ public final class BackendServer {
                 return envelope(OK, "", scene);
             }
             case "priberix-cockpit-center-OSAppDataApiService-overview": {
-                // DataScreen reads the data field as text holding {"data": CommercialData}.
+                // DataScreen reads the data field as text holding {"data": CommercialData}: the
+                // store's sales by hour (a line chart) and its order count and average (cards).
+                double[] sales = storeId == 101 ? new double[]{120, 340, 560, 410} : new double[]{80, 150, 260, 300};
+                int orders = storeId == 101 ? 52 : 31;
+                double total = 0;
+                for (double v : sales) {
+                    total += v;
+                }
                 Map<String, Object> line = new LinkedHashMap<>();
                 line.put("title", "销售额");
                 line.put("color", "#3370FF");
                 line.put("unit", "元");
                 line.put("min", 0);
                 line.put("max", 1000);
-                line.put("values", storeId == 101 ? new double[]{120, 340, 560, 410} : new double[]{80, 150, 260, 300});
+                line.put("values", sales);
+                Map<String, Object> time = new LinkedHashMap<>();
+                time.put("title", "更新于");
+                time.put("value", "18:00");
                 Map<String, Object> chart = new LinkedHashMap<>();
                 chart.put("title", "今日销售");
                 chart.put("name", "sales");
+                chart.put("unit", "¥");
+                chart.put("value", String.format("%.2f", total));
+                chart.put("time", time);
+                chart.put("xPos", new String[]{"09:00", "12:00", "15:00", "18:00"});
                 chart.put("lines", new Object[]{line});
-                Map<String, Object> module = new LinkedHashMap<>();
-                module.put("type", "chartLine");
-                module.put("title", "门店经营");
-                module.put("url", "");
-                module.put("data", new Object[]{chart});
+                Map<String, Object> chartModule = new LinkedHashMap<>();
+                chartModule.put("type", "chartLine");
+                chartModule.put("title", "门店经营");
+                chartModule.put("url", "");
+                chartModule.put("data", new Object[]{chart});
+                Map<String, Object> count = new LinkedHashMap<>();
+                count.put("format", "number");
+                count.put("title", "客单数");
+                count.put("unit", "单");
+                count.put("value", String.valueOf(orders));
+                Map<String, Object> average = new LinkedHashMap<>();
+                average.put("format", "money100");
+                average.put("title", "客单价");
+                average.put("value", String.format("%.2f", total / orders));
+                Map<String, Object> cards = new LinkedHashMap<>();
+                cards.put("type", "card");
+                cards.put("title", "客流");
+                cards.put("subTitle", "今日");
+                cards.put("url", "");
+                cards.put("data", new Object[]{count, average});
+                Map<String, Object> options = new LinkedHashMap<>();
+                options.put("operTreeName", "华东大区");
+                options.put("purchaseTreeName", "生鲜");
+                options.put("groupExt", storeId == 101 ? "一号店" : "二号店");
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("name", "overview-" + storeId);
-                data.put("modules", new Object[]{module});
+                data.put("options", options);
+                data.put("modules", new Object[]{chartModule, cards});
                 Map<String, Object> wrapped = new HashMap<>();
                 wrapped.put("data", data);
                 return envelope(OK, "", gson.toJson(wrapped));
