@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -34,13 +35,19 @@ import java.util.concurrent.ConcurrentHashMap;
  * purpose, valid for 5 minutes and sent at most once a minute (the "SMS" is printed and kept in
  * {@link #lastSmsCode}), a login issues a token that every signed-in call checks (unknown token:
  * 3510020), an account with a second factor answers 4000 with a confirm key that the code login
- * must bring back.
+ * must bring back: the SMS code after a password, the password after an SMS code. A password
+ * older than 90 days is refused with 3021 (expired); one with fewer than three kinds of
+ * characters is flagged weak (account status NS200101); a disabled account is refused at login
+ * and in its status check (3015). The version lookup tells the editions
+ * (vendor and domain) an account stands in; cash-register rights go by user, settings by vendor.
  */
 public final class BackendServer {
     public static final String OK = "0000";
     public static final String TOKEN_LOST = "3510020";
+    public static final String ACCOUNT_DISABLED = "3015";
     private static final long CODE_TTL_MS = 5 * 60 * 1000L;
     private static final long CODE_INTERVAL_MS = 60 * 1000L;
+    private static final long PASSWORD_TTL_MS = 90L * 24 * 3600 * 1000;
     /** The newest app version the update check knows. */
     public static final int LATEST_VERSION_CODE = 2008;
     public static final String LATEST_VERSION_NAME = "2.0.8";
@@ -52,12 +59,21 @@ public final class BackendServer {
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
     private final Map<String, SmsCode> codes = new ConcurrentHashMap<>();
     private final Map<String, User> mfaKeys = new ConcurrentHashMap<>();
+    private final List<Map<String, Object>> routes = new ArrayList<>();
+    private final Map<Long, Map<String, Object>> venderSettings = new HashMap<>();
     private final Map<String, SmsCode> captchas = new ConcurrentHashMap<>();
     private volatile String lastCaptchaKey;
     private final List<Map<String, Object>> stores = new ArrayList<>();
     private final List<Map<String, Object>> modules = new ArrayList<>();
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final List<Map<String, Object>> messages = new ArrayList<>();
+    /** Uploaded pictures by their path under /file/img/. */
+    private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+    /** The headers of the last request to each path. */
+    private final Map<String, com.sun.net.httpserver.Headers> lastHeaders = new ConcurrentHashMap<>();
+    /** The deploy-config service's environment groups (the app's environment switch lists them). */
+    private final Map<String, List<Map<String, String>>> envGroups = new LinkedHashMap<>();
+    private final java.util.Set<String> downServices = ConcurrentHashMap.newKeySet();
 
     static final class User {
         long userId;
@@ -67,10 +83,17 @@ public final class BackendServer {
         String passwordMd5;
         boolean secondFactor;
         boolean weakPassword;
+        boolean disabled;
+        boolean learnWhitelist;
         long venderId = 1;
         long[] storeIds;
         String avatar = "";
+        /** The user's HRS account (avatar changes go through it); null: none. */
+        String hrsUserId;
+        String companyId;
         int failures;
+        long passwordSetAt = System.currentTimeMillis();
+        int cashierWork;
     }
 
     static final class SmsCode {
@@ -81,7 +104,16 @@ public final class BackendServer {
     private BackendServer(HttpServer server) {
         this.server = server;
         addUser(10001, "zhangsan", "13800138000", "张三", "Abc@1234", false, 101, 102);
+        users.get("zhangsan").hrsUserId = "880001";
+        users.get("zhangsan").companyId = "1";
         addUser(10002, "lisi", "13900139000", "李四", "Abc@1234", true, 101);
+        addUser(10003, "wangwu", "13700137000", "王五", "Abc@1234", false, 101);
+        addRoute("wangwu", 20003, 2, "海外商家", "cn.retail.example");
+        addUser(10004, "zhaoliu", "13600136000", "赵六", "Abc@1234", false, 101);
+        users.get("zhaoliu").passwordSetAt -= PASSWORD_TTL_MS + 24 * 3600 * 1000L;
+        addUser(10005, "sunqi", "13500135000", "孙七", "abc12345", false, 101);
+        users.get("zhangsan").cashierWork = 1;
+        venderSetting(1, "false");
         addStore(101, "一号店", 1);
         addStore(102, "二号店", 1);
         // The all-apps list: menu sections (type 1) and the apps under them (parentId).
@@ -91,6 +123,9 @@ public final class BackendServer {
         addModule(3, "sss_order", "订货", "rn://order/order.jsbundle/OrderHome", 102);
         addModule(4, "sss_report", "报表", "app://OSSearchEntryPage", 101, 102);
         addModule(5, "sss_scm_studio", "SCM Studio", "hn://scmstudio/index.html", 101);
+        // An H5 app opened in its own container, whose title bar shows the store and switches it.
+        addModule(6, "sss_store_board", "门店看板", baseUrl() + "/h5/board.html?dmOSPageConfig="
+                + java.net.URLEncoder.encode("{\"openContainer\":true,\"titleBar\":{\"title\":{\"text\":\"门店看板\"},\"changeType\":2}}", StandardCharsets.UTF_8).replace("+", "%20"), 101);
         addNotice("门店盘点通知", "本周六闭店盘点", 102);
         addNotice("系统升级", "今晚系统升级", 102);
         addNotice("内部活动", "员工活动报名", 103);
@@ -99,6 +134,9 @@ public final class BackendServer {
         addMessage(2, "审批通过", "您的补货申请已通过", 10001, "", "/approval/A1", 101);
         addMessage(3, "任务提醒", "请完成今日陈列任务", 10002, "rn://personalcenter/personalcenter.jsbundle/PCTaskDetailPage?taskId=T2", "", 101);
         addMessage(4, "巡店报告", "三号店巡店报告待确认", 10001, "rn://TaskPlatform/TaskPlatform.jsbundle/Home", "", 103);
+        addEnv("trade", "t1", "交易测试1");
+        addEnv("trade", "t2", "交易测试2");
+        addEnv("store", "s1", "门店测试1");
         server.createContext("/", this::handle);
         pos.install(server);
     }
@@ -149,6 +187,31 @@ public final class BackendServer {
         return c == null ? null : c.code;
     }
 
+    /** The header of the last request to the path, or null. */
+    public String lastHeader(String path, String name) {
+        com.sun.net.httpserver.Headers h = lastHeaders.get(path);
+        return h == null ? null : h.getFirst(name);
+    }
+
+    /** The avatar the server keeps for the account. */
+    public String avatarOf(String account) {
+        return find(account).avatar;
+    }
+
+    /** Takes a proxy service down (an outage) or brings it back: while down it answers 503. */
+    public void serviceDown(String interfaceCode, boolean down) {
+        if (down) {
+            downServices.add(interfaceCode);
+        } else {
+            downServices.remove(interfaceCode);
+        }
+    }
+
+    /** Disables the account (as an administrator does): its status check and logins are refused. */
+    public void disable(String loginNo) {
+        users.get(loginNo).disabled = true;
+    }
+
     /** Ends every session (as a server restart or a sign-out everywhere does). */
     public void expireSessions() {
         sessions.clear();
@@ -164,8 +227,41 @@ public final class BackendServer {
         u.name = name;
         u.passwordMd5 = md5(password);
         u.secondFactor = mfa;
+        u.weakPassword = !strongEnough(password);
         u.storeIds = storeIds;
         users.put(loginNo, u);
+        addRoute(loginNo, id, u.venderId, "演示商家", "retail.example");
+    }
+
+    /** Fewer than three of the four kinds (lower, upper, digit, other) makes a weak password. */
+    private static boolean strongEnough(String password) {
+        int kinds = 0;
+        for (String kind : new String[]{".*[a-z].*", ".*[A-Z].*", ".*[0-9].*", ".*[^A-Za-z0-9].*"}) {
+            kinds += password.matches(kind) ? 1 : 0;
+        }
+        return kinds >= 3;
+    }
+
+    /** An edition the account stands in: its user id and vendor there, and the edition's domain. */
+    private void addRoute(String loginNo, long userId, long venderId, String venderName, String editionDomain) {
+        Map<String, Object> v = new LinkedHashMap<>();
+        v.put("loginNo", loginNo);
+        v.put("userId", userId);
+        v.put("venderId", venderId);
+        v.put("venderName", venderName);
+        v.put("editionDomain", editionDomain);
+        routes.add(v);
+    }
+
+    /** The vendor's app settings (/market/sys/setting): whether the income row shows, etc. */
+    private void venderSetting(long venderId, String showIncome) {
+        Map<String, Object> cash = new LinkedHashMap<>();
+        cash.put("showIncome", showIncome);
+        cash.put("showCashPwd", "true");
+        cash.put("showIdCard", "false");
+        Map<String, Object> setting = new LinkedHashMap<>();
+        setting.put("cashModule", cash);
+        venderSettings.put(venderId, setting);
     }
 
     private void addStore(long id, String name, long venderId) {
@@ -232,6 +328,13 @@ public final class BackendServer {
         messages.add(m);
     }
 
+    private void addEnv(String group, String label, String name) {
+        Map<String, String> e = new LinkedHashMap<>();
+        e.put("label", label);
+        e.put("name", name);
+        envGroups.computeIfAbsent(group, g -> new ArrayList<>()).add(e);
+    }
+
     // ---------------------------------------------------------------- http
 
     private void handle(HttpExchange ex) throws IOException {
@@ -239,12 +342,21 @@ public final class BackendServer {
         int status = 200;
         try {
             String path = ex.getRequestURI().getPath();
+            lastHeaders.put(path, ex.getRequestHeaders());
             if (path.equals("/v1/getRandomVerifyCode")) {
                 servePicture(ex);
                 return;
             }
-            JsonObject param = readParam(ex);
-            Object result = route(path, param, ex);
+            if (path.startsWith("/file/img/") && pictures.containsKey(path)) {
+                byte[] png = pictures.get(path);
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(png);
+                }
+                return;
+            }
+            Object result = path.equals("/file/commonAppPicture") ? upload(ex) : route(path, readParam(ex), ex);
             if (result == null) {
                 status = 404;
                 answer = "";
@@ -305,6 +417,8 @@ public final class BackendServer {
                 return versionCheck(p, ex);
             case "/lighthouse/charts":
                 return charts();
+            case "/api/layer/deploy_config/getEnvGroup":
+                return envelope(OK, "", envGroups);
             default:
                 break;
         }
@@ -319,22 +433,35 @@ public final class BackendServer {
             case "/osApp/v1/getUser":
                 return envelope(OK, "", userInfo(user, token));
             case "/osApp/v1/getAccountStatus":
+                if (user.disabled) {
+                    return envelope(ACCOUNT_DISABLED, "账号已停用，请联系管理员", null);
+                }
                 return user.weakPassword ? envelope("NS200101", "您的密码过于简单，请修改密码", null) : envelope(OK, "", null);
             case "/osApp/v1/getAuthStores":
                 return envelope(OK, "", storesOf(user));
             case "/osApp/v1/learnUrl":
                 Map<String, Object> learn = new HashMap<>();
-                learn.put("learnUrl", "");
-                learn.put("whitelistStatus", false);
+                learn.put("learnUrl", baseUrl() + "/learn/index.html?userId=" + user.userId);
+                learn.put("whitelistStatus", user.learnWhitelist);
                 return envelope(OK, "", learn);
             case "/osApp/v1/changeUserAvatar":
-                user.avatar = str(p, "userAvatar");
-                return envelope(OK, "头像修改成功", null);
+                // The avatar is the HRS account's: changed only for the user's own HRS id, to a picture uploaded here.
+                if (user.hrsUserId == null || !user.hrsUserId.equals(str(p, "hrsId"))) {
+                    return envelope("NS300001", "无HRS账号，不能修改头像", null);
+                }
+                String avatar = str(p, "userAvatar");
+                if (avatar == null || !pictures.containsKey(URI.create(avatar).getPath())) {
+                    return envelope("NS300002", "头像图片不存在", null);
+                }
+                user.avatar = avatar;
+                Map<String, Object> changed = new HashMap<>();
+                changed.put("userAvatar", avatar);
+                return envelope(OK, "头像修改成功", changed);
             case "/osApp/v1/loginOut":
                 sessions.remove(token);
                 return envelope(OK, "", null);
             case "/market/sys/setting":
-                return envelope(OK, "", new HashMap<>());
+                return envelope(OK, "", venderSettings.getOrDefault(user.venderId, new HashMap<>()));
             default:
                 return null;
         }
@@ -348,22 +475,26 @@ public final class BackendServer {
         if (user == null) {
             return envelope("NS100001", byCode ? "手机号未注册" : "账号或密码错误", null);
         }
-        if (byCode) {
-            if (!takeCode("login", user.phone, password)) {
-                return envelope("NS100003", "验证码错误或已过期", null);
-            }
-            return session(user);
-        }
         if (v2 && p.has("mfaInfo")) {
             String key = str(p.getAsJsonObject("mfaInfo"), "confirmKey");
             if (mfaKeys.get(key) != user) {
                 return envelope("4002", "校验已过期，请重新登录", null);
             }
-            if (!takeCode("login", user.phone, password)) {
+            // The second factor: the password after an SMS code, the SMS code after a password.
+            if (byCode && !user.passwordMd5.equalsIgnoreCase(password)) {
+                return envelope("NS100001", "账号或密码错误", null);
+            }
+            if (!byCode && !takeCode("login", user.phone, password)) {
                 return envelope("NS100003", "验证码错误或已过期", null);
             }
             mfaKeys.remove(key);
             return session(user);
+        }
+        if (byCode) {
+            if (!takeCode("login", user.phone, password)) {
+                return envelope("NS100003", "验证码错误或已过期", null);
+            }
+            return v2 && user.secondFactor ? secondFactor(user, user.loginNo) : session(user);
         }
         String captchaError = checkCaptcha(p, true);
         if (captchaError != null) {
@@ -377,15 +508,61 @@ public final class BackendServer {
             return envelope("NS100001", "账号或密码错误", null);
         }
         user.failures = 0;
+        if (user.disabled) {
+            return envelope(ACCOUNT_DISABLED, "账号已停用，请联系管理员", null);
+        }
+        if (System.currentTimeMillis() - user.passwordSetAt > PASSWORD_TTL_MS) {
+            return envelope("3021", "您的密码已过期，请修改密码", null);
+        }
         if (v2 && user.secondFactor) {
-            String key = UUID.randomUUID().toString();
-            mfaKeys.put(key, user);
-            Map<String, Object> data = new HashMap<>();
-            data.put("confirmKey", key);
-            data.put("mfaUserSecretInfo", user.phone.substring(0, 3) + "****" + user.phone.substring(7));
-            return envelope("4000", "请进行二次校验", data);
+            return secondFactor(user, user.phone.substring(0, 3) + "****" + user.phone.substring(7));
         }
         return session(user);
+    }
+
+    /**
+     * The file host's picture upload: a multipart form whose file parts are kept; answers
+     * {code, data: {fileMap: file name to its URL}}. No token: the app's upload sends no headers.
+     */
+    private Map<String, Object> upload(HttpExchange ex) throws IOException {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        int b = type.indexOf("boundary=");
+        if (b < 0) {
+            return envelope("F0001", "不是文件上传", null);
+        }
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+        Map<String, String> fileMap = new LinkedHashMap<>();
+        for (String part : body.split("--" + type.substring(b + 9).replace("\"", ""))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("filename=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            String fileName = part.substring(name + 10, part.indexOf('"', name + 10));
+            byte[] bytes = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (bytes.length > 0) {
+                String path = "/file/img/" + UUID.randomUUID() + ".png";
+                pictures.put(path, bytes);
+                fileMap.put(fileName, baseUrl() + path);
+            }
+        }
+        if (fileMap.isEmpty()) {
+            return envelope("F0002", "没有上传的文件", null);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("fileMap", fileMap);
+        data.put("url", new ArrayList<>(fileMap.values()));
+        return envelope(OK, "", data);
+    }
+
+    /** 4000: the first factor passed; the confirm key comes back with the second, shown as secretInfo. */
+    private Map<String, Object> secondFactor(User user, String secretInfo) {
+        String key = UUID.randomUUID().toString();
+        mfaKeys.put(key, user);
+        Map<String, Object> data = new HashMap<>();
+        data.put("confirmKey", key);
+        data.put("mfaUserSecretInfo", secretInfo);
+        return envelope("4000", "请进行二次校验", data);
     }
 
     private Map<String, Object> session(User user) {
@@ -439,6 +616,8 @@ public final class BackendServer {
             return envelope("NS100005", "新密码不能为空", null);
         }
         user.passwordMd5 = newPwdMd5;
+        user.passwordSetAt = System.currentTimeMillis();
+        user.weakPassword = false;
         user.failures = 0;
         for (Map.Entry<String, User> s : new ArrayList<>(sessions.entrySet())) {
             if (s.getValue() == user) {
@@ -552,19 +731,19 @@ public final class BackendServer {
     }
 
     private Object proxy(String code, JsonObject p, String token) {
+        if (downServices.contains(code)) {
+            return envelope("503", "服务暂不可用，请稍后再试", null);
+        }
         switch (code) {
             case "priberix-sso-UserRouteInfoService-queryUserRouteInfo": {
+                // The editions the account stands in; its password is the login's to check.
                 JsonObject req = p.has("userRouteReq") ? p.getAsJsonObject("userRouteReq") : p;
                 User user = find(req.has("loginNo") ? str(req, "loginNo") : str(req, "mobile"));
                 List<Map<String, Object>> list = new ArrayList<>();
-                if (user != null && (!req.has("pwd") || user.passwordMd5.equalsIgnoreCase(str(req, "pwd")))) {
-                    Map<String, Object> v = new LinkedHashMap<>();
-                    v.put("loginNo", user.loginNo);
-                    v.put("userId", user.userId);
-                    v.put("venderId", user.venderId);
-                    v.put("venderName", "演示商家");
-                    v.put("editionDomain", "retail.example");
-                    list.add(v);
+                for (Map<String, Object> v : routes) {
+                    if (user != null && user.loginNo.equals(v.get("loginNo"))) {
+                        list.add(v);
+                    }
                 }
                 return envelope(OK, "", list);
             }
@@ -658,30 +837,64 @@ public final class BackendServer {
             }
             case "priberix-perf-performance-api-UserService-getUserWorkScene": {
                 Map<String, Object> scene = new HashMap<>();
-                scene.put("cashierWork", 1);
+                scene.put("cashierWork", user.cashierWork);
                 return envelope(OK, "", scene);
             }
             case "priberix-cockpit-center-OSAppDataApiService-overview": {
-                // DataScreen reads the data field as text holding {"data": CommercialData}.
+                // DataScreen reads the data field as text holding {"data": CommercialData}: the
+                // store's sales by hour (a line chart) and its order count and average (cards).
+                double[] sales = storeId == 101 ? new double[]{120, 340, 560, 410} : new double[]{80, 150, 260, 300};
+                int orders = storeId == 101 ? 52 : 31;
+                double total = 0;
+                for (double v : sales) {
+                    total += v;
+                }
                 Map<String, Object> line = new LinkedHashMap<>();
                 line.put("title", "销售额");
                 line.put("color", "#3370FF");
                 line.put("unit", "元");
                 line.put("min", 0);
                 line.put("max", 1000);
-                line.put("values", storeId == 101 ? new double[]{120, 340, 560, 410} : new double[]{80, 150, 260, 300});
+                line.put("values", sales);
+                Map<String, Object> time = new LinkedHashMap<>();
+                time.put("title", "更新于");
+                time.put("value", "18:00");
                 Map<String, Object> chart = new LinkedHashMap<>();
                 chart.put("title", "今日销售");
                 chart.put("name", "sales");
+                chart.put("unit", "¥");
+                chart.put("value", String.format("%.2f", total));
+                chart.put("time", time);
+                chart.put("xPos", new String[]{"09:00", "12:00", "15:00", "18:00"});
                 chart.put("lines", new Object[]{line});
-                Map<String, Object> module = new LinkedHashMap<>();
-                module.put("type", "chartLine");
-                module.put("title", "门店经营");
-                module.put("url", "");
-                module.put("data", new Object[]{chart});
+                Map<String, Object> chartModule = new LinkedHashMap<>();
+                chartModule.put("type", "chartLine");
+                chartModule.put("title", "门店经营");
+                chartModule.put("url", "");
+                chartModule.put("data", new Object[]{chart});
+                Map<String, Object> count = new LinkedHashMap<>();
+                count.put("format", "number");
+                count.put("title", "客单数");
+                count.put("unit", "单");
+                count.put("value", String.valueOf(orders));
+                Map<String, Object> average = new LinkedHashMap<>();
+                average.put("format", "money100");
+                average.put("title", "客单价");
+                average.put("value", String.format("%.2f", total / orders));
+                Map<String, Object> cards = new LinkedHashMap<>();
+                cards.put("type", "card");
+                cards.put("title", "客流");
+                cards.put("subTitle", "今日");
+                cards.put("url", "");
+                cards.put("data", new Object[]{count, average});
+                Map<String, Object> options = new LinkedHashMap<>();
+                options.put("operTreeName", "华东大区");
+                options.put("purchaseTreeName", "生鲜");
+                options.put("groupExt", storeId == 101 ? "一号店" : "二号店");
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("name", "overview-" + storeId);
-                data.put("modules", new Object[]{module});
+                data.put("options", options);
+                data.put("modules", new Object[]{chartModule, cards});
                 Map<String, Object> wrapped = new HashMap<>();
                 wrapped.put("data", data);
                 return envelope(OK, "", gson.toJson(wrapped));
@@ -763,6 +976,8 @@ public final class BackendServer {
         inner.put("venderId", user.venderId);
         inner.put("venderName", "演示商家");
         inner.put("userAvatar", user.avatar);
+        inner.put("hrsUserId", user.hrsUserId);
+        inner.put("companyId", user.companyId);
         inner.put("roleList", new ArrayList<>());
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("token", token);
