@@ -134,6 +134,7 @@ public final class BackendServer {
         addMessage(2, "审批通过", "您的补货申请已通过", 10001, "", "/approval/A1", 101);
         addMessage(3, "任务提醒", "请完成今日陈列任务", 10002, "rn://personalcenter/personalcenter.jsbundle/PCTaskDetailPage?taskId=T2", "", 101);
         addMessage(4, "巡店报告", "三号店巡店报告待确认", 10001, "rn://TaskPlatform/TaskPlatform.jsbundle/Home", "", 103);
+        addMessage(5, "门店消息", "二号店到货提醒", 10001, "rn://messageCenter/messageCenter.jsbundle/MessageDetail?msgId=5", "", 102);
         addEnv("trade", "t1", "交易测试1");
         addEnv("trade", "t2", "交易测试2");
         addEnv("store", "s1", "门店测试1");

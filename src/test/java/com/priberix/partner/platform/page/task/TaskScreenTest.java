@@ -1,18 +1,22 @@
 package com.priberix.partner.platform.page.task;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.partner.framework.AppTestCase;
+import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.partner.framework.util.unReadInfo.PullUnReadInfoMessage;
+import com.priberix.partner.platform.page.home.OSHomePage;
 import com.priberix.partner.platform.view.ViewPagerFixed;
 import com.priberix.wm.os.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
@@ -67,7 +71,7 @@ public class TaskScreenTest extends AppTestCase {
         rv.scrollToPosition(position);
         idle(50);
         View row = rv.findViewHolderForAdapterPosition(position).itemView;
-        return String.valueOf(((android.widget.TextView) row.findViewById(R.id.typeTaskName)).getText());
+        return String.valueOf(((TextView) row.findViewById(R.id.typeTaskName)).getText());
     }
 
     private static void click(RecyclerView rv, int position) {
@@ -87,8 +91,8 @@ public class TaskScreenTest extends AppTestCase {
         assertEquals("巡店任务", title(todo, 0));
 
         RecyclerView rv = messages();
-        // zhangsan's three unread messages; lisi's is not among them.
-        assertEquals(3, rv.getAdapter().getItemCount());
+        // zhangsan's four unread messages; lisi's is not among them.
+        assertEquals(4, rv.getAdapter().getItemCount());
         assertEquals("任务提醒", title(rv, 0));
 
         click(todo, 0);
@@ -101,8 +105,18 @@ public class TaskScreenTest extends AppTestCase {
         RecyclerView rv = messages();
         click(rv, 0);
         waitFor("the task detail", () -> TASK_DETAIL.equals(topUrl()));
-        waitFor("the row to go", () -> rv.getAdapter().getItemCount() == 2);
-        // The server has it as read: a reload brings the other two only.
+        waitFor("the row to go", () -> rv.getAdapter().getItemCount() == 3);
+        // The detail's bundle (not served here) goes back through the navigator.
+        GANavigator.getInstance().backward();
+        waitFor("home again", () -> top() instanceof OSHomePage);
+
+        // A message of the user's other store: the app asks to switch to it, then opens it.
+        click(rv, 2);
+        waitFor("the switch prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickDialogRight();
+        waitFor("the message detail", () -> "rn://messageCenter/messageCenter.jsbundle/MessageDetail?msgId=5".equals(topUrl()));
+        assertEquals(102L, BizInfoManager.Companion.getInstance().getStoreInfo().id);
+        // The server has both as read: a reload brings the other two only.
         tasks.refreshTab(1, 2);
         waitFor("the reload", () -> rv.getAdapter().getItemCount() == 2 && "审批通过".equals(title(rv, 0)));
     }
@@ -111,17 +125,17 @@ public class TaskScreenTest extends AppTestCase {
     public void homePullsTheUnreadCountAndTheTaskScreenReloadsItsMessages() throws Exception {
         ViewPagerFixed pager = loggedIn().findViewById(R.id.vp);
         waitFor("the unread count", () -> PullUnReadInfoMessage.getUnReadInfo() != null);
-        assertEquals(3, PullUnReadInfoMessage.getUnReadInfo().getUnread());
+        assertEquals(4, PullUnReadInfoMessage.getUnReadInfo().getUnread());
         assertEquals(2, PullUnReadInfoMessage.getUnReadInfo().getUndone());
 
         // The task screen leaves the pager while HN shows; settling on it again reloads the messages.
         swipeTo(pager, 0);
         swipeTo(pager, 2);
-        waitFor("the messages", () -> list(1).getAdapter().getItemCount() == 3);
+        waitFor("the messages", () -> list(1).getAdapter().getItemCount() == 4);
         RecyclerView rv = messages();
         backend.sendMessage("zhangsan", "新任务", TASK_DETAIL);
         ((TabLayout) tasks.findViewById(R.id.taskTabLayout)).getTabAt(1).select();
-        waitFor("the new message", () -> rv.getAdapter().getItemCount() == 4);
+        waitFor("the new message", () -> rv.getAdapter().getItemCount() == 5);
     }
 
     @Test
@@ -134,9 +148,9 @@ public class TaskScreenTest extends AppTestCase {
         // The third message belongs to a store the user has no right to.
         click(rv, 2);
         waitFor("the refusal", () -> "没有对应商家门店权限,请联系运营人员!".equals(toastText()));
-        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals(4, rv.getAdapter().getItemCount());
         tasks.refreshTab(1, 2);
         idle(500);
-        waitFor("the reload", () -> rv.getAdapter().getItemCount() == 3);
+        waitFor("the reload", () -> rv.getAdapter().getItemCount() == 4);
     }
 }
