@@ -99,10 +99,14 @@ public final class BackendServer {
         addMessage(3, "任务提醒", "请完成今日陈列任务", 10002);
         server.createContext("/", this::handle);
         pos.install(server);
+        apm.install(server);
     }
 
     /** The POS sub-app's server, on the same port. */
     public final PosBackend pos = new PosBackend();
+
+    /** The APM log server (the log kit's valve, strategy and uploads), on the same port. */
+    public final ApmBackend apm = new ApmBackend();
 
     /** Starts a server on 127.0.0.1 on a free port. */
     public static BackendServer start() throws IOException {

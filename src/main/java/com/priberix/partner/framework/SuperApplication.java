@@ -13,6 +13,7 @@ import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.model.UserInfo;
 import com.priberix.partner.framework.util.biz.BizUtils;
 import com.priberix.PriberixHolmesKit;
+import com.priberix.apmlog.utils.ApmLogInit;
 import com.priberix.gadns.DSCache;
 import com.priberix.partner.framework.network.NetMethod;
 import com.priberix.partner.framework.page.web.X5WebviewManager;
@@ -95,6 +96,9 @@ public class SuperApplication extends BaseApplication {
         ThrdStatisticsAPI.initialization(this);
         PriberixHolmesKit.INSTANCE.initSDK(this, Config.isRelease(), getPackageName(), getString(R.string.app_name),
                 NetMethod.INSTANCE.getApmLogUrl(), NetMethod.INSTANCE.getBuryConfigUrl(), BizUtils.INSTANCE.getHeader());
+        // The log page (OSApmLogPage) uploads to the kit's host with the kit's params.
+        ApmLogInit.INSTANCE.setUPLOAD_HOST(APMBizConfig.Companion.getAPIHost());
+        ApmLogInit.INSTANCE.setHeaderParams(APMBizConfig.Companion.buildApmLogParams(this));
     }
 
     /**
@@ -109,6 +113,7 @@ public class SuperApplication extends BaseApplication {
         APMBizConfig.Companion.setMUserId(String.valueOf(userInfo.userInfo.userId));
         APMBizConfig.Companion.setMUserPhone(userInfo.userInfo.phoneNo);
         APMBizConfig.Companion.setMUserName(userInfo.userInfo.userName);
+        ApmLogInit.INSTANCE.setHeaderParams(APMBizConfig.Companion.buildApmLogParams(instance));
     }
 
     /**

@@ -52,7 +52,8 @@ class BuryRNModule(reactContext: ReactApplicationContext) :
             val type = dataMap["type"] as String?
             val apmCode = dataMap["apm_code"] as String?
             val apmCusCode = dataMap["apm_cusCode"] as String?
-            val apmMessage = dataMap["apm_message"] as HashMap<String, String?>
+            // Gson gives nested objects as its own map type: copied into the HashMap collect takes.
+            val apmMessage = HashMap(dataMap["apm_message"] as Map<String, String?>)
             apmMessage["apm_container"] = "RN"
             // The exception type is sent as a SHA hash, never as raw text.
             apmMessage["exception_type"]?.let {

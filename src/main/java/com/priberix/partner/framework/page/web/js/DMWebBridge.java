@@ -80,7 +80,8 @@ public class DMWebBridge {
                 String type = (String) map.get("type");
                 String apmCode = (String) map.get("apm_code");
                 String cusCode = (String) map.get("apm_cusCode");
-                HashMap<String, Object> data = (HashMap<String, Object>) map.get("apm_message");
+                // Gson gives nested objects as its own map type: copied into the HashMap collect takes.
+                HashMap<String, Object> data = new HashMap<>((Map<String, Object>) map.get("apm_message"));
                 //添加容器类型
                 data.put("apm_container", "H");
 
