@@ -15,13 +15,16 @@ import com.priberix.apmlog.pages.OSApmLogPage;
 import com.priberix.apmlog.utils.ApmLogInit;
 import com.priberix.burycode.okhttp.OkHttpHook;
 import com.priberix.burycode.okhttp.PriberixInterceptor;
+import com.priberix.ganetwork.GAHttpClient;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.partner.framework.AppTestCase;
 import com.priberix.partner.framework.business.databury.BuryPointApiTest;
-import com.priberix.partner.framework.network.NetMethod;
 import com.priberix.partner.framework.page.rn.BuryRNModule;
 import com.priberix.partner.framework.page.web.js.DMWebBridge;
-import com.priberix.partner.platform.page.home.OSHomePage;
+import com.priberix.proxy.NetworkModule;
+import com.priberix.proxy.PageScript;
+import com.priberix.webview.webviewX5.DmWebViewX5;
+import com.sun.net.httpserver.HttpServer;
 import com.priberix.sdk.holmes.Logan;
 import com.priberix.sdk.holmes.biz.APMBizConfig;
 import com.priberix.sdk.holmes.biz.LogBizManager;
@@ -35,14 +38,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import okhttp3.OkHttpClient;
 import standin.ApmBackend;
 
 /**
@@ -62,7 +69,6 @@ public class PriberixHolmesKitTest extends AppTestCase {
     /** The kit keeps its state in statics: a fresh process has none of it. */
     @After
     public void forgetKit() {
-        NetMethod.setServerHost(host);
         ReflectionHelpers.setStaticField(Logan.class, "config", null);
         ReflectionHelpers.setStaticField(LogBizManager.class, "instance", null);
         ((PriberixInterceptor) ReflectionHelpers.getStaticField(OkHttpHook.class, "mInterceptor")).setInterceptor(false);
@@ -74,6 +80,8 @@ public class PriberixHolmesKitTest extends AppTestCase {
         ApmLogInit.INSTANCE.setUPLOAD_HOST("");
         ApmLogInit.INSTANCE.setHeaderParams(null);
         BuryPointApiTest.forgetTracking();
+        // Its kept-alive connections lead to this test's server, whose port the next test's takes.
+        ((OkHttpClient) ReflectionHelpers.getStaticField(GAHttpClient.class, "mOkHttpClient")).connectionPool().evictAll();
     }
 
     /** The user agrees to the privacy terms on first start; the log server's valve opens the kit. */
@@ -88,15 +96,19 @@ public class PriberixHolmesKitTest extends AppTestCase {
         return Logan.getLoganModels(Collections.singletonList(today)).get(0).getFile();
     }
 
-    /** The first record of today's file holding all the texts. */
-    private String record(String... texts) {
-        List<String> lines = Logan.read(todaysFile());
-        for (String line : lines) {
+    /** The records of today's file holding all the texts. */
+    private List<String> records(String... texts) {
+        List<String> found = new ArrayList<>();
+        for (String line : Logan.read(todaysFile())) {
             if (Arrays.stream(texts).allMatch(line::contains)) {
-                return line;
+                found.add(line);
             }
         }
-        throw new AssertionError("no record with " + Arrays.toString(texts) + " in " + lines);
+        return found;
+    }
+
+    private void record(String... texts) {
+        assertFalse("no record with " + Arrays.toString(texts) + " in " + Logan.read(todaysFile()), records(texts).isEmpty());
     }
 
     @Test
@@ -112,7 +124,7 @@ public class PriberixHolmesKitTest extends AppTestCase {
                 "{\"type\":\"app_exception\",\"apm_code\":\"oops\",\"apm_message\":{}}");
         record("\"apm_code\":6200", "\"apm_container\":\"RN\"");
         record("\"apm_code\":6300", "\"apm_container\":\"H\"");
-        assertFalse(Logan.read(todaysFile()).toString().contains("oops"));
+        assertTrue(records("oops").isEmpty());
         assertTrue(backend.apm.uploads().isEmpty());
 
         waitFor("the server's strategy", () -> !((List<?>) ReflectionHelpers.getField(LogBizManager.instance(), "pendingDates")).isEmpty());
@@ -125,22 +137,44 @@ public class PriberixHolmesKitTest extends AppTestCase {
     }
 
     @Test
-    public void appRequestsAreCapturedButNotTheLogServersOwn() throws Exception {
+    public void pageRequestsAreCapturedButNotTheLogServersOwn() throws Exception {
+        // A store API an H5 page calls: a known store is found, another is a business error; a weak
+        // password is what the account check answers.
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            String code = path.endsWith("getAccountStatus") ? "NS200101" : path.equals("/stores/101") ? "0000" : "S404";
+            byte[] body = ("{\"code\":\"" + code + "\",\"data\":{}}").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        api.start();
         consent();
-        // In the field the app's servers and the log server are different hosts.
-        NetMethod.setServerHost(host.replace("127.0.0.1", "localhost"));
-        passwordLogin(loginPage(), "zhangsan", "wrong-pass");
-        waitFor("the refusal", () -> "账号或密码错误".equals(toastText()));
-        passwordLogin(loginPage(), "zhangsan", "Abc@1234");
-        waitFor("the home page", () -> top() instanceof OSHomePage);
+        DmWebViewX5 webView = new DmWebViewX5(controller.get(), null);
+        webView.webViewPage.injector.injectObject(new NetworkModule());
+        PageScript page = new PageScript(webView);
+        // Another host than the log server's (this machine under its other name).
+        String base = "http://localhost:" + api.getAddress().getPort();
+        String[] calls = {"/stores/101", "/stores/999", "/osApp/v1/getAccountStatus"};
+        for (int i = 0; i < calls.length; i++) {
+            page.prompt("{\"method\":\"request\",\"data\":{\"url\":\"" + base + calls[i] + "\",\"method\":\"GET\"},\"asyncId\":\"n" + i + "\"}");
+            String answer = "n" + i + "\\\"";   // the callback's key, quoted inside the script's string
+            waitFor("the answer", () -> String.valueOf(page.lastScript()).contains(answer));
+        }
+        api.stop(0);
         Logan.flush();
 
-        String login = "localhost:" + host.substring(host.lastIndexOf(':') + 1) + "/osApp/v2/login";
-        // The refusal is a business exception with the request's URL; every call also has its duration.
-        record("\"apm_code\":1004", login, "NS100001");
-        record("\"apm_code\":1003", login);
-        record("\"apm_code\":1002", "/osApp/v1/getUser", "\"status\":200");
-        assertFalse(Logan.read(todaysFile()).toString().contains("/app/report/"));
+        record("\"apm_code\":1001", base + "/stores/101", "\"status\":200");
+        record("\"apm_code\":1003", base + "/stores/999");
+        record("\"apm_code\":1004", base + "/stores/999", "S404");
+        assertTrue(records("\"apm_code\":1004", "/stores/101").isEmpty());
+        // The log server's ignore list: a weak password is no exception to report.
+        record("\"apm_code\":1001", "getAccountStatus");
+        assertTrue(records("\"apm_code\":1004", "getAccountStatus").isEmpty());
+        // The kit's own calls to the log server are not captured.
+        assertTrue(records("/app/report/").isEmpty());
     }
 
     @Test
