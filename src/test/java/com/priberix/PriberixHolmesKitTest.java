@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.google.gson.Gson;
 import com.priberix.apmlog.pages.OSApmLogPage;
 import com.priberix.apmlog.utils.ApmLogInit;
 import com.priberix.burycode.okhttp.OkHttpHook;
@@ -19,7 +20,9 @@ import com.priberix.ganetwork.GAHttpClient;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.partner.framework.AppTestCase;
 import com.priberix.partner.framework.business.databury.BuryPointApiTest;
+import com.priberix.partner.framework.page.BasePage;
 import com.priberix.partner.framework.page.rn.BuryRNModule;
+import com.priberix.partner.framework.page.web.dmweb.model.DefaultModel;
 import com.priberix.partner.framework.page.web.js.DMWebBridge;
 import com.priberix.proxy.NetworkModule;
 import com.priberix.proxy.PageScript;
@@ -48,6 +51,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import standin.ApmBackend;
@@ -119,11 +123,14 @@ public class PriberixHolmesKitTest extends AppTestCase {
                 "{\"type\":\"app_exception\",\"apm_code\":\"6200\",\"apm_message\":{\"exception_type\":\"TypeError\"}}");
         new DMWebBridge(controller.get(), null).apmLog(
                 "{\"type\":\"app_performance\",\"apm_code\":\"6300\",\"apm_message\":{\"page\":\"store\"}}");
+        new DefaultModel((BasePage) top()).apmLog(new Gson().fromJson(
+                "{\"type\":\"app_performance\",\"apm_code\":\"6400\",\"apm_message\":{\"module\":\"scm\"}}", Map.class), r -> { });
         // A code that is no number is dropped; the page goes on.
         new BuryRNModule(new ReactApplicationContext(controller.get())).apmLog(
                 "{\"type\":\"app_exception\",\"apm_code\":\"oops\",\"apm_message\":{}}");
         record("\"apm_code\":6200", "\"apm_container\":\"RN\"");
         record("\"apm_code\":6300", "\"apm_container\":\"H\"");
+        record("\"apm_code\":6400", "\"apm_container\":\"HN\"", "\"module\":\"scm\"");
         assertTrue(records("oops").isEmpty());
         assertTrue(backend.apm.uploads().isEmpty());
 

@@ -735,7 +735,8 @@ class DefaultModel(val page: BasePage) : AuthInjectModel(), IBlanquillaReq.IComm
     @BridgeMethod(isAsync = true)
     fun apmLog(map: Map<String, Any>, bridgeResult: IBridgeCallback.IResult) {
         val logType = map["type"] as? String
-        val apm_message = map["apm_message"] as? HashMap<String?, Any?>
+        // The bridge gives nested objects as Gson's own map type: copied into a HashMap.
+        val apm_message = (map["apm_message"] as? Map<String?, Any?>)?.let { HashMap(it) }
         val apm_code = map["apm_code"] as? String
         val apm_cusCode = map["apm_cusCode"] as? String
 
