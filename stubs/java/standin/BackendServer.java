@@ -140,10 +140,14 @@ public final class BackendServer {
         addEnv("store", "s1", "门店测试1");
         server.createContext("/", this::handle);
         pos.install(server);
+        apm.install(server);
     }
 
     /** The POS sub-app's server, on the same port. */
     public final PosBackend pos = new PosBackend();
+
+    /** The APM log server (the log kit's valve, strategy and uploads), on the same port. */
+    public final ApmBackend apm = new ApmBackend();
 
     /** Starts a server on 127.0.0.1 on a free port. */
     public static BackendServer start() throws IOException {
