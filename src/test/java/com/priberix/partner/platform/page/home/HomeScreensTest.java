@@ -63,7 +63,9 @@ public class HomeScreensTest extends AppTestCase {
     @Test
     public void theAppsTitleBarShowsTheStoreAndOpensTheStoreSwitch() throws Exception {
         OSHomePage home = loggedIn();
-        app(home.findViewById(R.id.rv_quick), "门店看板").performClick();
+        RecyclerView apps = home.findViewById(R.id.rv_quick);
+        waitFor("the quick apps", () -> names(apps).contains("门店看板"));
+        app(apps, "门店看板").performClick();
         waitFor("the board in its container", () -> top() instanceof DmComWebPage && topUrl().contains("/h5/board.html"));
         TextView store = top().findViewById(R.id.tv_left_select);
         assertEquals("一号店", store.getText().toString());
