@@ -91,6 +91,8 @@ public final class BackendServer {
         addModule(3, "sss_order", "订货", "rn://order/order.jsbundle/OrderHome", 102);
         addModule(4, "sss_report", "报表", "app://OSSearchEntryPage", 101, 102);
         addModule(5, "sss_scm_studio", "SCM Studio", "hn://scmstudio/index.html", 101);
+        // Opens in a container of its own (its page config asks for one).
+        addModule(6, "sss_permission", "权限", "app://OSPermissionList?dmOSPageConfig=%7B%22openContainer%22%3Atrue%7D", 101, 102);
         addNotice("门店盘点通知", "本周六闭店盘点", 102);
         addNotice("系统升级", "今晚系统升级", 102);
         addNotice("内部活动", "员工活动报名", 103);
@@ -236,6 +238,10 @@ public final class BackendServer {
                 servePicture(ex);
                 return;
             }
+            if (path.startsWith("/lighthouse/bundle/")) {
+                serveBundle(ex, path.substring("/lighthouse/bundle/".length()));
+                return;
+            }
             JsonObject param = readParam(ex);
             Object result = route(path, param, ex);
             if (result == null) {
@@ -297,7 +303,9 @@ public final class BackendServer {
             case "/appInfo/isNeedUpdate":
                 return versionCheck(p, ex);
             case "/lighthouse/charts":
-                return charts();
+                return charts(p, ex);
+            case "/lighthouse/post":
+                return signal(p);
             default:
                 break;
         }
@@ -530,18 +538,121 @@ public final class BackendServer {
         return envelope(OK, "", data);
     }
 
-    /** The lighthouse charts: this stand-in serves no bundles, so the source list is empty. */
-    private Map<String, Object> charts() {
+    /** A bundle the lighthouse hands out: its files zipped; its version is the zip's MD5. */
+    static final class Bundle {
+        String id;
+        String name;
+        int type;
+        String dir;
+        int block;
+        byte[] zip;
+        String version;
+    }
+
+    private final Map<String, Bundle> bundles = new ConcurrentHashMap<>();
+    /** What each client last reported installed (/lighthouse/post): clientId → module id → version. */
+    private final Map<String, Map<String, String>> installed = new ConcurrentHashMap<>();
+
+    /**
+     * Publishes (or replaces) a bundle of the given type (3: json, unzipped under json/dir) made of
+     * the files (path in the zip → text); block 1 makes the app block the screen while it loads.
+     */
+    public String publishBundle(String id, String name, int type, String dir, int block, Map<String, String> files) {
+        Bundle b = new Bundle();
+        b.id = id;
+        b.name = name;
+        b.type = type;
+        b.dir = dir;
+        b.block = block;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (Map.Entry<String, String> f : files.entrySet()) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(f.getKey()));
+                zip.write(f.getValue().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        b.zip = bytes.toByteArray();
+        try {
+            b.version = String.format("%032x", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(b.zip)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        bundles.put(id, b);
+        return b.version;
+    }
+
+    /** The module versions the client last reported installed, or null. */
+    public Map<String, String> installedModules(String clientId) {
+        return installed.get(clientId);
+    }
+
+    /**
+     * The lighthouse charts: every published bundle (only the one named by the request's url when
+     * it names one), each linked on the host the client called, polled every 600 s.
+     */
+    private Map<String, Object> charts(JsonObject p, HttpExchange ex) {
         Map<String, Object> setting = new HashMap<>();
         setting.put("timeInterval", 600);
         setting.put("time", 0);
+        String only = str(p, "url");
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Bundle b : bundles.values()) {
+            if (only != null && !only.isEmpty() && !only.equals(b.name)) {
+                continue;
+            }
+            Map<String, Object> unzip = new HashMap<>();
+            unzip.put("time", "0");
+            unzip.put("type", 0);
+            unzip.put("block", b.block);
+            Map<String, Object> update = new HashMap<>();
+            update.put("block", b.block);
+            Map<String, Object> bundleSetting = new HashMap<>();
+            bundleSetting.put("unzip", unzip);
+            bundleSetting.put("update", update);
+            Map<String, Object> s = new LinkedHashMap<>();
+            s.put("id", b.id);
+            s.put("name", b.name);
+            s.put("type", b.type);
+            s.put("dir", b.dir);
+            s.put("delPath", b.dir);
+            s.put("version", b.version);
+            s.put("link", "http://" + ex.getRequestHeaders().getFirst("Host") + "/lighthouse/bundle/" + b.id + ".zip");
+            s.put("setting", bundleSetting);
+            list.add(s);
+        }
         Map<String, Object> sources = new HashMap<>();
-        sources.put("list", new ArrayList<>());
+        sources.put("list", list);
         Map<String, Object> chart = new LinkedHashMap<>();
         chart.put("setting", setting);
         chart.put("sources", sources);
         chart.put("act", new HashMap<>());
         return chart;
+    }
+
+    /** A bundle's zip, only in the version the charts name now (an older version is gone: 404). */
+    private void serveBundle(HttpExchange ex, String file) throws IOException {
+        Bundle b = bundles.get(file.replace(".zip", ""));
+        String version = parseForm(ex.getRequestURI().getRawQuery()).get("version");
+        byte[] body = b != null && b.version.equals(version) ? b.zip : new byte[0];
+        ex.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The client's signal: the versions of the bundles it has installed. */
+    private Map<String, Object> signal(JsonObject p) {
+        Map<String, String> modules = new HashMap<>();
+        if (p.has("modules") && p.get("modules").isJsonArray()) {
+            for (JsonElement m : p.getAsJsonArray("modules")) {
+                modules.put(str(m.getAsJsonObject(), "module_id"), str(m.getAsJsonObject(), "version"));
+            }
+        }
+        installed.put(String.valueOf(str(p, "clientId")), modules);
+        return envelope(OK, "", null);
     }
 
     private Object proxy(String code, JsonObject p, String token) {

@@ -263,7 +263,7 @@ public class DownloadTask implements Runnable {
         logger.debug("远程更新信息轮询类型为：" + rolltime);
         if (nowTime == 0) {
             String time = GAStorage.getInstance().get("UpdateRollTimeKey");
-            long lastTime = Long.valueOf(time);
+            long lastTime = TextUtils.isEmpty(time) ? 0 : Long.valueOf(time);
             long nowDateTime = paramSetting.getTimeInterval();
             GAStorage.getInstance().set("UpdateRollTimeKey", String.valueOf(paramSetting.getTimeInterval()));
             boolean running = isServiceRunning(mContext, UpdateService.class.getName());

@@ -858,6 +858,7 @@ public class MainActivity extends AppCompatActivity implements
         mStatusBarHelper.setTranslucent(true);
         int version = Build.VERSION.SDK_INT;
         XMLView.setPackageName("com.priberix.wm.os");
+        MultiNvUtilKt.initConfigCacheApps(this);
         MainActivity.mContext = this;
         sReference = new WeakReference<MainActivity>(this);
         main = new Main(this);

@@ -1,0 +1,193 @@
+package com.priberix.partner.framework;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.react.bridge.Arguments;
+import com.google.gson.Gson;
+
+import com.priberix.gabridge.web.WebViewClientImp;
+import com.priberix.garouter.navigator.GANavigator;
+import com.priberix.gastorage.GAStorage;
+import com.priberix.partner.framework.model.Stores;
+import com.priberix.partner.framework.page.rn.GlobalMessageUtils;
+import com.priberix.partner.framework.util.speedmode.SpeedUtil;
+import com.priberix.partner.framework.view.guide.LightFrameLayout;
+import com.priberix.partner.framework.view.guide.ToolGuides;
+import com.priberix.partner.platform.page.home.OSHomePage;
+import com.priberix.partner.platform.page.permission.OSPermissionList;
+import com.priberix.partner.platform.page.search.OSSearchEntryPage;
+import com.priberix.wm.os.R;
+import com.yhao.floatwindow.FloatWindow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The shell's events: lighthouse charts, the blocking dialog, the Lark link, the guide's back key. */
+public class MainActivityEventsTest extends AppTestCase {
+
+    @After
+    public void forgetShellState() {
+        GANavigator.getRedirectRegistry().clear();
+        WebViewClientImp.setHostconfigMap(new HashMap<>());
+        FloatWindow.destroy();
+    }
+
+    /** After login the home sets up the store and asks the lighthouse for its charts. */
+    @Test
+    public void chartsBundleRedirectsPagesAndServesItsHostsLocally() throws Exception {
+        Map<String, String> files = new HashMap<>();
+        files.put("map/map.json", "{\"app://OSAppAllPage\":\"app://OSPermissionList\"}");
+        files.put("host/host.json", "{\"h5.example.com\":\"h5\"}");
+        backend.publishBundle("11", "galleon json", 3, "galleon", 0, files);
+        loggedIn();
+        waitFor("the redirect", () -> GANavigator.getRedirectRegistry().containsKey("app://OSAppAllPage"));
+        assertTrue(WebViewClientImp.needInterceptToLocal("https://h5.example.com/index.html"));
+        assertNull("a bundle that does not block shows no dialog", progress());
+
+        GANavigator.getInstance().forward("app://OSAppAllPage");
+        waitFor("the redirected page", () -> top() instanceof OSPermissionList);
+    }
+
+    @Test
+    public void aBlockingBundleHoldsTheScreenWhileItLoads() throws Exception {
+        backend.publishBundle("12", "galleon json", 3, "galleon", 1,
+                Collections.singletonMap("map/map.json", "{\"app://OSAppAllPage\":\"app://OSPermissionList\"}"));
+        loggedIn();
+        waitFor("the dialog shown, then hidden", () -> progress() != null && !progress().isShowing());
+        assertTrue(GANavigator.getRedirectRegistry().containsKey("app://OSAppAllPage"));
+    }
+
+    private static ProgressDialog progress() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog) {
+                return (ProgressDialog) d;
+            }
+        }
+        return null;
+    }
+
+    private static Intent larkLink(String url) throws Exception {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("dmallos://applink.priberix.osapp/client/op/open?oslinkparam="
+                + URLEncoder.encode("{\"url\":\"" + url + "\"}", "UTF-8")));
+    }
+
+    /** A link that starts the app waits for the login; once signed in a link opens at once. */
+    @Test
+    public void larkLinkOpensItsPageAndTheFloatingButtonGoesBackToLark() throws Exception {
+        Intent link = larkLink("app://OSPermissionList");
+        assertEquals(MainActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        agreeToPrivacy();
+        start(link);
+        idle(1600);
+        passwordLogin(loginPage(), "zhangsan", "Abc@1234");
+        waitFor("the linked page", () -> top() instanceof OSPermissionList);
+
+        controller.newIntent(larkLink("app://OSSearchEntryPage"));
+        waitFor("the second linked page", () -> top() instanceof OSSearchEntryPage);
+
+        FloatWindow.get().getView().performClick();
+        assertEquals("lark://applink.feishu.cn/client/op/open", shadowOf(controller.get()).getNextStartedActivity().getDataString());
+        assertNull(FloatWindow.get());
+    }
+
+    /** Taps the home's quick app of that name; it opens in a container of its own. */
+    private static GANavigator openQuickApp(OSHomePage home, String name) throws InterruptedException {
+        RecyclerView apps = home.findViewById(R.id.rv_quick);
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            TextView label = apps.getChildAt(i).findViewById(R.id.tv_name);
+            if (label != null && name.contentEquals(label.getText())) {
+                apps.getChildAt(i).performClick();
+            }
+        }
+        waitFor("the module's container", () -> top() instanceof OSPermissionList && GANavigator.getInstance() != GANavigator.rootNavigator);
+        return GANavigator.getInstance();
+    }
+
+    private void back() throws InterruptedException {
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor("home again", () -> top() instanceof OSHomePage);
+    }
+
+    /** The PCStore bundle (not run here) stores the chosen store and tells every page. */
+    private static void switchStore(long id, String name) {
+        Stores store = new Stores();
+        store.id = id;
+        store.storeName = name;
+        store.venderId = 1;
+        GAStorage.getInstance().set("com.priberix.sss.storeInfo", new Gson().toJson(store));
+        GlobalMessageUtils.globalSendMessage(null, Arguments.createMap(), "messageStoreChange");
+    }
+
+    @Test
+    public void aModuleKeepsItsOwnStackUntilTheStoreChanges() throws Exception {
+        // A phone with memory enough to keep module stacks (speed mode keeps none).
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ReflectionHelpers.setStaticField(SpeedUtil.class, "totalMem", -1f);
+        try {
+            OSHomePage home = loggedIn();
+            GANavigator module = openQuickApp(home, "权限");
+            back();
+            assertSame(module, openQuickApp(home, "权限"));
+            back();
+            switchStore(102, "二号店");
+            idle(500);
+            assertNotSame(module, openQuickApp(home, "权限"));
+        } finally {
+            ReflectionHelpers.setStaticField(SpeedUtil.class, "totalMem", -1f);
+        }
+    }
+
+    private static View guide() {
+        for (int i = 0; i < Main.getInstance().getChildCount(); i++) {
+            if (Main.getInstance().getChildAt(i) instanceof LightFrameLayout) {
+                return Main.getInstance().getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void backKeyFirstClosesTheGuideOverHome() throws Exception {
+        Map<String, Boolean> tips = ReflectionHelpers.getStaticField(ToolGuides.class, "tipsMap");
+        Boolean shown = tips.put(ToolGuides.TYPE_ALL_APP_TIPS, false);
+        try {
+            loggedIn();
+            waitFor("the all-apps guide", () -> guide() != null);
+            controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertNull(guide());
+            assertTrue(top() instanceof OSHomePage);
+            assertFalse("the guide shows once", ToolGuides.INSTANCE.canTips(ToolGuides.TYPE_ALL_APP_TIPS));
+        } finally {
+            tips.put(ToolGuides.TYPE_ALL_APP_TIPS, shown);
+        }
+    }
+}
