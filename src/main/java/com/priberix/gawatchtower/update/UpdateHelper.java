@@ -76,11 +76,11 @@ public class UpdateHelper {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (params.modules == null) {
-                    params.modules = installedModules(context);
-                }
+                // The params are kept for later signals: each one reports the bundles installed by then.
+                TowerPostRequestParams signal = params.modules != null ? params : new TowerPostRequestParams(params.clientId,
+                        params.app_id, params.extend, params.app_version, installedModules(context));
                 HashMap<String, String> paramsMap = new HashMap<>();
-                paramsMap.put("param", new Gson().toJson(params));
+                paramsMap.put("param", new Gson().toJson(signal));
                 String result = GAHttpClient.getHttpClient().post(towerHostApi + "/lighthouse/post", headers, paramsMap);
                 logger.debug("信号上报结果：" + result);
             }

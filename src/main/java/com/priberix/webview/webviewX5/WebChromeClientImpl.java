@@ -353,6 +353,11 @@ public class WebChromeClientImpl extends com.tencent.smtt.sdk.WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(com.tencent.smtt.sdk.WebView webView, ValueCallback<android.net.Uri[]> valueCallback, com.tencent.smtt.sdk.WebChromeClient.FileChooserParams fileChooserParams) {
+        for (IWebChromeBaseClientListener listener : listeners) {
+            if (listener instanceof IWebChromeClientListener
+                    && ((IWebChromeClientListener) listener).onShowFileChooser(webView, valueCallback, fileChooserParams))
+                return true;
+        }
         for (com.tencent.smtt.sdk.WebChromeClient client : clients) {
             // The first client returning true owns the file callback; others are not asked.
             if (client.onShowFileChooser(webView, valueCallback, fileChooserParams))

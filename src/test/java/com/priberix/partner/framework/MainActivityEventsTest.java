@@ -1,5 +1,7 @@
 package com.priberix.partner.framework;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -8,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +24,8 @@ import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.model.Stores;
 import com.priberix.partner.framework.page.rn.GlobalMessageUtils;
+import com.priberix.partner.framework.page.web.DMExtraWebPage;
+import com.priberix.partner.framework.util.AndroidUtil;
 import com.priberix.partner.framework.util.speedmode.SpeedUtil;
 import com.priberix.partner.framework.view.guide.LightFrameLayout;
 import com.priberix.partner.framework.view.guide.ToolGuides;
@@ -32,6 +38,7 @@ import com.yhao.floatwindow.FloatWindow;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,9 +71,12 @@ public class MainActivityEventsTest extends AppTestCase {
         Map<String, String> files = new HashMap<>();
         files.put("map/map.json", "{\"app://OSAppAllPage\":\"app://OSPermissionList\"}");
         files.put("host/host.json", "{\"h5.example.com\":\"h5\"}");
-        backend.publishBundle("11", "galleon json", 3, "galleon", 0, files);
+        String version = backend.publishBundle("11", "galleon json", 3, "galleon", 0, files);
         loggedIn();
         waitFor("the redirect", () -> GANavigator.getRedirectRegistry().containsKey("app://OSAppAllPage"));
+        String client = AndroidUtil.getUUID(RuntimeEnvironment.getApplication());
+        waitFor("the installed version reported", () -> backend.installedModules(client) != null
+                && version.equals(backend.installedModules(client).get("11")));
         assertTrue(WebViewClientImp.needInterceptToLocal("https://h5.example.com/index.html"));
         assertNull("a bundle that does not block shows no dialog", progress());
 
@@ -164,6 +174,56 @@ public class MainActivityEventsTest extends AppTestCase {
         } finally {
             ReflectionHelpers.setStaticField(SpeedUtil.class, "totalMem", -1f);
         }
+    }
+
+    /** A web page asks for a picture; the picker's answer comes back through MainActivity to the page on top. */
+    @Test
+    public void aPickedFileReachesTheWebPageThatAskedForIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        agreeToPrivacy();
+        start(new Intent());
+        idle(1600);
+        GANavigator.getInstance().forward("app://com.priberix.partner.framework.page.web.DMExtraWebPage");
+        waitFor("the web page", () -> top() instanceof DMExtraWebPage);
+        // X5's WebView runs on the system WebView when its core is absent.
+        WebView web = (WebView) ((DMExtraWebPage) top()).getmWebView().getView();
+        Uri[][] picked = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[]{"image/*"};
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+
+            @Override
+            public Intent createIntent() {
+                return null;
+            }
+        });
+        idle(100);
+        ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, picked[0][0]);
     }
 
     private static View guide() {
