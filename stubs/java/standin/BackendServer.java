@@ -126,8 +126,6 @@ public final class BackendServer {
         // An H5 app opened in its own container, whose title bar shows the store and switches it.
         addModule(6, "sss_store_board", "门店看板", baseUrl() + "/h5/board.html?dmOSPageConfig="
                 + java.net.URLEncoder.encode("{\"openContainer\":true,\"titleBar\":{\"title\":{\"text\":\"门店看板\"},\"changeType\":2}}", StandardCharsets.UTF_8).replace("+", "%20"), 101);
-        // Opens in a container of its own (its page config asks for one).
-        addModule(7, "sss_permission", "权限", "app://OSPermissionList?dmOSPageConfig=%7B%22openContainer%22%3Atrue%7D", 101, 102);
         addNotice("门店盘点通知", "本周六闭店盘点", 102);
         addNotice("系统升级", "今晚系统升级", 102);
         addNotice("内部活动", "员工活动报名", 103);

@@ -49,7 +49,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -136,12 +135,22 @@ public class MainActivityEventsTest extends AppTestCase {
                 apps.getChildAt(i).performClick();
             }
         }
-        waitFor("the module's container", () -> top() instanceof OSPermissionList && GANavigator.getInstance() != GANavigator.rootNavigator);
+        waitFor("the module's container", () -> GANavigator.getInstance() != GANavigator.rootNavigator);
         return GANavigator.getInstance();
     }
 
+    private static boolean cached(String identifier) {
+        for (Map<String, Object> container : GANavigator.getContainerHistory()) {
+            if (identifier.equals(container.get("identifier"))) {
+                return (Boolean) container.get("cached");
+            }
+        }
+        return false;
+    }
+
+    /** The module's web page keeps the back key for its own history: its container is closed as its title bar does. */
     private void back() throws InterruptedException {
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        GANavigator.rootNavigator.backward();
         waitFor("home again", () -> top() instanceof OSHomePage);
     }
 
@@ -164,13 +173,13 @@ public class MainActivityEventsTest extends AppTestCase {
         ReflectionHelpers.setStaticField(SpeedUtil.class, "totalMem", -1f);
         try {
             OSHomePage home = loggedIn();
-            GANavigator module = openQuickApp(home, "权限");
+            GANavigator module = openQuickApp(home, "门店看板");
             back();
-            assertSame(module, openQuickApp(home, "权限"));
+            assertSame(module, openQuickApp(home, "门店看板"));
             back();
+            assertTrue(cached(module.getIdentifier()));
             switchStore(102, "二号店");
-            idle(500);
-            assertNotSame(module, openQuickApp(home, "权限"));
+            waitFor("the module's stack cleared", () -> !cached(module.getIdentifier()));
         } finally {
             ReflectionHelpers.setStaticField(SpeedUtil.class, "totalMem", -1f);
         }
