@@ -74,7 +74,7 @@ public abstract class AppTestCase {
     }
 
     /** What the app keeps in memory for its process: each test is a fresh start, and leaves none. */
-    protected static void forgetProcessState() {
+    public static void forgetProcessState() {
         Privacy.INSTANCE.setPrivacyDialog(null);
         BizInfoManager.Companion.getInstance().isAgreeValue(false);
         BizInfoManager.Companion.getInstance().userInfoValue(null);

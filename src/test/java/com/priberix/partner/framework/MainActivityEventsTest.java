@@ -3,7 +3,6 @@ package com.priberix.partner.framework;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -92,13 +91,10 @@ public class MainActivityEventsTest extends AppTestCase {
         assertTrue(GANavigator.getRedirectRegistry().containsKey("app://OSAppAllPage"));
     }
 
-    private static ProgressDialog progress() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog) {
-                return (ProgressDialog) d;
-            }
-        }
-        return null;
+    /** This activity's loading dialog, once it has been shown. */
+    private ProgressDialog progress() {
+        ProgressDialog dialog = ReflectionHelpers.getField(controller.get(), "progressDialog");
+        return ShadowDialog.getShownDialogs().contains(dialog) ? dialog : null;
     }
 
     private static Intent larkLink(String url) throws Exception {
@@ -129,12 +125,16 @@ public class MainActivityEventsTest extends AppTestCase {
     /** Taps the home's quick app of that name; it opens in a container of its own. */
     private static GANavigator openQuickApp(OSHomePage home, String name) throws InterruptedException {
         RecyclerView apps = home.findViewById(R.id.rv_quick);
-        for (int i = 0; i < apps.getChildCount(); i++) {
-            TextView label = apps.getChildAt(i).findViewById(R.id.tv_name);
-            if (label != null && name.contentEquals(label.getText())) {
-                apps.getChildAt(i).performClick();
+        // A skeleton stands in until the apps come.
+        waitFor("the app " + name, () -> {
+            for (int i = 0; i < apps.getChildCount(); i++) {
+                TextView label = apps.getChildAt(i).findViewById(R.id.tv_name);
+                if (label != null && name.contentEquals(label.getText())) {
+                    return apps.getChildAt(i).performClick();
+                }
             }
-        }
+            return false;
+        });
         waitFor("the module's container", () -> GANavigator.getInstance() != GANavigator.rootNavigator);
         return GANavigator.getInstance();
     }

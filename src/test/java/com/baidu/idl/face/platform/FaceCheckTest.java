@@ -139,6 +139,10 @@ public class FaceCheckTest {
         assertEquals(PHOTO, decrypt(sent, "YOUR_AES_KEY_16B"));
 
         assertEquals("fail: no face on file", outcome.get(0));
+        // The answer comes on the network's thread, which lets go of the callback right after it.
+        for (int i = 0; i < 100 && FaceCheckSDK.INSTANCE.getFaceCheckCallback() != null; i++) {
+            Thread.sleep(10);
+        }
         assertNull(FaceCheckSDK.INSTANCE.getFaceCheckCallback());
     }
 

@@ -9,7 +9,7 @@ import com.priberix.gaauthentication.GAAuth;
 import com.priberix.gaauthentication.ui.AuthDialog;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
-import com.priberix.partner.framework.Main;
+import com.priberix.partner.framework.AppTestCase;
 import com.priberix.partner.framework.MainActivity;
 import com.priberix.proxy.PageScript;
 import com.priberix.webview.webviewX5.DmWebViewX5;
@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 public class DMExtraWebPageTest {
 
     private HttpServer server;
+    private ActivityController<MainActivity> controller;
 
     @After
     public void tearDown() {
@@ -40,14 +42,16 @@ public class DMExtraWebPageTest {
             server.stop(0);
             GAAuth.setGlobalDomain("");
         }
-        if (Main.getInstance() != null) {
-            Main.getInstance().clearAll();
+        if (controller != null) {
+            controller.pause().stop().destroy();
         }
+        // The consent dialog this start leaves open would hold the next start's launch page.
+        AppTestCase.forgetProcessState();
     }
 
     /** The third-party container, opened in the app's navigator as the app opens its pages. */
-    private static PageScript openPage() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    private PageScript openPage() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         GANavigator.getInstance().forward("app://com.priberix.partner.framework.page.web.DMExtraWebPage");
         ShadowLooper.idleMainLooper();
         DMExtraWebPage page = (DMExtraWebPage) GANavigator.getInstance().getTopPage();

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.partner.framework.Config;
-import com.priberix.partner.framework.Main;
+import com.priberix.partner.framework.AppTestCase;
 import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.framework.SuperApplication;
 import com.priberix.proxy.PageScript;
@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,18 +43,21 @@ public class DmComWebPageTest {
 
     private DmComWebPage page;
     private PageScript script;
+    private ActivityController<MainActivity> controller;
 
     @After
     public void tearDown() {
-        if (Main.getInstance() != null) {
-            Main.getInstance().clearAll();
+        if (controller != null) {
+            controller.pause().stop().destroy();
         }
+        // The consent dialog this start leaves open would hold the next start's launch page.
+        AppTestCase.forgetProcessState();
         SuperApplication.ENV = Config.ENV_RELEASE;
     }
 
     /** An http url forwarded in the app's navigator (Main sends web urls to DmComWebPage). */
     private void openPage() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         GANavigator.getInstance().forward(URL);
         ShadowLooper.idleMainLooper();
         page = (DmComWebPage) GANavigator.getInstance().getTopPage();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.webkit.CookieManager;
 
-import com.priberix.partner.framework.Main;
+import com.priberix.partner.framework.AppTestCase;
 import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.framework.model.Stores;
 import com.priberix.partner.framework.model.UserInfo;
@@ -17,23 +17,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebCookieUtilTest {
+    private ActivityController<MainActivity> controller;
 
     @After
     public void tearDown() {
         WebCookieUtil.setCookieTicketTokenCookie(null);
         WebCookieUtil.addCookies.clear();
         CookieManager.getInstance().removeAllCookie();
-        if (Main.getInstance() != null) {
-            Main.getInstance().clearAll();
+        if (controller != null) {
+            controller.pause().stop().destroy();
         }
+        // The consent dialog this start leaves open would hold the next start's launch page.
+        AppTestCase.forgetProcessState();
     }
 
     @Test
     public void pagesOfTheAppsDomainGetTheTicketAndStoreCookies() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         UserInfo user = new UserInfo();
         user.token = "T-1";
         Stores store = new Stores();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.priberix.gastorage.GAStorage;
-import com.priberix.partner.framework.Main;
+import com.priberix.partner.framework.AppTestCase;
 import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.platform.model.event.ScmStudioEvent;
 import com.priberix.proxy.PageScript;
@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.greenrobot.event.EventBus;
@@ -24,20 +25,24 @@ import de.greenrobot.event.EventBus;
 public class HNContentPageTest {
 
     private HNScreen screen;
+    private ActivityController<MainActivity> controller;
 
     @After
     public void tearDown() {
         if (screen != null) {
             screen.onDestory();
         }
-        if (Main.getInstance() != null) {
-            Main.getInstance().clearAll();
+        if (controller != null) {
+            controller.pause().stop().destroy();
         }
+        // The consent dialog this start leaves open would hold the next start's launch page.
+        AppTestCase.forgetProcessState();
     }
 
     @Test
     public void homeScreenOpensTheHnModuleWhosePageReachesTheModules() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity activity = controller.get();
         screen = new HNScreen(activity);
         EventBus.getDefault().post(new ScmStudioEvent(true, "hn://scm/index.html"));
         screen.onResume();

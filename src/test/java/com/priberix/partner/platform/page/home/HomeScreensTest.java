@@ -47,7 +47,7 @@ public class HomeScreensTest extends AppTestCase {
         waitFor("the store", () -> "演示商家一号店".contentEquals(store.getText()));
         Banner<?, ?> banner = home.findViewById(R.id.banner);
         waitFor("the store notices", () -> banner.getRealCount() == 2);
-        RecyclerView apps = home.findViewById(R.id.rv_quick);
+        RecyclerView apps = quickApps(home);
         assertEquals(Arrays.asList("消息中心", "任务中心", "学么", "收银", "盘点", "报表", "SCM Studio", "门店看板"), names(apps));
 
         app(apps, "学么").performClick();
@@ -63,8 +63,7 @@ public class HomeScreensTest extends AppTestCase {
     @Test
     public void theAppsTitleBarShowsTheStoreAndOpensTheStoreSwitch() throws Exception {
         OSHomePage home = loggedIn();
-        RecyclerView apps = home.findViewById(R.id.rv_quick);
-        waitFor("the quick apps", () -> names(apps).contains("门店看板"));
+        RecyclerView apps = quickApps(home);
         app(apps, "门店看板").performClick();
         waitFor("the board in its container", () -> top() instanceof DmComWebPage && topUrl().contains("/h5/board.html"));
         TextView store = top().findViewById(R.id.tv_left_select);
@@ -94,7 +93,7 @@ public class HomeScreensTest extends AppTestCase {
     @Test
     public void allAppsEditRemovesAndSortsTheQuickAppsAndSavesTheOrder() throws Exception {
         OSHomePage home = loggedIn();
-        RecyclerView homeApps = home.findViewById(R.id.rv_quick);
+        RecyclerView homeApps = quickApps(home);
         homeApps.getChildAt(homeApps.getChildCount() - 1).performClick();
         waitFor("the all-apps page", () -> top() instanceof OSAppAllPage);
         View page = top();
@@ -135,7 +134,7 @@ public class HomeScreensTest extends AppTestCase {
     @Test
     public void backInAllAppsEditDropsTheUnsavedEditThenLeaves() throws Exception {
         OSHomePage home = loggedIn();
-        RecyclerView homeApps = home.findViewById(R.id.rv_quick);
+        RecyclerView homeApps = quickApps(home);
         homeApps.getChildAt(homeApps.getChildCount() - 1).performClick();
         waitFor("the all-apps page", () -> top() instanceof OSAppAllPage);
         OSAppAllPage page = (OSAppAllPage) top();
@@ -183,6 +182,13 @@ public class HomeScreensTest extends AppTestCase {
 
     private static String topUrl() {
         return GANavigator.getInstance().getTopPageHolder().pageUrl;
+    }
+
+    /** Home's quick apps once they have come (a skeleton stands in until then). */
+    private static RecyclerView quickApps(OSHomePage home) throws InterruptedException {
+        RecyclerView apps = home.findViewById(R.id.rv_quick);
+        waitFor("the quick apps", () -> names(apps).contains("门店看板"));
+        return apps;
     }
 
     private static List<String> names(RecyclerView grid) {

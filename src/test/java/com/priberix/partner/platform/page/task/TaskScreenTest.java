@@ -70,8 +70,8 @@ public class TaskScreenTest extends AppTestCase {
     private static String title(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         idle(50);
-        View row = rv.findViewHolderForAdapterPosition(position).itemView;
-        return String.valueOf(((TextView) row.findViewById(R.id.typeTaskName)).getText());
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(position);
+        return row == null ? null : String.valueOf(((TextView) row.itemView.findViewById(R.id.typeTaskName)).getText());
     }
 
     private static void click(RecyclerView rv, int position) {
@@ -116,7 +116,9 @@ public class TaskScreenTest extends AppTestCase {
         clickDialogRight();
         waitFor("the message detail", () -> "rn://messageCenter/messageCenter.jsbundle/MessageDetail?msgId=5".equals(topUrl()));
         assertEquals(102L, BizInfoManager.Companion.getInstance().getStoreInfo().id);
-        // The server has both as read: a reload brings the other two only.
+        // The server has both as read: back on the list, a reload brings the other two only.
+        GANavigator.getInstance().backward();
+        waitFor("home again", () -> top() instanceof OSHomePage);
         tasks.refreshTab(1, 2);
         waitFor("the reload", () -> rv.getAdapter().getItemCount() == 2 && "审批通过".equals(title(rv, 0)));
     }
