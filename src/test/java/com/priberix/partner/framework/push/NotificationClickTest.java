@@ -56,6 +56,7 @@ public class NotificationClickTest {
         }
         BizInfoManager.Companion.getInstance().userInfoValue(null);
         BizInfoManager.Companion.getInstance().isAgreeValue(false);
+        GAStorage.getInstance().remove("app.privacy.agree.status");
         NetMethod.setServerHost(null);
     }
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -94,6 +95,7 @@ public class BuryPointApiTest {
      * went with that test's looper).
      */
     public static void forgetTracking() {
+        LitePal.initialize(RuntimeEnvironment.getApplication());
         LitePal.deleteAll(ApmHistory.class);
         Object reporter = BuryPointManager.getInstance().getApmReporter();
         try {

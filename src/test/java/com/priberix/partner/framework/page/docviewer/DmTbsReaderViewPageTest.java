@@ -44,6 +44,7 @@ public class DmTbsReaderViewPageTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         BizInfoManager.Companion.getInstance().isAgreeValue(false);
+        GAStorage.getInstance().remove("app.privacy.agree.status");
     }
 
     private View open(String path) {

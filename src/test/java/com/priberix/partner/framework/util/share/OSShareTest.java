@@ -82,6 +82,7 @@ public class OSShareTest {
         controller.pause().stop().destroy();
         GAShare.getInstance().onDestroy();
         BizInfoManager.Companion.getInstance().isAgreeValue(false);
+        GAStorage.getInstance().remove("app.privacy.agree.status");
     }
 
     private Dialog openDialog(ShareData data) {
