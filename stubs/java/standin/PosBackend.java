@@ -18,8 +18,11 @@ import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,8 +35,10 @@ import javax.crypto.Cipher;
  * pricing, order and pay result) and the two open-proxy services it names. In-memory data with the
  * real rules: the login payload is decrypted with the server's RSA private key and the password
  * checked; the device request's signature is checked against the product's secret; a ware code
- * finds its ware or is refused; a cart total is computed from its items; a pay result is found by
- * its cart id, and answers "0000" only once the cart is paid. Answers are {"code","message","data"} with "0000" for success.
+ * finds its ware or is refused; a cart total is computed from its items (no promotions: it is the
+ * amount to pay); a pay result is found by its cart id, and answers "0000" with the order (its wares,
+ * amount and pay type) only once the cart is paid; carry-out records are those of the request's
+ * vendor, store, user and dates. Answers are {"code","message","data"} with "0000" for success.
  */
 public final class PosBackend {
     public static final String OK = "0000";
@@ -43,8 +48,7 @@ public final class PosBackend {
     private final Map<String, String[]> users = new LinkedHashMap<>();          // mobile -> pwd, userId
     private final Map<String, String> products = new LinkedHashMap<>();        // productKey -> secret
     private final Map<String, Object[]> wares = new LinkedHashMap<>();         // code -> name, price (fen)
-    private final Map<String, Long> carts = new LinkedHashMap<>();             // cartId -> total
-    private final Map<String, Boolean> paid = new LinkedHashMap<>();
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();      // cartId -> its order
     private final List<JsonObject> outBacks = new ArrayList<>();
     private final AtomicInteger cartSeq = new AtomicInteger();
 
@@ -53,11 +57,15 @@ public final class PosBackend {
         products.put("YOUR_PRODUCT_KEY", "YOUR_PRODUCT_SECRET");
         wares.put("6901234567892", new Object[]{"矿泉水 550ml", 200L});
         wares.put("6920000000017", new Object[]{"牛奶 250ml", 350L});
+        long now = new Date().getTime();
         for (int i = 1; i <= 32; i++) {
             JsonObject o = new JsonObject();
             o.addProperty("outBackNo", "OB2026120" + i);
             o.addProperty("creatorName", "店员" + i);
-            o.addProperty("created", 1765584000000L + i * 60000L);
+            o.addProperty("created", now - (33 - i) * 60000L);
+            o.addProperty("venderId", "1");
+            o.addProperty("storeId", "101");
+            o.addProperty("userId", "10001");
             outBacks.add(o);
         }
     }
@@ -74,9 +82,9 @@ public final class PosBackend {
         return "C" + cartSeq.get();
     }
 
-    /** What the customer's payment does: the cart is paid. */
-    public void pay(String cartId) {
-        paid.put(cartId, true);
+    /** What the customer's payment does: the cart is paid, the way the customer chose. */
+    public void pay(String cartId, String payType) {
+        orders.get(cartId).addProperty("payType", payType);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -158,7 +166,6 @@ public final class PosBackend {
         device.addProperty("externalCode", code);
         JsonObject data = new JsonObject();
         data.add("deviceVo", device);
-        data.addProperty("ts", 1L);
         return ok(data);
     }
 
@@ -166,6 +173,7 @@ public final class PosBackend {
         JsonArray inputs = JsonParser.parseString(p.get("wareInputsStr").getAsString()).getAsJsonArray();
         JsonArray wareList = new JsonArray();
         JsonArray failures = new JsonArray();
+        JsonArray orderWares = new JsonArray();
         long total = 0;
         int count = 0;
         for (JsonElement e : inputs) {
@@ -176,6 +184,7 @@ public final class PosBackend {
             if (ware == null) {
                 JsonObject f = new JsonObject();
                 f.addProperty("wareCode", code);
+                f.addProperty("name", in.has("wareName") ? in.get("wareName").getAsString() : code);
                 f.addProperty("count", n);
                 f.addProperty("failureMsg", "商品不存在");
                 f.addProperty("shortDisplayMsg", "商品不存在");
@@ -197,6 +206,11 @@ public final class PosBackend {
                 w.add("uuid", in.get("uuid"));
             }
             wareList.add(w);
+            JsonObject ow = new JsonObject();
+            ow.addProperty("itemNum", code);
+            ow.addProperty("wareName", (String) ware[0]);
+            ow.addProperty("wareNum", n);
+            orderWares.add(ow);
             total += price * n;
             count += n;
         }
@@ -211,14 +225,22 @@ public final class PosBackend {
         cart.addProperty("sum", count);
         cart.addProperty("originalPrice", total);
         cart.addProperty("calcDiscountPrice", total);
-        cart.addProperty("discountPrice", 0L);
+        cart.addProperty("discountPrice", total);
+        cart.addProperty("itemVendorDivstradeDiscountPirce", 0L);
+        cart.addProperty("exItemVendorDivstradeDiscountAmount", 0L);
         if (order) {
             if (failures.size() > 0 || count == 0) {
                 return fail("3001", "购物车中有无法结算的商品");
             }
-            String cartId = "C" + cartSeq.incrementAndGet();
-            carts.put(cartId, total);
-            paid.put(cartId, false);
+            int n = cartSeq.incrementAndGet();
+            String cartId = "C" + n;
+            JsonObject orderVo = new JsonObject();
+            orderVo.addProperty("orderId", 900000L + n);
+            orderVo.add("orderWareList", orderWares);
+            orderVo.addProperty("wareSum", count);
+            orderVo.addProperty("wareAmtDeductVenderPromotion", total);
+            orderVo.addProperty("actualPayAmount", total);
+            orders.put(cartId, orderVo);
             cart.addProperty("cartId", cartId);
             cart.addProperty("qrUrl", "pay://" + cartId + "?amount=" + total);
         }
@@ -226,17 +248,15 @@ public final class PosBackend {
     }
 
     private JsonObject payResult(String cartId) {
-        Long total = carts.get(cartId);
-        if (total == null) {
+        JsonObject orderVo = orders.get(cartId);
+        if (orderVo == null) {
             return fail("3002", "订单不存在");
         }
-        if (!paid.get(cartId)) {
+        if (!orderVo.has("payType")) {
             return fail("3003", "等待支付");
         }
         JsonObject result = new JsonObject();
         result.addProperty("cartId", cartId);
-        JsonObject orderVo = new JsonObject();
-        orderVo.addProperty("actualPayAmount", total);
         result.add("orderVo", orderVo);
         return ok(result);
     }
@@ -244,13 +264,36 @@ public final class PosBackend {
     private JsonObject outBacks(JsonObject p) {
         int page = Integer.parseInt(p.get("pageNo").getAsString());
         int size = Integer.parseInt(p.get("pageSize").getAsString());
+        long start = time(p, "startDate");
+        long end = time(p, "endDate");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject o : outBacks) {
+            long created = o.get("created").getAsLong();
+            if (same(o, p, "venderId") && same(o, p, "storeId") && (!p.has("userId") || same(o, p, "userId"))
+                    && created >= start && created <= end) {
+                found.add(o);
+            }
+        }
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(page * size, outBacks.size()); i++) {
-            list.add(outBacks.get(i));
+        for (int i = (page - 1) * size; i < Math.min(page * size, found.size()); i++) {
+            list.add(found.get(i));
         }
         JsonObject data = new JsonObject();
         data.add("data", list);
         return ok(data);
+    }
+
+    private static boolean same(JsonObject record, JsonObject request, String key) {
+        return request.has(key) && record.get(key).getAsString().equals(request.get(key).getAsString());
+    }
+
+    /** A request's date ("yyyy-MM-dd HH:mm:ss", to the second) as milliseconds. */
+    private static long time(JsonObject request, String key) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(request.get(key).getAsString()).getTime();
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(key, e);
+        }
     }
 
     private JsonObject ok(JsonElement data) {

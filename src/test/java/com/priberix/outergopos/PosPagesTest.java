@@ -21,7 +21,7 @@ import com.priberix.outergopos.page.HomePage;
 import com.priberix.outergopos.page.LoginPage;
 import com.priberix.outergopos.page.MainPage;
 import com.priberix.outergopos.page.ScanCodePage;
-import com.priberix.outergopos.util.Constants;
+import com.priberix.partner.framework.network.NetMethod;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +45,11 @@ public class PosPagesTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start();
-        Constants.Urls.scheme = "http";
-        Constants.Urls.gDomain = backend.baseUrl().substring("http://".length());
-        Constants.Urls.openDomain = Constants.Urls.gDomain;
+        NetMethod.setServerHost(backend.baseUrl());
         // What the application's start does for every part.
         com.priberix.gastorage.GAStorage.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
+        // The main app's store (its store choice), which the sub-app takes as its own.
+        com.priberix.gastorage.GAStorage.getInstance().set("com.priberix.sss.storeInfo", "{\"id\":101,\"storeName\":\"一号店\",\"venderId\":1}");
         // A new process: the sub-app starts again with its first page (its singleton outlives a test).
         org.robolectric.util.ReflectionHelpers.setField(OuterGoApp.getInstance(), "context", null);
         // No one is signed in yet (the store outlives a test).
@@ -63,6 +63,8 @@ public class PosPagesTest {
     @After
     public void tearDown() {
         backend.stop();
+        NetMethod.setServerHost(null);
+        com.priberix.gastorage.GAStorage.getInstance().remove("com.priberix.sss.storeInfo");
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -95,7 +97,7 @@ public class PosPagesTest {
 
     @Test
     public void deviceCheckThatCannotReachTheServerShowsTheSerial() throws Exception {
-        Constants.Urls.gDomain = "127.0.0.1:1";
+        NetMethod.setServerHost("http://127.0.0.1:1");
         navigator.forward("app://com.priberix.outergopos.page.MainPage");
         MainPage page = (MainPage) navigator.getTopPage();
         TextView sn = page.findViewById(R.id.tv_start_sn);
@@ -159,7 +161,7 @@ public class PosPagesTest {
         waitFor(() -> true);
         assertTrue(navigator.getTopPage() instanceof CartPage);
 
-        backend.pos.pay(backend.pos.lastCartId());
+        backend.pos.pay(backend.pos.lastCartId(), "微信支付");
         for (int i = 0; i < 100 && !(navigator.getTopPage() instanceof PayResultPage); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

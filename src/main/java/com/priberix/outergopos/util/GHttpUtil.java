@@ -8,19 +8,18 @@ import com.priberix.outergopos.net.request.BaseRequest;
 import java.util.HashMap;
 
 /**
- * Requests to the POS server (Constants.Urls.gDomain). A BaseRequest is sent as form fields, any
+ * Requests to the POS server (Constants.Urls.gUrl). A BaseRequest is sent as form fields, any
  * other request object as a JSON body. Answers are {"code","message","data"}; "0000" is success.
  */
 public class GHttpUtil {
     private static final Gson GSON = new Gson();
 
-    /** The device query tells the scheme: a ts of 1 means plain http, anything else https. */
+    /** Called with the device query's ts; the scheme comes with the host (Constants.Urls), so nothing is set. */
     public static void initHttpOrHttps(Long ts) {
-        Constants.Urls.scheme = ts != null && ts == 1 ? "http" : "https";
     }
 
     public static String getGFullUrl(String path) {
-        return Constants.Urls.scheme + "://" + Constants.Urls.gDomain + "/" + path;
+        return Constants.Urls.gUrl() + "/" + path;
     }
 
     public static void get(String path, GAHttpListener listener) {

@@ -6,7 +6,7 @@ import com.priberix.ganetwork.http.respone.GAHttpListener;
 import java.util.HashMap;
 
 /**
- * Calls to a named service of the open proxy (Constants.Urls.openDomain + "/app/proxy/" + service)
+ * Calls to a named service of the open proxy (Constants.Urls.openUrl() + service)
  * with a JSON body.
  */
 public class OpenHttpUtil {
@@ -16,7 +16,7 @@ public class OpenHttpUtil {
     }
 
     public static void postForUrl(String service, String json, GAHttpListener listener) {
-        String url = Constants.Urls.scheme + "://" + Constants.Urls.openDomain + "/app/proxy/" + service;
+        String url = Constants.Urls.openUrl() + service;
         GAHttpClient.getHttpClient().post(url, new HashMap<String, String>(), json, listener);
     }
 }
