@@ -1,13 +1,7 @@
 package com.priberix.outergopos.util;
 
-import com.google.gson.Gson;
-
-import java.lang.reflect.Type;
-
-public class GsonUtils {
-    private static final Gson GSON = new Gson();
-
-    public static <T> T fromJson(String json, Type type) {
-        return GSON.fromJson(json, type);
-    }
+/**
+ * The POS package's name for gacommon's GsonUtils.
+ */
+public class GsonUtils extends com.priberix.gacommon.util.GsonUtils {
 }

@@ -26,7 +26,7 @@ public class OutergoStatusBarHelper {
     private Activity mActivity;
     private static final String HEIGHT_KEY = "HEIGHT";
 
-    private OutergoStatusBarHelper() {
+    protected OutergoStatusBarHelper() {
     }
 
     public static OutergoStatusBarHelper getInstance() {
