@@ -17,7 +17,9 @@ import java.io.OutputStream
  * These top-level values are shared across the file and are read by getPreview for margins and
  * orientation.
  */
+//打印方向 0 上右 1 下左 2 上左 3 下右
 var mOrientation: Int = 0
+//页边距
 var mMarginTop: Int = 0
 var mMarginLeft: Int = 0
 var mMarginBottom: Int = 0
