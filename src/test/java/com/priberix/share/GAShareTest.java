@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,12 +68,16 @@ public class GAShareTest {
                 results.add(result);
             }
         });
-        // The WeChat app is another app: a stand-in IWXAPI records what the SDK is handed.
-        GAShare.getInstance().getWXShareManager().mWXApi = (IWXAPI) Proxy.newProxyInstance(
+        GAShare.getInstance().getWXShareManager().mWXApi = fakeWeChat(sent, () -> wechatInstalled);
+    }
+
+    /** The WeChat app is another app: a stand-in IWXAPI records what the SDK is handed. */
+    public static IWXAPI fakeWeChat(List<BaseReq> sent, BooleanSupplier installed) {
+        return (IWXAPI) Proxy.newProxyInstance(
                 IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "isWXAppInstalled":
-                            return wechatInstalled;
+                            return installed.getAsBoolean();
                         case "getWXAppSupportAPI":
                             return 0x28000000;
                         case "sendReq":

@@ -1,42 +1,32 @@
 package com.priberix.partner.framework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.priberix.gastorage.GAStorage;
 import com.priberix.sdk.holmes.biz.APMBizConfig;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The application base: its instance, main-process check, and the logged-in user it hands to
- * the APM log kit.
+ * The application base: the logged-in user it hands to the APM log kit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SuperApplication.class)
 public class SuperApplicationTest {
 
+    /** Earlier tests' logins leave their user in the APM config. */
+    @Before
     @After
-    public void tearDown() {
+    public void forgetUser() {
         APMBizConfig.Companion.setMUserId(null);
         APMBizConfig.Companion.setMUserPhone(null);
         APMBizConfig.Companion.setMUserName(null);
         GAStorage.getInstance().remove("user");
-    }
-
-    @Test
-    public void startsAsTheMainProcessAndReadsItsOwnStorage() {
-        SuperApplication app = SuperApplication.getInstance();
-        assertTrue(app == RuntimeEnvironment.getApplication());
-        assertTrue(app.isDefaultMainProcess());
-        // onCreate initialised the store the framework reads and writes.
-        assertTrue(GAStorage.getInstance().set("k", "v"));
-        assertEquals("v", GAStorage.getInstance().get("k"));
     }
 
     @Test

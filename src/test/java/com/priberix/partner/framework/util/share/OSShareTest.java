@@ -12,6 +12,7 @@ import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.framework.R;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.share.GAShare;
+import com.priberix.share.GAShareTest;
 import com.priberix.share.weixin.WXShareManager;
 import com.ss.android.lark.share.ILarkShareApi;
 import com.ss.android.lark.share.message.LarkWebpageMessage;
@@ -53,22 +54,9 @@ public class OSShareTest {
         GAStorage.getInstance().set("app.privacy.agree.status", "agree");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        // WeChat is another app: a stand-in IWXAPI records the request the SDK is handed, for
-        // friends (1) and Moments (10), which GAShare keeps in managers of their own.
-        IWXAPI wechat = (IWXAPI) Proxy.newProxyInstance(
-                IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "isWXAppInstalled":
-                            return wechatInstalled;
-                        case "getWXAppSupportAPI":
-                            return 0x28000000;
-                        case "sendReq":
-                            sent.add((BaseReq) args[0]);
-                            return true;
-                        default:
-                            return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
+        // A stand-in WeChat for friends (1) and Moments (10), which GAShare keeps in managers of
+        // their own.
+        IWXAPI wechat = GAShareTest.fakeWeChat(sent, () -> wechatInstalled);
         Field field = GAShare.class.getDeclaredField("mShareManagers");
         field.setAccessible(true);
         for (int platform : new int[]{1, 10}) {
