@@ -51,7 +51,8 @@ public class BaseInjectModel extends BaseBridgeModel implements IBridgeCallback 
 
     /**
      * Whether a message for className.method is this module's: an empty className matches any
-     * module having the method, otherwise the module's name must match, ignoring case.
+     * module having the method, otherwise the module's name must match, ignoring case: its
+     * BridgeClass name, else its simple class name less "Module" (SystemModule answers "system").
      */
     public boolean isModel(String className, String method) {
         if (findMethod(method) == null) {
@@ -65,7 +66,8 @@ public class BaseInjectModel extends BaseBridgeModel implements IBridgeCallback 
         if (bridgeClass != null && !TextUtils.isEmpty(bridgeClass.name()) && !"empty_name".equalsIgnoreCase(bridgeClass.name())) {
             return bridgeClass.name();
         }
-        return getClass().getSimpleName();
+        String name = getClass().getSimpleName();
+        return name.endsWith("Module") ? name.substring(0, name.length() - "Module".length()) : name;
     }
 
     private Method findMethod(String name) {

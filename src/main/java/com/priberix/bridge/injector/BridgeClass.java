@@ -7,7 +7,8 @@ import java.lang.annotation.Target;
 
 /**
  * Marks a bridge module. name is the module name a page's message gives as className; an empty
- * name or "empty_name" leaves the module under its simple class name, and a message without a
+ * name or "empty_name" leaves the module under its simple class name less a "Module" suffix
+ * ("system" for SystemModule), and a message without a
  * className reaches any module that has the method.
  */
 @Retention(RetentionPolicy.RUNTIME)

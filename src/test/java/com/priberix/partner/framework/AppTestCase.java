@@ -22,6 +22,7 @@ import com.priberix.partner.platform.page.login.OSInputPhonePage;
 import com.priberix.partner.platform.page.login.OSLoginPage;
 import com.priberix.partner.platform.page.login.OSMessageReceivePage;
 import com.priberix.partner.platform.utils.privacy.Privacy;
+import com.priberix.webview.WebViewManager;
 import com.priberix.wm.os.R;
 import com.tencent.mmkv.MMKV;
 
@@ -83,6 +84,7 @@ public abstract class AppTestCase {
         OSVersion.INSTANCE.clearGlobalInfo();
         OSVersion.INSTANCE.setChooseDialog(null);
         GAAuth.setGlobalDomain("");
+        WebViewManager.Inst().getWebViewConfig().hnDir = null;
     }
 
     @Before

@@ -1,6 +1,7 @@
 package com.priberix.partner.framework;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -10,8 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.priberix.gacommon.base.ResourcePath;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
+import com.priberix.partner.framework.page.web.DmComWebPage;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.partner.platform.page.OSLaunchPage;
 import com.priberix.partner.platform.page.home.OSHomePage;
@@ -21,9 +24,14 @@ import com.priberix.partner.platform.page.permission.OSPermissionList;
 import com.priberix.partner.platform.page.search.OSSearchEntryPage;
 import com.priberix.partner.platform.page.personal.OSPersonalCenterPage;
 import com.priberix.partner.platform.view.ViewPagerFixed;
+import com.priberix.proxy.PageScript;
+import com.priberix.webview.webviewX5.DmWebViewX5;
 import com.priberix.wm.os.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +47,20 @@ public class MainActivityTest extends AppTestCase {
         clickDialogRight();
         loginPage();
         assertEquals("agree", GAStorage.getInstance().get("app.privacy.agree.status"));
+    }
+
+    @Test
+    public void afterConsentAWebPageReadsTheHnRootTheLoaderUses() throws Exception {
+        agreeToPrivacy();
+        start(new Intent());
+        idle(1600);
+        loginPage();
+        GANavigator.getInstance().forward("http://127.0.0.1/shop/index.html");
+        idle(100);
+        PageScript script = new PageScript((DmWebViewX5) ((DmComWebPage) top()).getmWebView(), true);
+
+        File hn = new File(ResourcePath.getSourceDirPath(RuntimeEnvironment.getApplication()) + "/hn");
+        assertEquals("{\"data\":\"" + Uri.fromFile(hn) + "\"}", script.prompt("jscb_sync:{\"method\":\"getHnRootPathSync\",\"data\":{}}"));
     }
 
     @Test

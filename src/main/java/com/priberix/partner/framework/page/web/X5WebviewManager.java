@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.priberix.gacommon.base.GAStringUtils;
+import com.priberix.gacommon.base.ResourcePath;
 import com.priberix.partner.framework.util.SharedPrefsHelper;
+import com.priberix.webview.WebViewManager;
 import com.tencent.smtt.sdk.QbSdk;
 
 public class X5WebviewManager {
@@ -19,6 +21,7 @@ public class X5WebviewManager {
      */
     public static void init(Context context) {
 
+        WebViewManager.Inst().getWebViewConfig().setRootDir(ResourcePath.getSourceDirPath(context));
         String disable = SharedPrefsHelper.getValue("SP_ANDROID_ENABLE_X5WEBVIEW", "");
         if (!GAStringUtils.isEmpty(disable) && disable.equalsIgnoreCase("false")) {
             QbSdk.forceSysWebView();

@@ -1,6 +1,7 @@
 package com.priberix.partner.framework.page.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.view.View;
@@ -70,12 +71,13 @@ public class DMExtraWebPageTest {
 
     @Test
     public void anAppTheUserGrantsReachesItsScopesOnly() throws Exception {
-        // The auth server: app "h5-granted" with token "tok" asks for storage.get.
+        // The auth server: app "h5-granted" with token "tok" asks for storage.get and system.getDeviceInfoSync.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/auth/", exchange -> {
             String body = exchange.getRequestURI().getPath().endsWith("/authInfo")
                     ? "{\"code\":\"0000\",\"data\":{\"foreignAppId\":\"h5-granted\",\"foreignAppName\":\"Shop H5\",\"foreignAppIcon\":\"\","
-                    + "\"apis\":[{\"scope\":\"storage\",\"method\":\"get\",\"desc\":\"read storage\"}],"
+                    + "\"apis\":[{\"scope\":\"storage\",\"method\":\"get\",\"desc\":\"read storage\"},"
+                    + "{\"scope\":\"system\",\"method\":\"getDeviceInfoSync\",\"desc\":\"device\"}],"
                     + "\"protocols\":[{\"proName\":\"Terms\",\"proUrl\":\"http://127.0.0.1/terms\"}],\"authStartTime\":\"\",\"authEndTime\":\"\"}}"
                     : "{\"code\":\"0000\",\"data\":\"granted\"}";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -110,7 +112,9 @@ public class DMExtraWebPageTest {
 
         page.prompt("{\"className\":\"storage\",\"method\":\"get\",\"data\":{\"appID\":\"h5-granted\",\"key\":\"extra_shop\"},\"asyncId\":\"a2\"}");
         assertEquals("{\"data\":\"S-3\",\"error\":null}", page.callbackAnswer("a2"));
-        assertEquals("{\"data\":null,\"error\":{\"code\":\"6003\",\"message\":\"无权限调用system.getDeviceInfoSync\"}}",
-                page.prompt("jscb_sync:{\"className\":\"system\",\"method\":\"getDeviceInfoSync\",\"data\":{\"appID\":\"h5-granted\"}}"));
+        String device = page.prompt("jscb_sync:{\"className\":\"system\",\"method\":\"getDeviceInfoSync\",\"data\":{\"appID\":\"h5-granted\"}}");
+        assertTrue(device, device.contains("\"platform\":\"ANDROID\""));
+        assertEquals("{\"data\":null,\"error\":{\"code\":\"6003\",\"message\":\"无权限调用hardware.getWifiInfoSync\"}}",
+                page.prompt("jscb_sync:{\"className\":\"hardware\",\"method\":\"getWifiInfoSync\",\"data\":{\"appID\":\"h5-granted\"}}"));
     }
 }

@@ -1,0 +1,48 @@
+package com.priberix.partner.framework.page.web;
+
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+
+import com.priberix.garouter.navigator.GANavigator;
+import com.priberix.partner.framework.AppTestCase;
+import com.priberix.partner.framework.MainActivity;
+import com.priberix.partner.framework.page.web.js.DMWebBridge;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonWebViewPageTest {
+
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        // The consent dialog this start leaves open would hold the next start's launch page.
+        AppTestCase.forgetProcessState();
+    }
+
+    @Test
+    public void thePageOpensAndItsScriptSetsThePageConfigThroughWebBridge() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        GANavigator.getInstance().forward("app://com.priberix.partner.framework.page.web.CommonWebViewPage");
+        ShadowLooper.idleMainLooper();
+        CommonWebViewPage page = (CommonWebViewPage) GANavigator.getInstance().getTopPage();
+        WebView engine = (WebView) page.getmWebView().getView();
+        DMWebBridge bridge = (DMWebBridge) Shadows.shadowOf(engine).getJavascriptInterface(DMWebBridge.NAME);
+
+        bridge.setPageConfig("{\"openContainer\":true}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(bridge.getPageConfig(), bridge.getPageConfig().contains("\"openContainer\":true"));
+    }
+}
