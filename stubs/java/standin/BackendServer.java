@@ -69,6 +69,8 @@ public final class BackendServer {
     private final List<Map<String, Object>> messages = new ArrayList<>();
     /** Uploaded pictures by their path under /file/img/. */
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+    /** The face platform's files: the person id by vendor and outside user id. */
+    private final Map<String, String> personnel = new ConcurrentHashMap<>();
     /** The headers of the last request to each path. */
     private final Map<String, com.sun.net.httpserver.Headers> lastHeaders = new ConcurrentHashMap<>();
     /** The deploy-config service's environment groups (the app's environment switch lists them). */
@@ -948,6 +950,14 @@ public final class BackendServer {
                 a.put("waitNum", 1);
                 list.add(a);
                 return envelope(OK, "", list);
+            }
+            case "priberix-face-recognition-api-FacePlatDubboService-addPersonnel": {
+                // A person is filed once per vendor and outside user id: filing again finds the same person.
+                String key = str(p, "vendorId") + "/" + str(p, "bizUserId");
+                Map<String, Object> person = new LinkedHashMap<>();
+                person.put("personExist", personnel.containsKey(key));
+                person.put("personId", personnel.computeIfAbsent(key, k -> "P" + UUID.randomUUID()));
+                return envelope(OK, "", person);
             }
             case "priberix-perf-performance-api-UserService-getUserWorkScene": {
                 Map<String, Object> scene = new HashMap<>();

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.idl.face.platform.FaceLivenessExpActivity;
+import com.baidu.idl.face.platform.FaceStatusEnum;
 import com.facebook.react.bridge.Arguments;
 import com.google.gson.Gson;
 
@@ -24,6 +26,7 @@ import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.model.Stores;
 import com.priberix.partner.framework.page.rn.GlobalMessageUtils;
 import com.priberix.partner.framework.page.web.DMExtraWebPage;
+import com.priberix.partner.framework.page.web.DmComWebPage;
 import com.priberix.partner.framework.util.AndroidUtil;
 import com.priberix.partner.framework.util.speedmode.SpeedUtil;
 import com.priberix.partner.framework.view.guide.LightFrameLayout;
@@ -31,11 +34,14 @@ import com.priberix.partner.framework.view.guide.ToolGuides;
 import com.priberix.partner.platform.page.home.OSHomePage;
 import com.priberix.partner.platform.page.permission.OSPermissionList;
 import com.priberix.partner.platform.page.search.OSSearchEntryPage;
+import com.priberix.proxy.PageScript;
+import com.priberix.webview.webviewX5.DmWebViewX5;
 import com.priberix.wm.os.R;
 import com.yhao.floatwindow.FloatWindow;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -233,6 +239,25 @@ public class MainActivityEventsTest extends AppTestCase {
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, picked[0][0]);
+    }
+
+    /** A web page has the user's face filed: the liveness photo goes to the app's server, whose answer comes back. */
+    @Test
+    public void faceCheckFromAWebPageFilesTheFaceOnTheAppsServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        loggedIn();
+        GANavigator.getInstance().forward(host + "/h5/face.html");
+        waitFor("the web page", () -> top() instanceof DmComWebPage);
+        PageScript page = new PageScript((DmWebViewX5) ((DmComWebPage) top()).getmWebView(), true);
+        page.prompt("{\"method\":\"faceCheck\",\"data\":{\"checkType\":\"0\",\"appKey\":\"k1\",\"sceneKey\":\"s1\","
+                + "\"vendorId\":\"1\",\"storeId\":\"101\",\"bizUserId\":\"10001\"},\"asyncId\":\"f1\"}");
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        HashMap<String, String> photo = new HashMap<>();
+        photo.put("bestImage0", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk");
+        Robolectric.buildActivity(FaceLivenessExpActivity.class, camera).create().get().onLivenessCompletion(FaceStatusEnum.OK, "ok", photo);
+        waitFor("the page's answer", () -> String.valueOf(page.lastScript()).contains("personExist"));
+        String answer = page.callbackAnswer("f1");
+        assertTrue(answer, answer.matches(".*\"success\":true,\"data\":\\{\"personId\":\"P[^\"]+\",\"personExist\":false}.*"));
     }
 
     private static View guide() {

@@ -1,11 +1,13 @@
 package com.priberix.partner.framework;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -15,6 +17,7 @@ import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.partner.platform.page.OSLaunchPage;
 import com.priberix.partner.platform.page.home.OSHomePage;
+import com.priberix.partner.platform.page.login.OSInputPhonePage;
 import com.priberix.partner.platform.page.login.OSLoginPage;
 import com.priberix.partner.platform.page.login.OSResetPassPage;
 import com.priberix.partner.platform.page.permission.OSPermissionList;
@@ -24,6 +27,7 @@ import com.priberix.partner.platform.view.ViewPagerFixed;
 import com.priberix.wm.os.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +69,32 @@ public class MainActivityTest extends AppTestCase {
         requestSmsCode("13800138000");
         ((EditText) top().findViewById(R.id.et_code1)).setText(backend.lastSmsCode("13800138000"));
         waitFor("the home page", () -> top() instanceof OSHomePage);
+    }
+
+    @Test
+    public void smsCodeRequestGetsANewPictureAfterAWrongCodeAndTellsAnUnknownPhone() throws Exception {
+        agreeToPrivacy();
+        start(new Intent());
+        idle(1600);
+        loginPage().findViewById(R.id.ll_message_login).performClick();
+        waitFor("the phone page", () -> top() instanceof OSInputPhonePage);
+        ((EditText) top().findViewById(R.id.et_phone)).setText("13400134000");
+        settle();
+        ((AppCompatCheckBox) top().findViewById(R.id.iv_phone_selector)).setChecked(true);
+        settle();
+        top().findViewById(R.id.btn_message_code).performClick();
+        waitFor("the picture captcha", () -> backend.lastCaptchaKey() != null);
+        String first = backend.lastCaptchaKey();
+        String answer = backend.captchaAnswer(first);
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        EditText code = captcha.findViewById(R.id.et_random_code);
+        code.setText((char) ('0' + (answer.charAt(0) - '0' + 1) % 10) + answer.substring(1));
+        waitFor("a new picture", () -> !first.equals(backend.lastCaptchaKey()));
+        assertTrue(captcha.isShowing());
+        assertEquals("", code.getText().toString());
+
+        code.setText(backend.captchaAnswer(backend.lastCaptchaKey()));
+        waitFor("the refusal", () -> "手机号未注册".equals(toastText()));
     }
 
     @Test

@@ -120,7 +120,7 @@ object UserAccount {
             bizPrefix = "/osApp/getLoginIdentifyCode"
             bizMapParams = map
             onSuccess = { success() }
-            onFailed = { _, message -> error(message ?: "") }
+            onFailed = { code, message -> message?.toast(); error(code ?: "") }
             initRequestConfig()
             buildGACallback(object : TypeLiteral<AladdinConfig>() {}.type)
         }
@@ -148,7 +148,7 @@ object UserAccount {
             bizHeader = header
             bizPrefix = "/osApp/getResetPwdIdentifyCode"
             onSuccess = { success() }
-            onFailed = { _, message -> error(message ?: "") }
+            onFailed = { code, message -> message?.toast(); error(code ?: "") }
             initRequestConfig()
             buildGACallback(object : TypeLiteral<AladdinConfig>() {}.type)
         }

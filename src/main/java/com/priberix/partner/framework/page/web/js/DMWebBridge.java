@@ -24,6 +24,7 @@ import com.priberix.partner.framework.model.BridgeModel.DownLoadImgParams;
 import com.priberix.partner.framework.model.BridgeModel.FaceCheckParams;
 import com.priberix.partner.framework.model.BridgeModel.H5ReturnData;
 import com.priberix.partner.framework.model.OSPageConfig;
+import com.priberix.partner.framework.network.NetMethod;
 import com.priberix.partner.framework.network.OSNetWorkKt;
 import com.priberix.partner.framework.page.BasePage;
 import com.priberix.partner.framework.page.web.CommonWebViewPage;
@@ -493,6 +494,7 @@ public class DMWebBridge {
                     finalFaceCheckParams.getPersonType(),
                     finalFaceCheckParams.getPersonId(),
                     OSNetWorkKt.generateCommonTypes(),
+                    true,
                     new FaceCheckSDK.FaceCheckCallback() {
                         @Override
                         public void success(Object data) {
@@ -520,7 +522,7 @@ public class DMWebBridge {
                                 WebViewUtils.postCallJSByLoadUrl(((CommonWebViewPage) mPage).getmWebView(), "javascript:" + callbackName + "(" + new Gson().toJson(h5ReturnData) + ")");
                             }
                         }
-                    });
+                    }, NetMethod.Open.INSTANCE.getUrl());
             return Unit.INSTANCE;
         });
 

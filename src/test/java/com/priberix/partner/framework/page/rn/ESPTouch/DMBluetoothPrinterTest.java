@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.priberix.dmallos.util.printer.bluetooth.BluetoothHelper;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.page.rn.JsCall;
 import com.priberix.partner.framework.page.rn.RnBridge;
@@ -20,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 /** "DMBluetoothModule": the Bluetooth printers a bundle connects and prints to. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,7 @@ public class DMBluetoothPrinterTest {
     @After
     public void tearDown() {
         bridge.close();
+        shadowOf(BluetoothHelper.INSTANCE.getMBluetoothAdapter()).setBondedDevices(Collections.emptySet());
         GAStorage.getInstance().remove(HISTORY);
     }
 
@@ -77,5 +82,19 @@ public class DMBluetoothPrinterTest {
         JsCall none = new JsCall();
         printers.connectBluetoothAndroid("[]", none);
         assertEquals(6.0, new com.google.gson.Gson().fromJson((String) none.args[1], java.util.Map.class).get("state"));
+    }
+
+    @Test
+    public void connectsThePairedPrinterFromTheList() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("66:55:44:33:22:11");
+        shadowOf(device).setName("JLP351-A1");
+        // The phone's one adapter: BluetoothHelper keeps the one of the test that first reached it.
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        shadowOf(BluetoothHelper.INSTANCE.getMBluetoothAdapter()).setBondedDevices(Collections.singleton(device));
+        JsCall connected = new JsCall();
+        printers.connectBluetoothAndroid("[{\"mac\":\"00:11:22:33:44:55\"},{\"mac\":\"66:55:44:33:22:11\"}]", connected);
+        assertEquals("{\"state\":0,\"description\":\"JLP351-A1\"}", connected.args[1]);
     }
 }

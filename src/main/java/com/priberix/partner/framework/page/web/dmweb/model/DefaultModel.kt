@@ -8,7 +8,6 @@ import android.util.Log
 import com.baidu.idl.face.platform.FaceCheckSDK
 import com.baidu.idl.face.platform.network.CheckType
 import com.baidu.idl.face.platform.network.Evn
-import com.baidu.idl.face.platform.network.FaceCheckNetwork
 import com.priberix.bridge.IBridgeCallback
 import com.priberix.bridge.injector.BridgeClass
 import com.priberix.bridge.injector.BridgeMethod
@@ -510,7 +509,6 @@ class DefaultModel(val page: BasePage) : AuthInjectModel(), IBlanquillaReq.IComm
             "4" -> CheckType.CHECK_ONLY
             else -> CheckType.CREATE
         }
-        FaceCheckNetwork.setSettingUrl(NetMethod.Open.url)
         val isVoicePrompt = true
         PagePermissionInterceptor.checkCameraAndMicroPhonePermission {
             FaceCheckSDK.startFaceCheck(page.context,
@@ -537,7 +535,7 @@ class DefaultModel(val page: BasePage) : AuthInjectModel(), IBlanquillaReq.IComm
                             success(bridgeResult, H5ReturnData(false, true, result, null))
                         }
                     }
-                })
+                }, NetMethod.Open.url)
         }
     }
 
