@@ -40,6 +40,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * characters is flagged weak (account status NS200101); a disabled account is refused at login
  * and in its status check (3015). The version lookup tells the editions
  * (vendor and domain) an account stands in; cash-register rights go by user, settings by vendor.
+ * Also the HTTP-DNS service (/global/props, /resolution/getAddress; gadns asks it over https, on
+ * the port of {@link #dnsHost()}), the tracker's batch upload (/), kept as received, and the push
+ * server's alias bindings. A vendor switch moves the login to a vendor where the user has a store;
+ * tasks and approvals go by user and store.
  */
 public final class BackendServer {
     public static final String OK = "0000";
@@ -74,6 +78,17 @@ public final class BackendServer {
     /** The deploy-config service's environment groups (the app's environment switch lists them). */
     private final Map<String, List<Map<String, String>>> envGroups = new LinkedHashMap<>();
     private final java.util.Set<String> downServices = ConcurrentHashMap.newKeySet();
+    /** The vendors by id (the vender service's base info). */
+    private final Map<Long, String> venders = new HashMap<>();
+    /** Tasks and approval groups, each for one user in one store (keys userId and storeId). */
+    private final List<Map<String, Object>> tasks = new ArrayList<>();
+    private final List<Map<String, Object>> approvals = new ArrayList<>();
+    /** The tracker's uploads as received, each a batch of records. */
+    private final List<com.google.gson.JsonArray> trackBatches = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The push server's bindings: client id to the alias (user id) it is bound to. */
+    private final Map<String, String> pushAliases = new ConcurrentHashMap<>();
+    /** The HTTP-DNS service's own listener: gadns asks it over https (DSOkHttp). */
+    private com.sun.net.httpserver.HttpsServer dns;
 
     static final class User {
         long userId;
@@ -103,7 +118,7 @@ public final class BackendServer {
 
     private BackendServer(HttpServer server) {
         this.server = server;
-        addUser(10001, "zhangsan", "13800138000", "张三", "Abc@1234", false, 101, 102);
+        addUser(10001, "zhangsan", "13800138000", "张三", "Abc@1234", false, 101, 102, 201);
         users.get("zhangsan").hrsUserId = "880001";
         users.get("zhangsan").companyId = "1";
         addUser(10002, "lisi", "13900139000", "李四", "Abc@1234", true, 101);
@@ -114,8 +129,17 @@ public final class BackendServer {
         addUser(10005, "sunqi", "13500135000", "孙七", "abc12345", false, 101);
         users.get("zhangsan").cashierWork = 1;
         venderSetting(1, "false");
+        venders.put(1L, "演示商家");
+        venders.put(3L, "优选商家");
         addStore(101, "一号店", 1);
         addStore(102, "二号店", 1);
+        addStore(201, "优选一店", 3);
+        addTask(10001, 101, "巡店任务", 1, "T1");
+        addTask(10001, 101, "陈列任务", 2, "T2");
+        addTask(10001, 102, "收货任务", 1, "T3");
+        addTask(10002, 101, "盘点任务", 1, "T4");
+        addApproval(10001, 101, "A1", "补货申请", 1, "紧急", 1);
+        addApproval(10001, 102, "A2", "调价申请", 2, "普通", 2);
         // The all-apps list: menu sections (type 1) and the apps under them (parentId).
         addModule(100, 1, 0, "", "门店作业", "", 101, 102);
         addModule(1, "sss_cashier", "收银", "rn://cashier/cashier.jsbundle/CashierHome", 101, 102);
@@ -162,13 +186,74 @@ public final class BackendServer {
         return backend;
     }
 
+    public static final String KEY_PASSWORD = "standin";
+
+    /**
+     * The stand-in's TLS key with its self-signed certificate for 127.0.0.1 (PKCS12, password
+     * {@link #KEY_PASSWORD}), made by the JDK's keytool once per JVM; a client trusts it as its
+     * server's certificate.
+     */
+    public static synchronized java.io.File keyStore() throws IOException {
+        java.io.File file = new java.io.File(System.getProperty("java.io.tmpdir"), "standin-" + ProcessHandle.current().pid() + ".p12");
+        if (!file.exists()) {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", KEY_PASSWORD, "-alias", "standin",
+                    "-keyalg", "RSA", "-validity", "30", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1").redirectErrorStream(true).start();
+            try {
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool: " + new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8));
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            file.deleteOnExit();
+        }
+        return file;
+    }
+
+    /** A TLS context with the stand-in's key, from the JVM's TLS provider of the moment (Robolectric puts Conscrypt first). */
+    private static javax.net.ssl.SSLContext tls() throws IOException {
+        try (InputStream in = new java.io.FileInputStream(keyStore())) {
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            keys.load(in, KEY_PASSWORD.toCharArray());
+            javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, KEY_PASSWORD.toCharArray());
+            javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     /** The base URL every host of the app is pointed at, e.g. http://127.0.0.1:41234 */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /**
+     * The HTTP-DNS service's address as gadns takes it (DSNetwortManager.configDnsHost),
+     * 127.0.0.1:port; its https listener starts at the first ask.
+     */
+    public synchronized String dnsHost() {
+        if (dns == null) {
+            try {
+                dns = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                dns.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls()));
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            dns.createContext("/", this::handle);
+            dns.start();
+        }
+        return "127.0.0.1:" + dns.getAddress().getPort();
+    }
+
     public void stop() {
         server.stop(0);
+        if (dns != null) {
+            dns.stop(0);
+        }
     }
 
     /** The last SMS code sent to the phone (what the user reads on the phone), or null. */
@@ -210,6 +295,16 @@ public final class BackendServer {
         } else {
             downServices.remove(interfaceCode);
         }
+    }
+
+    /** The batches the tracker received, in order, each with its records. */
+    public List<com.google.gson.JsonArray> trackedBatches() {
+        return trackBatches;
+    }
+
+    /** The alias (user id) the push client id is bound to, or null. */
+    public String pushAlias(String clientId) {
+        return pushAliases.get(clientId);
     }
 
     /** Disables the account (as an administrator does): its status check and logins are refused. */
@@ -308,9 +403,9 @@ public final class BackendServer {
         notices.add(n);
     }
 
-    /** Sends the user a new unread message (as the message hub does when a task or approval comes in). */
-    public synchronized void sendMessage(String loginNo, String title, String actionUrl) {
-        addMessage(messages.size() + 1, title, title, users.get(loginNo).userId, actionUrl, "", 101);
+    /** Sends the user a new unread message of the store (as the message hub does when a task or approval comes in). */
+    public synchronized void sendMessage(String loginNo, String title, String actionUrl, long storeId) {
+        addMessage(messages.size() + 1, title, title, users.get(loginNo).userId, actionUrl, "", storeId);
     }
 
     private void addMessage(long id, String title, String content, long userId, String actionUrl, String pcUrl, long storeId) {
@@ -325,12 +420,32 @@ public final class BackendServer {
         m.put("msgType", 1);
         m.put("msgTypeName", title);
         m.put("readStatus", 0);
-        m.put("venderId", 1);
+        m.put("venderId", stores.stream().filter(s -> s.get("id").equals(storeId)).map(s -> s.get("venderId")).findFirst().orElse(1L));
         m.put("storeId", storeId);
         m.put("storeName", stores.stream().filter(s -> s.get("id").equals(storeId)).map(s -> s.get("storeName")).findFirst().orElse(""));
         m.put("pcUrl", pcUrl);
         m.put("userId", userId);
         messages.add(m);
+    }
+
+    private void addTask(long userId, long storeId, String name, int priority, String id) {
+        Map<String, Object> t = task(name, priority, 1, id);
+        t.put("userId", userId);
+        t.put("storeId", storeId);
+        tasks.add(t);
+    }
+
+    private void addApproval(long userId, long storeId, String typeId, String typeName, int priorityKey, String priority, int waitNum) {
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("taskTypeId", typeId);
+        a.put("overTimeNum", 0);
+        a.put("taskTypeName", typeName);
+        a.put("priorityKey", priorityKey);
+        a.put("priority", priority);
+        a.put("waitNum", waitNum);
+        a.put("userId", userId);
+        a.put("storeId", storeId);
+        approvals.add(a);
     }
 
     private void addEnv(String group, String label, String name) {
@@ -430,6 +545,12 @@ public final class BackendServer {
                 return signal(p);
             case "/api/layer/deploy_config/getEnvGroup":
                 return envelope(OK, "", envGroups);
+            case "/":
+                return track(p);
+            case "/global/props":
+                return dnsProps();
+            case "/resolution/getAddress":
+                return resolve(str(p, "domains"));
             default:
                 break;
         }
@@ -448,8 +569,12 @@ public final class BackendServer {
                     return envelope(ACCOUNT_DISABLED, "账号已停用，请联系管理员", null);
                 }
                 return user.weakPassword ? envelope("NS200101", "您的密码过于简单，请修改密码", null) : envelope(OK, "", null);
-            case "/osApp/v1/getAuthStores":
-                return envelope(OK, "", storesOf(user));
+            case "/osApp/v1/getAuthStores": {
+                // The user's stores in the vendor asked for (all of them when none is named).
+                List<Map<String, Object>> list = storesOf(user);
+                list.removeIf(s -> p.has("venderId") && !String.valueOf(s.get("venderId")).equals(str(p, "venderId")));
+                return envelope(OK, "", list);
+            }
             case "/osApp/v1/learnUrl":
                 Map<String, Object> learn = new HashMap<>();
                 learn.put("learnUrl", baseUrl() + "/learn/index.html?userId=" + user.userId);
@@ -929,26 +1054,16 @@ public final class BackendServer {
                 // The counts the title bar's dot and menu read (UnReadMessage).
                 Map<String, Object> counts = new LinkedHashMap<>();
                 counts.put("unread", unread(user).size());
-                counts.put("undone", tasks().size());
+                counts.put("undone", ofUserInStore(tasks, user, storeId).size());
                 return envelope(OK, "", counts);
             }
             case "priberix-task-app-TaskAppService-getUndoneTaskNum":
-                return envelope(OK, "", tasks().size());
+                return envelope(OK, "", ofUserInStore(tasks, user, storeId).size());
             case "priberix-task-app-WorkBeachService-getInitialTemplateParam":
             case "priberix-task-app-TaskAppService-getMyTaskList":
-                return envelope(OK, "", tasks());
-            case "priberix-task-app-ApprovalTaskQueryService-getApprovalCenterGroupList": {
-                List<Map<String, Object>> list = new ArrayList<>();
-                Map<String, Object> a = new LinkedHashMap<>();
-                a.put("taskTypeId", "A1");
-                a.put("overTimeNum", 0);
-                a.put("taskTypeName", "补货申请");
-                a.put("priorityKey", 1);
-                a.put("priority", "紧急");
-                a.put("waitNum", 1);
-                list.add(a);
-                return envelope(OK, "", list);
-            }
+                return envelope(OK, "", ofUserInStore(tasks, user, storeId));
+            case "priberix-task-app-ApprovalTaskQueryService-getApprovalCenterGroupList":
+                return envelope(OK, "", ofUserInStore(approvals, user, storeId));
             case "priberix-perf-performance-api-UserService-getUserWorkScene": {
                 Map<String, Object> scene = new HashMap<>();
                 scene.put("cashierWork", user.cashierWork);
@@ -1015,31 +1130,117 @@ public final class BackendServer {
             }
             case "oop-privilege-PrivilegeInfoService-getUserStore":
                 return envelope(OK, "", storesOf(user));
-            case "priberix-esc-ESCUserInfoService-checkAppLoginStatus":
-            case "priberix-esc-ESCUserInfoService-switchBizSubType": {
+            case "priberix-esc-ESCUserInfoService-checkAppLoginStatus": {
+                // True: the login token is a live app session, which a vendor switch moves (the app asks first).
                 Map<String, Object> data = new HashMap<>();
-                data.put("status", 1);
+                data.put("checkSuccess", str(p, "loginToken") != null && sessions.containsKey(str(p, "loginToken")));
+                return envelope(OK, "", data);
+            }
+            case "priberix-esc-ESCUserInfoService-switchBizSubType": {
+                // The login moves from the vendor it is in (preBizSubType) to one where the user has a store.
+                String to = str(p, "currBizSubType");
+                boolean switched = String.valueOf(user.venderId).equals(str(p, "preBizSubType"))
+                        && storesOf(user).stream().anyMatch(s -> String.valueOf(s.get("venderId")).equals(to));
+                if (switched) {
+                    user.venderId = Long.parseLong(to);
+                }
+                Map<String, Object> data = new HashMap<>();
+                data.put("switchSuccess", switched);
                 return envelope(OK, "", data);
             }
             case "oop-dubbo-api-VenderInfoServiceForCache-queryVenderBaseInfoById": {
                 // Answered as the vender service's own result, {code: "10000", model}, which the app reads raw.
-                Map<String, Object> model = new HashMap<>();
-                model.put("venderId", user.venderId);
-                model.put("venderName", "演示商家");
+                String name = p.has("venderId") ? venders.get(Long.valueOf(str(p, "venderId"))) : null;
                 Map<String, Object> result = new LinkedHashMap<>();
-                result.put("code", "10000");
-                result.put("model", model);
+                result.put("code", name == null ? "20001" : "10000");
+                if (name != null) {
+                    Map<String, Object> model = new HashMap<>();
+                    model.put("venderId", Long.valueOf(str(p, "venderId")));
+                    model.put("venderName", name);
+                    result.put("model", model);
+                }
                 return result;
             }
             case "priberix_push_service-GexinAliasService-forceBindAlias":
+                // The client id is bound to the alias, leaving any alias it had.
+                if (str(p, "clientId") == null || str(p, "clientId").isEmpty() || str(p, "alias") == null) {
+                    return envelope("P0001", "clientId或alias为空", null);
+                }
+                pushAliases.put(str(p, "clientId"), str(p, "alias"));
+                return envelope(OK, "", null);
             case "priberix_push_service-GexinAliasService-unBindAlias":
+                pushAliases.remove(String.valueOf(str(p, "clientId")), str(p, "alias"));
+                return envelope(OK, "", null);
             case "priberix_push_service-GexinAliasService-unBindAliasAll":
+                pushAliases.values().removeIf(alias -> alias.equals(str(p, "alias")));
                 return envelope(OK, "", null);
             case "cloudSchool_api-BaseUtilService-getUnifiedAppUrl":
                 return envelope(OK, "", "");
             default:
                 return null;
         }
+    }
+
+    /**
+     * The tracker's batch upload (the form fields data, gzip, batch): data is a JSON array of
+     * records, gzip-compressed and Base64-encoded when gzip is "1". The batch is kept; answered
+     * {code, result} as the tracker reads it.
+     */
+    private Map<String, Object> track(JsonObject p) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        String data = str(p, "data");
+        try {
+            if ("1".equals(str(p, "gzip"))) {
+                data = new String(readAll(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(
+                        java.util.Base64.getDecoder().decode(data)))), StandardCharsets.UTF_8);
+            }
+            trackBatches.add(JsonParser.parseString(data).getAsJsonArray());
+            answer.put("code", OK);
+            answer.put("result", "ok");
+        } catch (RuntimeException | IOException e) {
+            answer.put("code", "4001");
+            answer.put("result", "不是一批记录: " + e.getMessage());
+        }
+        return answer;
+    }
+
+    /** The HTTP-DNS service's domains: the hosts this stand-in stands in for, all at its own address. */
+    private static final String[] DNS_DOMAINS = {"nessau.retail.example", "open.retail.example",
+            "lighthouseapi2.retail.example", "logman.retail.example", "aladdinlog.retail.example"};
+
+    /** The HTTP-DNS settings (gadns reads every value as text): its zone, intervals, clock and address. */
+    private Map<String, Object> dnsProps() {
+        Map<String, Object> props = new LinkedHashMap<>();
+        props.put("allowedZone", new String[]{".retail.example"});
+        props.put("ttlInterval", "600000");
+        props.put("checkInterval", "60000");
+        props.put("anomalyInterval", "600");
+        props.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        props.put("serverIp", dnsHost());
+        return envelope(OK, "", props);
+    }
+
+    /** HTTP-DNS: each domain asked for (comma-separated; none: all) that the table holds, with its address. */
+    private Map<String, Object> resolve(String asked) {
+        List<String> names = asked == null || asked.isEmpty() ? java.util.Arrays.asList(DNS_DOMAINS) : java.util.Arrays.asList(asked.split(","));
+        Map<String, Object> domains = new LinkedHashMap<>();
+        for (String d : DNS_DOMAINS) {
+            if (names.contains(d)) {
+                Map<String, Object> ip = new LinkedHashMap<>();
+                ip.put("ip", server.getAddress().getAddress().getHostAddress());
+                ip.put("weight", "1");
+                Map<String, Object> domain = new LinkedHashMap<>();
+                domain.put("switch", "on");
+                domain.put("ips", new Object[]{ip});
+                domain.put("ttl", "600000");
+                domains.put(d, domain);
+            }
+        }
+        Map<String, Object> model = new LinkedHashMap<>();
+        model.put("switch", "on");
+        model.put("serverIp", dnsHost());
+        model.put("domains", domains);
+        return envelope(OK, "", model);
     }
 
     private List<Map<String, Object>> unread(User user) {
@@ -1054,10 +1255,17 @@ public final class BackendServer {
         return list;
     }
 
-    private static List<Map<String, Object>> tasks() {
+    /** The rows of the table (tasks or approval groups) that are the user's in the store. */
+    private static List<Map<String, Object>> ofUserInStore(List<Map<String, Object>> table, User user, long storeId) {
         List<Map<String, Object>> list = new ArrayList<>();
-        list.add(task("巡店任务", 1, 1, "T1"));
-        list.add(task("陈列任务", 2, 1, "T2"));
+        for (Map<String, Object> row : table) {
+            if (row.get("userId").equals(user.userId) && row.get("storeId").equals(storeId)) {
+                Map<String, Object> copy = new LinkedHashMap<>(row);
+                copy.remove("userId");
+                copy.remove("storeId");
+                list.add(copy);
+            }
+        }
         return list;
     }
 
@@ -1088,7 +1296,7 @@ public final class BackendServer {
         inner.put("userName", user.name);
         inner.put("phoneNo", user.phone);
         inner.put("venderId", user.venderId);
-        inner.put("venderName", "演示商家");
+        inner.put("venderName", venders.get(user.venderId));
         inner.put("userAvatar", user.avatar);
         inner.put("hrsUserId", user.hrsUserId);
         inner.put("companyId", user.companyId);

@@ -6,82 +6,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.priberix.gastorage.GAStorage;
+import com.priberix.partner.framework.AppTestCase;
 import com.priberix.partner.framework.Config;
 import com.priberix.partner.framework.SuperApplication;
-import com.priberix.partner.framework.network.NetMethod;
 import com.priberix.trackingreport.BuryPointManager;
 import com.priberix.trackingreport.bean.ApmHistory;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A page's click event reaches the tracker that the app sets up after privacy consent. */
-@RunWith(RobolectricTestRunner.class)
-public class BuryPointApiTest {
-    private static HttpServer server;
-    private static final List<String> batches = new CopyOnWriteArrayList<>();
+/** A page's click event reaches the tracker (the stand-in's) that the app sets up after privacy consent. */
+public class BuryPointApiTest extends AppTestCase {
 
-    /**
-     * A test build pointed at this server. Set before the application starts, so the tracker goes
-     * here whether the app sets it up at its start (consent given earlier) or at consent.
-     */
+    /** A test build: set before the application starts, so its tracker sends each record at once. */
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            for (String field : body.split("&")) {
-                if (field.startsWith("data=")) {
-                    batches.add(URLDecoder.decode(field.substring(5), "UTF-8"));
-                }
-            }
-            byte[] answer = "{\"code\":\"0000\",\"result\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        server.start();
+    public static void testBuild() {
         SuperApplication.ENV = Config.ENV_TEST;
-        NetMethod.setServerHost("http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-        NetMethod.setServerHost(null);
+    public static void releaseBuild() {
         SuperApplication.ENV = Config.ENV_RELEASE;
     }
 
     @Before
-    public void setUp() {
+    public void forgetRecords() {
         forgetTracking();
-        batches.clear();
     }
 
     @After
-    public void tearDown() {
+    public void forgetSetup() {
         BuryPointManager.getInstance().configReportOnceMaxCount(20);
         BuryPointManager.getInstance().configReportOnceMaxMillisecond(20 * 1000);
         forgetTracking();
@@ -126,15 +92,15 @@ public class BuryPointApiTest {
         for (int i = 0; i < 300 && event == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-            for (String batch : batches) {
-                for (JsonElement e : JsonParser.parseString(batch).getAsJsonArray()) {
+            for (JsonArray batch : backend.trackedBatches()) {
+                for (JsonElement e : batch) {
                     if (e.getAsJsonObject().has("element_id") && "os_app_home_search".equals(e.getAsJsonObject().get("element_id").getAsString())) {
                         event = e.getAsJsonObject();
                     }
                 }
             }
         }
-        assertNotNull("no click event reached the tracker: " + batches, event);
+        assertNotNull("no click event reached the tracker: " + backend.trackedBatches(), event);
         assertEquals(BuryPointField.EVENT_ElEMENT_CLICK, event.get("event_code").getAsString());
         assertEquals("app://OSSearchEntryPage", event.get("target_url").getAsString());
         assertEquals("首页", event.get("page_title").getAsString());

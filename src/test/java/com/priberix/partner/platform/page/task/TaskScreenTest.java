@@ -1,5 +1,6 @@
 package com.priberix.partner.platform.page.task;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,9 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.partner.framework.AppTestCase;
+import com.priberix.partner.framework.model.UserInfo;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.partner.framework.util.unReadInfo.PullUnReadInfoMessage;
 import com.priberix.partner.platform.page.home.OSHomePage;
+import com.priberix.partner.platform.page.task.adapter.TaskRvAdapter;
 import com.priberix.partner.platform.view.ViewPagerFixed;
 import com.priberix.wm.os.R;
 
@@ -116,6 +119,10 @@ public class TaskScreenTest extends AppTestCase {
         clickDialogRight();
         waitFor("the message detail", () -> "rn://messageCenter/messageCenter.jsbundle/MessageDetail?msgId=5".equals(topUrl()));
         assertEquals(102L, BizInfoManager.Companion.getInstance().getStoreInfo().id);
+        // The tasks are the user's in that store now.
+        tasks.refreshTab(0, 2);
+        TaskRvAdapter todo = (TaskRvAdapter) list(0).getAdapter();
+        waitFor("the store's tasks", () -> todo.getCurrentList().size() == 1 && "收货任务".equals(todo.getCurrentList().get(0).getTemplateName()));
         // The server has both as read: back on the list, a reload brings the other two only.
         GANavigator.getInstance().backward();
         waitFor("home again", () -> top() instanceof OSHomePage);
@@ -135,9 +142,30 @@ public class TaskScreenTest extends AppTestCase {
         swipeTo(pager, 2);
         waitFor("the messages", () -> list(1).getAdapter().getItemCount() == 4);
         RecyclerView rv = messages();
-        backend.sendMessage("zhangsan", "新任务", TASK_DETAIL);
+        backend.sendMessage("zhangsan", "新任务", TASK_DETAIL, 101);
         ((TabLayout) tasks.findViewById(R.id.taskTabLayout)).getTabAt(1).select();
         waitFor("the new message", () -> rv.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void aMessageOfAnotherVendorsStoreSwitchesTheLoginToThatVendor() throws Exception {
+        taskScreen();
+        String detail = "rn://messageCenter/messageCenter.jsbundle/MessageDetail?msgId=6";
+        backend.sendMessage("zhangsan", "优选到货提醒", detail, 201);
+        RecyclerView rv = messages();
+        waitFor("the new message", () -> rv.getAdapter().getItemCount() == 5);
+        click(rv, 4);
+        // The session is live: the app asks before the server moves it to the other vendor.
+        waitFor("the vendor prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        clickDialogRight();
+        waitFor("the store prompt", () -> ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+        clickDialogRight();
+        waitFor("the message detail", () -> detail.equals(topUrl()));
+        UserInfo user = BizInfoManager.Companion.getInstance().getUserInfo();
+        assertEquals(3L, user.userInfo.venderId);
+        assertEquals("优选商家", user.userInfo.venderName);
+        assertEquals(201L, BizInfoManager.Companion.getInstance().getStoreInfo().id);
     }
 
     @Test
