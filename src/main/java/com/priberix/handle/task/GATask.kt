@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * 按名称管理的后台任务：Serial 在同一个线程串行执行，Parallel 并行执行，
- * Timing 延迟 delayInterval 后执行，repeatCount 次（小于1为一直循环），间隔 repeatInterval。
+ * Timing 延迟 delayInterval 后执行，repeatCount 次（小于1为一直循环），间隔 repeatInterval（不大于0时不重复，只执行一次）。
  * 同名任务再次添加时，先取消前一个。
  */
 object GATask {
@@ -37,7 +37,7 @@ object GATask {
         val future: Future<*> = when (model.type) {
             GATakType.Serial -> serialExecutor.submit { runnable.run(); tasks.remove(name) }
             GATakType.Parallel -> parallelExecutor.submit { runnable.run(); tasks.remove(name) }
-            GATakType.Timing -> if (model.repeatCount == 1) {
+            GATakType.Timing -> if (model.repeatCount == 1 || model.repeatInterval <= 0) {
                 timingExecutor.schedule({ runnable.run(); tasks.remove(name) }, model.delayInterval, model.timeUnit)
             } else {
                 val count = AtomicInteger(0)

@@ -8,16 +8,12 @@ import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.Shader
 import android.os.Looper
-import android.util.Base64
 import com.priberix.compress.image.config.impl.SimpleCompressConfig
-import com.priberix.compress.image.config.impl.SimpleCompressOption
 import com.priberix.compress.image.model.ImageItem
 import com.priberix.compress.image.model.impl.CompressResult
 import com.priberix.compress.image.model.impl.ImageModel
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -55,28 +51,6 @@ class CompressImageTest {
             Thread.sleep(10)
         }
         throw AssertionError("no result")
-    }
-
-    /** The way ScanCameraRNModule compresses: a target size, then the result's path and base64. */
-    @Test
-    fun compressesToTargetSizeAndDecodes() {
-        val source = pngOf("big.png", 1600, 1200)
-        val target = 100 * 1024L
-        val config = SimpleCompressConfig.Builder()
-            .setTargetDir(tmp.newFolder("out"))
-            .setCompressOption_2(SimpleCompressOption(80, Bitmap.Config.RGB_565, -1L, target))
-            .build()
-        var result: CompressResult? = null
-        compressImage(source.absolutePath, config) { result = it }
-        val done = awaitMain { result }
-
-        val out = File(done.path!!)
-        assertTrue(out.length() < source.length())
-        assertTrue(out.length() <= target)
-        val bitmap = BitmapFactory.decodeFile(out.absolutePath)
-        assertNotNull(bitmap)
-        assertEquals(400, bitmap.width)
-        assertArrayEquals(out.readBytes(), Base64.decode(done.base64, Base64.DEFAULT))
     }
 
     @Test

@@ -8,14 +8,14 @@ import com.priberix.compress.image.config.CompressOption
  * @param quality 保存质量（超出 0..100 时取边界值）
  * @param config 解码像素格式
  * @param formatType 压缩方式：0 按宽度压缩（宽度不超过 [maxHeight]，总是压缩）；其他值按大小压缩（原图大于 [maxSize] 才压缩）
- * @param maxSize 按大小压缩时的目标大小（字节），-1 为不压缩
+ * @param maxSize 按大小压缩时的目标大小（KB），-1 为不压缩
  * @param maxHeight 按宽度压缩时的目标宽度（像素）
  */
 class SimpleCompressOption @JvmOverloads constructor(
     private val quality: Int = 80,
     private val config: Bitmap.Config = Bitmap.Config.ARGB_8888,
     private val formatType: Long = -1L,
-    private val maxSize: Long = 200 * 1024L,
+    private val maxSize: Long = 200L,
     private val maxHeight: Long = -1L
 ) : CompressOption {
 
@@ -23,11 +23,11 @@ class SimpleCompressOption @JvmOverloads constructor(
 
     override fun inPreferredConfig(): Bitmap.Config = config
 
-    override fun largestSize(): Long = maxSize
+    override fun largestSize(): Long = if (maxSize > 0) maxSize * 1024 else maxSize
 
     override fun qualityLevel(): Int = quality.coerceIn(0, 100)
 
-    override fun largestThreshold(): Long = if (formatType == 0L) 0L else maxSize
+    override fun largestThreshold(): Long = if (formatType == 0L) 0L else largestSize()
 
     override fun targetWidth(): Int = if (byWidth) maxHeight.toInt() else -1
 
@@ -38,8 +38,8 @@ class SimpleCompressOption @JvmOverloads constructor(
                 sampleSize *= 2
             }
         } else if (maxSize > 0) {
-            // 按每像素约半个字节估算 JPEG 大小
-            while (width.toLong() / sampleSize * (height.toLong() / sampleSize) > maxSize * 2) {
+            // 按每像素约一个字节估算 JPEG 大小（质量 100 的照片约 0.5~1.2 字节），缩到估算不超过目标大小为止
+            while (width.toLong() / sampleSize * (height.toLong() / sampleSize) > largestSize()) {
                 sampleSize *= 2
             }
         }

@@ -5,15 +5,29 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Shader;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.priberix.garouter.navigator.GANavigator;
+import com.priberix.media.picker.FakeMediaStore;
+import com.priberix.media.picker.PickerTestSupport;
+import com.priberix.media.picker.image.activity.GAImagePickerActivity;
 import com.priberix.partner.framework.Config;
 import com.priberix.partner.framework.AppTestCase;
 import com.priberix.partner.framework.MainActivity;
@@ -25,16 +39,22 @@ import com.priberix.webview.webviewX5.DmWebViewX5;
 import com.priberix.wm.os.R;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DmComWebPageTest {
@@ -44,6 +64,9 @@ public class DmComWebPageTest {
     private DmComWebPage page;
     private PageScript script;
     private ActivityController<MainActivity> controller;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void tearDown() {
@@ -175,6 +198,38 @@ public class DmComWebPageTest {
 
         Intent picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.priberix.media.picker.image.activity.GAImagePickerActivity", picker.getComponent().getClassName());
+    }
+
+    /** chooseImage with targetWidth 400: a picked 1000x750 picture comes back as a 400x300 file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scriptChoosesAnImageNarrowedToTheTargetWidth() throws Exception {
+        openPage();
+        FakeMediaStore.Companion.install();
+        File photo = PickerTestSupport.INSTANCE.addImage(tmp.getRoot(), "shelf.png", 1, 1000, 750);
+        Bitmap picture = Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setShader(new LinearGradient(0, 0, 1000, 750, 0xFF2196F3, 0xFFFFC107, Shader.TileMode.CLAMP));
+        new Canvas(picture).drawRect(0, 0, 1000, 750, paint);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        script.prompt("{\"method\":\"chooseImage\",\"data\":{\"targetWidth\":400},\"asyncId\":\"pick400\"}");
+        GAImagePickerActivity picker = PickerTestSupport.INSTANCE.startNext(controller.get(), GAImagePickerActivity.class);
+        RecyclerView grid = picker.findViewById(com.priberix.media.picker.R.id.rippleImageRV);
+        PickerTestSupport.INSTANCE.idleUntil(() -> grid.getAdapter().getItemCount() == 2);   // the camera tile first
+        PickerTestSupport.INSTANCE.itemView(grid, 1).findViewById(com.priberix.media.picker.R.id.imageItemCheckLayout).performClick();
+        picker.findViewById(com.priberix.media.picker.R.id.toolbarRightTitle).performClick();
+        PickerTestSupport.INSTANCE.idleUntil(() -> String.valueOf(script.lastScript()).contains("pick400"));
+
+        JsonObject file = JsonParser.parseString(script.callbackAnswer("pick400")).getAsJsonObject()
+                .getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonObject("file");
+        assertEquals(400, file.get("width").getAsInt());
+        Bitmap result = BitmapFactory.decodeFile(file.get("filePath").getAsString());
+        assertEquals(400, result.getWidth());
+        assertEquals(300, result.getHeight());
     }
 
     @Test

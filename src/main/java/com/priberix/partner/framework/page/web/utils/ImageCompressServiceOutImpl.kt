@@ -48,8 +48,8 @@ class ImageCompressServiceOutImpl : ImageCompressService {
             val desireWidth = newRect.first
             val desireHeight = newRect.second
 
-            // The size from resizeImageBitmap is applied only when both sides are positive. For
-            // example, (-1, -1) or (800, 0) keeps the decoded size.
+            // The decoder does not read outWidth and outHeight: the target width is applied after
+            // decoding, by resizeImage below.
             if ((desireWidth != -1 || desireHeight != -1)
                 && (desireWidth > 0 && desireHeight > 0)
             ) {
@@ -62,7 +62,7 @@ class ImageCompressServiceOutImpl : ImageCompressService {
 
         //1：获取原图
         val bitmap = BitmapFactory.decodeFile(originalFilePath, options)
-        val originalBitmap = rotateImage(spinAngle.toFloat(), bitmap)
+        val originalBitmap = resizeImage(compressOption.targetWidth(), rotateImage(spinAngle.toFloat(), bitmap))
 
         //2：再次编码压缩保存，获取压缩后的图片大小
         val compressFile = saveImage(
