@@ -356,6 +356,16 @@ public final class BackendServer {
                 serveBundle(ex, path.substring("/lighthouse/bundle/".length()));
                 return;
             }
+            if (path.startsWith("/appInfo/apk/")) {
+                Release r = releases.get(path.substring("/appInfo/apk/".length()).replace(".apk", ""));
+                byte[] apk = r == null || r.apk == null ? new byte[0] : r.apk;
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(apk.length == 0 ? 404 : 200, apk.length == 0 ? -1 : apk.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(apk);
+                }
+                return;
+            }
             if (path.startsWith("/file/img/") && pictures.containsKey(path)) {
                 byte[] png = pictures.get(path);
                 ex.getResponseHeaders().set("Content-Type", "image/png");
@@ -392,6 +402,9 @@ public final class BackendServer {
             form.putAll(parseForm(query));
         }
         String json = form.containsKey("param") ? form.get("param") : form.get("appInfoNeedUpdateRequest");
+        if (json == null && body.trim().startsWith("{")) {
+            json = body;
+        }
         if (json == null || json.isEmpty()) {
             JsonObject o = new JsonObject();
             for (Map.Entry<String, String> e : form.entrySet()) {
@@ -424,6 +437,9 @@ public final class BackendServer {
                 return resetPwd(str(p, "phone"), str(p, "verification"), str(p, "newPwd"));
             case "/appInfo/isNeedUpdate":
                 return versionCheck(p, ex);
+            case "/auth/authInfo":
+            case "/auth/authorize":
+                return auth(path.endsWith("authorize"), str(p, "appId"), str(p, "accessToken"));
             case "/lighthouse/charts":
                 return charts(p, ex);
             case "/lighthouse/post":
@@ -710,27 +726,144 @@ public final class BackendServer {
         return c != null && c.code.equals(code) && System.currentTimeMillis() - c.sentAt < CODE_TTL_MS;
     }
 
+    /** An app release: its version, its update type (1: forced) and note, and its apk. */
+    static final class Release {
+        String versionName;
+        int versionCode;
+        int updateType;
+        String explain;
+        byte[] apk;
+    }
+
+    /** The app's releases by version name; the app's own version is out from the start. */
+    private final Map<String, Release> releases = new ConcurrentHashMap<>();
+
+    {
+        publishApp(LATEST_VERSION_NAME, LATEST_VERSION_CODE, 0, "", null);
+    }
+
+    /** Publishes a release of the app: the update check offers the newest one to older versions. */
+    public void publishApp(String versionName, int versionCode, int updateType, String explain, byte[] apk) {
+        Release r = new Release();
+        r.versionName = versionName;
+        r.versionCode = versionCode;
+        r.updateType = updateType;
+        r.explain = explain;
+        r.apk = apk;
+        releases.put(versionName, r);
+    }
+
+    /** Compares version names part by part as numbers ("2.0.10" is after "2.0.9"); a missing part is 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a == null ? new String[0] : a.trim().split("\\.");
+        String[] y = b == null ? new String[0] : b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Long.compare(i < x.length && !x[i].isEmpty() ? Long.parseLong(x[i]) : 0, i < y.length && !y[i].isEmpty() ? Long.parseLong(y[i]) : 0);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    /** The app sends its version name as versionCode: a newer release is offered with its apk's path here. */
     private Map<String, Object> versionCheck(JsonObject p, HttpExchange ex) {
         String header = ex.getRequestHeaders().getFirst("versionCode");
-        String code = p.has("versionCode") ? str(p, "versionCode") : header;
-        int current = code == null || code.isEmpty() ? 0 : Integer.parseInt(code.trim());
+        String current = p.has("versionCode") ? str(p, "versionCode") : header;
+        Release latest = releases.values().stream().max((a, b) -> compareVersions(a.versionName, b.versionName)).get();
+        boolean newer = compareVersions(latest.versionName, current) > 0;
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("appId", 1);
-        data.put("needUpdate", current < LATEST_VERSION_CODE);
-        data.put("updateType", current < LATEST_VERSION_CODE ? 1 : 0);
-        data.put("versionCode", String.valueOf(LATEST_VERSION_CODE));
-        data.put("versionName", LATEST_VERSION_NAME);
-        data.put("platform", 0);
-        data.put("downloadPath", "");
-        data.put("updateExplain", "");
+        data.put("appId", p.has("appId") ? p.get("appId").getAsLong() : 1);
+        data.put("needUpdate", newer);
+        data.put("updateType", newer ? latest.updateType : 0);
+        data.put("versionCode", String.valueOf(latest.versionCode));
+        data.put("versionName", latest.versionName);
+        data.put("platform", p.has("platform") ? p.get("platform").getAsInt() : 0);
+        data.put("downloadPath", newer && latest.apk != null
+                ? "http://" + ex.getRequestHeaders().getFirst("Host") + "/appInfo/apk/" + latest.versionName + ".apk" : "");
+        data.put("updateExplain", newer ? latest.explain : "");
         data.put("updateText", "");
         return envelope(OK, "", data);
+    }
+
+    /** A third-party web app (GAAuth): the bridge APIs it may be granted and the access token issued to it. */
+    static final class ForeignApp {
+        String appId;
+        String name;
+        String token = "at-" + UUID.randomUUID();
+        String[][] apis;
+        /** When the user granted the app its APIs, or null. */
+        String grantedAt;
+    }
+
+    private final Map<String, ForeignApp> foreignApps = new ConcurrentHashMap<>();
+
+    {
+        addForeignApp("shop-h5", "门店小助手", new String[]{"storage", "get", "读取本地存储"});
+        addForeignApp("device-h5", "设备巡检", new String[]{"system", "getDeviceInfoSync", "获取设备信息"});
+    }
+
+    private void addForeignApp(String appId, String name, String[]... apis) {
+        ForeignApp a = new ForeignApp();
+        a.appId = appId;
+        a.name = name;
+        a.apis = apis;
+        foreignApps.put(appId, a);
+    }
+
+    /** The access token issued to the app (what its own server hands its page), or null. */
+    public String appAccessToken(String appId) {
+        ForeignApp a = foreignApps.get(appId);
+        return a == null ? null : a.token;
+    }
+
+    /**
+     * /auth/authInfo tells what the app asks to use; /auth/authorize grants it. Both need the app's
+     * own access token.
+     */
+    private Map<String, Object> auth(boolean authorize, String appId, String accessToken) {
+        ForeignApp app = appId == null ? null : foreignApps.get(appId);
+        if (app == null) {
+            return envelope("4004", "应用不存在", null);
+        }
+        if (!app.token.equals(accessToken)) {
+            return envelope("4010", "accessToken无效", null);
+        }
+        List<Map<String, Object>> apis = new ArrayList<>();
+        for (String[] api : app.apis) {
+            Map<String, Object> a = new LinkedHashMap<>();
+            a.put("scope", api[0]);
+            a.put("method", api[1]);
+            a.put("desc", api[2]);
+            apis.add(a);
+        }
+        if (authorize) {
+            app.grantedAt = String.valueOf(System.currentTimeMillis());
+            Map<String, Object> granted = new LinkedHashMap<>();
+            granted.put("appId", appId);
+            granted.put("apis", apis);
+            return envelope(OK, "授权成功", granted);
+        }
+        Map<String, Object> protocol = new LinkedHashMap<>();
+        protocol.put("proName", app.name + "用户授权协议");
+        protocol.put("proUrl", baseUrl() + "/auth/protocol/" + appId + ".html");
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("foreignAppId", appId);
+        info.put("foreignAppName", app.name);
+        info.put("foreignAppIcon", "");
+        info.put("apis", apis);
+        info.put("protocols", new Object[]{protocol});
+        info.put("authStartTime", app.grantedAt == null ? "" : app.grantedAt);
+        info.put("authEndTime", "");
+        return envelope(OK, "", info);
     }
 
     /** A bundle the lighthouse hands out: its files zipped; its version is the zip's MD5. */
     static final class Bundle {
         String id;
         String name;
+        /** The resource the pages match it by (an rn:// page's bundle path, an H5 module's name). */
+        String url;
         int type;
         String dir;
         int block;
@@ -743,13 +876,15 @@ public final class BackendServer {
     private final Map<String, Map<String, String>> installed = new ConcurrentHashMap<>();
 
     /**
-     * Publishes (or replaces) a bundle of the given type (3: json, unzipped under json/dir) made of
-     * the files (path in the zip → text); block 1 makes the app block the screen while it loads.
+     * Publishes (or replaces) a bundle of the given type (1: RN, 3: json, 4: HN, unzipped under
+     * its type's folder and dir) made of the files (path in the zip → text), for the pages that
+     * match its url (none: null); block 1 makes the app block the screen while it loads.
      */
-    public String publishBundle(String id, String name, int type, String dir, int block, Map<String, String> files) {
+    public String publishBundle(String id, String name, String url, int type, String dir, int block, Map<String, String> files) {
         Bundle b = new Bundle();
         b.id = id;
         b.name = name;
+        b.url = url;
         b.type = type;
         b.dir = dir;
         b.block = block;
@@ -779,7 +914,7 @@ public final class BackendServer {
     }
 
     /**
-     * The lighthouse charts: every published bundle (only the one named by the request's url when
+     * The lighthouse charts: every published bundle (only the one with the request's url when
      * it names one), each linked on the host the client called, polled every 600 s.
      */
     private Map<String, Object> charts(JsonObject p, HttpExchange ex) {
@@ -789,7 +924,7 @@ public final class BackendServer {
         String only = str(p, "url");
         List<Map<String, Object>> list = new ArrayList<>();
         for (Bundle b : bundles.values()) {
-            if (only != null && !only.isEmpty() && !only.equals(b.name)) {
+            if (only != null && !only.isEmpty() && !only.equals(b.url)) {
                 continue;
             }
             Map<String, Object> unzip = new HashMap<>();
@@ -804,6 +939,7 @@ public final class BackendServer {
             Map<String, Object> s = new LinkedHashMap<>();
             s.put("id", b.id);
             s.put("name", b.name);
+            s.put("url", b.url);
             s.put("type", b.type);
             s.put("dir", b.dir);
             s.put("delPath", b.dir);

@@ -19,10 +19,14 @@ import com.facebook.react.bridge.Arguments;
 import com.google.gson.Gson;
 
 import com.priberix.gabridge.web.WebViewClientImp;
+import com.priberix.gacommon.base.ResourcePath;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.model.Stores;
+import com.priberix.partner.framework.page.rn.CommonRNPage;
 import com.priberix.partner.framework.page.rn.GlobalMessageUtils;
+import com.priberix.partner.framework.page.rn.bundleshare.RnModuleManager;
+import com.priberix.partner.framework.page.web.DmComWebPage;
 import com.priberix.partner.framework.page.web.DMExtraWebPage;
 import com.priberix.partner.framework.util.AndroidUtil;
 import com.priberix.partner.framework.util.speedmode.SpeedUtil;
@@ -69,7 +73,7 @@ public class MainActivityEventsTest extends AppTestCase {
         Map<String, String> files = new HashMap<>();
         files.put("map/map.json", "{\"app://OSAppAllPage\":\"app://OSPermissionList\"}");
         files.put("host/host.json", "{\"h5.example.com\":\"h5\"}");
-        String version = backend.publishBundle("11", "galleon json", 3, "galleon", 0, files);
+        String version = backend.publishBundle("11", "galleon json", null, 3, "galleon", 0, files);
         loggedIn();
         waitFor("the redirect", () -> GANavigator.getRedirectRegistry().containsKey("app://OSAppAllPage"));
         String client = AndroidUtil.getUUID(RuntimeEnvironment.getApplication());
@@ -84,11 +88,45 @@ public class MainActivityEventsTest extends AppTestCase {
 
     @Test
     public void aBlockingBundleHoldsTheScreenWhileItLoads() throws Exception {
-        backend.publishBundle("12", "galleon json", 3, "galleon", 1,
+        backend.publishBundle("12", "galleon json", null, 3, "galleon", 1,
                 Collections.singletonMap("map/map.json", "{\"app://OSAppAllPage\":\"app://OSPermissionList\"}"));
         loggedIn();
         waitFor("the dialog shown, then hidden", () -> progress() != null && !progress().isShowing());
         assertTrue(GANavigator.getRedirectRegistry().containsKey("app://OSAppAllPage"));
+    }
+
+    /** Waits until the home's lighthouse update has installed the bundle in that version. */
+    private void installed(String id, String version) throws InterruptedException {
+        String client = AndroidUtil.getUUID(RuntimeEnvironment.getApplication());
+        waitFor("bundle " + id + " installed", () -> backend.installedModules(client) != null
+                && version.equals(backend.installedModules(client).get(id)));
+    }
+
+    /** A bundle published for the rn:// page of a home app: the page starts it from the downloaded file. */
+    @Test
+    public void anRnPageStartsItsPublishedBundle() throws Exception {
+        String version = backend.publishBundle("21", "cashier", "cashier/cashier.jsbundle", 1, "cashier", 0,
+                Collections.singletonMap("cashier.jsbundle", "__fbBatchedBridgeConfig={};"));
+        OSHomePage home = loggedIn();
+        installed("21", version);
+        tapQuickApp(home, "收银");
+        waitFor("the bundle's manager", () -> RnModuleManager.INSTANCE.checkManagerLoaded("cashier/cashier.jsbundle", false) != null);
+        assertEquals(ResourcePath.getRnDirPath(controller.get()) + "cashier/cashier.jsbundle", ((CommonRNPage) top()).findBundleFromFile().getPath());
+    }
+
+    /** An H5 module and the SDK its pages run on, published: the module's web page loads its unzipped page. */
+    @Test
+    public void anH5ModulePageLoadsItsPublishedPage() throws Exception {
+        String module = backend.publishBundle("22", "scmboard", "scmboard", 4, "scmboard", 0,
+                Collections.singletonMap("pages/home/home.html", "<html><body>board</body></html>"));
+        String sdk = backend.publishBundle("23", "HN SDK", "SDK", 4, "SDK", 0, Collections.singletonMap("sdk.js", "window.sdk={};"));
+        loggedIn();
+        installed("22", module);
+        installed("23", sdk);
+        GANavigator.getInstance().forward(backend.baseUrl() + "/h5/#index/scmboard/home");
+        waitFor("the module's page", () -> top() instanceof DmComWebPage);
+        WebView web = (WebView) ((DmComWebPage) top()).getmWebView().getView();
+        waitFor("the page loaded", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/hn/scmboard/pages/home/home.html"));
     }
 
     /** This activity's loading dialog, once it has been shown. */
@@ -124,6 +162,12 @@ public class MainActivityEventsTest extends AppTestCase {
 
     /** Taps the home's quick app of that name; it opens in a container of its own. */
     private static GANavigator openQuickApp(OSHomePage home, String name) throws InterruptedException {
+        tapQuickApp(home, name);
+        waitFor("the module's container", () -> GANavigator.getInstance() != GANavigator.rootNavigator);
+        return GANavigator.getInstance();
+    }
+
+    private static void tapQuickApp(OSHomePage home, String name) throws InterruptedException {
         RecyclerView apps = home.findViewById(R.id.rv_quick);
         // A skeleton stands in until the apps come.
         waitFor("the app " + name, () -> {
@@ -135,8 +179,6 @@ public class MainActivityEventsTest extends AppTestCase {
             }
             return false;
         });
-        waitFor("the module's container", () -> GANavigator.getInstance() != GANavigator.rootNavigator);
-        return GANavigator.getInstance();
     }
 
     private static boolean cached(String identifier) {

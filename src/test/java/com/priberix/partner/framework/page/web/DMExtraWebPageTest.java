@@ -2,64 +2,52 @@ package com.priberix.partner.framework.page.web;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Looper;
-import android.view.View;
+import android.content.Intent;
 
 import com.priberix.gaauthentication.GAAuth;
 import com.priberix.gaauthentication.ui.AuthDialog;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.AppTestCase;
-import com.priberix.partner.framework.MainActivity;
 import com.priberix.proxy.PageScript;
 import com.priberix.webview.webviewX5.DmWebViewX5;
 import com.priberix.wm.os.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class DMExtraWebPageTest {
-
-    private HttpServer server;
-    private ActivityController<MainActivity> controller;
+public class DMExtraWebPageTest extends AppTestCase {
 
     @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-            GAAuth.setGlobalDomain("");
-        }
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        // The consent dialog this start leaves open would hold the next start's launch page.
-        AppTestCase.forgetProcessState();
+    public void forgetGrants() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(GAAuth.class, "authInfos")).clear();
     }
 
     /** The third-party container, opened in the app's navigator as the app opens its pages. */
-    private PageScript openPage() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private PageScript openPage() throws InterruptedException {
         GANavigator.getInstance().forward("app://com.priberix.partner.framework.page.web.DMExtraWebPage");
-        ShadowLooper.idleMainLooper();
-        DMExtraWebPage page = (DMExtraWebPage) GANavigator.getInstance().getTopPage();
-        return new PageScript((DmWebViewX5) page.getmWebView(), true);
+        waitFor("the web page", () -> top() instanceof DMExtraWebPage);
+        return new PageScript((DmWebViewX5) ((DMExtraWebPage) top()).getmWebView(), true);
+    }
+
+    private static String answer(PageScript page, String asyncId) throws InterruptedException {
+        String[] answer = new String[1];
+        waitFor("the answer " + asyncId, () -> String.valueOf(page.lastScript()).contains(asyncId)
+                && (answer[0] = page.callbackAnswer(asyncId)) != null);
+        return answer[0];
+    }
+
+    private static String config(String token, String asyncId) {
+        return "{\"method\":\"config\",\"data\":{\"accessToken\":\"" + token + "\",\"appID\":\"shop-h5\"},\"asyncId\":\"" + asyncId + "\"}";
     }
 
     @Test
-    public void callsOfAnAppNotAuthorizedAreRefused() {
+    public void callsOfAnAppNotAuthorizedAreRefused() throws InterruptedException {
+        start(new Intent());
         PageScript page = openPage();
 
         assertEquals("{\"data\":null,\"error\":{\"code\":\"6001\",\"message\":\"未授权，请先调用config\"}}",
@@ -68,49 +56,29 @@ public class DMExtraWebPageTest {
                 page.prompt("jscb_sync:{\"className\":\"system\",\"method\":\"getDeviceInfoSync\"}"));
     }
 
+    /** After login the auth calls go to the app's server, which checks the app's token and names its APIs. */
     @Test
     public void anAppTheUserGrantsReachesItsScopesOnly() throws Exception {
-        // The auth server: app "h5-granted" with token "tok" asks for storage.get.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/auth/", exchange -> {
-            String body = exchange.getRequestURI().getPath().endsWith("/authInfo")
-                    ? "{\"code\":\"0000\",\"data\":{\"foreignAppId\":\"h5-granted\",\"foreignAppName\":\"Shop H5\",\"foreignAppIcon\":\"\","
-                    + "\"apis\":[{\"scope\":\"storage\",\"method\":\"get\",\"desc\":\"read storage\"}],"
-                    + "\"protocols\":[{\"proName\":\"Terms\",\"proUrl\":\"http://127.0.0.1/terms\"}],\"authStartTime\":\"\",\"authEndTime\":\"\"}}"
-                    : "{\"code\":\"0000\",\"data\":\"granted\"}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        GAAuth.setGlobalDomain("http://127.0.0.1:" + server.getAddress().getPort() + "/auth/");
+        loggedIn();
         PageScript page = openPage();
         GAStorage.getInstance().set("extra_shop", "S-3");
 
-        page.prompt("{\"method\":\"config\",\"data\":{\"accessToken\":\"tok\",\"appID\":\"h5-granted\"},\"asyncId\":\"a1\"}");
-        AuthDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowDialog.getLatestDialog() instanceof AuthDialog && ShadowDialog.getLatestDialog().isShowing()) {
-                dialog = (AuthDialog) ShadowDialog.getLatestDialog();
-            } else {
-                Thread.sleep(50);
-            }
-        }
-        dialog.findViewById(R.id.protocol_imageview).performClick();
-        dialog.findViewById(R.id.agree).performClick();
-        String answer = null;
-        for (int i = 0; i < 100 && answer == null; i++) {
-            Thread.sleep(50);
-            answer = page.callbackAnswer("a1");
-        }
-        assertEquals("{\"data\":\"success\",\"error\":null}", answer);
+        page.prompt(config("at-forged", "a0"));
+        assertEquals("{\"data\":null,\"error\":{\"code\":\"4010\",\"message\":\"accessToken无效\"}}", answer(page, "a0"));
 
-        page.prompt("{\"className\":\"storage\",\"method\":\"get\",\"data\":{\"appID\":\"h5-granted\",\"key\":\"extra_shop\"},\"asyncId\":\"a2\"}");
+        page.prompt(config(backend.appAccessToken("shop-h5"), "a1"));
+        waitFor("the auth dialog", () -> ShadowDialog.getLatestDialog() instanceof AuthDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.protocol_imageview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+        assertEquals("{\"data\":\"success\",\"error\":null}", answer(page, "a1"));
+
+        page.prompt("{\"className\":\"storage\",\"method\":\"get\",\"data\":{\"appID\":\"shop-h5\",\"key\":\"extra_shop\"},\"asyncId\":\"a2\"}");
         assertEquals("{\"data\":\"S-3\",\"error\":null}", page.callbackAnswer("a2"));
         assertEquals("{\"data\":null,\"error\":{\"code\":\"6003\",\"message\":\"无权限调用system.getDeviceInfoSync\"}}",
-                page.prompt("jscb_sync:{\"className\":\"system\",\"method\":\"getDeviceInfoSync\",\"data\":{\"appID\":\"h5-granted\"}}"));
+                page.prompt("jscb_sync:{\"className\":\"system\",\"method\":\"getDeviceInfoSync\",\"data\":{\"appID\":\"shop-h5\"}}"));
+
+        // Granted once, the app is not asked again.
+        page.prompt(config(backend.appAccessToken("shop-h5"), "a3"));
+        assertEquals("{\"data\":\"shop-h5\",\"error\":null}", answer(page, "a3"));
     }
 }
