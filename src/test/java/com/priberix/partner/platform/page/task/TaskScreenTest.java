@@ -151,8 +151,9 @@ public class TaskScreenTest extends AppTestCase {
     public void aMessageOfAnotherVendorsStoreSwitchesTheLoginToThatVendor() throws Exception {
         taskScreen();
         String detail = "rn://messageCenter/messageCenter.jsbundle/MessageDetail?msgId=6";
-        backend.sendMessage("zhangsan", "优选到货提醒", detail, 201);
         RecyclerView rv = messages();
+        backend.sendMessage("zhangsan", "优选到货提醒", detail, 201);
+        tasks.refreshTab(1, 2);
         waitFor("the new message", () -> rv.getAdapter().getItemCount() == 5);
         click(rv, 4);
         // The session is live: the app asks before the server moves it to the other vendor.
