@@ -927,7 +927,6 @@ public final class BackendServer {
 
     {
         addForeignApp("shop-h5", "门店小助手", new String[]{"storage", "get", "读取本地存储"}, new String[]{"system", "getDeviceInfoSync", "获取设备信息"});
-        addForeignApp("device-h5", "设备巡检", new String[]{"system", "getDeviceInfoSync", "获取设备信息"});
     }
 
     private void addForeignApp(String appId, String name, String[]... apis) {
