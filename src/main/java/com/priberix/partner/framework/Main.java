@@ -18,9 +18,9 @@ import java.util.List;
 
 /**
  * MainActivity's content view. It holds the root GANavigator and opens the launch page in it,
- * hands the activity's pause and resume to the page on top, maps rn://, scan:// and http(s)://
- * urls to the pages that show them, passes the navigator's events on to the listeners added here,
- * and tells keyboard listeners when the soft keyboard shows or hides.
+ * hands the activity's pause and resume to the page on top, maps rn://, scan://, http(s):// and
+ * file:// urls to the pages that show them, passes the navigator's events on to the listeners
+ * added here, and tells keyboard listeners when the soft keyboard shows or hides.
  */
 public class Main extends FrameLayout implements GANavigator.NavigatorListener {
 
@@ -32,6 +32,7 @@ public class Main extends FrameLayout implements GANavigator.NavigatorListener {
             {"scan://", "com.priberix.partner.framework.page.scan.CommonRNScanPage"},
             {"http://", "com.priberix.partner.framework.page.web.DmComWebPage"},
             {"https://", "com.priberix.partner.framework.page.web.DmComWebPage"},
+            {"file://", "com.priberix.partner.framework.page.web.CommonWebViewPage"},
     };
 
     private final GANavigator navigator;

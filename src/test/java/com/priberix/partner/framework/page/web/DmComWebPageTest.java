@@ -18,6 +18,7 @@ import android.graphics.Shader;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,7 @@ import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.framework.SuperApplication;
 import com.priberix.proxy.PageScript;
 import com.priberix.web.blanquilla.module.GalleonAnchorModule;
+import com.priberix.webview.ext.Bridge2JsRepoManager;
 import com.priberix.webview.ext.NotificationCenter;
 import com.priberix.webview.webviewX5.DmWebViewX5;
 import com.priberix.wm.os.R;
@@ -43,6 +45,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +60,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class DmComWebPageTest {
@@ -248,5 +255,41 @@ public class DmComWebPageTest {
         anchor.checkGalleonAnchorBack(false);
         ShadowLooper.idleMainLooper();
         assertNotSame(page, GANavigator.getInstance().getTopPage());
+    }
+
+    /**
+     * The bridge SDK the page serves for its /bridge/bridge_load script, run as the page runs it
+     * (Rhino, an Android user agent, prompt() to the page's chrome client): a sync and an async
+     * _dm call each get the storage module's answer.
+     */
+    @Test
+    public void theServedBridgeSdkReturnsTheBridgesAnswersToThePage() throws Exception {
+        openPage();
+        PickerTestSupport.INSTANCE.idleUntil(() -> !Bridge2JsRepoManager.INSTANCE.getJs(RuntimeEnvironment.getApplication()).isEmpty());
+        WebView engine = (WebView) ((DmWebViewX5) page.getmWebView()).getView();
+        WebResourceResponse sdk = Shadows.shadowOf(engine).getWebViewClient()
+                .shouldInterceptRequest(engine, "http://127.0.0.1/static/bridge/bridge_load.js");
+
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            ScriptableObject window = js.initStandardObjects();
+            window.put("window", window, window);
+            js.evaluateString(window, "window.navigator = {userAgent: 'Mozilla/5.0 (Linux; Android 15)'}", "page", 1, null);
+            window.put("prompt", window, new BaseFunction() {
+                @Override
+                public Object call(org.mozilla.javascript.Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+                    return script.prompt(org.mozilla.javascript.Context.toString(args[0]));
+                }
+            });
+            js.evaluateReader(window, new InputStreamReader(sdk.getData(), StandardCharsets.UTF_8), "bridge_load.js", 1, null);
+
+            js.evaluateString(window, "_dm.setSync({key: 'shop', value: '12'})", "page", 1, null);
+            assertEquals("{\"data\":\"12\"}", js.evaluateString(window, "_dm.getSync({key: 'shop'})", "page", 1, null));
+            js.evaluateString(window, "_dm.get({key: 'shop', callback: function (answer) { window.got = answer.data; }})", "page", 1, null);
+            js.evaluateString(window, script.lastScript().substring("javascript:".length()), "native", 1, null);
+            assertEquals("12", window.get("got"));
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
     }
 }
