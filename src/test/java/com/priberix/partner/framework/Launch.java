@@ -16,10 +16,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.priberix.gadns.network.LocalDnsHost;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.garouter.navigator.PageHolder;
 import com.priberix.partner.framework.network.NetMethod;
 
+import org.conscrypt.Conscrypt;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Security;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -58,11 +61,16 @@ public class Launch {
     public static void startBackend() throws Exception {
         backend = BackendServer.start();
         NetMethod.setServerHost(backend.baseUrl());
+        // The DNS service's https listener starts here, before Robolectric puts Conscrypt first
+        // for the app; on the JDK's provider it then fails the handshake, so it gets Conscrypt now.
+        Security.insertProviderAt(Conscrypt.newProvider(), 1);
+        LocalDnsHost.host = backend.dnsHost();
     }
 
     @AfterClass
     public static void stopBackend() {
         NetMethod.setServerHost(null);
+        LocalDnsHost.host = "127.0.0.1";
         backend.stop();
     }
 
