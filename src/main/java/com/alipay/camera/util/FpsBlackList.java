@@ -53,12 +53,21 @@ public class FpsBlackList {
         boolean z = false;
         if (str3 != null) {
             String lowerCase = str3.toLowerCase();
-            // Only the built-in blackList prefixes are checked here; blackConfigList affects only
-            // the early return above, so entries from refreshConfigList never change the result.
+            // Both the built-in blackList prefixes and the entries from refreshConfigList are
+            // checked here.
             Iterator<String> it = blackList.iterator();
             while (it.hasNext()) {
                 if (lowerCase.startsWith(it.next())) {
                     z = true;
+                }
+            }
+            if (!z && blackConfigList != null) {
+                Iterator<String> it2 = blackConfigList.iterator();
+                while (it2.hasNext()) {
+                    String entry = it2.next();
+                    if (!TextUtils.isEmpty(entry) && lowerCase.startsWith(entry)) {
+                        z = true;
+                    }
                 }
             }
             MPaasLogger.d(TAG, "FpsBlackList Contained(" + z + ")");
