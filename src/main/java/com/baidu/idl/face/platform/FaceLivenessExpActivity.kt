@@ -55,7 +55,7 @@ internal class FaceLivenessExpActivity : FaceLivenessActivity() {
                 base64ImageMap["bestImage0"]?.let { base64Str ->
                     // 图片过大时先压缩，再上传
                     GALog.Forest.d("压缩前大小：${bytesToKB(imageSize(base64Str))}")
-                    Log.d("最佳图片", base64Str)
+                    Log.d("最佳图片", "length=${base64Str.length}")
                     val integer = imageSize(base64Str)!!
                     if (integer <= 200 * 1024) {
                         postBase64(base64Str)
