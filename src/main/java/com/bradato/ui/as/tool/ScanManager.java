@@ -259,7 +259,7 @@ public class ScanManager implements ScanHandler.ScanResultCallbackProducer {
             int maxZoomMA = camera.getParameters().getMaxZoom();
             int currentZoom = camera.getParameters().getZoom();
             Log.d(TAG, "MAX: " + maxZoomMA + "  CUR: " + currentZoom);
-            while (currentZoom >= 0) {
+            while (currentZoom > 0) {
                 currentZoom--;
                 Camera.Parameters camerParater = camera.getParameters();
                 camerParater.setZoom(currentZoom);
@@ -732,11 +732,18 @@ public class ScanManager implements ScanHandler.ScanResultCallbackProducer {
             mMediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
                 @Override
                 public void onError(MediaRecorder mr, int what, int extra) {
-                    mMediaRecorder.stop();
+                    try {
+                        mMediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                     mMediaRecorder.release();
                     mMediaRecorder = null;
+                    isRecording = false;
                     Toast.makeText(mActivity, "录制出错", Toast.LENGTH_LONG).show();
-                    mHandleCameraResult.takeVideoError("code : " + what + ",extra : " + extra);
+                    if (mHandleCameraResult != null) {
+                        mHandleCameraResult.takeVideoError("code : " + what + ",extra : " + extra);
+                    }
                 }
             });
             Log.d(TAG, "mediaRecorder set sucess");
@@ -763,6 +770,12 @@ public class ScanManager implements ScanHandler.ScanResultCallbackProducer {
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                mMediaRecorder.reset();
+                camera.lock();
+                if (mHandleCameraResult != null) {
+                    mHandleCameraResult.takeVideoError(e1.getMessage());
+                }
+                return;
             }
             Log.d(TAG, "..." + mRecAudioFile.getAbsolutePath());
             mMediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
@@ -772,6 +785,12 @@ public class ScanManager implements ScanHandler.ScanResultCallbackProducer {
                 Toast.makeText(mActivity, "开始录像", Toast.LENGTH_SHORT).show();
             } catch (Exception e1) {
                 e1.printStackTrace();
+                mMediaRecorder.reset();
+                camera.lock();
+                if (mHandleCameraResult != null) {
+                    mHandleCameraResult.takeVideoError(e1.getMessage());
+                }
+                return;
             }
             isRecording = !isRecording;
             Log.i(TAG, "开始录制视频");
@@ -783,11 +802,25 @@ public class ScanManager implements ScanHandler.ScanResultCallbackProducer {
      */
     public void stopRecordVideo() {
         Log.d(TAG, "XXXXXXXXXXXXXXXXX: " + mMediaRecorder);
-        mMediaRecorder.stop();
+        boolean stopped = true;
+        try {
+            mMediaRecorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            stopped = false;
+        }
         mMediaRecorder.reset();
         mMediaRecorder.setOnErrorListener(null);
         mMediaRecorder.release();
         mMediaRecorder = null;
+        if (!stopped) {
+            isRecording = false;
+            mRecAudioFile.delete();
+            if (mHandleCameraResult != null) {
+                mHandleCameraResult.takeVideoError("stop failed");
+            }
+            return;
+        }
         Uri localUri = Uri.fromFile(
                 new File(mRecAudioFile.getPath()));
         mActivity.sendBroadcast(
