@@ -25,6 +25,7 @@ public class ScanHandler {
     private ScanResultCallbackProducer producer;
     private ScanType scanType;
     private boolean enginesRegistered;
+    private ToneGenerator toneGenerator;
 
     public void setBqcScanService(MPaasScanService bqcScanService) {
         this.bqcScanService = bqcScanService;
@@ -79,7 +80,9 @@ public class ScanHandler {
         if (context == null) {
             return;
         }
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+        if (toneGenerator == null) {
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+        }
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
     }
 
@@ -95,6 +98,10 @@ public class ScanHandler {
     public void destroy() {
         reset();
         bqcScanService = null;
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
     }
 
     private BQCScanEngine.EngineCallback callbackFor(ScanType type) {
