@@ -54,7 +54,7 @@ public class CameraHelper implements Camera.PreviewCallback{
      */
     private void initSurfaceHolder() {
         // The camera has to be open here, because resetSurfaceParams reads its preview size; a
-        // failed open leaves camera null and that read then throws.
+        // failed open leaves camera null and the resize is then skipped.
         if (camera == null) { // 第一次进来的时候执行
             openCamera();
         }
@@ -217,7 +217,7 @@ public class CameraHelper implements Camera.PreviewCallback{
      */
     private void resetSurfaceParams() {
         // The view's layout params must be RelativeLayout.LayoutParams, or the cast throws.
-        if (surfaceView != null) {
+        if (surfaceView != null && camera != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
