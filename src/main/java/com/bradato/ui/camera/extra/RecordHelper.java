@@ -105,11 +105,16 @@ public class RecordHelper {
         mMediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             @Override
             public void onError(MediaRecorder mr, int what, int extra) {
-                // The recorder is released here, so a later stopRecord, or a release while
-                // isRecording is still true, would dereference null.
-                mMediaRecorder.stop();
+                // The recorder is released here, so a later stopRecord would dereference null;
+                // release skips it, as isRecording is cleared.
+                try {
+                    mMediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mMediaRecorder.release();
                 mMediaRecorder = null;
+                isRecording = false;
                 Toast.makeText(mActivity, "录制出错", Toast.LENGTH_LONG).show();
                 handleCameraResult.takeVideoError("code : "+what+",extra : "+extra);
             }
@@ -136,9 +141,12 @@ public class RecordHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            handleCameraResult.takeVideoError("create file failed : " + e.getMessage());
+            return;
         }
-        // If file creation failed above, mRecAudioFile stays null, or still holds the previous
-        // file, and this line throws.
+        // File creation succeeded above, so mRecAudioFile holds the new file.
         Log.d(TAG, "..." + mRecAudioFile.getAbsolutePath());
         mMediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
 
@@ -149,11 +157,14 @@ public class RecordHelper {
             Toast.makeText(mActivity, "开始录像", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            handleCameraResult.takeVideoError("start failed : " + e.getMessage());
+            return;
         }
 
-        // The flag is toggled rather than set, and it flips even when prepare or start failed. It
-        // stays correct only if start and stop alternate strictly.
-        isRecording = !isRecording;
+        // The flag is set only after prepare and start succeeded.
+        isRecording = true;
         Log.d(TAG, "开始录制视频");
     }
 
@@ -205,7 +216,13 @@ public class RecordHelper {
     public void stopRecord(HandleCameraResult handleCameraResult){
         Log.d(TAG, "stopRecord: "+ mMediaRecorder);
         //点击停止按钮
-        mMediaRecorder.stop();
+        boolean stopped = true;
+        try {
+            mMediaRecorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            stopped = false;
+        }
         //停止后台录制
         mMediaRecorder.reset();
         // The error listener is cleared so that a late error cannot call stop on a recorder that
@@ -214,6 +231,14 @@ public class RecordHelper {
         //释放资源
         mMediaRecorder.release();
         mMediaRecorder = null;
+        if (!stopped) {
+            isRecording = false;
+            mRecAudioFile.delete();
+            if(handleCameraResult != null){
+                handleCameraResult.takeVideoError("stop failed");
+            }
+            return;
+        }
         //通知媒体库扫描文件
         Uri uri = Uri.fromFile(new File(mRecAudioFile.getPath()));
         // Asks the media scanner to index the new file so that gallery apps can see it.
