@@ -1,6 +1,7 @@
 package com.bradato.ui.widget.cameraview;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
@@ -183,9 +184,8 @@ public class DMCommonScanLayout extends BaseScanView implements HandleCameraResu
 
     @Override
     public void handleResultPictureError(String callback) {
-        // The error text is forwarded through the picture URL callback, not a separate error
-        // callback.
-        mHandleCameraResult.handleResultPictureUrl(callback);
+        // The error text is forwarded through the picture error callback.
+        mHandleCameraResult.handleResultPictureError(callback);
     }
 
     @Override
@@ -355,10 +355,12 @@ public class DMCommonScanLayout extends BaseScanView implements HandleCameraResu
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The if guards only the next statement, the setZoom call.
-                if (mScanManager.bqcScanService.getCamera() != null)
-
-                mScanManager.bqcScanService.getCamera().getParameters().setZoom(rate);
+                // The zoom is applied only while the camera is open.
+                if (mScanManager.bqcScanService.getCamera() != null) {
+                    Camera.Parameters parameters = mScanManager.bqcScanService.getCamera().getParameters();
+                    parameters.setZoom(rate);
+                    mScanManager.bqcScanService.getCamera().setParameters(parameters);
+                }
             }
         }, 2000);
 
