@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -599,7 +600,7 @@ public class DataCheck {
                 if (mLength == 0) {
                     return null;
                 }
-                realData = new byte[mLength];
+                byte[] parsed = new byte[mLength];
                 // Adding 7 covers two 0x55 bytes, the type, the length, the check byte and the two
                 // 0xAA bytes.
                 mLength = mLength + 7;
@@ -617,15 +618,16 @@ public class DataCheck {
                         for (int k = 0; k < ByteUtil.byte2int(data[i + 3]); k++) {
                             // The payload starts right after the length byte, at i + checkLength +
                             // 1.
-                            realData[k] = data[i + checkLength + 1 + k];
+                            parsed[k] = data[i + checkLength + 1 + k];
                         }
+                        realData = parsed;
                         break;
                     }
                 }
             }
         }
-        // A head that matches but fails the checksum still returns a zero-filled array of the
-        // declared length, not null.
+        // A head that matches but fails the checksum returns null, not an array of the
+        // declared length.
         return realData;
     }
 
@@ -653,12 +655,10 @@ public class DataCheck {
                     len = ByteUtil.byte2int(realData[i + 3]);
                 }
             }
-            // If the very first position gives no length, the method fails at once without
-            // scanning further.
+            // Until an RFID frame start is found, len is still 0 and scanning moves on to the
+            // next byte.
             if (len == 0) {
-                setFailData(map);
-                map.put("RfidDefaultState", -1);
-                return map;
+                continue;
             }
             checkLength = len + 7;
             if (realData[i] == 85 && i + checkLength <= dataLength) {
@@ -672,7 +672,7 @@ public class DataCheck {
                         realData[i + 3 + mLength] == -86 &&
                         realData[i + 4 + mLength] == -86) {
                     //校验长度正确,校验码正确
-                    return getRfidData(realData);
+                    return getRfidData(Arrays.copyOfRange(realData, i, dataLength));
                 }
             }
         }
@@ -1026,9 +1026,8 @@ public class DataCheck {
                 // The frame size is 4 header bytes, the data, then the check byte and two 0xAA
                 // bytes.
                 int realiLength = 4 + ByteUtil.byte2int(result[i + 3]) + 3;
-                // Using ">=" also rejects a frame that fills the buffer exactly, so at least one
-                // byte must follow it.
-                if (realiLength >= dataLength) {
+                // A frame is skipped only when it would run past the buffer end.
+                if (i + realiLength > dataLength) {
                     i++;
                     continue;
                 }
@@ -1038,7 +1037,7 @@ public class DataCheck {
                 i = i + realiLength;
             } else if (result[i] == 85 && result[i + 1] == 85 && result[i + 2] == 99) {
                 int realiLength = 4 + ByteUtil.byte2int(result[i + 3]) + 3;
-                if (realiLength >= dataLength) {
+                if (i + realiLength > dataLength) {
                     i++;
                     continue;
                 }
@@ -1133,10 +1132,9 @@ public class DataCheck {
         if (length > 3 && temp[0] == 85 && temp[1] == 85 && temp[2] == 98) {
             //包含
             int checkSum = 0;
-            // Unlike the other checks, the length byte here is folded in unsigned. It differs from
-            // the signed value only when it is above 127.
+            // As in the other checks, every byte, the length byte included, is folded in signed.
             checkSum = checkSum ^ temp[2];
-            checkSum = checkSum ^ ByteUtil.byte2int(temp[3]);
+            checkSum = checkSum ^ temp[3];
             byte[] result = new byte[12];
             ArrayList<PrintingHistoryData> mList = new ArrayList<>();
             int index = 0;
