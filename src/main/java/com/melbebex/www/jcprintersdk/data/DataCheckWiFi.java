@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -529,10 +530,8 @@ public class DataCheckWiFi {
                 }
             }
         }
-        // When no frame passes the checksum, this returns the last array allocated, still all
-        // zeros, not null. Callers cannot tell that apart from a real zero payload except by
-        // content.
-        return finalData;
+        // When no frame passes the checksum, this returns null.
+        return null;
     }
 
     /**
@@ -554,12 +553,10 @@ public class DataCheckWiFi {
                 }
             }
 
-            // This runs on every loop pass. If the very first byte is not the start of an RFID
-            // frame, dataLength is still 0 and the method fails at once instead of scanning
-            // further.
+            // This runs on every loop pass. Until an RFID frame start is found, dataLength is
+            // still 0 and scanning moves on to the next byte.
             if (dataLength == 0) {
-                setFailData(rfidData);
-                return rfidData;
+                continue;
             }
 
             int totalLength = dataLength + 7;
@@ -573,7 +570,7 @@ public class DataCheckWiFi {
                 if (verifyCode == rec[i + 3 + checkLength - 1] &&
                         rec[i + 3 + checkLength] == (byte) 0xaa && rec[i + 3 + checkLength + 1] == (byte) 0xAA) {
                     //包含尾部
-                    rfidData = getRfidData(rec);
+                    rfidData = getRfidData(Arrays.copyOfRange(rec, i, lengthRec));
                     return rfidData;
                 }
             }
@@ -948,10 +945,9 @@ public class DataCheckWiFi {
                     dataLength = ByteUtil.byte2int(rec[i + 3]);
                     //总包长=7（帧头，数据长度，校验，数据包尾）+dataLength
                     dataLength = 7 + dataLength;
-                    // Frames that would reach or pass the end of the buffer are skipped, and
-                    // scanning moves on by one byte. A frame that ends exactly at the buffer end
-                    // is also skipped because the test uses >=.
-                    if (dataLength >= maxLength) {
+                    // Frames that would pass the end of the buffer are skipped, and scanning
+                    // moves on by one byte. A frame that ends exactly at the buffer end is kept.
+                    if (i + dataLength > maxLength) {
                         continue;
                     }
                     receiveData = new byte[dataLength];
@@ -961,7 +957,7 @@ public class DataCheckWiFi {
                     dataLength = ByteUtil.byte2int(rec[i + 3]);
                     //总包长=7（帧头，数据长度，校验，数据包尾）+dataLength
                     dataLength = 7 + dataLength;
-                    if (dataLength >= maxLength) {
+                    if (i + dataLength > maxLength) {
                         continue;
                     }
                     receiveData = new byte[dataLength];
@@ -1045,7 +1041,7 @@ public class DataCheckWiFi {
         if ((sumLength > 3) && (receiveData[0] == 0x57) && (receiveData[1] == 0x46) && (receiveData[2] == (byte) 0x62)) {
             // The XOR covers the command byte 0x62, the length byte and the payload. The byte at
             // length-3 is the check byte, followed by 0xAA 0xAA.
-            sumFormatMark = 0x62 ^ ByteUtil.byte2int(receiveData[3]);
+            sumFormatMark = 0x62 ^ receiveData[3];
             byte[] record = new byte[12];
             int recordIndex = 0;
             ArrayList<PrintingHistoryData> printingHistoryDataArrayLists = new ArrayList<>();
