@@ -13,10 +13,10 @@ class DataCheckWithCommand {
         fun checkPrinterDensity(byteArray: ByteArray): Int {
             val density = "DENSITY = ".toByteArray()
             return if (isContainData(byteArray, density)) {
-                // The number starts at index 10, the length of "DENSITY = ", so the prefix must
-                // sit at the very start of the reply; trailing text or a non-number throws
+                // The number follows "DENSITY = " wherever it sits in the reply; surrounding
+                // whitespace is trimmed, and a non-number throws
                 // NumberFormatException.
-                val densityIndex = String(byteArray).substring(10)
+                val densityIndex = String(byteArray).substringAfter("DENSITY = ").trim()
                     .toInt()
                 densityIndex
             } else {
@@ -30,9 +30,9 @@ class DataCheckWithCommand {
         fun checkPrinterSpeed(byteArray: ByteArray): Int {
             val speed = "SPEED = ".toByteArray()
             return if (isContainData(byteArray, speed)) {
-                // Index 8 is the length of "SPEED = "; the same start-of-reply and numeric rules
+                // The number follows "SPEED = "; the same trimming and numeric rules
                 // as density apply.
-                val speedIndex = String(byteArray).substring(8)
+                val speedIndex = String(byteArray).substringAfter("SPEED = ").trim()
                     .toInt()
                 speedIndex
             } else {
