@@ -320,8 +320,8 @@ public class DataGeneratorWifi {
             // address byte at index 2.
             CheckData = 0x9b ^ instruction[3];
             CheckData = CheckData ^ instruction[4];
-            // Index 5 is the length byte, because the address byte occupies index 2.
-            CheckData = CheckData ^ byteList.get(5);
+            // Index 6 is the length byte, because the address byte occupies index 2.
+            CheckData = CheckData ^ byteList.get(6);
             //填充数据和效验码
             for (int index = PackageNumber * 200; index < dataEndIndex; index++) {
                 byteList.add(Data[index]);
@@ -509,7 +509,7 @@ public class DataGeneratorWifi {
         CRC32 crc32 = new CRC32();
         crc32.update(content);
         // Long.toHexString drops leading zeros, so the result is padded back to 8 digits. Values
-        // under 0x10000 (length 4 or less) are not padded.
+        // under 0x10000 (length 4 or less) are padded by the loop after the switch.
         String crc32HexValue = Long.toHexString(crc32.getValue());
         int length = crc32HexValue.length();
         switch (length) {
@@ -523,6 +523,7 @@ public class DataGeneratorWifi {
                 crc32HexValue = "000" + crc32HexValue;
                 break;
         }
+        while (crc32HexValue.length() < 8) crc32HexValue = "0" + crc32HexValue;
         return cyclicRedundancyCheckStringToInstruction(crc32HexValue);
     }
 
