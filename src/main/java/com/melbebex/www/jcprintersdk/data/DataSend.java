@@ -1926,8 +1926,8 @@ public class DataSend {
         int position = 1;
 
         int dataSize = 0; // 获取的历史数据的长度
-        // count counts consecutive no-data replies only. Any history slice resets it to 0, so the
-        // loop ends after two empty replies in a row.
+        // count counts consecutive replies that carry no history slice. Any history slice resets
+        // it to 0, so the loop ends after two such replies in a row.
         while (count < 2) {
 
             // The checksum byte is position ^ 0x52 ^ 0x01, the XOR of parameter, key and length.
@@ -1997,6 +1997,7 @@ public class DataSend {
             }
 
             historys.add(piece);
+            count++;
         }
         return receive;
     }
