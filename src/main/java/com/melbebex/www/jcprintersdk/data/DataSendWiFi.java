@@ -1587,9 +1587,9 @@ public class DataSendWiFi {
         final byte checkSum = (byte) 0x52;
         byte ipByte = InstructionSetWiFi.getInstance().getIpByte();
 
-        // The loop ends in two ways: on a reply carrying the pass header, or after two empty
-        // replies in a row. In the second case nothing has been copied and an empty array is
-        // returned.
+        // The loop ends in two ways: on a reply carrying the pass header, or after two empty or
+        // unrecognised replies in a row. In the second case nothing has been copied and an empty
+        // array is returned.
         implement:
         while (nullNum < 2) {
             // The packet index i is part of both the frame and its check byte (IP byte ^ 0x52 ^ i
@@ -1632,8 +1632,10 @@ public class DataSendWiFi {
                 nullNum++;
             } else {
                 // An unrecognised reply is kept but the index is not advanced, so the same packet
-                // is requested again on the next pass.
+                // is requested again on the next pass. It counts like an empty reply toward ending
+                // the loop.
                 historyList.add(recData);
+                nullNum++;
             }
         }
         return historyByte;
