@@ -64,9 +64,10 @@ public class WiFiDeviceAttributes extends AbstractDeviceAttributes {
                 mOutputStream = sSocket.getOutputStream();
             } catch (IOException e) {
                 e.printStackTrace();
+                mInputStream = null;
+                mOutputStream = null;
             }
-            // After an IOException the streams may still be set from an earlier connection of this
-            // instance, so the result can be true.
+            // After an IOException the streams are cleared, so the result is false.
             return mOutputStream != null && mInputStream != null;
         } else {
             return false;
