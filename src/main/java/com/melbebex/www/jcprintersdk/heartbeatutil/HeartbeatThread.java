@@ -87,7 +87,7 @@ public class HeartbeatThread extends Thread {
                 for (int i = 0; i < num; i++) {
                     // A frame needs two header bytes and a type byte before its length byte at
                     // i+3.
-                    if (i + 3 > num) {
+                    if (i + 3 >= num) {
                         break;
                     }
 
@@ -95,7 +95,7 @@ public class HeartbeatThread extends Thread {
                     // Body ends at the length byte plus the length, for example i=0 and length 4
                     // give 7, so the trailer sits at 9 and 10, which must be within bounds.
                     int bodyEndPos = datePos + datas[datePos];
-                    if (bodyEndPos + 3 > num) {
+                    if (bodyEndPos + 3 >= num) {
                         break;
                     }
 
