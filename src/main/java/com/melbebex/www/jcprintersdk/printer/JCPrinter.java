@@ -196,6 +196,8 @@ public class JCPrinter {
 
     private zpBluetoothPrinter mZpBluetoothPrinter = null;
     private static boolean mZpConnectionStatus = false;
+    private final Object mB3JobLock = new Object();
+    private Bitmap mB3JobBitmap;
 
     private Callback mCallback;
 
@@ -638,6 +640,7 @@ public class JCPrinter {
                 if (sAbsDeviceAttributesConnect != null) {
                     sAbsDeviceAttributesConnect.closeSocket();
                 }
+                sAbsDeviceAttributesConnect = new BluetoothDeviceAttributes(deviceAddress);
                 sAbsDeviceAttributesConnect.createSocket();
                 sConnectionStatus = true;
                 sPrinterType = 255;
@@ -1390,7 +1393,7 @@ public class JCPrinter {
             if (sPrinterType == 512) {
                 if (type == 5) {
                     if (sPrinterInfo.getPrinterHardwareVersionNumber() >= D11_D61_ADD_LABEL_HARDWARE_VERSION) {
-                        if (Double.parseDouble(sPrinterInfo.getPrinterSoftwareVersion()) >= D61_ADD_LABEL_SOFTWARE_VERSION_START && Double.parseDouble(sPrinterInfo.getPrinterSoftwareVersion()) >= D61_ADD_LABEL_SOFTWARE_VERSION) {
+                        if (Double.parseDouble(sPrinterInfo.getPrinterSoftwareVersion()) >= D11_ADD_LABEL_SOFTWARE_VERSION_START && Double.parseDouble(sPrinterInfo.getPrinterSoftwareVersion()) >= D11_ADD_LABEL_SOFTWARE_VERSION) {
                             result = sAbstractFactory.getPrinterSetter().setLabelType(type, sPrinterInfo.getPrinterSoftwareVersion(), sAbsDeviceAttributesConnect.getOutputStream(), sAbsDeviceAttributesConnect.getInputStream(), mCallback);
                             HeartBeatConstant.getInstance().setBeat(true);
                             return result;
@@ -2166,12 +2169,14 @@ public class JCPrinter {
         private int mLabelType;
         private int mPrintDensity;
         private PrintCallback mPrintCallback;
+        private Bitmap mBitmap;
 
         B3CommitJobThreadWithSetLabelAndPrintDensity(int quantity, int labelType, int printDensity, PrintCallback printCallback) {
             mQuantity = quantity;
             mLabelType= labelType;
             mPrintDensity = printDensity;
             mPrintCallback = printCallback;
+            mBitmap = mPageBitmap;
         }
 
         @Override
@@ -2179,7 +2184,11 @@ public class JCPrinter {
             // super.run() does nothing for a Thread created without a Runnable. The work is done
             // in the next call.
             super.run();
-            b3CommitJobSyncWithSetLabelAndPrintDensity(mQuantity, mLabelType, mPrintDensity, mPrintCallback);
+            // Only one B3 job thread sends to the printer at a time, each with its own page.
+            synchronized (mB3JobLock) {
+                mB3JobBitmap = mBitmap;
+                b3CommitJobSyncWithSetLabelAndPrintDensity(mQuantity, mLabelType, mPrintDensity, mPrintCallback);
+            }
         }
     }
 
@@ -2195,7 +2204,8 @@ public class JCPrinter {
         int gaps;// 缝隙
         // endPage must have produced mPageBitmap first. Without it, error 5 is reported and
         // nothing is sent.
-        if (mPageBitmap != null) {
+        Bitmap pageBitmap = mB3JobBitmap;
+        if (pageBitmap != null) {
             // 同步 无需心跳状态
             setPrinterDensity(printDensity);
             switch (labelType) {
@@ -2217,11 +2227,11 @@ public class JCPrinter {
                     cb.onAbnormalResponse(21);
                     return;
             }
-            mPageBitmap = BitmapFileUtils.getTrimmingData(mOrientation, mWidth, mHeight, mPageBitmap, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, getMultiple(), BitmapFileUtils.MAX_LABEL_WIDTH_B3, BitmapFileUtils.CUTTING_POSITION_RIGHT);
+            pageBitmap = BitmapFileUtils.getTrimmingData(mOrientation, mWidth, mHeight, pageBitmap, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, getMultiple(), BitmapFileUtils.MAX_LABEL_WIDTH_B3, BitmapFileUtils.CUTTING_POSITION_RIGHT);
 
             boolean ret = true;
             for (int i = 0; i < copies; i++) {
-                ret = mZpBluetoothPrinter.drawBitmap(mPageBitmap, 0, 0, mWidth, mHeight, 0, gaps);
+                ret = mZpBluetoothPrinter.drawBitmap(pageBitmap, 0, 0, mWidth, mHeight, 0, gaps);
                 if (ret) {
                     // commitJob has already added this batch to printCopies before the thread
                     // starts, so subtracting copies gives a running total. With 3 earlier copies
