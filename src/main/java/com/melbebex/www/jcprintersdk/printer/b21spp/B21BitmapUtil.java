@@ -632,6 +632,12 @@ public class B21BitmapUtil {
                 }
             }
 
+            if (isBottom && j % CHECK_FOR_200 == 0) {
+                List<List<ImageData>> currentRowGrayList = getGrayPointLine(bytes, mbperWithe, j);
+                rowList.add(dealRowBtPostData(j, 1, currentRowGrayList, currentRowGrayList.get(0)));
+                printerDataList.add(rowList);
+                rowList = new ArrayList<>();
+            }
             lastRowByte = thisRowByte;
         }
         return printerDataList;
