@@ -186,6 +186,7 @@ public class B21PrintTask implements PrintTask {
             // examined, so no error callback is raised for it.
             if (isCancelJob) {
                 mAllowCancel = true;
+                mPrintingProcessCancelJobSuccess = true;
                 HeartBeatConstant.getInstance().setBeat(true);
                 return;
             }
@@ -885,9 +886,11 @@ public class B21PrintTask implements PrintTask {
     @Override
     public Bitmap getPreview() {
         // Builds the preview from the last page rendered by endPage, using the margins and
-        // orientation stored by startJob. If getTrimmingData returns null, new String(null) throws
-        // here.
+        // orientation stored by startJob. If getTrimmingData returns null, no preview is returned.
         byte[] trimmingData = getTrimmingData(mOrientation, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, mPageBitmap, true);
+        if (trimmingData == null) {
+            return null;
+        }
         return Base64BitmapUtil.base64ToBitmap(new String(trimmingData));
     }
 
