@@ -288,7 +288,7 @@ public class B21PrinterInfoSetter implements PrinterInfoSetter {
                     }
                     if (!timeout) {
                         if (length_ > 0){
-                            dataRead = new byte[length_];
+                            dataRead = new byte[Math.max(length_, 13)];
                         }
                         inputStream.read(dataRead);
                         LogFileUtils.i(TAG, "SDK-功能测试-升级测试-发送升级数据通讯-接受打印机数据:" + Arrays.toString(dataRead));
