@@ -396,7 +396,7 @@ public class B21WiFiBitmapUtil {
             // 每段的最后一行或整张图的最后一行
             isLast = m % CHECK_FOR_200 == 199 || m == (lenW - 1);
             System.arraycopy(data, m * lenB, dataByte, 0, lenB);
-            if (m != 0) {
+            if (m != 0 || isLast) {
                 // The first row of each block is never compared with the row above it, so a run
                 // always starts there.
                 if (m % 200 != 0) {
@@ -447,6 +447,13 @@ public class B21WiFiBitmapUtil {
 
                 } else {
                     reCount = 1;
+                    if (isLast) {
+                        List<List<ImageData>> listStair = getGrayPointLine(data, lenB, m);
+                        List<Byte> rowData = dealRowBtPostData(m, reCount, listStair, listStair.get(0));
+                        picRowTotal.add(rowData);
+                        picDataTotal.add(picRowTotal);
+                        picRowTotal = new ArrayList<>();
+                    }
                 }
             }
             // Keeps the current row as the comparison reference for the next one.
