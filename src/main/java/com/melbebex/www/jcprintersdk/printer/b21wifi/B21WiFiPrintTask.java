@@ -222,6 +222,7 @@ public class B21WiFiPrintTask implements PrintTask {
             int status = DataSendWiFi.printStartInstructionSend(outputStream, inputStream, PrintCallBack);
             if (isCancelJob) {
                 mAllowCancel = true;
+                mPrintingProcessCancelJobSuccess = true;
                 HeartBeatConstant.getInstance().setBeat(true);
                 return;
             }
@@ -946,7 +947,11 @@ public class B21WiFiPrintTask implements PrintTask {
     public Bitmap getPreview() {
         // Preview uses the three-colour threshold result on the last ended page, decoded from the
         // base64 text the image calls return.
-        return Base64BitmapUtil.base64ToBitmap(new String(getTrimmingData(mOrientation, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, mPageBitmap, true)));
+        byte[] previewBytes = getTrimmingData(mOrientation, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, mPageBitmap, true);
+        if (previewBytes == null) {
+            return null;
+        }
+        return Base64BitmapUtil.base64ToBitmap(new String(previewBytes));
 
     }
 
