@@ -333,6 +333,7 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      callback.onUpdateAbnormal(6);
     }
   }
 
@@ -517,6 +518,7 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      callback.onUpdateAbnormal(6);
     }
   }
 
