@@ -475,9 +475,9 @@ public class D11BitmapUtil {
             int num = i % 200;
             boolean bSend = num == 199 || i == h - 1;
             System.arraycopy(imgBinaryCodes, w * i, currentLineData, 0, w);
-            if (i != 0) {
+            if (i != 0 || bSend) {
                 // The first row of each 200-row block is never compared with the row before it; it
-                // only opens a new run, so runs stay inside a block.
+                // opens a new run, sent at once when it is the last row, so runs stay inside a block.
                 if (num != 0) {
                     if (comparisonArray(w, lastLineData, currentLineData)) {
                         // 重复行不合并到200行
@@ -533,6 +533,13 @@ public class D11BitmapUtil {
                     }
                 } else {
                     reCount = 1;
+                    if (bSend) {
+                        List<List<ImageData>> arrGrayPointInLine = getGrayPointLine(imgBinaryCodes, w, i);
+                        List<ImageData> arrPoint = arrGrayPointInLine.get(0);
+                        currentData.add(dealRowBtPostData(i, 1, arrGrayPointInLine, arrPoint));
+                        result.add(currentData);
+                        currentData = new ArrayList<>();
+                    }
                 }
             }
             lastLineData = currentLineData;
