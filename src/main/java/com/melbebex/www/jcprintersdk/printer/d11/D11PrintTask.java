@@ -32,6 +32,7 @@ public class D11PrintTask implements PrintTask {
     private int mHeight = 0;
     private int mWidth = 0;
     private List<Bitmap> mPrintBitmaps = new ArrayList<>();
+    private List<Bitmap> mJobPrintBitmaps = new ArrayList<>();
     private ExecutorService singleService = Executors.newSingleThreadExecutor();
     private static final int CHECK_FOR_200 = 200;
     private volatile boolean mAllowSendCancelCommand;
@@ -118,9 +119,10 @@ public class D11PrintTask implements PrintTask {
     @Override
     public void endPage(int pageNumber) {
         mPageBitmap=CommonDraw.endPage(mWidth, mHeight, pageNumber);
-        // Only the most recent page is kept, so a job prints the last page that was ended.
-        mPrintBitmaps.clear();
-        mPrintBitmaps.add(mPageBitmap);
+        // Only the most recent page is kept, so a commit prints the last page ended before it.
+        List<Bitmap> pages = new ArrayList<>();
+        pages.add(mPageBitmap);
+        mPrintBitmaps = pages;
     }
 
     /**
@@ -155,10 +157,12 @@ public class D11PrintTask implements PrintTask {
 
     private void commitJobSync(boolean isPrintFirstPage, int quantity, int orientation, int marginTop, int marginLeft, int marginBottom, int marginRight,
                                String printerHardwareVersion, OutputStream outputStream, InputStream inputStream, PrintCallback printCallBack) {
+        final List<Bitmap> printBitmaps = ((CommitJobThread) Thread.currentThread()).mPages;
         singleService.submit(new Runnable() {
             @Override
             public void run() {
                 LogFileUtils.e(TAG, "commitJobSync thread name is " +Thread.currentThread().getName());
+                mJobPrintBitmaps = printBitmaps;
                 HeartBeatConstant.getInstance().setBeat(false);
                 int switchString = 0;
                 byte[] responseMessages = new byte[40];
@@ -220,7 +224,7 @@ public class D11PrintTask implements PrintTask {
                                                            int marginBottom, int marginRight, String printerHardwareVersion,
                                                            OutputStream outputStream, InputStream inputStream, PrintCallback printCallback) {
         //取出打印的多页
-        int pages = mPrintBitmaps.size();
+        int pages = mJobPrintBitmaps.size();
         // When no page has been ended, this reports error 5 instead of sending anything.
         if (pages != 0) {
             //循环生成/发送指令,线程被中断时停止
@@ -232,7 +236,7 @@ public class D11PrintTask implements PrintTask {
                         return;
                     }
                     //生成数据并发送
-                    if (generateAndSendPageData(orientation, mPrintBitmaps.get(bitmapIndex), quantity, marginTop, marginLeft, marginBottom, marginRight, printerHardwareVersion, outputStream, inputStream, printCallback)) {
+                    if (generateAndSendPageData(orientation, mJobPrintBitmaps.get(bitmapIndex), quantity, marginTop, marginLeft, marginBottom, marginRight, printerHardwareVersion, outputStream, inputStream, printCallback)) {
                         // Once the page data has been accepted, cancelJob may send the printer's
                         // cancel command.
                         mAllowSendCancelCommand =true;
@@ -277,6 +281,9 @@ public class D11PrintTask implements PrintTask {
         if (orientation != ROTATION_ANGLE_90 && orientation != ROTATION_ANGLE_270) {
                 //获得裁剪图片的byte[]数据
                 byte[] remainderData = getTrimmingData(orientation, marginTop, marginLeft, marginBottom, marginRight, bitmap);
+                if (remainderData == null) {
+                    return false;
+                }
                 int bitmapWidthByteRemainder = 12;
                 if (mWidth <= MAX_LABEL_WIDTH) {
                     // Bytes per pixel row for narrow labels. The integer division mWidth*10/8 runs
@@ -291,6 +298,9 @@ public class D11PrintTask implements PrintTask {
         } else {
             // 90°,270°
                 byte[] remainderData90 = getTrimmingData(orientation, marginTop, marginLeft, marginBottom, marginRight, bitmap);
+                if (remainderData90 == null) {
+                    return false;
+                }
                 int bitmapWidthByteRemainder90 = 12;
                 if (mHeight <= MAX_LABEL_WIDTH) {
                     // This is the same row-byte rule as the 0/180 branch, but it uses mHeight,
@@ -1090,7 +1100,10 @@ public class D11PrintTask implements PrintTask {
         byte[] trimmingData =getTrimmingData(mOrientation, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight,
                 mPageBitmap,true);
         // The returned bytes are treated as Base64 text, matching how getTrimmingData feeds each
-        // image stage as a string. This call throws if trimming returned null.
+        // image stage as a string. If trimming returned null, no preview is returned.
+        if (trimmingData == null) {
+            return null;
+        }
         String bitmapBase64 = new String(trimmingData);
         return Base64BitmapUtil.base64ToBitmap(bitmapBase64);
     }
@@ -1155,6 +1168,7 @@ public class D11PrintTask implements PrintTask {
         OutputStream mOutputStream;
         InputStream mInputStream;
         PrintCallback mPrintCallBack;
+        List<Bitmap> mPages;
 
         CommitJobThread(boolean isPrintFirstPage, int quantity, int orientation,
                         int marginTop, int marginLeft, int marginBottom, int marginRight, String printerHardwareVersion,
@@ -1170,6 +1184,7 @@ public class D11PrintTask implements PrintTask {
             mMarginBottom = marginBottom;
             mMarginLeft = marginLeft;
             mMarginRight = marginRight;
+            mPages = mPrintBitmaps;
         }
 
         @Override
