@@ -633,7 +633,26 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
             }
             if (isReceiveUpdateDeviceSoftWareResult) {
                 //读取打印机返回的数据
-                inputStream.read(updateDeviceSoftWareDeviceResult);
+                // Reads until the CRC request frame is complete, the buffer is full or the wait
+                // runs out, as the reply may arrive in several fragments.
+                byte[] requestCrc = DataGenerator.generateCyclicRedundancyCheck(Constant.REQUEST_CRC);
+                int readLength = inputStream.read(updateDeviceSoftWareDeviceResult);
+                for (int i = 0; i < TIME_OUT && readLength > 0 && readLength < updateDeviceSoftWareDeviceResult.length
+                        && !DataCheck.isContainData(updateDeviceSoftWareDeviceResult, requestCrc); i++) {
+                    if (inputStream.available() > 0) {
+                        int readCount = inputStream.read(updateDeviceSoftWareDeviceResult, readLength, updateDeviceSoftWareDeviceResult.length - readLength);
+                        if (readCount < 0) {
+                            break;
+                        }
+                        readLength += readCount;
+                    } else {
+                        try {
+                            Thread.sleep(50);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
             } else {
                 callback.onUpdateAbnormal(6);
                 HeartBeatConstant.getInstance().setBeat(true);
@@ -767,8 +786,8 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
                             break;
                         }
                     }
-                    // In the CRC path, fail (4) and unknown codes report 5 rather than 6; only
-                    // timeouts and invalid frames (3) report 6.
+                    // In the CRC path, timeouts and invalid frames (3), fail (4) and unknown codes
+                    // all report 6.
                     switch (updateDeviceSoftWareResultCode) {
                         //升级成功
                         case 1:
@@ -782,7 +801,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
                             break;
                         //升级失败
                         case 4:
-                            callback.onUpdateAbnormal(5);
+                            callback.onUpdateAbnormal(6);
                             HeartBeatConstant.getInstance().setBeat(true);
                             break;
                         case 2:
@@ -790,7 +809,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
                             break;
                         default:
                             //其他情况
-                            callback.onUpdateAbnormal(5);
+                            callback.onUpdateAbnormal(6);
                             HeartBeatConstant.getInstance().setBeat(true);
                             break;
                     }
