@@ -467,6 +467,12 @@ public class D61BitmapUtil {
                     reCount = 1;
                 }
             }
+            if (i % CHECK_FOR_200 == 0 && isFor200) {
+                List<List<D61BitmapUtil.ImageData>> line = getGrayPointLine(grayData, rowBytes, i);
+                bit2D.add(dealRowBtPostData(i, 1, line, line.get(0)));
+                bitData.add(bit2D);
+                bit2D = new ArrayList<>();
+            }
             lastBytes = bytes;
         }
         return bitData;
