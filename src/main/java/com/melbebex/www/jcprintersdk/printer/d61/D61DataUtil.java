@@ -17,7 +17,7 @@ public class D61DataUtil {
      */
     public static byte[] getPointByCoordinates(List<D61BitmapUtil.ImageData> listPoint) {
         //坐标模式
-        byte[] bytesPoint = new byte[listPoint.size() * 2];
+        byte[] bytesPoint = new byte[Math.min(listPoint.size(), 120) * 2];
         // Each point takes two bytes, with 0x00 in front for x of 255 or less. For example, x = 40
         // is written as 0x00 followed by the byte from getHexByOctal.
         for (int i = 0, len = Math.min(listPoint.size(), 120); i < len; i++) {
