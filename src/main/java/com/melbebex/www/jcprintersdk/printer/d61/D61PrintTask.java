@@ -112,10 +112,9 @@ public class D61PrintTask implements PrintTask {
 
     @Override
     public void commitJob(boolean isPrintFirstPage, int quantity, int concentration, String labelSize, OutputStream mmOutputStream, InputStream mmInputStream, PrintCallback callBack) {
-        // The margins were turned into pixels in startJob. The concentration value fills the
-        // constructor's orientation slot, so the orientation in commitJobSync is the
-        // concentration, while the bitmap helpers read mOrientation.
-        mCommitJobThread = new CommitJobThread(isPrintFirstPage, quantity, concentration, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, mmOutputStream, mmInputStream, callBack);
+        // The margins were turned into pixels in startJob. The job's orientation fills the
+        // constructor's orientation slot, matching the mOrientation read by the bitmap helpers.
+        mCommitJobThread = new CommitJobThread(isPrintFirstPage, quantity, mOrientation, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, mmOutputStream, mmInputStream, callBack);
         mCommitJobThread.start();
     }
 
@@ -140,7 +139,7 @@ public class D61PrintTask implements PrintTask {
         }
 
         //检查边距
-        if (CommonDraw.marginError(marginTop, marginLeft, marginBottom, marginRight, orientation, mWidth, mHeight)) {
+        if (CommonDraw.marginError(orientation, marginTop, marginLeft, marginBottom, marginRight, mWidth, mHeight)) {
             callBack.onAbnormalResponse(24);
             return;
         }
@@ -243,6 +242,9 @@ public class D61PrintTask implements PrintTask {
     private boolean generateAndSendPageData(int orientation, Bitmap bitmap, int quantity, int marginTop, int marginLeft, int marginBottom, int marginRight, OutputStream mmOutputStream, InputStream mmInputStream, PrintCallback callBack) {
         int bytesNumberPerLine = 12;//每行数据所占字节数
         byte[] base64DataWithCropperAndAryError = getTrimmingData(orientation, marginTop, marginLeft, marginBottom, marginRight, bitmap);
+        if (base64DataWithCropperAndAryError == null) {
+            return false;
+        }
 
         // At 90 or 270 degrees the label's height runs across the print head, so height sets the
         // row width and width sets the row count; otherwise the roles swap.
@@ -797,7 +799,11 @@ public class D61PrintTask implements PrintTask {
     public Bitmap getPreview() {
         // Same pipeline as printing, but asks for Base64 output so the bytes decode into a preview
         // bitmap of the last finished page.
-        return Base64BitmapUtil.base64ToBitmap(new String(getTrimmingData(mOrientation,mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, mPageBitmap, true)));
+        byte[] trimmingData = getTrimmingData(mOrientation,mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, mPageBitmap, true);
+        if (trimmingData == null) {
+            return null;
+        }
+        return Base64BitmapUtil.base64ToBitmap(new String(trimmingData));
     }
 
 
