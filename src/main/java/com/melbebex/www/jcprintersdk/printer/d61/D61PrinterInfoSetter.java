@@ -368,9 +368,27 @@ public class D61PrinterInfoSetter implements PrinterInfoSetter {
                 responseCount += 1;
             }
             if (isGetData) {
-                // A single read fills at most the response buffer and may return a partial frame;
-                // the frame checks then fail and the upgrade ends with code 6.
-                in.read(response);
+                // Reads until the CRC request frame is complete, the buffer is full or the wait
+                // runs out; the frame check below then decides.
+                byte[] requestCrc = DataGenerator.generateCyclicRedundancyCheck(Constant.REQUEST_CRC);
+                int readLength = in.read(response);
+                responseCount = 0;
+                while (readLength > 0 && readLength < response.length && !DataCheck.isContainData(response, requestCrc)
+                        && responseCount < TIME_OUT) {
+                    if (in.available() > 0) {
+                        int readCount = in.read(response, readLength, response.length - readLength);
+                        if (readCount < 0)
+                            break;
+                        readLength += readCount;
+                    } else {
+                        try {
+                            Thread.sleep(50);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        responseCount += 1;
+                    }
+                }
                 // The printer must first ask for the CRC before it is sent.
                 if (!DataCheck.isContainData(response, DataGenerator.generateCyclicRedundancyCheck(Constant.REQUEST_CRC))) {
                     callback.onUpdateAbnormal(6);
