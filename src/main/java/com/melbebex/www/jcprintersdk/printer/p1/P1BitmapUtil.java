@@ -517,6 +517,12 @@ public class P1BitmapUtil {
                     reCount = 1;
                 }
             }
+            // A final row that also opens a page forms a page of its own with count 1.
+            if (i % 200 == 0 && !isLastRow) {
+                List<List<ImageData>> grayPointLineAllOnly = getGrayPointLine(bytes, w, i);
+                strings.add(dealRowBtPostData(i, 1, grayPointLineAllOnly, grayPointLineAllOnly.get(0)));
+                listData.add(strings);
+            }
             lastBytes = arr;
         }
         return listData;
