@@ -121,6 +121,7 @@ public class P1PrintTask implements PrintTask {
             HeartBeatConstant.getInstance().setBeat(false);
             if (isCancelJob) {
                 mAllowCancel = true;
+                mPrintingProcessCancelJobSuccess = true;
                 HeartBeatConstant.getInstance().setBeat(true);
                 return;
             }
@@ -198,6 +199,12 @@ public class P1PrintTask implements PrintTask {
         for (int i = 0; i < pageCount; i++) {
             Bitmap bitmap = mPrintBitmaps.get(i);
             byte[] bitmapData = getTrimmingData(orientation, marginTop, marginLeft, marginBottom, marginRight, bitmap);
+            if (bitmapData == null) {
+                mAllowCancel = true;
+                mPrintingProcessCancelJobSuccess = true;
+                HeartBeatConstant.getInstance().setBeat(true);
+                return;
+            }
             int bitmapMinHeight = mHeight;
             // Rows are the rotated page's width when the orientation is 90 or 270, so the expected
             // row count comes from mWidth rather than mHeight.
@@ -712,6 +719,9 @@ public class P1PrintTask implements PrintTask {
         byte[] bytes = getTrimmingData(mOrientation, mMarginTop, mMarginLeft, mMarginBottom, mMarginRight, mPageBitmap, true);
         // With isPreview set to true, the threshold step returns Base64 text rather than raw row
         // bytes.
+        if (bytes == null) {
+            return null;
+        }
         String base64Data = new String(bytes);
         return Base64BitmapUtil.base64ToBitmap(base64Data);
     }
