@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -259,9 +260,28 @@ public class P1PrinterInfoSetter implements PrinterInfoSetter {
                 mUpDateDeviceSoftWareCallback.onUpdateAbnormal(6);
                 return;
             }
-            // A single read() into the reused reply buffer may return fewer bytes than the buffer
-            // holds; the checks that follow then examine whatever the buffer contains.
-            printerInputStream.read(updateDeviceSoftwareResultInstructionData);
+            // The reused reply buffer is cleared and filled chunk by chunk until the request is
+            // found, the buffer is full, or the wait runs out.
+            Arrays.fill(updateDeviceSoftwareResultInstructionData, (byte) 0);
+            int readCount = 0;
+            for (int i = 0; i < TIME_OUT && readCount < updateDeviceSoftwareResultInstructionData.length; i++) {
+                if (printerInputStream.available() > 0) {
+                    int n = printerInputStream.read(updateDeviceSoftwareResultInstructionData, readCount, updateDeviceSoftwareResultInstructionData.length - readCount);
+                    if (n < 0) {
+                        break;
+                    }
+                    readCount += n;
+                    if (DataCheck.isContainData(updateDeviceSoftwareResultInstructionData, DataGenerator.generateCyclicRedundancyCheck(Constant.REQUEST_CRC))) {
+                        break;
+                    }
+                } else {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
             if (!DataCheck.isContainData(updateDeviceSoftwareResultInstructionData, DataGenerator.generateCyclicRedundancyCheck(Constant.REQUEST_CRC))) {
                 // Firmware upgrade failed
                 mUpDateDeviceSoftWareCallback.onUpdateAbnormal(4);
