@@ -76,7 +76,7 @@ class TSCPrintTask private constructor() : PrintTask {
         mMarginLeft = mm2Pix(marginLeft)
         mMarginRight = mm2Pix(marginRight)
         // Only the label's printable width is capped at 100 mm; in the rotated case the cap is
-        // applied to the height slot, but the test still checks the width parameter.
+        // applied to the height slot and the test checks the height parameter.
         when {
             orientation != 90 && orientation != 270 -> {
                 mWidth = if (width > 100) mm2Pix(100.0) else mm2Pix(width)
@@ -84,7 +84,7 @@ class TSCPrintTask private constructor() : PrintTask {
             }
             else -> {
                 mWidth = mm2Pix(width)
-                mHeight = if (width > 100) mm2Pix(100.0) else mm2Pix(height)
+                mHeight = if (height > 100) mm2Pix(100.0) else mm2Pix(height)
             }
         }
     }
@@ -194,15 +194,11 @@ class TSCPrintTask private constructor() : PrintTask {
         //发送数据合集
         DataSendWithCommand.repeatRequestAndTimeout(outputStream, commandClearBuffer + commandPrintImageSizeBytes + imageBytes + commandPrintTimesBytes)
         mAllowSendCancelCommand = true
-        if (waitReceivePrintTimesData(
-                inputStream,
-                printCallBack
-            )
-        ) {
-            // onPrintPageCompleted has already been called inside waitReceivePrintTimesData on
-            // success, so the callback fires twice for one page.
-            printCallBack.onPrintPageCompleted()
-        }
+        // onPrintPageCompleted is called inside waitReceivePrintTimesData on success.
+        waitReceivePrintTimesData(
+            inputStream,
+            printCallBack
+        )
     }
 
     override fun cancelJob(
@@ -519,9 +515,15 @@ class TSCPrintTask private constructor() : PrintTask {
                 }
             }
             if (available != 0) {
-                // Waits without a time limit until at least 10 bytes are buffered, so a truncated
-                // reply blocks here.
+                // Waits up to about 5 seconds until at least 10 bytes are buffered, stopping early
+                // if the job is cancelled.
+                var waitCount = 0
                 while (inputStream.available() < 10) {
+                    if (isCancelJob) return false
+                    if (++waitCount > 1000) {
+                        printCallBack.onPageNumberReceivingTimeout()
+                        return false
+                    }
                     Thread.sleep(5)
                 }
                 val receiveByte = ByteArray(20)
@@ -607,16 +609,15 @@ class TSCPrintTask private constructor() : PrintTask {
             0,
             0,
             if (mOrientation == 90 || mOrientation == 270) {
-                // Crops off the pixels past 100 along the printable axis; the size being measured
-                // is in pixels, not millimetres.
-                if (mHeight > 100) {
-                    (mHeight - 100).toInt()
+                // Crops off the pixels past 100 mm along the printable axis, measured in pixels.
+                if (mHeight > mm2Pix(MAX_LABEL_WIDTH)) {
+                    (mHeight - mm2Pix(MAX_LABEL_WIDTH)).toInt()
                 } else {
                     0
                 }
             } else {
-                if (mWidth > 100) {
-                    (mWidth - 100).toInt()
+                if (mWidth > mm2Pix(MAX_LABEL_WIDTH)) {
+                    (mWidth - mm2Pix(MAX_LABEL_WIDTH)).toInt()
                 } else {
                     0
                 }
