@@ -2,6 +2,8 @@ package com.melbebex.www.jcprintersdk.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -18,9 +20,14 @@ public class Base64BitmapUtil {
         try {
             if (bitmap != null) {
                 baos = new ByteArrayOutputStream();
-                // JPEG at quality 100 has no alpha channel, so transparent pixels turn black
-                // before thresholding.
-                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, baos);
+                // JPEG at quality 100 has no alpha channel, so the bitmap is drawn onto a white
+                // background first and transparent pixels stay white before thresholding.
+                Bitmap opaque = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(opaque);
+                canvas.drawColor(Color.WHITE);
+                canvas.drawBitmap(bitmap, 0, 0, null);
+                opaque.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, baos);
+                opaque.recycle();
                 baos.flush();
                 baos.close();
                 byte[] bitmapBytes = baos.toByteArray();
