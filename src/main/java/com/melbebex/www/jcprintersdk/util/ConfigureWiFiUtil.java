@@ -180,9 +180,8 @@ public class ConfigureWiFiUtil {
                 Thread.sleep(500);
                 //阶段一广播
                 isDataAvalible = checkUdpData(parsedInfos);
-                // Verification only starts while no UDP search is pending; a successful
-                // VerifyingDistributionNetwork leaves sendUdpRunnable set, so later polls in this
-                // run skip it.
+                // Verification only starts while no UDP search is pending; VerifyingDistributionNetwork
+                // clears sendUdpRunnable when it finishes.
                 if (isDataAvalible && sendUdpRunnable == null) {
                     //局域网验证连接成功
                     if (VerifyingDistributionNetwork()) {
@@ -190,7 +189,7 @@ public class ConfigureWiFiUtil {
                         return CONFIGURATION_SUCCESS;
                     }
                 }
-                procSimpleConfigTimeMillis += 500;
+                procSimpleConfigTimeMillis = (int) (System.currentTimeMillis() - currentClock);
 
                 // Another thread can end the run early by calling destroyLibScanNet, which sets
                 // this flag.
@@ -237,6 +236,10 @@ public class ConfigureWiFiUtil {
                     }
 
                     if (sTimeFlagConfig) {
+                        break;
+                    }
+
+                    if (System.currentTimeMillis() - currentClock >= configTimeout) {
                         break;
                     }
                 } catch (InterruptedException e) {
@@ -343,10 +346,10 @@ public class ConfigureWiFiUtil {
             for (int j = 0; j < deviceSize; j++) {
                 // Matches on the device name given to configDevice; a null name here throws.
                 if (printerDevices.get(j).getDeviceName().trim().equals(sDeviceName.trim())) {
-                    // On success sendUdpRunnable is stopped but kept, unlike the failure path,
-                    // which sets it to null.
+                    // On success sendUdpRunnable is stopped and set to null, as on the failure path.
                     if (sendUdpRunnable != null) {
                         sendUdpRunnable.setStop();
+                        sendUdpRunnable = null;
                     }
                     isConfigurationSuccess = true;
                     isSearch = false;
