@@ -144,8 +144,8 @@ public class EncodeUtil {
      * @return 标准码宽度，内容为空时返回0
      */
     public static int getQrCodeStandardWidth(String content) {
-        // The result depends only on content and the hint map, because the 200 by 200 size passed
-        // below has no effect on the width returned here.
+        // The result depends only on content and the hint map, because the zero size passed
+        // below lets the writer return the bare module width.
         int width = 0;
         try {
             // 判断内容合法性
@@ -162,7 +162,7 @@ public class EncodeUtil {
             map.put(EncodeHintType.CHARACTER_SET, "utf-8");
             map.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             map.put(EncodeHintType.MARGIN, 0);
-            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 200, 200, map);
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 0, 0, map);
             width = matrix.getWidth();
         } catch (WriterException e) {
             e.printStackTrace();
@@ -329,9 +329,8 @@ public class EncodeUtil {
                             matrix = new MultiFormatWriter().encode(content, BarcodeFormat.EAN_13, needGenerateWidth, height, map);
                             flag = true;
                         } else {
-                            // Passes width 0, so the writer picks its own width here instead of
-                            // the requested one.
-                            matrix = new MultiFormatWriter().encode(content, BarcodeFormat.EAN_13, 0, height, map);
+                            // Passes the requested width, as the other types do.
+                            matrix = new MultiFormatWriter().encode(content, BarcodeFormat.EAN_13, width, height, map);
                             flag = false;
                         }
                         break;
