@@ -64,6 +64,10 @@ public final class Play {
         } catch (IOException e) {
             CollectionTryCatchInfo.collectCatchException(e);
             e.printStackTrace();
+            if (mp != null) {
+                mp.release();
+                mp = null;
+            }
         }
         return mp;
     }
@@ -259,16 +263,22 @@ public final class Play {
                 @Override
                 public void complete() {
                     DMLog.D("ready to play...");
-                    IModel first = pModels.get(0);
-                    IModel next = first;
-                    for (int i = 1; i < sLen; i++) {
+                    IModel first = null;
+                    IModel next = null;
+                    for (int i = 0; i < sLen; i++) {
                         IModel modeFromRes = pModels.get(i);
                         if (modeFromRes != null && modeFromRes.getMode() != null) {
-                            next.next(modeFromRes);
+                            if (next == null) {
+                                first = modeFromRes;
+                            } else {
+                                next.next(modeFromRes);
+                            }
                             next = modeFromRes;
                         }
                     }
-                    first.play();
+                    if (first != null) {
+                        first.play();
+                    }
                 }
             });
         } catch (Exception e) {
