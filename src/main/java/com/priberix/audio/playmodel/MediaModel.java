@@ -75,11 +75,20 @@ public class MediaModel extends IModel<MediaPlayer> {
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
+					// Later playback errors go on to onCompletion, as before.
+					mp.setOnErrorListener(null);
 					if (canCall) complete.end(true);
 				}
 			});
-			// Completion is reported only from onPrepared, so a failed preparation never calls
-			// end.
+			player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					mp.setOnErrorListener(null);
+					if (canCall) complete.end(false);
+					return true;
+				}
+			});
+			// Completion is reported from onPrepared, and a failed preparation reports end(false).
 			player.prepareAsync();
 		} else {
 			if (callEnd) complete.end(false);
