@@ -96,6 +96,9 @@ public class TTsModel extends IModel<TextToSpeech> {
             @Override
             public void onError(String utteranceId) {
                 DMLog.E("ttsOnError: " + utteranceId);
+                tts.setOnUtteranceProgressListener(null);
+                Play.release(TTsModel.this);
+                if (nextModel != null) nextModel.play();
             }
 
             @Override
