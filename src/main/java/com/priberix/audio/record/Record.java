@@ -72,7 +72,7 @@ public final class Record
   
   /**
    * With recordEnd=true the handler and the overlay view are kept so the next start can reuse
-   * them; only the pending update is cancelled.
+   * them; the pending update is cancelled and the view is hidden.
    */
   private void closeNotice(boolean recordEnd)
   {
@@ -96,6 +96,10 @@ public final class Record
           soundView = null;
           soundImg = null;
           soundTime = null;
+        }
+        else
+        {
+          soundView.setVisibility(View.GONE);
         }
       }
       notice = false;
@@ -355,6 +359,7 @@ public final class Record
     // An existing overlay is reused, so gravity only takes effect when the view is first inflated.
     if(soundView != null)
     {
+      soundView.setVisibility(View.VISIBLE);
       return;
     }
     soundView = View.inflate(ctx,R.layout.record_notice,null);
@@ -365,7 +370,9 @@ public final class Record
     soundTime.setClickable(false);
     noticeVm = (WindowManager) ctx.getSystemService("window");
     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-    lp.type = WindowManager.LayoutParams.TYPE_TOAST;
+    lp.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+      ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+      : WindowManager.LayoutParams.TYPE_TOAST;
     lp.format = PixelFormat.TRANSPARENT;
     lp.flags =
       WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
