@@ -93,7 +93,7 @@ class BtStorage(context: Context) {
     }
 
     fun removeDeviceAddress(address: String): Boolean {
-        val index = devices.indexOfFirst { it.uuid == address }
+        val index = loadDevices().indexOfFirst { it.uuid == address }
         if (index >= 0) {
             devices.removeAt(index)
             // An empty list removes the key rather than storing "[]".
@@ -147,7 +147,7 @@ class BtStorage(context: Context) {
 
     fun saveDevices(address: String, type: Int) {
         // Saving an existing address updates its type in place, keeping one entry per address.
-        val device = devices.find { it.uuid == address } ?: BtDeviceStorage().also {
+        val device = loadDevices().find { it.uuid == address } ?: BtDeviceStorage().also {
             devices.add(it)
         }
         device.uuid = address
