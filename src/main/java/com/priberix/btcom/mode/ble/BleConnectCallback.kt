@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
+import java.util.ArrayDeque
 
 import com.priberix.btcom.Log
 
@@ -48,6 +49,12 @@ class BleConnectCallback(var device: BleDevice, var sender: BleSender) : Bluetoo
 
     }
 
+    override fun onDescriptorWrite(gatt: BluetoothGatt?, descriptor: BluetoothGattDescriptor?, status: Int) {
+        super.onDescriptorWrite(gatt, descriptor, status)
+        // Only one descriptor write may be pending, so the next queued one starts here.
+        gatt?.let { writeNextDescriptor(it) }
+    }
+
     override fun onReliableWriteCompleted(gatt: BluetoothGatt?, status: Int) {
         super.onReliableWriteCompleted(gatt, status)
         // Reports to the sender whether the reliable write committed, which ends the pending send.
@@ -61,6 +68,7 @@ class BleConnectCallback(var device: BleDevice, var sender: BleSender) : Bluetoo
     override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
         var readType: BluetoothGattCharacteristic? = null
         if (status == BluetoothGatt.GATT_SUCCESS) {
+            descriptorQueue.clear()
             for (service in gatt.services) {
                 // Takes the short 16-bit id from the 128-bit form, e.g. "00001800-0000-..." gives
                 // "1800".
@@ -76,9 +84,9 @@ class BleConnectCallback(var device: BleDevice, var sender: BleSender) : Bluetoo
                             gatt.setCharacteristicNotification(char, true)
                             for (descriptor in char.descriptors) {
                                 descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                                // Writes every descriptor of a notify characteristic with the
-                                // enable-notification value.
-                                gatt.writeDescriptor(descriptor)
+                                // Queues every descriptor of a notify characteristic to be
+                                // written, one at a time, with the enable-notification value.
+                                descriptorQueue.add(descriptor)
                             }
                         }
                         if (char.properties and BluetoothGattCharacteristic.PROPERTY_WRITE == BluetoothGattCharacteristic.PROPERTY_WRITE) {
@@ -102,7 +110,7 @@ class BleConnectCallback(var device: BleDevice, var sender: BleSender) : Bluetoo
                             if (char.uuid.toString().substring(4, 8) in uuids) {
                                 for (descriptor in char.descriptors) {
                                     descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                                    gatt.writeDescriptor(descriptor)
+                                    descriptorQueue.add(descriptor)
 
                                 }
                             }
@@ -118,6 +126,7 @@ class BleConnectCallback(var device: BleDevice, var sender: BleSender) : Bluetoo
             if (device.characteristicForSend == null) {
                 device.characteristicForSend = readType
             }
+            writeNextDescriptor(gatt)
             device.onConnected()
         } else {
             // A failed discovery closes the connection without calling onConnected.
@@ -131,6 +140,15 @@ class BleConnectCallback(var device: BleDevice, var sender: BleSender) : Bluetoo
      */
     val uuids = listOf("1800", "1801", "2a00", "2a01", "2a05", "2a29", "2a24", "2a25", "2a27", "2a26", "2a28",
             "2a23", "2a2a")
+
+    private val descriptorQueue = ArrayDeque<BluetoothGattDescriptor>()
+
+    private fun writeNextDescriptor(gatt: BluetoothGatt) {
+        while (true) {
+            val next = descriptorQueue.poll() ?: return
+            if (gatt.writeDescriptor(next)) return
+        }
+    }
 
 
 }
