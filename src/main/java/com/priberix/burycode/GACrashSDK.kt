@@ -98,9 +98,8 @@ object GACrashSDK {
             }
             "native" -> {
                 apm = 6101
-                // Native crashes also read the "java stacktrace" key; if absent, append writes the
-                // text "null".
-                msg.append(crashMap?.get("java stacktrace"))
+                // Native crashes read their backtrace from the native backtrace key.
+                msg.append(crashMap?.get(TombstoneParser.keyBacktrace))
                 stacktrace = msg.toString()
             }
             else -> {
