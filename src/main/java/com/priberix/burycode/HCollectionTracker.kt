@@ -8,15 +8,14 @@ class HCollectionTracker {
         fun collect(usrType: String?, apmCode: String?, msg: HashMap<String, String>) {
             // A null code drops the event silently.
             apmCode ?: return
-            // The isNumeric result is ignored, so a non-numeric code throws NumberFormatException
-            // on toInt.
-            StringUtils.isNumeric(apmCode)
+            // A non-numeric code drops the event silently.
+            if (!StringUtils.isNumeric(apmCode)) return
             Logan.w(msg, apmCode.toInt(), null, usrType)
         }
 
         fun collect(usrType: String?, apmCode: String?, cusCode: String?, msg: HashMap<String, String>) {
             apmCode ?: return
-            StringUtils.isNumeric(apmCode)
+            if (!StringUtils.isNumeric(apmCode)) return
             Logan.w(msg, apmCode.toInt(), cusCode, usrType)
         }
     }
