@@ -106,9 +106,8 @@ public class PriberixInterceptor implements Interceptor {
 		long len = _body.contentLength();
 		MediaType responseBodyContentType = _body.contentType();
 		if (_body != null) {
-			// Buffer the entire body.
+			// Obtain the body source.
 			BufferedSource source = _body.source();
-			source.request(Long.MAX_VALUE);
 			LogBizManagerKt.printApmLog("\u7c7b\u578b\u8bf7\u6c42\uff1a" + responseBodyContentType);
 			String bodyContent = "unknown";
 
@@ -116,6 +115,7 @@ public class PriberixInterceptor implements Interceptor {
 				if (responseBodyContentType != null && responseBodyContentType.toString() != null) {
 					if (responseBodyContentType.toString().contains("json") || responseBodyContentType.toString().contains("text/")) {
 						LogBizManagerKt.printApmLog("json\u7c7b\u578b\u8bf7\u6c42\uff0c\u62e6\u622a\uff1a" + responseBodyContentType);
+						source.request(Long.MAX_VALUE); // Buffer the entire body.
 						Buffer cloneBuffer = source.buffer().clone();
 						Charset responseContentCharset = Charset.forName("UTF-8");
 						bodyContent = cloneBuffer.readString(responseContentCharset);
