@@ -54,7 +54,12 @@ public abstract class DownloadAudioHttpListener<T> extends GAHttpListener<T> {
     public void onResponse(Call call, Response response) throws IOException {
         if (response.isSuccessful()) {
             if(!"audio/mp3".equals(response.body().contentType().toString())){
-                onError("-1", "文件类型异常");
+                ThreadUtils.postOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onError("-1", "文件类型异常");
+                    }
+                });
                 return;
             }
 
@@ -93,7 +98,13 @@ public abstract class DownloadAudioHttpListener<T> extends GAHttpListener<T> {
                 }
             });
         } else {
-            onError("-1", "未知异常" + response.code());
+            final int code = response.code();
+            ThreadUtils.postOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    onError("-1", "未知异常" + code);
+                }
+            });
         }
     }
 
