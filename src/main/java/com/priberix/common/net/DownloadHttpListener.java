@@ -87,7 +87,13 @@ public abstract class DownloadHttpListener<T> extends GAHttpListener<T> {
                 }
             });
         } else {
-            onError("-1", "未知异常" + response.code());
+            final int code = response.code();
+            ThreadUtils.postOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    onError("-1", "未知异常" + code);
+                }
+            });
         }
     }
 
