@@ -299,7 +299,7 @@ public class HttpClient {
                 builder.addHeader(key, headerMap.get(key));
             }
         }
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         multipartBuilder.addFormDataPart("file", file.getName(),
                 RequestBody.create(MediaType.parse("application/octet-stream; charset=utf-8"), file));
         multipartBuilder.addFormDataPart("path", path);
@@ -329,7 +329,7 @@ public class HttpClient {
                 builder.addHeader(key1, headerMap.get(key1));
             }
         }
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         multipartBuilder.addFormDataPart(key, file.getName(),
                 RequestBody.create(MediaType.parse("multipart/form-data"), file));
         if (paramsMap != null && !paramsMap.isEmpty()) {
@@ -362,7 +362,7 @@ public class HttpClient {
                 builder.addHeader(key1, headerMap.get(key1));
             }
         }
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (UploadFile file : files) {
             multipartBuilder.addFormDataPart(file.getKey(), file.getName(),
                     RequestBody.create(MediaType.parse("multipart/form-data"), file));
@@ -397,7 +397,7 @@ public class HttpClient {
                 builder.addHeader(key1, headerMap.get(key1));
             }
         }
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         multipartBuilder.addFormDataPart("path", path);
         for (File file : files) {
             multipartBuilder.addFormDataPart("files", file.getName(),
