@@ -88,9 +88,14 @@ public abstract class HttpGalaxyListener<T> extends GAHttpListener<T> {
                 });
             }
         } else {
-            // This error is raised on the calling thread, not posted to the UI thread like the
-            // other callbacks.
-            onError("-1", "未知异常" + response.code());
+            // This error is posted to the UI thread like the other callbacks.
+            final int code = response.code();
+            ThreadUtils.postOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    onError("-1", "未知异常" + code);
+                }
+            });
         }
     }
 }
