@@ -70,9 +70,20 @@ public abstract class HttpListener<T> extends GAHttpListener<T> {
         if (response.isSuccessful()) {
             String dataResult = new String(response.body().bytes(), CHARSET_UTF_8);
 
-            // A body that is not a JSON object throws here, and the exception escapes onResponse
-            // uncaught.
-            JsonObject jsonObject = new JsonParser().parse(dataResult).getAsJsonObject();
+            // A body that is not a JSON object is reported as onError with code "-1".
+            JsonObject jsonObject;
+            try {
+                jsonObject = new JsonParser().parse(dataResult).getAsJsonObject();
+            } catch (final RuntimeException e) {
+                CollectionTryCatchInfo.collectCatchException(e);
+                ThreadUtils.postOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onError("-1", e.getMessage());
+                    }
+                });
+                return;
+            }
             final JsonElement jsonCode = jsonObject.get("code");
             JsonElement jsonResult = jsonObject.get("result");
             if (jsonResult == null || jsonResult.isJsonNull()) {
@@ -92,9 +103,14 @@ public abstract class HttpListener<T> extends GAHttpListener<T> {
                     .registerTypeAdapter(Integer.TYPE,new IntegerDefault0Adapter()).create();
 
             if (mCls != null) {
-                // If code or message is missing, the call returns silently and neither onSuccess
-                // nor onError runs.
+                // If code or message is missing, onError is reported with code "-1".
                 if (jsonCode == null || jsonCode.isJsonNull() || jsonResult == null || jsonResult.isJsonNull()) {
+                    ThreadUtils.postOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onError("-1", "未知异常");
+                        }
+                    });
                     return;
                 }
                 final String code = jsonCode.getAsString();
@@ -107,9 +123,8 @@ public abstract class HttpListener<T> extends GAHttpListener<T> {
                     elementStr = jsonObject.toString();
                 } else {
                     if (jsonElement.isJsonArray() || !jsonElement.isJsonObject()) {
-                        // Any "data" that is not an object goes through getAsJsonArray, which
-                        // throws for a primitive such as a number or string.
-                        elementStr = jsonObject.get("data").getAsJsonArray().toString();
+                        // Any "data" that is not an object is passed on as its JSON text.
+                        elementStr = jsonElement.toString();
                     } else {
                         elementStr = jsonObject.get("data").getAsJsonObject().toString();
                     }
@@ -169,7 +184,12 @@ public abstract class HttpListener<T> extends GAHttpListener<T> {
                 }
             }
         } else {
-            onError("-1", "未知异常" + response.code());
+            ThreadUtils.postOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    onError("-1", "未知异常" + response.code());
+                }
+            });
         }
     }
 }
