@@ -58,9 +58,15 @@ public abstract class StringHttpListener extends GAHttpListener<String> {
             // being posted to the UI thread.
             onSuccess(dataResult);
         } else {
-            // The error is also raised on the callback thread and carries only the HTTP status
+            // The error is posted to the UI thread and carries only the HTTP status
             // code.
-            onError("-1", "未知异常" + response.code());
+            final int code = response.code();
+            ThreadUtils.postOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    onError("-1", "未知异常" + code);
+                }
+            });
         }
     }
 }
