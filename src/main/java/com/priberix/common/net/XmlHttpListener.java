@@ -72,7 +72,13 @@ public abstract class XmlHttpListener<T> extends GAHttpListener<T> {
             });
 
         } else {
-            this.onError("-1", "未知异常" + response.code());
+            final int code = response.code();
+            ThreadUtils.postOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    onError("-1", "未知异常" + code);
+                }
+            });
         }
     }
 }
