@@ -76,8 +76,7 @@ class ImageCompressServiceImpl : ImageCompressService {
         // positive is applied.
         if (compressWidth != -1 || compressHeight != -1) {
             if (compressWidth > 0 && compressHeight > 0) {
-                options.outWidth = compressWidth
-                options.outHeight = compressHeight
+                sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, compressWidth, compressHeight, true)
             }
         }
 
@@ -99,7 +98,7 @@ class ImageCompressServiceImpl : ImageCompressService {
 
         val absolutePath = File(targetDir, targetPath).absolutePath
         // 保证所有的图片都压缩成 jpg 格式
-        val targetImageFile = saveImage(Bitmap.CompressFormat.JPEG, absolutePath, bitmap, qualityLevel)
+        val targetImageFile = saveImage(Bitmap.CompressFormat.JPEG, absolutePath, bitmap, minOf(quality, qualityLevel))
             ?: return File("")
 
         // 压缩之后反而比原图大
