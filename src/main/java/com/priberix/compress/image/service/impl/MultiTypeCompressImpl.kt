@@ -184,7 +184,7 @@ class MultiTypeCompressImpl : MultiTypeCompress {
       getImageSpinAngle(sourcePath).toFloat()
     }
 
-    val rotate = rotateImage(rd, sourceBitmap)
+    var rotate = rotateImage(rd, sourceBitmap)
     // 源图片的宽度
     val newBcWidth = if (sourcePath == null) {
       rotate.width
@@ -212,6 +212,7 @@ class MultiTypeCompressImpl : MultiTypeCompress {
       if (vcWidth > 0 && vcHeight > 0) {
         newOpInJustDecodeBounds.outWidth = vcWidth
         newOpInJustDecodeBounds.outHeight = vcHeight
+        rotate = Bitmap.createScaledBitmap(rotate, vcWidth, vcHeight, true)
       }
     }
 
@@ -284,9 +285,9 @@ class MultiTypeCompressImpl : MultiTypeCompress {
     // The path must contain '/', otherwise lastIndexOf returns -1 and substring throws.
     val dirPath = compressPath.substring(0, compressPath.lastIndexOf("/"))
     val file = File(dirPath)
-    // When the parent directory is missing, the path is assumed relative to external storage and
-    // prefixed with it, without creating any directory.
-    if (file.exists()) {
+    // When the parent directory is missing and cannot be created, the path is assumed relative to
+    // external storage and prefixed with it, without creating any directory.
+    if (file.exists() || file.mkdirs()) {
 
     } else {
       compressPath = getSDCardPath() + compressPath
@@ -383,9 +384,9 @@ class MultiTypeCompressImpl : MultiTypeCompress {
     var path = path
     if (TextUtils.isEmpty(path))
       return false
-    // The extension test is case sensitive, so ".JPG" is not recognised.
+    // The extension test ignores case.
     path = path.substringAfterLast('.', "")
-    return path.contains("jpg") || path.contains("jpeg")
+    return path.contains("jpg", ignoreCase = true) || path.contains("jpeg", ignoreCase = true)
   }
 
   /**
