@@ -96,7 +96,13 @@ public class GAReflectUtils {
         String setterName = "set" + GAStringUtils.firstToUpper(field);
 
         try {
-            return clazz.getMethod(setterName);
+            for (Method method : clazz.getMethods()) {
+                if (method.getName().equals(setterName)
+                    && method.getParameterTypes().length == 1) {
+                    return method;
+                }
+            }
+            throw new NoSuchMethodException(setterName);
         }
         catch (NoSuchMethodException e) {
             CollectionTryCatchInfo.collectCatchException(e);
