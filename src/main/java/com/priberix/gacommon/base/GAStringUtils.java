@@ -43,9 +43,8 @@ public class GAStringUtils {
 }
 
   public static boolean isNumeric(String str) {
-      // "." matches any character and at least two digits are required, so "5" is false and "1x2"
-      // is true.
-      Pattern pattern = Pattern.compile("-?[0-9]+.?[0-9]+");
+      // An optional minus sign, one or more digits, and an optional decimal part.
+      Pattern pattern = Pattern.compile("-?[0-9]+(\\.[0-9]+)?");
       if (pattern.matcher(str).matches()) {
           return true;
         }
