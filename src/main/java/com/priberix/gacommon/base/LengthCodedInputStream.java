@@ -19,9 +19,8 @@ public class LengthCodedInputStream {
         int length = stream.readInt();
         byte[] ret = new byte[length];
 
-        // A single read may return fewer bytes than requested, which gives null even if more data
-        // follows.
-        length = stream.read(ret);
+        // Reads until the array is full; gives null if the stream ends first.
+        length = readFull(ret);
         if (length == ret.length) {
             return ret;
         }
@@ -46,12 +45,24 @@ public class LengthCodedInputStream {
             return "";
         }
         byte[] buffer = new byte[length];
-        length = stream.read(buffer);
+        length = readFull(buffer);
         if (length == buffer.length) {
             // Decoded with the platform default charset.
             return new String(buffer);
         }
 
         return null;
+    }
+
+    private int readFull(byte[] buf) throws IOException {
+        int total = 0;
+        while (total < buf.length) {
+            int n = stream.read(buf, total, buf.length - total);
+            if (n < 0) {
+                break;
+            }
+            total += n;
+        }
+        return total;
     }
 }
