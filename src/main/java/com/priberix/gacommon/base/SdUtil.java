@@ -224,13 +224,14 @@ public class SdUtil {
 	}
 	
 	/**
-	 * listFiles() returns null when the path is not a readable directory, and iterating that
-	 * throws.
+	 * listFiles() returns null when the path is not a readable directory, and an empty list is
+	 * returned then.
 	 */
 	public static List<File> getFileFromSd(String fileName,String endsWith){
 		List<File> files = new ArrayList<File>();
 		File fileRoot = new File(fileName);
 		File[] fs =fileRoot.listFiles();
+		if(fs == null) return files;
 		for(File f :fs){
 			if(!f.getName().endsWith(endsWith))continue;
 			files.add(f);
