@@ -109,7 +109,7 @@ public class UrlInfo {
                     url = url + "?";
                 }
                 url = url + parameter;
-                url = url + "#" + fragment;
+                url = url + originUrl.substring(fragmentIndex);
             } else {
                 // Example: "app#home" plus "y=2" gives "app#home:y=2"; "app#home:a=1" gives
                 // "app#home:a=1&y=2"; "app#home:" gives "app#home:y=2".
