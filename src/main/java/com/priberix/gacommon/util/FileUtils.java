@@ -39,13 +39,23 @@ public class FileUtils {
         while (true) {
             // Each pass reopens the file without append, so it overwrites the previous attempt.
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, compressRate, fos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, compressRate, fos);
+            } finally {
+                fos.close();
+            }
             // available() on the fresh FileInputStream is used as the current file size.
-            if (new FileInputStream(file).available() < 1024 * 1024) {
+            FileInputStream fis = new FileInputStream(file);
+            int size;
+            try {
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
+            // Quality 0 is the last attempt; halving would keep it at 0.
+            if (size < 1024 * 1024 || compressRate == 0) {
                 break;
             }
-            // Once the quality reaches 0, halving keeps it at 0, so a bitmap still 1 MB or more at
-            // quality 0 keeps the loop running.
             compressRate /= 2;
         }
     }
