@@ -73,8 +73,7 @@ public class NetworkUtils {
         NetworkInfo info = getActiveNetworkInfo(context);
 
         if (info != null) {
-            // A disconnected active network reports "0", while a null NetworkInfo reports "99"
-            // rather than "0".
+            // A disconnected active network reports "0", as does a null NetworkInfo.
             if (!info.isConnected()) {
                 sNetWorkType = NETWORK_NONE;
             } else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -118,7 +117,7 @@ public class NetworkUtils {
         } else {
             // A connected network that is neither Wi-Fi nor mobile, such as Ethernet, leaves the
             // previous cached value unchanged.
-            sNetWorkType = NETWORK_UNKNOWN;
+            sNetWorkType = NETWORK_NONE;
         }
 
         return sNetWorkType;
