@@ -60,7 +60,10 @@ public class GASQLite {
             DBLog.D(TAG, "create db instance: " + dbName);
             instance = new DBHelperAdapter(context);
 
-            instance.openDatabase(dbName, VersionModels);
+            if (!instance.openDatabase(dbName, VersionModels)) {
+                DBLog.E(TAG, "open db failed: " + dbName);
+                return null;
+            }
             dbInstances.put(dbName, instance);
 
             return instance;
