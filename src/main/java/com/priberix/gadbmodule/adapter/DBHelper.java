@@ -57,6 +57,7 @@ public class DBHelper extends SQLiteOpenHelper {
         DBLog.D(dbName, "onCreate： " + db.getVersion());
         if (!dbUpdate(db, 0, newVersion)) {
             DBLog.E(dbName, "onCreate error");
+            throw new IllegalStateException("【" + dbName + "】 onCreate error");
         }
     }
 
@@ -73,6 +74,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 + oldVersion + " newVersion: " + newVersion);
         if (!dbUpdate(db, oldVersion, newVersion)) {
             DBLog.E(dbName, "onUpgrade error");
+            throw new IllegalStateException("【" + dbName + "】 onUpgrade error");
         }
     }
 
@@ -93,6 +95,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             CollectionTryCatchInfo.collectCatchException(e);
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -243,6 +246,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (db.inTransaction()) {
                 db.endTransaction();
@@ -401,7 +405,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 value = cursor.getLong(columnIndex);
                 break;
             case Cursor.FIELD_TYPE_FLOAT:
-                value = cursor.getFloat(columnIndex);
+                value = cursor.getDouble(columnIndex);
                 break;
             case Cursor.FIELD_TYPE_STRING:
                 value = cursor.getString(columnIndex);
