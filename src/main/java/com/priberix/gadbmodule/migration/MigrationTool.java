@@ -57,13 +57,15 @@ public class MigrationTool {
 
         boolean direction = newVersion > oldVersion;
         int start = oldVersion;
+        // Furthest end allowed for the next step; narrowed when a step has to be undone.
+        int bound = newVersion;
 
         List<IVMigration> result = new ArrayList<>();
 
         while (direction ? start < newVersion : start > newVersion) {
             TreeMap<Integer, IVMigration> endVersions = mMigrations.get(start);
             if (endVersions == null) {
-                return null;
+                endVersions = new TreeMap<>();
             }
 
             boolean flag = false;
@@ -72,18 +74,24 @@ public class MigrationTool {
             // 3→4 and target 4 give [1→3, 3→4].
             final Set<Integer> endVs = direction ? endVersions.descendingKeySet() : endVersions.keySet();
             for (int end : endVs) {
-                if (direction ? end <= newVersion && end > start : end >= newVersion && end < start) {
+                if (direction ? end <= bound && end > start : end >= bound && end < start) {
                     IVMigration targetM = endVersions.get(end);
                     result.add(targetM);
                     start = end;
+                    bound = newVersion;
                     flag = true;
                     break;
                 }
             }
-            // No step from here stays within range, so the path is abandoned without backtracking
-            // to a shorter earlier jump.
+            // No step from here stays within range, so the last step is undone and a shorter
+            // jump from its start is tried; with nothing left to undo there is no chain.
             if (!flag) {
-                return null;
+                if (result.isEmpty()) {
+                    return null;
+                }
+                IVMigration last = result.remove(result.size() - 1);
+                start = last.startVersion;
+                bound = direction ? last.endVersion - 1 : last.endVersion + 1;
             }
         }
 
