@@ -440,8 +440,8 @@ object DSCache {
 
 
     internal fun getReportModelTime():String{
-        // Adds timestampgap to the current time, and this stamps every ReportModel.
-        return (System.currentTimeMillis() + DSCacheManager.timestampgap).toString()
+        // Subtracts timestampgap from the current time, and this stamps every ReportModel.
+        return (System.currentTimeMillis() - DSCacheManager.timestampgap).toString()
     }
 
 
@@ -531,9 +531,9 @@ object DSCache {
             arrayList.toList().forEach {
                 if(newErrorData.eventCode == it.eventCode){
                     arrayList.remove(it)
-                    arrayList.add(newErrorData)
                 }
             }
+            arrayList.add(newErrorData)
 
         }
 
