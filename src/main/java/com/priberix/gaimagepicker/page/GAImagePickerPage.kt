@@ -56,7 +56,7 @@ class GAImagePickerPage (context: Context) : Page(context),
     /**
      * Called by the load task off the UI thread, so all list and view work is posted to the UI
      * thread. If the list is empty, the folder popup stays uninitialised, so tapping the folder
-     * label would throw.
+     * label does nothing.
      */
     override fun laodMediaSuccess(mediaFolderList: ArrayList<MediaFolder>) {
         ThreadUtils.postOnUIThread(Runnable {
@@ -396,7 +396,7 @@ class GAImagePickerPage (context: Context) : Page(context),
             // Clears the shared selection, so the next picker opens with only the preset files
             // added in initConfig.
             GASelectionManager.removeAll()
-        } else if (v === tv_main_imageFolders) {
+        } else if (v === tv_main_imageFolders && ::mImageFolderPopupWindow.isInitialized) {
 
             mImageFolderPopupWindow!!.showAsDropDown(
                 rl_main_bottom,
