@@ -183,8 +183,8 @@ class GAImagePrePage(context: Context) : Page(context), View.OnClickListener {
                 }
             }
             iv_main_play -> {
-                // Resolves every activity that can view the clip and grants each one read and
-                // write access to the content URI, because a FileProvider URI is unreadable by
+                // Resolves every activity that can view the clip and grants each one read
+                // access to the content URI, because a FileProvider URI is unreadable by
                 // other apps without an explicit grant.
                 val intent = Intent(Intent.ACTION_VIEW)
                 val uriForFile = FileProvider.getUriForFile(context, Provider.getProvider(context),
@@ -195,7 +195,7 @@ class GAImagePrePage(context: Context) : Page(context), View.OnClickListener {
                 for (resolveInfo in resInfoList) {
                     val packageName = resolveInfo.activityInfo.packageName
                     context.grantUriPermission(packageName, uriForFile,
-                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
                 context.startActivity(intent)
             }
