@@ -41,17 +41,22 @@ object Utils {
     }
 
     /**
-     * 视频时间格式化为分:秒
+     * 视频时间格式化为分:秒，满一小时为时:分:秒
      *
      * @param time 视频时长
-     * @return 分:秒
+     * @return 分:秒 或 时:分:秒
      */
     fun getVideoDuration(time: Long): String {
         // Anything under one second, including zero or negative, shows as 00:01 rather than 00:00.
         return if (time < 1000) {
             "00:01"
         } else {
-            SimpleDateFormat("mm:ss").format(Date(time))
+            val totalSeconds = time / 1000
+            val hours = totalSeconds / 3600
+            val minutes = totalSeconds % 3600 / 60
+            val seconds = totalSeconds % 60
+            if (hours > 0) String.format("%d:%02d:%02d", hours, minutes, seconds)
+            else String.format("%02d:%02d", minutes, seconds)
         }
     }
 
@@ -82,7 +87,8 @@ object Utils {
         // 通过inSampleSize来缩放
         options.inSampleSize = widthScale
         // 按照上述配置重新加载图片
-        val bitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(media.path, options), reqWidth, reqHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
+        val bitmap: Bitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(media.path, options), reqWidth, reqHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
+            ?: return ""
         val baos = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 10 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 10, baos)
