@@ -7,10 +7,10 @@ import android.widget.RelativeLayout
 class SquareRelativeLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
 
     /**
-     * This measures exactly as RelativeLayout does. Width and height are not tied to each other
-     * here.
+     * This measures with the width spec used for both dimensions, so the height always matches
+     * the width.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec)
     }
 }
