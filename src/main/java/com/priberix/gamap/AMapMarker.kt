@@ -7,6 +7,7 @@ import com.amap.api.maps.model.Marker
 import com.priberix.gamap.bean.MarkStyle
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class AMapMarker(context: Context, marker: Marker?) : MapMarker(context,null,null) {
@@ -42,10 +43,14 @@ class AMapMarker(context: Context, marker: Marker?) : MapMarker(context,null,nul
         styleCurrent()?.let { select(it) }
     }
 
+    private var styleJob: Job? = null
+
     private fun select(style: MarkStyle) {
         // The style is applied asynchronously on an IO thread, so it may land after this method
         // returns.
-        GlobalScope.launch(Dispatchers.IO) {
+        val previous = styleJob
+        styleJob = GlobalScope.launch(Dispatchers.IO) {
+            previous?.join()
             style.image?.let {
                 marker?.setIcon(BitmapDescriptorFactory.fromBitmap(it.bitmap))
             }
