@@ -19,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.io.InputStream
 import java.net.URL
 
@@ -111,6 +112,7 @@ class DImage private constructor(var context: Context) {
             // Blocks the calling thread until the stream is read and decoded; on the main thread
             // this stalls the UI for the whole network or disk read.
             runBlocking(Dispatchers.IO) {
+                try {
                 val scheme = path.scheme
                 // A Uri without a scheme yields no bitmap, even if its path names a readable file.
                 if (scheme != null) {
@@ -130,6 +132,10 @@ class DImage private constructor(var context: Context) {
                     // Decode failure returns null rather than throwing, so result stays null.
                     result = BitmapFactory.decodeResourceStream(context.resources, null, inputStream, null, null)
                     inputStream.close()
+                }
+                } catch (e: IOException) {
+                    CollectionTryCatchInfo.collectCatchException(e)
+                    e.printStackTrace()
                 }
             }
         }
