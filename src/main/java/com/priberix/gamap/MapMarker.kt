@@ -43,13 +43,13 @@ abstract class MapMarker(context: Context,  selectStyle: MarkStyle?, style: Mark
 
     init {
         this.context = context
-        // Missing styles fall back to built-in drawables: selectStyle gets the normal icon and
-        // style the focused icon.
+        // Missing styles fall back to built-in drawables: selectStyle gets the focused icon and
+        // style the normal icon.
         if (this.selectStyle == null) {
-            this.selectStyle = MarkStyle(DImage(context, R.drawable.icon_map_marker_normal))
+            this.selectStyle = MarkStyle(DImage(context, R.drawable.icon_map_marker_focused))
         }
         if (this.style == null) {
-            this.style = MarkStyle(DImage(context, R.drawable.icon_map_marker_focused))
+            this.style = MarkStyle(DImage(context, R.drawable.icon_map_marker_normal))
         }
     }
 }
