@@ -45,8 +45,8 @@ class ExtMapGaode {
             }
             return;
         }
-        // dev=0 is passed with the coordinates exactly as given, and no values are URL encoded.
-        String url = "androidamap://viewMap?sourceApplication=" + sourceApplication + "&poiname=" + name + "&lat=" + lat + "&lon=" + lon + "&dev=0";
+        // dev=0 is passed with the coordinates exactly as given, and only the names are URL encoded.
+        String url = "androidamap://viewMap?sourceApplication=" + Uri.encode(sourceApplication) + "&poiname=" + Uri.encode(name) + "&lat=" + lat + "&lon=" + lon + "&dev=0";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setPackage("com.autonavi.minimap");
         context.startActivity(intent);
@@ -96,9 +96,9 @@ class ExtMapGaode {
         // riding navigation through the amapuri scheme.
         if (type == 1) {
             // dev=0 and style=2 are fixed here and are not supplied by the caller.
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://navi?sourceApplication=" + sourceApplication + "&poiname=" + poi_name + "&lat=" + lat + "&lon=" + lng + "&dev=0&style=2"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://navi?sourceApplication=" + sourceApplication + "&poiname=" + Uri.encode(poi_name) + "&lat=" + lat + "&lon=" + lng + "&dev=0&style=2"));
         } else {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("amapuri://openFeature?featureName=OnRideNavi&rideType=elebike&sourceApplication=" + sourceApplication + "&poiname=" + poi_name + "&lat=" + lat + "&lon=" + lng + "&dev=0&style=2"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("amapuri://openFeature?featureName=OnRideNavi&rideType=elebike&sourceApplication=" + sourceApplication + "&poiname=" + Uri.encode(poi_name) + "&lat=" + lat + "&lon=" + lng + "&dev=0&style=2"));
         }
         intent.setPackage("com.autonavi.minimap");
         context.startActivity(intent);
@@ -139,9 +139,10 @@ class ExtMapGaode {
             }
             return;
         }
-        // sid and did are left empty, so start and end are given only by coordinates and names.
-        String uriString = "amapuri://route/plan/?sourceApplication=" + sourceApplication + "&sid=&slat=" + startLat + "&slon=" + startLon + "&sname=" + startName +
-                "&did=&dlat=" + endLat + "&dlon=" + endLon + "&dname=" + endName + "&dev=0";
+        // sid and did are left empty, so start and end are given only by coordinates and names;
+        // the names are URL encoded.
+        String uriString = "amapuri://route/plan/?sourceApplication=" + sourceApplication + "&sid=&slat=" + startLat + "&slon=" + startLon + "&sname=" + Uri.encode(startName) +
+                "&did=&dlat=" + endLat + "&dlon=" + endLon + "&dname=" + Uri.encode(endName) + "&dev=0";
         // type uses IMap.DIRECT_MODE numbering and is translated to Gaode's t values. Transit (0)
         // becomes t=1 and driving (1) becomes t=0, walking stays at 2, and everything else becomes
         // riding with t=3.
