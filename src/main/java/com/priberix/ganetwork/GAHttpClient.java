@@ -453,9 +453,10 @@ public class GAHttpClient {
             tmpClient = newClientBuilder.build();
         }
 
-        mCall = tmpClient.newCall(request);
-        // The clone is what runs. mCall keeps the original, which is never executed.
-        mCall.clone().enqueue(listener);
+        Call call = tmpClient.newCall(request);
+        // mCall is the call that runs, so cancel() reaches it.
+        mCall = call;
+        call.enqueue(listener);
         // onLoading fires after the call is queued, on the calling thread.
         listener.onLoading();
     }
@@ -585,8 +586,9 @@ public class GAHttpClient {
             }
             tmpClient = newClientBuilder.build();
         }
-        mCall = tmpClient.newCall(request);
-        mCall.clone().enqueue(listener);
+        Call call = tmpClient.newCall(request);
+        mCall = call;
+        call.enqueue(listener);
         listener.onLoading();
     }
 
@@ -737,8 +739,9 @@ public class GAHttpClient {
             tmpClient = newClientBuilder.build();
         }
 
-        mCall = tmpClient.newCall(request);
-        mCall.clone().enqueue(listener);
+        Call call = tmpClient.newCall(request);
+        mCall = call;
+        call.enqueue(listener);
         listener.onLoading();
     }
 
@@ -802,6 +805,7 @@ public class GAHttpClient {
         }
 
         MultipartBody.Builder requestBody = new MultipartBody.Builder();
+        requestBody.setType(MultipartBody.FORM);
 
         if (file != null) {
             // The file part is named "file" when no key is given. If file is null, no file part is
