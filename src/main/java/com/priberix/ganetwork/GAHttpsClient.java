@@ -229,8 +229,9 @@ public class GAHttpsClient {
             client = clientBuilder.build();
         }
 
-        mCall = client.newCall(request);
-        mCall.clone().enqueue(listener);
+        Call call = client.newCall(request);
+        mCall = call;
+        call.enqueue(listener);
         listener.onLoading();
     }
 
@@ -391,8 +392,9 @@ public class GAHttpsClient {
             client = clientBuilder.build();
         }
 
-        mCall = client.newCall(request);
-        mCall.clone().enqueue(listener);
+        Call call = client.newCall(request);
+        mCall = call;
+        call.enqueue(listener);
         listener.onLoading();
     }
 
@@ -470,8 +472,9 @@ public class GAHttpsClient {
             client = clientBuilder.build();
         }
 
-        mCall = client.newCall(request);
-        mCall.clone().enqueue(listener);
+        Call call = client.newCall(request);
+        mCall = call;
+        call.enqueue(listener);
         listener.onLoading();
     }
 
@@ -497,6 +500,7 @@ public class GAHttpsClient {
         }
 
         MultipartBody.Builder multipartbody = new MultipartBody.Builder();
+        multipartbody.setType(MultipartBody.FORM);
         if (file != null) {
             //文件上传的key "file"为默认的
             multipartbody.addFormDataPart(TextUtils.isEmpty(fileKey) ? "file" : fileKey,
@@ -611,6 +615,9 @@ public class GAHttpsClient {
                         String string = new String(responseBody.bytes(), "UTF-8");
                         gaHttpListener.onSuccess(string);
                     }
+                } else if (response != null) {
+                    gaHttpListener.onError(String.valueOf(response.code()), response.message());
+                    response.close();
                 }
             }
         });
@@ -721,6 +728,9 @@ public class GAHttpsClient {
                         String string = new String(responseBody.bytes(), "UTF-8");
                         gaHttpListener.onSuccess(string);
                     }
+                } else if (response != null) {
+                    gaHttpListener.onError(String.valueOf(response.code()), response.message());
+                    response.close();
                 }
             }
         });
