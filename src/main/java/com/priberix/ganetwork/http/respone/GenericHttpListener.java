@@ -6,6 +6,7 @@ import com.priberix.ganetwork.http.Adapter.DoubleDefault0Adapter;
 import com.priberix.ganetwork.http.Adapter.IntegerDefault0Adapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -56,7 +57,13 @@ public abstract class GenericHttpListener<T> extends GAHttpListener<T> {
                             .registerTypeAdapter(Double.class, new DoubleDefault0Adapter())
                             .registerTypeAdapter(int.class, new IntegerDefault0Adapter())
                             .create();
-                    T data = gson.fromJson(responseStr, genericityType);
+                    T data;
+                    try {
+                        data = gson.fromJson(responseStr, genericityType);
+                    } catch (JsonSyntaxException e) {
+                        onError("-1", e.getMessage());
+                        return;
+                    }
 
                     // 请求成功，回调onSuccess
                     onSuccess(data);
