@@ -3,6 +3,7 @@ package com.priberix.ganetwork.http.ssl;
 import java.util.Locale;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
@@ -18,6 +19,7 @@ public class GAHostVerifier implements HostnameVerifier {
         }
         // 检测 host 域名后缀
         String host = hostname.toLowerCase(Locale.US);
-        return host.endsWith(".retailer-one.example") || host.endsWith(".retailer-two.example");
+        return (host.endsWith(".retailer-one.example") || host.endsWith(".retailer-two.example"))
+                && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 }
