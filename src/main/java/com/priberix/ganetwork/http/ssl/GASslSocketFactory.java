@@ -6,6 +6,7 @@ import com.priberix.burycode.CollectionTryCatchInfo;
 
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -81,7 +82,16 @@ public class GASslSocketFactory {
                     System.out.println("GAHttpClient: please initPublicKeys first. Basically call GASslSocketFactory.initPublicKeys(context, key,key1,key2)");
                     throw new CertificateException(CERT_ERR_PREFIX + "Can not found public key in APP!");
                 }
-                for (X509Certificate x509Certificate : chain) {
+                for (int i = 0; i < chain.length; i++) {
+                    X509Certificate x509Certificate = chain[i];
+                    x509Certificate.checkValidity();
+                    if (i > 0) {
+                        try {
+                            chain[i - 1].verify(x509Certificate.getPublicKey());
+                        } catch (GeneralSecurityException e) {
+                            throw new CertificateException(CERT_ERR_PREFIX + "server chain is invalid!", e);
+                        }
+                    }
                     if (!(x509Certificate.getPublicKey() instanceof RSAPublicKey)) {
                         continue;
                     }
