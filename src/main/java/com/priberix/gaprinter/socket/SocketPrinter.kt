@@ -31,11 +31,16 @@ object SocketPrinter {
 
             // Empty pieces are skipped, so "27,64," gives two bytes; values beyond 127 wrap, e.g.
             // 200 becomes -56.
-            strs.forEach {
+            try {
+                strs.forEach {
 
-                if (!TextUtils.isEmpty(it)) {
-                    v.add(it.toInt().toByte())
+                    if (!TextUtils.isEmpty(it)) {
+                        v.add(it.toInt().toByte())
+                    }
                 }
+            } catch (e: NumberFormatException) {
+                printStateListener?.printFail("打印指令格式错误!" + e.message)
+                return@launch
             }
 
             val gpConn = GpConnecter()
