@@ -44,6 +44,10 @@ public class PriberixGalleonModule extends ReactContextBaseJavaModule {
         WritableArray writable = new WritableNativeArray();
 
         for (Object object : array) {
+            if (object == null) {
+                writable.pushNull();
+                continue;
+            }
             switch (object.getClass().getName()) {
                 case "java.lang.Integer":
                     writable.pushInt((Integer) object);
@@ -79,6 +83,10 @@ public class PriberixGalleonModule extends ReactContextBaseJavaModule {
         WritableMap writableMap = Arguments.createMap();
 
         for (String key : map.keySet()) {
+            if (map.get(key) == null) {
+                writableMap.putNull(key);
+                continue;
+            }
             switch (map.get(key).getClass().getName()) {
                 case "java.lang.Integer":
                     writableMap.putInt(key, (Integer) map.get(key));
