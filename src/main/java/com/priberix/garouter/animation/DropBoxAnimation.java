@@ -105,8 +105,10 @@ public class DropBoxAnimation {
         ViewParent parent = child.getParent();
         if (isTop) {
             return (ViewGroup) parent;
-        } else {
+        } else if (parent instanceof View) {
             return getContainer((View) parent);
+        } else {
+            return null;
         }
     }
 
