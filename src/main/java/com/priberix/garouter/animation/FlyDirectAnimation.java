@@ -95,7 +95,7 @@ public class FlyDirectAnimation {
         if (isTop) {
             return (ViewGroup) parent;
         } else {
-            return getContainer((View) parent);
+            return parent instanceof View ? getContainer((View) parent) : null;
         }
     }
 
