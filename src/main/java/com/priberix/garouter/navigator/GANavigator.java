@@ -516,6 +516,11 @@ public class GANavigator
 			}
 			if (resuse) {
 				newPage = pageCache.get(processCls);
+				for (int i = 0; newPage != null && i < pageStack.size() - 1; i++) {
+					if (pageStack.get(i).pageInstance == newPage) {
+						newPage = null;
+					}
+				}
 			}
 			
 			GAPageType loadType = GAPageType.standard;
@@ -608,7 +613,7 @@ public class GANavigator
 				String key = pair.getKey();
 				String value = pair.getValue();
 				// Empty values and the text "null" (any case) are skipped. Other url params are
-				// written by reflection into fields of the same name on the page.
+				// set by reflection through the page's setter of the same name, else its field.
 				if (!TextUtils.isEmpty(value) && !"null".equalsIgnoreCase(value)) {
 					// 通过反射设置变量的值
 					GALog.d("set " + key + "=" + value + " ---->" + GAReflectUtils.setBasicPropertyValue(newPage, key, value));
@@ -1357,16 +1362,22 @@ public class GANavigator
 	 * @param noDestroyPage2
 	 */
 	public void clearPageStacks(PageHolder noDestroyPage1, PageHolder noDestroyPage2) {
-		if (noDestroyPage1 == null) {
-			return;
-		}
 		for (PageHolder holder : pageStack) {
 			if (!holder.equals(noDestroyPage1) && !holder.equals(noDestroyPage2)) {
 				destroyPage(holder.pageInstance);
 			}
+			if (!holder.equals(noDestroyPage1)) {
+				pageUniqueStack.remove(holder);
+				if (!TextUtils.isEmpty(holder.pageName) && singlePageRegistry.get(holder.pageName.toLowerCase()) == holder) {
+					singlePageRegistry.remove(holder.pageName.toLowerCase());
+				}
+			}
 		}
 		pageFlowStack.clear();
 		pageStack.clear();
+		if (noDestroyPage1 == null) {
+			return;
+		}
 		// The stack is reset to the kept page at position 1. noDestroyPage2 is spared only from
 		// destruction, so the old top stays alive until its transition ends.
 		noDestroyPage1.setPagePos(1);
@@ -2316,7 +2327,7 @@ public class GANavigator
 	public void clearStackFromTopToPage(Class gaPage) {
 		// Pages are popped until the top page's class equals gaPage exactly; a subclass does not
 		// match.
-		while (getTopPage().getClass() != gaPage && pageStack.size() > 0) {
+		while (pageStack.size() > 0 && getTopPage().getClass() != gaPage) {
 			PageHolder holder = pageStack.remove(pageStack.size() - 1);
 			destroyPage(holder.pageInstance);
 			autoPopFlowIfMatch(holder);
@@ -2324,7 +2335,7 @@ public class GANavigator
 				pageFlowStack.remove(holder);
 			}
 		}
-		if (getTopPage().getClass() == gaPage) {
+		if (getTopPage() != null && getTopPage().getClass() == gaPage) {
 			if (pageFlowStack.contains(getTopPageHolder())) {
 				pageFlowStack.remove(getTopPageHolder());
 			}
@@ -2686,7 +2697,9 @@ public class GANavigator
 	}
 	
 	public static void clearContainerHistory() {
-		GAStorage.getInstance().remove("com.priberix.garouter");
+		String key = TextUtils.isEmpty(historyIdentifier) ? "com.priberix.garouter.globalhistory" : "com.priberix.garouter." + historyIdentifier;
+		GAStorage.getInstance().remove(key);
+		containerHistorys = null;
 	}
 	
 	public static void clearContainerCache(String identifier) {
