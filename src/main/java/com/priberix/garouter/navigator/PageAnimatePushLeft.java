@@ -117,8 +117,11 @@ public class PageAnimatePushLeft extends PageAnimateBase {
         if (this.to != null) {
             this.to.clearAnimation();
             this.to.setAnimation(null);
+            this.to.setAlpha(1.0f);
         }
         fireCallbackOnce();
+        this.from = null;
+        this.to = null;
     }
 
     /**
@@ -127,6 +130,9 @@ public class PageAnimatePushLeft extends PageAnimateBase {
      */
     public void delayEndAction() {
         super.delayEndAction();
+        if (this.to == null) {
+            return;
+        }
         this.to.setAlpha(1.0f);
         _animate(from, to, callback);
     }
