@@ -49,17 +49,19 @@ public class PageAnimatePushTop extends PageAnimateBase {
         fromAni.setStartTime(this.delayTime);
         fromAni.setDuration(this.duration);
         fromAni.setInterpolator(this.interpolator);
-        from.startAnimation(fromAni);
+        if (from != null) {
+            from.startAnimation(fromAni);
 
-        cover = new View(to.getContext());
-        cover.setBackgroundColor(Color.BLACK);
-        cover.setAlpha(1.0f);
-        ((ViewGroup) from).addView(cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        // The animation alpha multiplies the view alpha of 1.0, so the cover ends at 40% black.
-        AlphaAnimation coverAnimation = new AlphaAnimation(0, 0.4f);
-        coverAnimation.setDuration(this.duration);
-        coverAnimation.setInterpolator(this.interpolator);
-        cover.startAnimation(coverAnimation);
+            cover = new View(to.getContext());
+            cover.setBackgroundColor(Color.BLACK);
+            cover.setAlpha(1.0f);
+            ((ViewGroup) from).addView(cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            // The animation alpha multiplies the view alpha of 1.0, so the cover ends at 40% black.
+            AlphaAnimation coverAnimation = new AlphaAnimation(0, 0.4f);
+            coverAnimation.setDuration(this.duration);
+            coverAnimation.setInterpolator(this.interpolator);
+            cover.startAnimation(coverAnimation);
+        }
 
         // Starts one full height below, e.g. 1920px, and slides to 0; a height of 0 before layout
         // gives no visible motion.
