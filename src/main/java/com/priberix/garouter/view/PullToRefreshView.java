@@ -442,9 +442,9 @@ public class PullToRefreshView extends FrameLayout{
         private int getArrowWidth(){
             if(arrowImage != null){
                 float ratio = arrowImage.getHeight() * 1.0f / arrowImage.getWidth();
-                // The arrow width is derived from the outer headerHeight field (300dp), not from
-                // arrowHeight. With no arrow bitmap, the width is a fixed 30 raw pixels.
-                int arrowWidth2 = (int) (headerHeight / ratio);
+                // The arrow width is derived from arrowHeight and the bitmap's aspect ratio.
+                // With no arrow bitmap, the width is a fixed 30 raw pixels.
+                int arrowWidth2 = (int) (arrowHeight / ratio);
                 return arrowWidth2;
             }else{
                 return 30;
