@@ -395,6 +395,9 @@ public class DownloadTask implements Runnable {
                     paramSourceModel.setDownload(false);
                     String chartsJson = new Gson().toJson(updateModel(paramSourceModel, chartModel));
                     SdUtil.writeJsonToSD2(chartsSdPath, chartsJson);
+                    if (paramSourceModel.getSetting().getUnzip().isBlock() == 1) {
+                        EventBus.getDefault().post(new BlockDialogEvent("解压完成" + paramSourceModel.getName(), false));
+                    }
                     return;
                 }
                 boolean unzipResult = UpdateHelper.handleZipFile(mContext, path, paramSourceModel, mGAupdate);
