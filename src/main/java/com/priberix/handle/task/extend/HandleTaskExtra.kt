@@ -76,7 +76,11 @@ class HandleTaskExtra(
                         CollectionTryCatchInfo.collectCatchException(e)
                         mainHandler.post { failedLambda?.invoke(e) }
                     }
-                }, config.delayed, config.period, config.timeUnit)
+                }, config.delayed, config.period, config.timeUnit).also { futures.add(it) }
+                if (remaining.decrementAndGet() == 0) {
+                    val failure = synchronized(this) { error }
+                    mainHandler.post { complete(failure) }
+                }
                 continue
             }
             val task = Runnable {
