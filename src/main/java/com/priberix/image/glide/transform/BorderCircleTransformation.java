@@ -20,7 +20,7 @@ public class BorderCircleTransformation extends BitmapTransformation {
      * The ID and both border fields feed the disk cache key, so a change in how the border is
      * drawn needs a new ID string, or old cached output is reused.
      */
-    private static final String ID = "com.priberix.image.glide.transformations.BorderCircleTransformation.1";
+    private static final String ID = "com.priberix.image.glide.transformations.BorderCircleTransformation.2";
     private static final int VERSION = 1;
 
     private int borderColor; //描边颜色
@@ -49,8 +49,8 @@ public class BorderCircleTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        // Crops to a circle sized to outWidth x outHeight, so the border below is drawn in those
-        // same output coordinates.
+        // Crops to a circle in a square bitmap sized from outWidth x outHeight, so the border below
+        // is drawn in the result bitmap's own coordinates.
         Bitmap result = TransformationUtils.circleCrop(pool, toTransform, outWidth, outHeight);
         result.setDensity(toTransform.getDensity());
         // A zero width returns the plain circle crop with no stroke drawn.
@@ -66,9 +66,9 @@ public class BorderCircleTransformation extends BitmapTransformation {
         paint.setStrokeWidth(borderWidth);
         // A stroke is centred on its path, so pulling the radius in by half the width keeps the
         // whole stroke inside the bitmap: 100x100 with width 4 gives 50 - 2 = 48.
-        float radius = Math.max(outWidth, outHeight) / 2F - borderWidth / 2F;
+        float radius = Math.min(result.getWidth(), result.getHeight()) / 2F - borderWidth / 2F;
         Canvas canvas = new Canvas(result);
-        canvas.drawCircle(outWidth / 2F, outHeight / 2F, radius, paint);
+        canvas.drawCircle(result.getWidth() / 2F, result.getHeight() / 2F, radius, paint);
         return result;
     }
 
