@@ -278,16 +278,16 @@ public class AmapLocation implements ILocation{
                         result.adCode = aMapLocation.getAdCode();
                         // mOnLocListener always holds the GALocation's LoopOnce after its init, so
                         // each fix or error also reaches it.
-                        for (OnLocatedListener listener:mGaLocation.mOnLocListener) {
+                        for (OnLocatedListener listener:new ArrayList<OnLocatedListener>(mGaLocation.mOnLocListener)) {
                             listener.onLocated(result);
                         }
                     } else {
-                        for (OnLocatedListener listener:mGaLocation.mOnLocListener) {
+                        for (OnLocatedListener listener:new ArrayList<OnLocatedListener>(mGaLocation.mOnLocListener)) {
                             listener.onError(aMapLocation.getErrorCode(), aMapLocation.getErrorInfo());
                         }
                     }
                 } else {
-                    for (OnLocatedListener listener:mGaLocation.mOnLocListener) {
+                    for (OnLocatedListener listener:new ArrayList<OnLocatedListener>(mGaLocation.mOnLocListener)) {
                         // A null location is reported with code 1000, the same value the POI
                         // search treats as success.
                         listener.onError(1000, "定位失败...");
