@@ -91,7 +91,9 @@ public class GALocation {
         mLocationRef.init(context, this);
 
         //把loopOnce 加入监听列表
-        mOnLocListener.add(mLoopOnce);
+        if (!mOnLocListener.contains(mLoopOnce)) {
+            mOnLocListener.add(mLoopOnce);
+        }
     }
 
     /**
@@ -143,6 +145,7 @@ public class GALocation {
      */
     public void onDestory() {
         mLocationRef.onDestory();
+        isStart = false;
     }
 
     /**
@@ -154,7 +157,7 @@ public class GALocation {
     public void searchPoi(GASearchPoiParam searchParam, OnPoiSearchedListener poiListener) {
         if (!CommonUtils.hasPermissions(mContextRef.get(), CommonUtils.LOCATION)) {
             // 取消请求定位
-            notifyLocationError(12, "用户未授权定位权限");
+            poiListener.onError(12, "用户未授权定位权限");
             return;
         }
         mLocationRef.searchPoi(searchParam, poiListener);
