@@ -75,6 +75,7 @@ class ScanAudioSource(private val context: Context, private var audioSourceListe
         val mediaModels: MutableList<GAVideoModel> = ArrayList()
         if (cursor != null){
             try {
+                cursor.moveToPosition(-1)
                 while (cursor.moveToNext()) {
                     //路径
                     val path = cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_ATTRIBUTE[8]))
@@ -85,15 +86,15 @@ class ScanAudioSource(private val context: Context, private var audioSourceListe
                     //大小
                     val size = cursor.getLong(cursor.getColumnIndexOrThrow(AUDIO_ATTRIBUTE[3]))
                     //名称
-                    val displayName = cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_ATTRIBUTE[2]))
+                    val displayName = cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_ATTRIBUTE[2])) ?: ""
                     //文件类型
-                    val mimeType = cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_ATTRIBUTE[6]))
+                    val mimeType = cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_ATTRIBUTE[6])) ?: ""
                     // 宽
                     val width = cursor.getInt(cursor.getColumnIndexOrThrow(AUDIO_ATTRIBUTE[4]))
                     // 高
                     val height = cursor.getInt(cursor.getColumnIndexOrThrow(AUDIO_ATTRIBUTE[5]))
                     //标题
-                    val title = cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_ATTRIBUTE[7]))
+                    val title = cursor.getString(cursor.getColumnIndexOrThrow(AUDIO_ATTRIBUTE[7])) ?: ""
                     //时长
                     val duration = cursor.getLong(cursor.getColumnIndexOrThrow(AUDIO_ATTRIBUTE[9]))
                     // Zero-size entries and rows without a path are skipped before getParent,
