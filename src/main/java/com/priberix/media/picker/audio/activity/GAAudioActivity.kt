@@ -43,6 +43,14 @@ class GAAudioActivity: GABaseActivity(), ScanAudioSource.AudioSourceListener {
     private lateinit var binding: ActivityGaAudioBinding
     // 需要申请的权限
     private val PERMISSIONS_STORAGE = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE , Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+    // 读取音频所需的存储权限，随系统版本而不同；已获得写存储权限时沿用它
+    @get:SuppressLint("InlinedApi")
+    private val storagePermission get() = when {
+        ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED -> Manifest.permission.WRITE_EXTERNAL_STORAGE
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> Manifest.permission.READ_MEDIA_AUDIO
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> Manifest.permission.READ_EXTERNAL_STORAGE
+        else -> Manifest.permission.WRITE_EXTERNAL_STORAGE
+    }
 
     companion object{
         private val TAG = GAAudioActivity::class.java.simpleName
@@ -73,7 +81,7 @@ class GAAudioActivity: GABaseActivity(), ScanAudioSource.AudioSourceListener {
             // two single-permission branches below asks for it alone.
             if (ContextCompat.checkSelfPermission(
                     this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    storagePermission
                 ) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.RECORD_AUDIO
@@ -83,18 +91,18 @@ class GAAudioActivity: GABaseActivity(), ScanAudioSource.AudioSourceListener {
                 // grantResults[0] and [1] in this same order.
                 ActivityCompat.requestPermissions(
                     this, arrayOf(
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        storagePermission,
                         Manifest.permission.RECORD_AUDIO
                     ), REQUEST_CODE
                 )
             } else if (ContextCompat.checkSelfPermission(
                     this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    storagePermission
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 ActivityCompat.requestPermissions(
                     this, arrayOf(
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        storagePermission
                     ), REQUEST_CODE_WRITE_EXTERNAL_STORAGE
                 )
             } else if (ContextCompat.checkSelfPermission(
@@ -180,8 +188,8 @@ class GAAudioActivity: GABaseActivity(), ScanAudioSource.AudioSourceListener {
         when (requestCode) {
             REQUEST_CODE -> {
                 // Index 1 exists only for the two-permission request made with REQUEST_CODE. An
-                // empty result, for example a cancelled dialog, would throw here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // empty result, for example a cancelled dialog, is treated as a denial.
+                if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     operateData();
                 } else {
                     Toast.makeText(this, "权限被拒绝", Toast.LENGTH_SHORT).show();
