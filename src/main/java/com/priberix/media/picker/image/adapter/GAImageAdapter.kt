@@ -187,7 +187,7 @@ class GAImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     // Each select branch adds the model to the global list before calling
                     // notifyRightItem, so the rebinds it triggers already see the new selection.
-                    if (imageList.size < config.count) {
+                    if (config.count == -1 || imageList.size < config.count) {
                         // A size of -1 turns off the file-size limit. Otherwise an image larger
                         // than config.size is rejected with a toast and not selected.
                         if (config.size == -1L) {
