@@ -23,14 +23,15 @@ class GAVideoImpl(
 ) : GAVideoModel {
     override var tag: Any? = null
 
-    // Newest first; never reports equality
+    // Newest first; equal dates compare as equal
     override fun compareTo(other: GAMediaModel): Int {
-        // Ties fall to 1, so compare(a, b) and compare(b, a) can both be positive; sorts that
-        // check the contract may throw.
+        // Ties return 0, so compare(a, b) and compare(b, a) always have opposite signs.
         return if (this.dateModified > other.dateModified) {
             -1
-        } else {
+        } else if (this.dateModified < other.dateModified) {
             1
+        } else {
+            0
         }
     }
 
