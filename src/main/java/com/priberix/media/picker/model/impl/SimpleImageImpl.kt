@@ -21,13 +21,15 @@ class SimpleImageImpl : GAImageModel {
     override var duration: Long = -1L
     override var type: String = ""
 
-    // Newest first; never reports equality
+    // Newest first; equal dates report equality
     override fun compareTo(other: GAMediaModel): Int {
-        // Sorts newest first; equal dates return 1, breaking compareTo symmetry.
+        // Sorts newest first; equal dates return 0.
         return if (this.dateModified > other.dateModified) {
             -1
-        } else {
+        } else if (this.dateModified < other.dateModified) {
             1
+        } else {
+            0
         }
     }
 }
