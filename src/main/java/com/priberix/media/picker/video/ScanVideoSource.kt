@@ -111,16 +111,17 @@ class ScanVideoSource(
 
         if (cursor != null) {
             try {
+                cursor.moveToPosition(-1)
                 while (cursor.moveToNext()) {
                     val path = cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_ATTRIBUTE[8]))
                     val dateModified = cursor.getLong(cursor.getColumnIndexOrThrow(VIDEO_ATTRIBUTE[0]))
                     val dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(VIDEO_ATTRIBUTE[1]))
                     val size = cursor.getLong(cursor.getColumnIndexOrThrow(VIDEO_ATTRIBUTE[3]))
-                    val displayName = cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_ATTRIBUTE[2]))
-                    val mimeType = cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_ATTRIBUTE[6]))
+                    val displayName = cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_ATTRIBUTE[2])) ?: ""
+                    val mimeType = cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_ATTRIBUTE[6])) ?: ""
                     val width = cursor.getInt(cursor.getColumnIndexOrThrow(VIDEO_ATTRIBUTE[4]))
                     val height = cursor.getInt(cursor.getColumnIndexOrThrow(VIDEO_ATTRIBUTE[5]))
-                    val title = cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_ATTRIBUTE[7]))
+                    val title = cursor.getString(cursor.getColumnIndexOrThrow(VIDEO_ATTRIBUTE[7])) ?: ""
                     val duration = cursor.getLong(cursor.getColumnIndexOrThrow(VIDEO_ATTRIBUTE[9]))
 
                     if (size < 1) {
