@@ -1,6 +1,7 @@
 package com.priberix.media.picker.video.activity
 
 import android.Manifest
+import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -43,6 +44,14 @@ class GAVideoPickerActivity : GABaseActivity(), ScanVideoSource.VideoSourceListe
     private var count = 1
     private var chooseType = MediaPickConfig.ChooseType.SINGLE_CHOOSE_TYPE
     private var config: IVideoPickConfig? = null
+    // 读取视频所需的存储权限，随系统版本而不同；已获得写存储权限时沿用它
+    @get:SuppressLint("InlinedApi")
+    private val storagePermission get() = when {
+        ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED -> Manifest.permission.WRITE_EXTERNAL_STORAGE
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> Manifest.permission.READ_MEDIA_VIDEO
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> Manifest.permission.READ_EXTERNAL_STORAGE
+        else -> Manifest.permission.WRITE_EXTERNAL_STORAGE
+    }
 
     private fun initData() {
         scanVideoSource = ScanVideoSource(this@GAVideoPickerActivity, this)
@@ -61,13 +70,13 @@ class GAVideoPickerActivity : GABaseActivity(), ScanVideoSource.VideoSourceListe
             // The combined request is made only when both permissions are missing; if just one is
             // missing, one of the two single requests below is used, each with its own request
             // code so the result handler knows how many entries to read.
-            if (ContextCompat.checkSelfPermission(this@GAVideoPickerActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+            if (ContextCompat.checkSelfPermission(this@GAVideoPickerActivity, storagePermission) != PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(this@GAVideoPickerActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this@GAVideoPickerActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA), REQUEST_CODE)
+                ActivityCompat.requestPermissions(this@GAVideoPickerActivity, arrayOf(storagePermission,Manifest.permission.CAMERA), REQUEST_CODE)
                 return
             }
-            if (ContextCompat.checkSelfPermission(this@GAVideoPickerActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(this@GAVideoPickerActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_CODE_WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(this@GAVideoPickerActivity, storagePermission) != PackageManager.PERMISSION_GRANTED){
+                ActivityCompat.requestPermissions(this@GAVideoPickerActivity, arrayOf(storagePermission), REQUEST_CODE_WRITE_EXTERNAL_STORAGE)
                 return
             }
             if (ContextCompat.checkSelfPermission(this@GAVideoPickerActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
@@ -145,10 +154,9 @@ class GAVideoPickerActivity : GABaseActivity(), ScanVideoSource.VideoSourceListe
         when(requestCode){
             REQUEST_CODE->{
                 // Results are indexed in the order of the request array: index 0 is
-                // WRITE_EXTERNAL_STORAGE and index 1 is CAMERA. An empty result array, which
-                // Android can deliver when the request is interrupted, makes this index access
-                // throw.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
+                // storagePermission and index 1 is CAMERA. An empty result array, which
+                // Android can deliver when the request is interrupted, is treated as a denial.
+                if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                     operateData()
                 }else{
                     Toast.makeText(this@GAVideoPickerActivity, "权限被拒绝", Toast.LENGTH_SHORT).show()
@@ -156,7 +164,7 @@ class GAVideoPickerActivity : GABaseActivity(), ScanVideoSource.VideoSourceListe
                 }
             }
             REQUEST_CODE_WRITE_EXTERNAL_STORAGE->{
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     operateData()
                 }else{
                     Toast.makeText(this@GAVideoPickerActivity, "权限被拒绝", Toast.LENGTH_SHORT).show()
@@ -164,7 +172,7 @@ class GAVideoPickerActivity : GABaseActivity(), ScanVideoSource.VideoSourceListe
                 }
             }
             REQUEST_CODE_CAMERA->{
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     operateData()
                 }else{
                     Toast.makeText(this@GAVideoPickerActivity, "权限被拒绝", Toast.LENGTH_SHORT).show()
