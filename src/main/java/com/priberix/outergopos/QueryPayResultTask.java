@@ -17,7 +17,7 @@ import java.util.TimerTask;
 public class QueryPayResultTask {
     private Timer timer;
 
-    private TimerTask task;
+    private volatile TimerTask task;
     private boolean querying = false;
 
     public static final String RE_LOGIN_CODE = "0001";
@@ -95,7 +95,29 @@ public class QueryPayResultTask {
                     // stop or start.
                     if (cartId != null) {
                         L.d("支付反查中：" + cartId);
-                        GHttpUtil.get("cart/pay/result?cartId=" + cartId, innerHttpListener);
+                        final QueryPayResultTimerTask current = this;
+                        GHttpUtil.get("cart/pay/result?cartId=" + cartId, new ObjectHttpListener<PaymentResultVo>() {
+                            @Override
+                            public void onError(String errorCode, String tips) {
+                                if (task == current) {
+                                    innerHttpListener.onError(errorCode, tips);
+                                }
+                            }
+
+                            @Override
+                            public void onSuccess(PaymentResultVo paymentResultVo) {
+                                if (task == current) {
+                                    innerHttpListener.onSuccess(paymentResultVo);
+                                }
+                            }
+
+                            @Override
+                            public void onFail(String errorCode, String tips) {
+                                if (task == current) {
+                                    innerHttpListener.onFail(errorCode, tips);
+                                }
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     CollectionTryCatchInfo.collectCatchException(e);
