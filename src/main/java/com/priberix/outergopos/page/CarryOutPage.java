@@ -221,6 +221,8 @@ public class CarryOutPage extends Page implements XListView.IXListViewListener {
                                 public void run() {
                                     if (page==1){
                                         beans.clear();
+                                        carryOutAdapter.setDataBeans(beans);
+                                        carryOutAdapter.notifyDataSetChanged();
                                     }
                                     if (outBackQueryVo.getData() != null&&outBackQueryVo.getData().size()>0) {
                                         beans.addAll(outBackQueryVo.getData());
