@@ -264,15 +264,15 @@ public class HomePage extends BasePage {
     }
 
     /**
-     * Debounce: a call within 500 ms of the last dropped call is dropped and restarts the window.
-     * goCartTime is never set on a call that succeeds, so only repeated rapid calls are
-     * suppressed.
+     * Debounce: a call within 500 ms of the last call is dropped and restarts the window.
+     * goCartTime is set on every call, so repeated rapid calls are suppressed.
      */
     public synchronized void goCart(String code) {
         if (System.currentTimeMillis() - goCartTime < 500) {
             goCartTime = System.currentTimeMillis();
             return;
         }
+        goCartTime = System.currentTimeMillis();
         if (osapp) {
             if (TextUtils.isEmpty(AppInfo.getInstance().getToken())) {
                 navigator.forward("app://OSLoginPage?@animate=fadein&@jump=true");
