@@ -60,13 +60,14 @@ public class PayResultPage extends BasePage {
     /**
      * Debounce: a call within 500 ms of the last stored time is dropped and pushes the window
      * forward, so a burst of scans only stops ending once a 500 ms gap occurs. The time is stored
-     * only on a dropped call, so the first call after a gap always navigates.
+     * on every call, so the first call after a gap navigates and starts a new window.
      */
     public synchronized void goCart(String code) {
         if (System.currentTimeMillis() - goCartTime < 500) {
             this.goCartTime = System.currentTimeMillis();
             return;
         }
+        this.goCartTime = System.currentTimeMillis();
         PageData pageData = new PageData();
         pageData.put("PAGEDATA_SKU", code);
         pageData.put("PAGEDATA_ACTION", "ACTION_START_SHOPPING");
