@@ -307,8 +307,10 @@ public class ScanCodePage extends BasePage implements HandleCameraResult, ScanSw
             @Override
             public void onFail(String errorCode, String errorMsg) {
                 loadingDialog.dismiss();
-                // Error code "0001" opens the login page; this path never resets isScanHandleDone.
+                // Error code "0001" opens the login page and reopens scanning at once.
                 if ("0001".equals(errorCode)) {
+                    isScanHandleDone = true;
+                    rollbackWarsCount();
                     navigator.forward("app://OSLoginPage?@animate=fadein&@jump=true");
                     ToastUitls.showShortToast("请重新登录");
                 } else {
@@ -334,6 +336,7 @@ public class ScanCodePage extends BasePage implements HandleCameraResult, ScanSw
                 loadingDialog.dismiss();
                 L.d("批量算价成功");
                 if (priberixCartVo == null) {
+                    rollbackWarsCount();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -344,9 +347,9 @@ public class ScanCodePage extends BasePage implements HandleCameraResult, ScanSw
                 }
                 Log.i("checkOut", "批量算价响应结果：" + JSON.toJSONString(priberixCartVo));
                 List<PriberixFailureWareVo> failureWareList = priberixCartVo.getFailureWareList();
-                // If any ware fails, the cart is left as it was and an error dialog is shown; no
-                // rollback happens here.
+                // If any ware fails, the count change is rolled back and an error dialog is shown.
                 if (CheckUtil.isNotNull(failureWareList)) {
+                    rollbackWarsCount();
                     SoundNoticeService.getInstance().play(SoundNoticeService.SoundType.ERROR);
                     if (!abnormalCommodityDialog.isShowing()) {
                         abnormalCommodityDialog.show(failureWareList);
@@ -363,6 +366,7 @@ public class ScanCodePage extends BasePage implements HandleCameraResult, ScanSw
                 }
                 List<PriberixWareGroupVo> wareGroupVoList = priberixCartVo.getWareGroupList();
                 if (!CheckUtil.isNotNull(wareGroupVoList)) {
+                    rollbackWarsCount();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -424,8 +428,10 @@ public class ScanCodePage extends BasePage implements HandleCameraResult, ScanSw
 
     private void initWareDate(List<PriberixWareGroupVo> priberixWareGroupVoList, String code) {
         int totalCount = 0;
-        // Each group with wares replaces the whole local list, so only the last non-empty group is
-        // kept as the cart. totalCount still adds up wares from every group.
+        boolean found = false;
+        // The wares of every group with wares together replace the local list. totalCount adds up
+        // wares from every group.
+        wareInputArrayList.clear();
         for (int i = 0; i < priberixWareGroupVoList.size(); i++) {
             PriberixWareGroupVo priberixWareGroupVo = priberixWareGroupVoList.get(i);
             if (priberixWareGroupVo == null) {
@@ -433,15 +439,14 @@ public class ScanCodePage extends BasePage implements HandleCameraResult, ScanSw
             }
             List<PriberixWareVo> priberixWareVoList = priberixWareGroupVo.getWareList();
             if (CheckUtil.isNotNull(priberixWareVoList)) {
-                wareInputArrayList.clear();
                 wareInputArrayList.addAll(wareToWareInput(priberixWareVoList));
                 for (PriberixWareVo wareVo : priberixWareVoList) {
                     Ware ware = priberixCartVo2Wares(wareVo);
                     totalCount += ware.getCount();
                     // Only the scanned code shows the float and starts its 3-second unlock. If the
-                    // code is not in the response, nothing here sets isScanHandleDone back to
-                    // true.
+                    // code is not in the response, scanning is reopened after the loop.
                     if (CheckUtil.isNotNull(ware.getWareCode()) && ware.getWareCode().equals(code)) {
+                        found = true;
                         wareName.setText(ware.getWareName());
                         scanPrice.setPrice(ware.getUnitOriginPrice());
 
@@ -456,6 +461,9 @@ public class ScanCodePage extends BasePage implements HandleCameraResult, ScanSw
                     }
                 }
             }
+        }
+        if (!found) {
+            isScanHandleDone = true;
         }
         if (totalCount > 0) {
             tvCartSum.setText("" + totalCount);
