@@ -31,7 +31,7 @@ public class ZxingUtils {
 	}
 
 	private static Bitmap addLogo(Bitmap qrCodeBitmap, Bitmap logo) {
-		if (logo == null) {
+		if (logo == null || qrCodeBitmap == null) {
 			return qrCodeBitmap;
 		}
 		// 获取二维码的宽、高
