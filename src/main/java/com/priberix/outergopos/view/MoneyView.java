@@ -124,7 +124,9 @@ public class MoneyView extends AppCompatTextView {
         }
 
         SpannableStringBuilder style = new SpannableStringBuilder(text);
-        style.setSpan(new AbsoluteSizeSpan(symbolSize), signIndex, signIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (signIndex < style.length()) {
+            style.setSpan(new AbsoluteSizeSpan(symbolSize), signIndex, signIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         setText(style);
     }
 
