@@ -92,6 +92,7 @@ import com.priberix.webview.WebViewManager;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.bradato.ui.as.tool.ScanManager;
 import com.bradato.ui.as.tool.bitmaputils.BitmapUtil;
@@ -230,6 +231,9 @@ public class MainActivity extends AppCompatActivity implements
                 String params = activity.getDataString().substring(preparamUrl.length());
                 String decodeParams = URLDecoder.decode(params, "UTF-8");
                 LinkParams linkParams = new Gson().fromJson(decodeParams, LinkParams.class);
+                if (linkParams == null) {
+                    return;
+                }
                 PageHolder topPageHolder = GANavigator.getInstance().getTopPageHolder();
                 if (null != topPageHolder && null != topPageHolder.pageUrl && isLogin() && !Config.LAUNCH_URL.equals(topPageHolder.pageUrl)) {
                     if (null != GANavigator.rootNavigator && !topPageHolder.pageUrl.equals(linkParams.getUrl())) {
@@ -255,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements
                             .build();
                 }
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException | JsonParseException e) {
             CollectionTryCatchInfo.collectCatchException(e);
             e.printStackTrace();
             DMLog.e("applink params UnsupportedEncodingException");
