@@ -30,7 +30,7 @@ object BuryFuc {
             }
         }
         //追加最顶层的
-        if (homeModule.parentId == -99) {
+        if (homeModule.parentId == -99 && homeModule !== module) {
             moduleRela.add(homeModule)
         }
         //转换为ModuleLev
