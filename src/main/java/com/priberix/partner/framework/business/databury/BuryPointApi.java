@@ -245,7 +245,7 @@ public class BuryPointApi {
         String module = WebCookieUtil.getCookie("superModule");
         try {
             module = URLDecoder.decode(module, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             CollectionTryCatchInfo.collectCatchException(e);
             e.printStackTrace();
         }
@@ -285,7 +285,7 @@ public class BuryPointApi {
         String module = WebCookieUtil.getCookie("superModule");
         try {
             module = URLDecoder.decode(module, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             CollectionTryCatchInfo.collectCatchException(e);
             e.printStackTrace();
         }
