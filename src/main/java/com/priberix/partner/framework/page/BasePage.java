@@ -170,10 +170,11 @@ public class BasePage extends Page {
                 }
                 Log.d(TAG, "donwLoadLogic2: " + pageNameParams);
             } else {
-                // If pageName lacks ".jsbundle", index is -1 and substring(0, 8) takes the first 8
-                // characters. A shorter pageName throws.
+                // If pageName lacks ".jsbundle", pageNameParams stays null.
                 int index = pageName.indexOf(".jsbundle");
-                pageNameParams = pageName.substring(0, index + 9);
+                if (index != -1) {
+                    pageNameParams = pageName.substring(0, index + 9);
+                }
             }
         }
         Log.d(TAG, "pageNameParams: " + pageNameParams);
@@ -347,7 +348,7 @@ public class BasePage extends Page {
                     rbcCallback.callShowLoading(null, scene);
                     String finalResName = resName;
                     //单个下载 json 的逻辑
-                    ThreadUtils.postOnBackgroundThread(() -> Observable.just(downloadSourceModelJson(updateInfoModel, finalResName)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SourceModel>() {
+                    ThreadUtils.postOnBackgroundThread(() -> Observable.defer(() -> Observable.just(downloadSourceModelJson(updateInfoModel, finalResName))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SourceModel>() {
                         @Override
                         public void onCompleted() {
                             logger.debug("请求单个model onCompleted");
