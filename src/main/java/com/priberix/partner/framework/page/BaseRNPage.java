@@ -399,9 +399,7 @@ public class BaseRNPage extends BasePage implements DefaultHardwareBackBtnHandle
 
     @Override
     public void invokeDefaultOnBackPressed() {
-        if (mReactInstanceManager != null) {
-            mReactInstanceManager.onBackPressed();
-        }
+        super.backward();
     }
 
     protected Bundle buildRnPropertyParams() {
