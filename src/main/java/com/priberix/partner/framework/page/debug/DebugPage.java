@@ -411,6 +411,9 @@ public class DebugPage extends BaseStatusBarPage {
         @Override
         public void onBindViewHolder(final DebugHolder holder, final int position) {
             DebugInfo debugInfo = debugInfos.get(position);
+            removeWatcher(holder.path);
+            removeWatcher(holder.rnDebugIp);
+            removeWatcher(holder.rnDebugPort);
             holder.path.setText(debugInfo.namePath);
             holder.rnDebugIp.setText(debugInfo.debugIp);
             holder.rnDebugPort.setText(debugInfo.debugPort);
@@ -497,6 +500,9 @@ public class DebugPage extends BaseStatusBarPage {
                     holder.rnDebugPort.removeTextChangedListener(debugPortWatcher);
                 }
             });
+            attachWatcher(holder.path, namePathWatcher);
+            attachWatcher(holder.rnDebugIp, debugIpWatcher);
+            attachWatcher(holder.rnDebugPort, debugPortWatcher);
 
             holder.btDel.setOnClickListener(new OnClickListener() {
                 @Override
@@ -544,6 +550,19 @@ public class DebugPage extends BaseStatusBarPage {
         @Override
         public int getItemCount() {
             return debugInfos.size();
+        }
+
+        private void removeWatcher(EditText editText) {
+            if (editText.getTag() instanceof TextWatcher) {
+                editText.removeTextChangedListener((TextWatcher) editText.getTag());
+            }
+        }
+
+        private void attachWatcher(EditText editText, TextWatcher watcher) {
+            editText.setTag(watcher);
+            if (editText.hasFocus()) {
+                editText.addTextChangedListener(watcher);
+            }
         }
     }
 
