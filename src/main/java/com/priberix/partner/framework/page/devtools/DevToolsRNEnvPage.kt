@@ -61,8 +61,7 @@ class DevToolsRNEnvPage(context: Context) : BasePage(context) {
     }
 
     /**
-     * This runs on every show and bundleNames is never cleared, so a second show appends duplicate
-     * bundle names and tabs.
+     * This runs on every show; bundleNames is cleared first so each show lists every bundle once.
      */
     override fun onPageDidShown() {
         CollectionGalleonAction.collectionPageLifecycle(this.javaClass.name, "onPageDidShown")
@@ -73,6 +72,7 @@ class DevToolsRNEnvPage(context: Context) : BasePage(context) {
         // Only the asset root is listed; any file whose name contains ".jsbundle" anywhere counts
         // as a bundle.
         val list: Array<String>? = MainActivity.mContext.getAssets().list("")
+        bundleNames?.clear()
         if (list != null) {
             list
                     .filter { it -> it.indexOf(".jsbundle") >= 0 }
