@@ -2,6 +2,7 @@ package com.priberix.partner.framework.page.docviewer
 
 import android.app.AlarmManager
 import android.app.PendingIntent
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -74,7 +75,11 @@ class DmTbsReaderViewPage(context: Context) : BaseStatusBarPage(context) {
             // through MapTable.
             val uri: Uri = Uri.parse(path)
             intent.setDataAndType(uri, MapTable.getMIMEType(path))
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                toast("没有可以打开此文件的应用")
+            }
 
         }
 
