@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.priberix.wms.fileprovider.FileProviderCompatKt;
 import com.tencent.smtt.sdk.TbsReaderView;
 
 import java.io.File;
@@ -118,7 +119,8 @@ public class MyTbsReadView extends FrameLayout implements TbsReaderView.ReaderCa
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK lets startActivity work when context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // path is parsed as given; a plain file path yields a URI with no scheme.
+        // path is parsed as given; a plain file path yields a URI with no scheme, which the
+        // viewer cannot open, so it is handed over as a content URI once a viewer is found.
         Uri uri = Uri.parse(path);
         intent.setDataAndType(uri, MapTable.getMIMEType(path));
         // 验证是否有应用能打开
@@ -126,6 +128,9 @@ public class MyTbsReadView extends FrameLayout implements TbsReaderView.ReaderCa
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
         // Starting with no matching activity would throw, so the resolver list is checked first.
         if (list.size() > 0) {
+            if (uri.getScheme() == null) {
+                FileProviderCompatKt.setDataAndType(context, intent, MapTable.getMIMEType(path), new File(path));
+            }
             context.startActivity(intent);
         Intent.createChooser(intent,"请选择对应的软件打开该文件！");
         } else {

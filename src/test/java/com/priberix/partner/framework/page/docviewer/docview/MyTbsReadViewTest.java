@@ -10,12 +10,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -32,10 +38,13 @@ public class MyTbsReadViewTest {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(reader);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(reader, filter);
 
-        new MyTbsReadView(activity).openByOther("/sdcard/Download/Stock.XLSX");
+        // FileProvider keeps an authority's roots for the process; each test has new data directories.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // The shared storage, /sdcard on a device.
+        new MyTbsReadView(activity).openByOther(Environment.getExternalStorageDirectory() + "/Download/Stock.XLSX");
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Uri.parse("/sdcard/Download/Stock.XLSX"), intent.getData());
+        assertEquals(Uri.parse("content://com.priberix.wm.os.fileprovider/external/Download/Stock.XLSX"), intent.getData());
         assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", intent.getType());
     }
 
