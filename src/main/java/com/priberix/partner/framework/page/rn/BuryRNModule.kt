@@ -83,7 +83,7 @@ class BuryRNModule(reactContext: ReactApplicationContext) :
     fun requestNativeStatistics(eventCode: String?,attrs:String?) {
         // Malformed or null attrs still submit the event, just without attributes.
         val attrsJson=try {
-            JSONObject(attrs)
+            JSONObject(attrs ?: "")
         } catch (e: JSONException) {
             e.printStackTrace()
             null
@@ -120,7 +120,7 @@ class BuryRNModule(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun requestNativeTrackData(data: String?) {
         val trackDataJson = try {
-            JSONObject(data)
+            JSONObject(data ?: "")
         } catch (e: JSONException) {
             e.printStackTrace()
             null
