@@ -265,7 +265,8 @@ class DMBluetoothPrinter(private val reactContext: ReactApplicationContext) : Re
                     for (searchDevice in event.arrayList) {
                         for (device in deviceList) {
                             if (searchDevice.uuid == device.uuid) {
-                                connect(searchDevice.uuid!!, null)
+                                val uuid = searchDevice.uuid!!
+                                Thread { connect(uuid, null) }.start()
                             }
                         }
 
@@ -378,11 +379,14 @@ class DMBluetoothPrinter(private val reactContext: ReactApplicationContext) : Re
         if (bluetoothDevice.bondState == BluetoothDevice.BOND_NONE) {
             DMLog.d("bluetoothDevice.bondState " + bluetoothDevice.bondState + " BluetoothDevice.BOND_NONE " + BluetoothDevice.BOND_NONE)
             // Pairing only starts the bond here; no connection follows, and a callback passed in
-            // is not invoked on this path.
+            // is answered with a failure on this path.
             processUnPairConnect(bluetoothDevice)
+            callback?.invoke(true, -1)
         } else if (bluetoothDevice.bondState == BluetoothDevice.BOND_BONDED) {
             DMLog.d("bluetoothDevice.bondState " + bluetoothDevice.bondState + " BluetoothDevice.BOND_BONDED " + BluetoothDevice.BOND_BONDED)
             processPairedConnect(deviceAddress, callback)
+        } else {
+            callback?.invoke(true, -1)
         }
     }
 
