@@ -105,10 +105,11 @@ class PrintRNModule(private val reactContext: ReactApplicationContext) :
         override fun run() {
             GALog.Forest.d("apSsid=${Arrays.toString(apSsid)}")
             GALog.Forest.d("apBssid=${Arrays.toString(apBssid)}")
+            try {
             mEsptouchTask = EsptouchTask(apSsid, apBssid, apPassword, context)
             // broadcast is non-null here because espNetTouch passes a primitive Boolean;
-            // deviceCount can be null from JS and the !! below then throws inside the executor, so
-            // no callback fires.
+            // deviceCount can be null from JS and the !! below then throws, which the catch at the
+            // end of run reports through the callback.
             mEsptouchTask.setPackageBroadcast(broadcast!!)
             val results: List<IEsptouchResult> = mEsptouchTask.executeForResults(deviceCount!!)
             GALog.Forest.e(results.size.toString() + "33333333333")
@@ -136,6 +137,10 @@ class PrintRNModule(private val reactContext: ReactApplicationContext) :
             }
 
             callback?.invoke(null, array)
+            } catch (e: Exception) {
+                CollectionTryCatchInfo.collectCatchException(e)
+                callback?.invoke("未知错误" + e.message, null)
+            }
         }
 
     }
