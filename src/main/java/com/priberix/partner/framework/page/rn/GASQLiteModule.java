@@ -127,10 +127,10 @@ public class GASQLiteModule extends ReactContextBaseJavaModule {
             // successful openDatabase both are unset and this returns false.
             if (!Util.isEmpty(dbName) && vModes != null && vModes.size() != 0) {
                 DBLog.W("DB Recreate");
-                // Returns true even when openDB gives back null, so callers may still reach
-                // sqlAdapter with a null adapter.
+                // Returns false when openDB gives back null, so callers never reach sqlAdapter
+                // with a null adapter.
                 sqlAdapter = GASQLite.openDB(getReactApplicationContext(), dbName, vModes);
-                return true;
+                return sqlAdapter != null;
             }
             return false;
         } else {
