@@ -305,14 +305,14 @@ class MapManager : ViewGroupManager<AMapView>(), LifecycleEventListener {
     private fun setLocationParam(loc: GALocation, param: HashMap<String, Any>?) {
         val sp = SettingParams()
         // The interval defaults to 30000 when absent. The value goes through toString, so a JS
-        // number such as 5000 arrives as "5000.0". toLong then throws NumberFormatException.
-        sp.interval = param?.get("interval")?.toString()?.toLong() ?: 30000
+        // number such as 5000 arrives as "5000.0". It is parsed as a double, then truncated.
+        sp.interval = param?.get("interval")?.toString()?.toDouble()?.toLong() ?: 30000
         loc.setParams(sp)
     }
 
     /**
-     * Without a promise the exception is dropped. Listener failures in drawPoints and
-     * getToPointLatLngs are therefore not reported.
+     * Without a promise the exception is dropped. Listener failures in drawPoints are
+     * therefore not reported here.
      */
     private fun solveException(e: Exception, promise: Promise? = null) {
         promise?.reject("-1", e.message)
@@ -545,9 +545,10 @@ class MapManager : ViewGroupManager<AMapView>(), LifecycleEventListener {
                         }
                         val directModeItem = RNMapUtils.getIntSafe(pointObj, "direct_mode")
                         // On a route failure every polyline on the view, including those from
-                        // earlier entries, is removed. The promise is left unresolved.
+                        // earlier entries, is removed. The promise is rejected.
                         if (drawPoints(aMapView, pointsGAs, lineWidthItem, imageUrlItem, directModeItem)) {
                             aMapView.removePolyLines()
+                            solveException(Exception("route planning failed"), promise)
                             return@runBlocking
                         }
                     }
@@ -567,11 +568,11 @@ class MapManager : ViewGroupManager<AMapView>(), LifecycleEventListener {
     fun drawRoutePath(tag: Int, readableArray: ReadableArray, promise: Promise?) {
         resolveMapViewByTag(tag)?.also { aMapView ->
             val size = readableArray.size()
-            // Builds the indexes 0..size-1. The first element, 0, is always produced, even when
-            // the array is empty. Indexes are then grouped by whether they hold a map. Each
+            // Builds the indexes 0..size-1, which is empty when the array is empty. Indexes are
+            // then grouped by whether they hold a map. Each
             // non-map group rejects the promise once, and drawing continues with the map indexes
             // only.
-            val ableIndexRange = generateSequence(0) { if (it + 1 < size) it + 1 else null }
+            val ableIndexRange = (0 until size)
                 .groupBy {
                     readableArray.getType(it) == ReadableType.Map
                 }.filter { entry ->
@@ -586,10 +587,10 @@ class MapManager : ViewGroupManager<AMapView>(), LifecycleEventListener {
                 val routesReal = readableMap.getArray("routes")
                 val imageUrl = lineStyleObj.getString("imageUrl")
                 val mLineWidth = lineStyleObj.getInt("linewidth")
-                // Yields the indexes 0..size-1 of routes. Index 0 is always produced, so an empty
-                // "routes" array still calls getMap(0). Points whose latitude or longitude is
+                // Yields the indexes 0..size-1 of routes. An empty "routes" array yields no
+                // indexes. Points whose latitude or longitude is
                 // unparseable or null become 0.0 through getSafeDouble.
-                val latlngStylesList = generateSequence(0) { if (it + 1 < routesReal.size()) it + 1 else null }
+                val latlngStylesList = (0 until routesReal.size())
                     .map {
                         routesReal.getMap(it)
                     }
@@ -687,7 +688,7 @@ class MapManager : ViewGroupManager<AMapView>(), LifecycleEventListener {
                             aMapView.addRoute(GALatLng(slat.toDouble(), slng.toDouble()),
                                 GALatLng(elat.toDouble(), elng.toDouble()), object : OnRouteListener {
                                     override fun onFailed(code: Int) {
-                                        solveException(Exception(code.toString()))
+                                        solveException(Exception(code.toString()), promise)
                                     }
 
                                     override fun onSuccess(poiLatLng: List<GALatLng>?) {
@@ -698,8 +699,8 @@ class MapManager : ViewGroupManager<AMapView>(), LifecycleEventListener {
 
                                 }, directMode)
                             // Returns once the route request is issued. The promise is settled
-                            // later by the listener: resolved on success, never settled on failure
-                            // or a null route list.
+                            // later by the listener: resolved on success, rejected on failure,
+                            // never settled on a null route list.
                             return
                         } catch (e: NumberFormatException) {
                             exception = e
