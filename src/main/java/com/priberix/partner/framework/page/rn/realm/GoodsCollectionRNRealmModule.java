@@ -113,14 +113,14 @@ public class GoodsCollectionRNRealmModule extends ReactContextBaseJavaModule {
                 realm.cancelTransaction();
             }
         } finally {
-            // Unlike the other methods, this Realm instance is only left out of a transaction
-            // here, never closed.
+            // Like the other methods, this Realm instance is left out of a transaction here and
+            // then closed.
             log.debug("insert 关闭数据库：" + databaseName);
             if (realm.isInTransaction()) {
                 realm.cancelTransaction();
             }
-            if (realm.isInTransaction()) {
-                realm.cancelTransaction();
+            if (!realm.isClosed()) {
+                realm.close();
             }
         }
     }
@@ -144,6 +144,9 @@ public class GoodsCollectionRNRealmModule extends ReactContextBaseJavaModule {
             // [{key:"a",flag:"=",value:1},{flag:"or"},{key:"b",flag:"=",value:2}] builds a = 1 OR
             // b = 2. A null or empty list gives an unfiltered query that matches every row.
             List<Where> where = gson.fromJson(whereJson, type);
+            if (where == null) {
+                where = new ArrayList<Where>();
+            }
             Class model = null;
             if (GoodsTableName.equals(tableName)) {
                 model = GoodsCollectionGoods.class;
