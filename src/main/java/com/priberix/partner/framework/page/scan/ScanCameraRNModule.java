@@ -328,11 +328,13 @@ public class ScanCameraRNModule extends ReactContextBaseJavaModule {
                     promise.resolve(result);
                 }
 
-                // handleResultError and handleCameraError do nothing, so when either one fires the
-                // promise stays unsettled and the JS await never returns.
+                // handleResultError and handleCameraError put an error message in slot 0 and
+                // resolve the promise, so the JS await always returns.
                 @Override
                 public void handleResultError() {
-
+                    result.pushString("take picture error");
+                    result.pushString(null);
+                    promise.resolve(result);
                 }
 
                 // Failure reverses the layout to [url, null]: the value handed to this callback
@@ -347,7 +349,9 @@ public class ScanCameraRNModule extends ReactContextBaseJavaModule {
 
                 @Override
                 public void handleCameraError() {
-
+                    result.pushString("camera error");
+                    result.pushString(null);
+                    promise.resolve(result);
                 }
 
                 @Override
@@ -409,7 +413,9 @@ public class ScanCameraRNModule extends ReactContextBaseJavaModule {
 
                 @Override
                 public void handleResultError() {
-
+                    result.pushString("take picture error");
+                    result.pushString(null);
+                    promise.resolve(result);
                 }
 
                 @Override
@@ -421,7 +427,9 @@ public class ScanCameraRNModule extends ReactContextBaseJavaModule {
 
                 @Override
                 public void handleCameraError() {
-
+                    result.pushString("camera error");
+                    result.pushString(null);
+                    promise.resolve(result);
                 }
 
                 @Override
