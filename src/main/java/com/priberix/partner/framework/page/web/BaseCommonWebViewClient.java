@@ -197,7 +197,13 @@ public class BaseCommonWebViewClient extends WebViewClientImp {
         HashMap<String, String> params = StringUtil.getURLparams(url);
 
         if (params != null) {
-            Integer linkType = Integer.valueOf(params.get("linkType"));
+            Integer linkType;
+            try {
+                linkType = Integer.valueOf(params.get("linkType"));
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "linkType error!!!");
+                return null;
+            }
             if (linkType == -1) {
                 mNavigator.backward();
             } else if (linkType == 1000) {
