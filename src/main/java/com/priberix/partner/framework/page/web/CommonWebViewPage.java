@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
@@ -181,6 +182,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
                         uploadMessage = null;
                         mUploadCallbackAboveL = null;
                     }
+                    break;
                 }
             }
         }
@@ -312,7 +314,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
             if (null == mUploadMessage && null == mUploadCallbackAboveL) {
                 return;
             }
-            Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
+            Uri result = resultCode != Activity.RESULT_OK ? null : (intent == null || intent.getData() == null ? imageUri : intent.getData());
             if (null != mUploadCallbackAboveL) {
                 if (resultCode == Activity.RESULT_OK) {
                     mUploadCallbackAboveL.onReceiveValue(new Uri[]{result});
@@ -363,7 +365,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
 
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
-            if (data == null) {
+            if (data == null || (data.getData() == null && data.getClipData() == null)) {
                 results = new Uri[]{imageUri};
             } else {
                 String dataString = data.getDataString();
@@ -794,7 +796,7 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
         //处理webview中的文件下载事件
         mWebView.setDownloadListener(new BaseCommonWebViewDownloadListener(getContext()));
         mWebView.addJavascriptInterface(new ShareJavaScriptInterface(), "HTMLOUT");
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
