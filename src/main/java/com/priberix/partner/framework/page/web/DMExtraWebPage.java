@@ -750,7 +750,7 @@ public class DMExtraWebPage extends BaseStatusBarPage {
             }
             if (mUploadCallbackAboveL != null) {
                 if (resultCode == Activity.RESULT_OK) {
-                    mUploadCallbackAboveL.onReceiveValue(new Uri[] {result});
+                    mUploadCallbackAboveL.onReceiveValue(new Uri[] {result != null ? result : imageUri});
                 } else {
                     mUploadCallbackAboveL.onReceiveValue(new Uri[] {});
                 }
@@ -779,7 +779,7 @@ public class DMExtraWebPage extends BaseStatusBarPage {
         }
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || (intent.getData() == null && intent.getClipData() == null)) {
                 results = new Uri[] {imageUri};
             } else {
                 String dataString = intent.getDataString();
@@ -848,6 +848,7 @@ public class DMExtraWebPage extends BaseStatusBarPage {
     }
 
     public void webViewOnPageStarted(IWebView webView, String url) {
+        mLoadPagerError = false;
         setEmptyViewState(EmptyStatus.LOADING);
     }
 
