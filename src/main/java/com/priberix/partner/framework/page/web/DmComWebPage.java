@@ -3,6 +3,7 @@ package com.priberix.partner.framework.page.web;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -213,9 +214,10 @@ public class DmComWebPage extends BaseStatusBarPage implements UserListener {
         mWebView.webViewPage.injector.injectObject(new ImagePickerModel(getContext()));
         mWebView.webViewPage.debuger.debugJs(false);
         //打开debug调试
-        DmWebViewX5.setWebContentsDebuggingEnabled(true);
+        boolean debuggable = (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        DmWebViewX5.setWebContentsDebuggingEnabled(debuggable);
         mWebView.setFileSchemaEnable(true);
-        android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+        android.webkit.WebView.setWebContentsDebuggingEnabled(debuggable);
     }
 
     private void webViewSetting() {
