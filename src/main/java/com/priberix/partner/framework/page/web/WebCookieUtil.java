@@ -88,7 +88,7 @@ public class WebCookieUtil {
         String partnerCookiesStr = getPartnerCookiesStr();
         cookieBuilder.append(partnerCookiesStr);
         String cookieStr = cookieBuilder.toString();
-        GALog.d("cookies====>: " + cookieStr);
+        GALog.d("cookies====>: length=" + cookieStr.length());
         return cookieStr;
     }
 
