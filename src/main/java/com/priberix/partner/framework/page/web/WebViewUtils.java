@@ -54,7 +54,7 @@ public class WebViewUtils {
         if (params != null && params.size() > 0) {
             // 加入符号
             if (url.startsWith("http") && url.contains("#")) {
-                if (!url.contains(":")) {
+                if (!url.substring(url.indexOf("#")).contains(":")) {
                     url += ":";
                 } else {
                     url += "&";
@@ -275,7 +275,7 @@ public class WebViewUtils {
 
         // android 5.0(Lollipop) 以后，http和https混合的问题
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSetting.setBlockNetworkImage(false);
 
