@@ -668,8 +668,9 @@ class DefaultModel(val page: BasePage) : AuthInjectModel(), IBlanquillaReq.IComm
             }
             DMLog.d(tag, "openURL: ${GsonUtil.gson().toJson(map)}")
             val url = map["url"] as String
-            val isExit: Int? = map["isExit"] as? Int
+            val isExit: Int? = (map["isExit"] as? Number)?.toInt()
             AndroidUtil.openBrowser(page.context, url)
+            success(bridgeResult, "success")
 
             if (isExit == null) {
                 return
