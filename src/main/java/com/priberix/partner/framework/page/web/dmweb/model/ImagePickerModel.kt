@@ -198,6 +198,7 @@ class ImagePickerModel(private var context: Context? = null) : AuthInjectModel()
                 medias.add(data)
             }
             ThreadUtils.postOnBackgroundThread {
+                try {
                 medias.forEach {
                     // An oversized file sets the flag and is skipped, and the loop goes on. Once
                     // the flag is set, the whole call fails, even if other files passed.
@@ -261,6 +262,13 @@ class ImagePickerModel(private var context: Context? = null) : AuthInjectModel()
                     } else {
                         Log.d("filePick success~")
                         success(bridgeResult, result)
+                    }
+                }
+                } catch (e: Exception) {
+                    CollectionTryCatchInfo.collectCatchException(e)
+                    e.printStackTrace()
+                    ThreadUtils.postOnUIThread {
+                        failed(bridgeResult, "-1", "chooseFile exception")
                     }
                 }
             }
