@@ -19,7 +19,7 @@ object ToastUtil {
    @JvmStatic
     fun showAlertToast(context: Context, msg: String, type: Int) {
         if (toast == null) {
-            toast = Toast(context)
+            toast = Toast.makeText(context, msg, type)
         }
         toast?.duration = type
         toast?.setText(msg)
@@ -29,7 +29,7 @@ object ToastUtil {
     @JvmStatic
     fun showSuccessToast(context: Context, msg: String, type: Int) {
         if (toast == null) {
-            toast = Toast(context)
+            toast = Toast.makeText(context, msg, type)
         }
         toast?.duration = type
         toast?.setText(msg)
