@@ -565,8 +565,8 @@ public class DMWebBridge {
         }
         String path = null;
         String callbackName = null;
-        if (downLoadImgParams != null && !StringUtil.isEmpty(downLoadImgParams.callBackName)) {
-            callbackName = downLoadImgParams.callBackName;
+        if (downLoadImgParams != null) {
+            callbackName = StringUtil.isEmpty(downLoadImgParams.callBackName) ? null : downLoadImgParams.callBackName;
             path = downLoadImgParams.path;
         }
 
