@@ -27,6 +27,12 @@ object VideoFirstInputStream {
         } catch (e: Exception) {
             CollectionTryCatchInfo.collectCatchException(e)
             e.printStackTrace()
+        } finally {
+            try {
+                mediaMetadataRetriever.release()
+            } catch (e: Exception) {
+                CollectionTryCatchInfo.collectCatchException(e)
+            }
         }
         return inputStream
 
