@@ -200,13 +200,13 @@ public class DMPushManager {
                 // 始终都要发消息至js
                 GlobalMessageUtils.globalSendMessage(null, writableMap, PUSH_NORMAL_MESSAGE);
                 // 根据设置 判断是否需要震动提醒
-                if (TextUtils.equals(curNotificationState, "1")) {
+                if (TextUtils.equals(curNotificationState, "1") && TextUtils.equals(curSettingObj.optString(PUSH_SETTING_VIBRATION_STATE), "1")) {
                     if(tHandler != null) {
                         tHandler.sendEmptyMessage(vibrationMessage);
                     }
                 }
                 // 根据设置 判断是否需要声音提醒
-                if (TextUtils.equals(curNotificationState, "1")) {
+                if (TextUtils.equals(curNotificationState, "1") && TextUtils.equals(curSettingObj.optString(PUSH_SETTING_SOUND_STATE), "1")) {
                     if(tHandler != null) {
                         tHandler.sendEmptyMessage(soundMessage);
                     }
@@ -250,8 +250,9 @@ public class DMPushManager {
         // settings check.
         if(!init) {
             HandlerThread thread = new HandlerThread("notificationTread", Process.THREAD_PRIORITY_BACKGROUND) {
-                // Time of the last handled alert. Only the alert thread touches it.
+                // Times of the last played vibration and sound alerts. Only the alert thread touches them.
                 private long lastTime = 0;
+                private long lastSoundTime = 0;
 
                 @Override
                 protected void onLooperPrepared() {
@@ -275,7 +276,8 @@ public class DMPushManager {
                                 }
 
                                 long curTime = System.currentTimeMillis();
-                                if(curTime - lastTime > notifyTime) {
+                                long prevTime = msg.what == soundMessage ? lastSoundTime : lastTime;
+                                if(curTime - prevTime > notifyTime) {
                                     switch (msg.what) {
                                         case vibrationMessage: {
                                             // 震动
@@ -295,10 +297,14 @@ public class DMPushManager {
                                         }
                                         break;
                                     }
+                                    // Each alert kind keeps its own time, moved only when it plays,
+                                    // so the gap is measured from the last played alert of that kind.
+                                    if (msg.what == soundMessage) {
+                                        lastSoundTime = curTime;
+                                    } else {
+                                        lastTime = curTime;
+                                    }
                                 }
-                                // lastTime moves on every message, played or not, so the gap is
-                                // measured from the latest request.
-                                lastTime = curTime;
                                 // false lets the message reach Handler.handleMessage, which does
                                 // nothing for a plain Handler.
                                 return false;
