@@ -456,9 +456,9 @@ public class AndroidUtil {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // Calendar handles the roll-back across a year, so January minus one month gives December
-        // of the previous year. Fields are lenient, so Mar 31 becomes early March rather than Feb
-        // 31.
-        calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+        // of the previous year. The day is clamped to the end of that month, so Mar 31 gives the
+        // last day of February.
+        calendar.add(Calendar.MONTH, -1);
         return simpleDateFormat.format(calendar.getTime());
     }
 
