@@ -2,6 +2,7 @@ package com.priberix.partner.framework.util
 
 import android.util.Base64
 import java.io.ByteArrayOutputStream
+import java.util.zip.DataFormatException
 import java.util.zip.Deflater
 import java.util.zip.Inflater
 
@@ -78,10 +79,14 @@ object BytesUtils {
         val decompresser = Inflater()
         decompresser.setInput(input)
         val buf = ByteArray(1024 * 8)
-        // Loops until the end of the zlib stream; input truncated before that end makes inflate
-        // return 0 forever, so this never exits.
+        // Loops until the end of the zlib stream; input truncated before that end, or needing a
+        // preset dictionary, throws DataFormatException.
         while (!decompresser.finished()) {
             val i = decompresser.inflate(buf)
+            if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                decompresser.end()
+                throw DataFormatException("Incomplete zlib data")
+            }
             baos.write(buf, 0, i)
         }
         val output = baos.toByteArray()
