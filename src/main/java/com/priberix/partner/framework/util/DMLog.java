@@ -235,7 +235,7 @@ public class DMLog {
         if (!IS_DEBUG) {
             return;
         }
-        if (args != null) {
+        if (args != null && message != null) {
             message = String.format(message, args);
         }
         if (message == null) {
