@@ -129,6 +129,7 @@ public class DownLoadImgToAlbum {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                callBack.failed();
             } catch (Exception e) {
                 CollectionTryCatchInfo.collectCatchException(e);
                 e.printStackTrace();
@@ -193,6 +194,7 @@ public class DownLoadImgToAlbum {
                 callBack.toBitmap(bitmap);
         } else {
             Log.d("DownLoadImgToAlbum","saveToAlbum 下载失败");
+            callBack.failed();
         }
 
     }
