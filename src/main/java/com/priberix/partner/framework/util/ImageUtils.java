@@ -218,15 +218,15 @@ public class ImageUtils {
                                      },
                         UiThreadImmediateExecutorService.getInstance());
             } catch (Exception e) {
-                // Exceptions from subscribe are only logged here. Errors reach the outer catch,
-                // are reported and are rethrown.
+                // Exceptions from subscribe are logged and the data source is closed here. Errors
+                // reach the outer catch, are reported and are rethrown.
                 log.debug("ImageUtils loadImageBitmap Exception");
+                dataSource.close();
             }
         } catch (Throwable e) {
             CollectionTryCatchInfo.collectCatchException(e);
-            throw e;
-        } finally {
             dataSource.close();
+            throw e;
         }
 
     }
