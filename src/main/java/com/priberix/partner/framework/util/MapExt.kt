@@ -1,5 +1,7 @@
 package com.priberix.partner.framework.util
 
+import java.net.URLEncoder
+
 /**
  * Map<String, String>扩展方法
  */
@@ -7,9 +9,9 @@ fun Map<String, String>?.encodeParam(): String {
     this ?: return ""
     val stringBuilder = StringBuilder()
     for (entry in entries) {
-        // Keys and values are joined as-is without URL encoding, so '&' or '=' inside them
-        // corrupts the result.
-        stringBuilder.append(entry.key).append("=").append(entry.value).append("&")
+        // Keys and values are URL-encoded (UTF-8) before being joined.
+        stringBuilder.append(URLEncoder.encode(entry.key, "UTF-8")).append("=")
+            .append(URLEncoder.encode(entry.value, "UTF-8")).append("&")
     }
     return stringBuilder.toString().removeSuffix("&")
 }
