@@ -41,6 +41,9 @@ public class RNMapUtils {
     public static WritableArray switchListToWritableArray(ArrayList list) {
         WritableArray replyParams = new WritableNativeArray();
         for (Object bean : list) {
+            if (bean == null) {
+                continue;
+            }
             Class clazz = bean.getClass();
             if (clazz == null) {
                 continue;
@@ -62,6 +65,7 @@ public class RNMapUtils {
                 case "com.facebook.react.bridge.WritableNativeMap":
                     replyParams.pushMap((WritableMap) bean);
                     break;
+                case "com.google.gson.internal.LinkedTreeMap":
                 case "java.util.HashMap":
                 case "java.util.Map":
                     replyParams.pushMap(switchMapToWriteable((Map<String, Object>) bean));
