@@ -461,7 +461,10 @@ class BizInfoManager private constructor() {
         // equality ignores the other fields.
         val device = RNBtCommonDevice("", uuid, 0, 10)
         var json = GAStorage.getInstance().get("CommonBluetoothPrintHistory")
-        // Unlike saveGQBTDevice, there is no empty check before parsing the stored history.
+        // Like saveGQBTDevice, an empty stored history is not parsed; there is nothing to remove.
+        if (TextUtils.isEmpty(json)) {
+            return
+        }
         val deviceList: ArrayList<RNBtCommonDevice> = Gson().fromJson(json, object : TypeToken<ArrayList<RNBtCommonDevice>>() {}.type)
         deviceList.remove(device)
         json = Gson().toJson(deviceList)
