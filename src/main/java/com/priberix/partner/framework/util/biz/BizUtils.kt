@@ -316,12 +316,11 @@ object BizUtils {
     fun getEditorStatus(): Boolean? {
         // The key embeds the current user's userId; with no logged-in user the elvis yields null
         // and Kotlin string concatenation turns it into the literal "null", so all logged-out
-        // reads share one key. Any stored value, "true" or "false", makes this return true, since
-        // only presence is checked.
+        // reads share one key. Only a stored true value makes this return true.
         return get(
             "com.priberix.sss.editorapp." + (BizInfoManager.getInstance().getUserInfo()?.userInfo?.userId
                 ?: null), Boolean::class.java
-        ) != null
+        ) == true
     }
 
     /**
