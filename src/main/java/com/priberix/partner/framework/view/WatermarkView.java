@@ -49,7 +49,7 @@ public class WatermarkView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (TextUtils.isEmpty(text) || getWidth() == 0 || getHeight() == 0) {
+        if (TextUtils.isEmpty(text) || getWidth() == 0 || getHeight() == 0 || paint.getTextSize() <= 0) {
             return;
         }
         float textWidth = paint.measureText(text);
