@@ -80,11 +80,11 @@ public class EmptyView extends LinearLayout {
     }
 
     /**
-     * A resource id of zero or less hides the text view; the text is set first either way.
+     * A resource id of zero or less hides the text view; the text is only set for a positive id.
      */
     public void setContent(int res) {
         if (tv_content != null) {
-            tv_content.setText(res);
+            if (res > 0) tv_content.setText(res);
             tv_content.setVisibility(res > 0 ? View.VISIBLE : View.GONE);
         }
     }
@@ -130,7 +130,7 @@ public class EmptyView extends LinearLayout {
 
     public void setSubContent(int res) {
         if (tv_sub_content != null) {
-            tv_sub_content.setText(res);
+            if (res > 0) tv_sub_content.setText(res);
             tv_sub_content.setVisibility(res > 0 ? View.VISIBLE : View.GONE);
         }
     }
