@@ -329,9 +329,10 @@ public class WebActionBar extends FrameLayout {
             }
         }
 
-        // An empty side list hides the panel but leaves its old child views in place. They are
-        // reused by position the next time that side gets items.
+        // An empty side list hides the panel and removes its old child views, so no stale item
+        // can be found by type.
         if (config.leftMenu == null || config.leftMenu.size() <= 0) {
+            leftMenu.removeAllViews();
             leftMenu.setVisibility(View.GONE);
         } else {
             leftMenu.setVisibility(View.VISIBLE);
@@ -348,6 +349,7 @@ public class WebActionBar extends FrameLayout {
         }
 
         if (config.rightMenu == null || config.rightMenu.size() <= 0) {
+            rightMenu.removeAllViews();
             rightMenu.setVisibility(View.GONE);
         } else {
             rightMenu.setVisibility(View.VISIBLE);
