@@ -3,6 +3,7 @@ package com.priberix.partner.framework.view.dialog.loading
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.priberix.burycode.CollectionTryCatchInfo
 import com.priberix.partner.framework.Main
 
 
@@ -36,6 +37,13 @@ fun closeLoading() {
 
     if (main != null && context is FragmentActivity) {
         val fragmentManager = context.supportFragmentManager
+        // A show still pending is run first so that it is found below. Off the main thread, or
+        // once the host is gone, that is not possible and only the dismiss is tried.
+        try {
+            fragmentManager.executePendingTransactions()
+        } catch (e: IllegalStateException) {
+            CollectionTryCatchInfo.collectCatchException(e)
+        }
 
         (fragmentManager.findFragmentByTag(OSLoadingFragment.TAG_DM_DIALOG) as? DialogFragment)?.dismissAllowingStateLoss()
 
