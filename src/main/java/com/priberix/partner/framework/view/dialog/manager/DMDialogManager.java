@@ -97,6 +97,7 @@ public class DMDialogManager {
         // Equal levels may stack; a lower level is queued rather than dropped.
         if (dialog.getLevel() >= maxLvl) {
             logger.debug("Dialog can show!!!!");
+            willBeShowDialogs.remove(dialog);
             return true;
         } else {
             if (willBeShowDialogs.contains(dialog)) {
