@@ -1,5 +1,6 @@
 package com.bradato.ui.widget.cameraview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -38,5 +39,19 @@ public class DMCommonScanLayoutTest {
         layout.switchOut();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(layout.mScanManager.getCamera());
+    }
+
+    @Test
+    public void cameraReadyLeavesTheZoomAtZero() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DMCommonScanLayout layout = new DMCommonScanLayout(activity);
+        activity.setContentView(layout);
+        layout.initScan();
+        layout.switchIn();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, layout.mScanManager.getCamera().getParameters().getZoom());
+        layout.switchOut();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
