@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.melbebex.www.jcprintersdk.bean.PrintingHistoryData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -23,5 +28,30 @@ public class DataCheckWiFiTest {
         assertEquals(-1, DataCheckWiFi.checkPrinterInfo(0, shortReply));
         assertEquals("0a:1b:2c:3d:4e:5f", DataCheckWiFi.checkPrinterMacAddress(
                 new byte[]{0x0a, 0x1b, 0x2c, 0x3d, 0x4e, 0x5f}).toLowerCase());
+    }
+
+    @Test
+    public void readsAPrintingHistoryOfElevenRecords() {
+        // one frame of eleven 12-byte records (8-byte id, limit, used), then the count frame
+        byte[] records = new byte[11 * 12];
+        for (int r = 0; r < 11; r++) {
+            records[r * 12 + 7] = (byte) r;
+            records[r * 12 + 9] = 100;
+            records[r * 12 + 11] = (byte) r;
+        }
+        byte check = (byte) (0x62 ^ records.length);
+        for (byte b : records) {
+            check ^= b;
+        }
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        reply.write(new byte[]{0x57, 0x46, 0x62, (byte) records.length}, 0, 4);
+        reply.write(records, 0, records.length);
+        reply.write(new byte[]{check, (byte) 0xAA, (byte) 0xAA,
+                0x57, 0x46, 0x63, 0x01, 11, 0x63 ^ 0x01 ^ 11, (byte) 0xAA, (byte) 0xAA}, 0, 11);
+
+        List<PrintingHistoryData> history = DataCheckWiFi.printingHistoryData(reply.toByteArray(), null);
+        assertEquals(11, history.size());
+        assertEquals(100, history.get(10).getLimitNumber());
+        assertEquals(10, history.get(10).getAlreadyUsedNumberl());
     }
 }
