@@ -89,7 +89,13 @@ public abstract class FileDownloadHttpListener extends GAHttpListener<String> {
                 }
             });
         } else {
-            onError("-1", "未知异常" + response.code());
+            final int code = response.code();
+            ThreadUtils.postOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    onError("-1", "未知异常" + code);
+                }
+            });
         }
     }
 
