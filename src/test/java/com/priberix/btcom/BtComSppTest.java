@@ -113,6 +113,18 @@ public class BtComSppTest {
     }
 
     @Test
+    public void aDeviceLinkedAfterARestartKeepsTheDevicesLinkedBefore() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BtCom.INSTANCE.saveDevicesAddress(BtCom.INSTANCE.tranformDevice(adapter.getRemoteDevice(ADDRESS), 2));
+        // the app starts again, then links a second device before reading its list
+        BtCom.INSTANCE.initSpp(RuntimeEnvironment.getApplication());
+        BtCom.INSTANCE.saveDevicesAddress(BtCom.INSTANCE.tranformDevice(adapter.getRemoteDevice("AA:BB:CC:00:11:33"), 2));
+
+        BtCom.INSTANCE.initSpp(RuntimeEnvironment.getApplication());
+        assertEquals(2, BtCom.INSTANCE.appLinkedDevices().size());
+    }
+
+    @Test
     public void reportsAFailedConnect() throws Exception {
         SppDevicePeer.refuse = new IOException("refused");
         BtDevice device = BtCom.INSTANCE.tranformDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS), 0);
