@@ -123,4 +123,19 @@ class GAImagePickerTest {
         idleUntil { !page.progressDialog.isShowing }
         assertEquals(0, page.mediaFileList.size)
     }
+
+    @Test
+    fun emptyAlbumFolderLabelDoesNothing() {
+        FakeMediaStore.install()
+        GAImagePicker.instance.setImageLoader(loader).setMax(1).showImage(true).showVideo(false)
+            .mediaSelectResult(object : ImagePickerResultCallback {
+                override fun imagePickerResult(mediaFiles: ArrayList<MediaFile>) {}
+            })
+            .selectMedia()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val page = GANavigator.getInstance().topPage as GAImagePickerPage
+        idleUntil { !page.progressDialog.isShowing }
+        page.tv_main_imageFolders.performClick()
+        assertEquals(page, GANavigator.getInstance().topPage)
+    }
 }
