@@ -106,6 +106,18 @@ public class GASQLiteTest {
     }
 
     @Test
+    public void aRealColumnReadsBackTheStoredDouble() throws DBException {
+        DBHelperAdapter db = open();
+        LinkedHashMap<String, Object> row = goods("cocoa", 2);
+        row.put("price", 1234567.89);
+        db.addRecord(new AddModel().setTable("goods").setValuesList(Arrays.asList(row)));
+        Map<String, Object> condition = new LinkedHashMap<>();
+        condition.put("name", "cocoa");
+        QueryModel query = new QueryModel().setTable("goods").setCondition(new Condition().setConditionValues(condition));
+        assertEquals(1234567.89, ((Number) db.queryRecord(query).get(0).get("price")).doubleValue(), 0);
+    }
+
+    @Test
     public void rejectsBadRules() {
         DBHelperAdapter db = open();
         try {
