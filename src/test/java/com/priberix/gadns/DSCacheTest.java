@@ -2,10 +2,12 @@ package com.priberix.gadns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.priberix.gadns.model.DNSModel;
 import com.priberix.gadns.model.DominModel;
 import com.priberix.gadns.model.IpModel;
+import com.priberix.gadns.model.ReportModel;
 import com.priberix.gadns.network.DSNetwortManager;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.AppTestCase;
@@ -44,6 +46,15 @@ public class DSCacheTest extends AppTestCase {
         });
         waitFor("the address", () -> !answer.isEmpty());
         assertEquals("127.0.0.1", answer.get("nessau.retail.example"));
+    }
+
+    @Test
+    public void errorsOfEveryKindAreKeptForTheReport() {
+        GAStorage.getInstance().set(DSCacheManager.dsCacheErrorKey, "");
+        DSCache.INSTANCE.saveErrorInfo(new ReportModel("1", DSCacheManager.reportCode.ipError, "ip"));
+        DSCache.INSTANCE.saveErrorInfo(new ReportModel("2", DSCacheManager.reportCode.dominError, "domain"));
+        String stored = GAStorage.getInstance().get(DSCacheManager.dsCacheErrorKey);
+        assertTrue(stored, stored.contains(DSCacheManager.reportCode.ipError) && stored.contains(DSCacheManager.reportCode.dominError));
     }
 
     private static DominModel domain(String on, String... ips) {
