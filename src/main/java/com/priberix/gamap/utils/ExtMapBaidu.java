@@ -46,9 +46,9 @@ class ExtMapBaidu {
             return;
         }
 
-        // Title and content go into the URL raw, so characters such as & or # inside them would
-        // split or cut the query.
-        String url = "baidumap://map/marker?location=" + lat + "," + lon + "&title=" + title + "&content=" + content + "&traffic=on";
+        // Title and content are URL encoded, so characters such as & or # inside them stay in
+        // their values.
+        String url = "baidumap://map/marker?location=" + lat + "," + lon + "&title=" + Uri.encode(title) + "&content=" + Uri.encode(content) + "&traffic=on";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         context.startActivity(intent);
     }
@@ -95,9 +95,9 @@ class ExtMapBaidu {
             }
             return;
         }
-        // Names are inserted raw next to the | and : separators, so a name that contains them
-        // changes how the origin and destination are read.
-        String url = "baidumap://map/direction?origin=name:" + startName + "|latlng:" + startLat + "," + startLon + "&destination=name:" + endName + "|latlng:" + endLat + "," + endLon;
+        // Names are URL encoded, yet decoded they sit next to the | and : separators, so a name
+        // that contains them changes how the origin and destination are read.
+        String url = "baidumap://map/direction?origin=name:" + Uri.encode(startName) + "|latlng:" + startLat + "," + startLon + "&destination=name:" + Uri.encode(endName) + "|latlng:" + endLat + "," + endLon;
         // Any mode outside transit, driving and walking, including riding, falls through to
         // riding.
         switch (mode) {
