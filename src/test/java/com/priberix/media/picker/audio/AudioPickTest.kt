@@ -3,6 +3,7 @@ package com.priberix.media.picker.audio
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.pm.PackageManager
 import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -59,5 +60,34 @@ class AudioPickTest {
 
         assertEquals(listOf("/sdcard/Music/memo.mp3"), picked!!.map { it.path })
         assertTrue(picker.isFinishing)
+    }
+
+    /** From Android 13 the write-storage permission is always refused: the picker asks for the audio one instead. */
+    @Test
+    fun asksForTheAudioPermissionOfCurrentAndroid() {
+        FakeMediaStore.install()
+        FakeMediaStore.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mapOf(
+            MediaStore.Audio.AudioColumns.DATA to "/sdcard/Music/memo.mp3",
+            MediaStore.Audio.AudioColumns.DATE_MODIFIED to 1L,
+            MediaStore.Audio.AudioColumns.DATE_ADDED to 1L,
+            MediaStore.Audio.AudioColumns.DISPLAY_NAME to "memo.mp3",
+            MediaStore.Audio.AudioColumns.SIZE to 40_000L,
+            MediaStore.Audio.AudioColumns.WIDTH to 0,
+            MediaStore.Audio.AudioColumns.HEIGHT to 0,
+            MediaStore.Audio.AudioColumns.MIME_TYPE to "audio/mpeg",
+            MediaStore.Audio.AudioColumns.TITLE to "memo.mp3",
+            MediaStore.Audio.AudioColumns.DURATION to 3_000L
+        ))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        host.audioPick(VideoPickConfig.Builder().build()) { }
+
+        val picker = startNext(host, GAAudioActivity::class.java)
+        val request = shadowOf(picker).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_MEDIA_AUDIO), request.requestedPermissions.toList())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
+        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val list = picker.findViewById<RecyclerView>(R.id.rippleAudioRV)
+        idleUntil { (list.adapter?.itemCount ?: 0) == 1 }
     }
 }
