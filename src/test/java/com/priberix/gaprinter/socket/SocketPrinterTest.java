@@ -53,6 +53,14 @@ public class SocketPrinterTest {
         assertEquals("打印机连接失败!", result.state);
     }
 
+    @Test
+    public void reportsAMalformedCommandInsteadOfCrashing() throws Exception {
+        Result result = new Result();
+        SocketPrinter.INSTANCE.doLocalPrint("127.0.0.1", 9100, "27, 64", result);
+        assertTrue(result.done.await(10, TimeUnit.SECONDS));
+        assertTrue(result.state, result.state.startsWith("打印指令格式错误!"));
+    }
+
     private static class Result implements SocketPrinter.PrintStateListener {
         final CountDownLatch done = new CountDownLatch(1);
         volatile String state;
