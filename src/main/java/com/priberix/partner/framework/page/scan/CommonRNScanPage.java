@@ -192,6 +192,12 @@ public class CommonRNScanPage extends BaseRNPage implements DefaultHardwareBackB
     }
 
     @Override
+    protected SourceModel findModel(String params) {
+        // Like CommonRNPage: the model is looked up by the bundle name, not by the scan url.
+        return super.findModel(null);
+    }
+
+    @Override
     public void loadView() {
         super.loadView();
     }
