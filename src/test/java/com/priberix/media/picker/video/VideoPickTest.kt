@@ -109,4 +109,17 @@ class VideoPickTest {
         assertTrue(picker.isFinishing)
         assertNull(picked)
     }
+
+    /** An interrupted request, which Android answers with empty results, closes like a refusal. */
+    @Test
+    fun interruptedPermissionRequestClosesWithoutResult() {
+        var picked: List<GAMediaModel>? = null
+        host.videoPick(VideoPickConfig.Builder().build()) { picked = it }
+        val picker = startNext(host, GAVideoPickerActivity::class.java)
+
+        val request = shadowOf(picker).lastRequestedPermission
+        picker.onRequestPermissionsResult(request.requestCode, arrayOf(), IntArray(0))
+        assertTrue(picker.isFinishing)
+        assertNull(picked)
+    }
 }
