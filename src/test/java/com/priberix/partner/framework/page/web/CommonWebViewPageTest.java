@@ -1,5 +1,6 @@
 package com.priberix.partner.framework.page.web;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
@@ -44,5 +45,17 @@ public class CommonWebViewPageTest {
         bridge.setPageConfig("{\"openContainer\":true}");
         ShadowLooper.idleMainLooper();
         assertTrue(bridge.getPageConfig(), bridge.getPageConfig().contains("\"openContainer\":true"));
+    }
+
+    @Test
+    public void aLinkWithALinkValueButNoLinkTypeStaysOnThePage() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        GANavigator.getInstance().forward("app://com.priberix.partner.framework.page.web.CommonWebViewPage");
+        ShadowLooper.idleMainLooper();
+        CommonWebViewPage page = (CommonWebViewPage) GANavigator.getInstance().getTopPage();
+        WebView engine = (WebView) page.getmWebView().getView();
+
+        assertTrue(Shadows.shadowOf(engine).getWebViewClient().shouldOverrideUrlLoading(engine, "https://m.example.com/share?linkValue=spring"));
+        assertSame(page, GANavigator.getInstance().getTopPage());
     }
 }
