@@ -3,6 +3,7 @@ package com.priberix.partner.platform.page.home;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -808,9 +809,10 @@ public class HNContentPage extends BaseStatusBarPage implements UserListener {
         super.onXMLViewLoaded();
         mWebView.webViewPage.injector.injectObject(new ImagePickerModel(getContext()));
         mWebView.webViewPage.debuger.debugJs(false);
-        DmWebViewX5.setWebContentsDebuggingEnabled(true);
+        boolean debuggable = (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        DmWebViewX5.setWebContentsDebuggingEnabled(debuggable);
         mWebView.setFileSchemaEnable(true);
-        android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+        android.webkit.WebView.setWebContentsDebuggingEnabled(debuggable);
     }
 
     @Override
