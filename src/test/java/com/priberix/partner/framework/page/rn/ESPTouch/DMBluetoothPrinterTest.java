@@ -75,6 +75,13 @@ public class DMBluetoothPrinterTest {
     }
 
     @Test
+    public void deletingFromAnEmptyHistoryAnswersAnEmptyList() {
+        JsCall left = new JsCall();
+        printers.deleteCommonHistoryConnectBluetooth("00:11:22:33:44:55", left);
+        assertEquals(0, ((ReadableArray) left.args[1]).size());
+    }
+
+    @Test
     public void nothingToPrintOrConnect() {
         JsCall empty = new JsCall();
         printers.printWithContent("", empty);
