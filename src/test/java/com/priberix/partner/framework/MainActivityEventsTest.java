@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -281,6 +282,54 @@ public class MainActivityEventsTest extends AppTestCase {
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, picked[0][0]);
+    }
+
+    /** The camera saves the photo where the page asked and answers with an intent without data: that photo reaches the page. */
+    @Test
+    public void aCameraPhotoReachesTheWebPageWhenTheCameraAnswersWithoutData() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        agreeToPrivacy();
+        start(new Intent());
+        idle(1600);
+        GANavigator.getInstance().forward("app://com.priberix.partner.framework.page.web.DMExtraWebPage");
+        waitFor("the web page", () -> top() instanceof DMExtraWebPage);
+        WebView web = (WebView) ((DMExtraWebPage) top()).getmWebView().getView();
+        Uri[][] picked = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[]{"image/*"};
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return true;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+
+            @Override
+            public Intent createIntent() {
+                return null;
+            }
+        });
+        idle(100);
+        ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
+        shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picked[0][0]);
     }
 
     /** A web page has the user's face filed: the liveness photo goes to the app's server, whose answer comes back. */
