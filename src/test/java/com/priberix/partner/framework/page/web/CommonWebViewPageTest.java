@@ -1,8 +1,15 @@
 package com.priberix.partner.framework.page.web;
 
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.priberix.garouter.navigator.GANavigator;
@@ -15,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +66,51 @@ public class CommonWebViewPageTest {
 
         assertTrue(Shadows.shadowOf(engine).getWebViewClient().shouldOverrideUrlLoading(engine, "https://m.example.com/share?linkValue=spring"));
         assertSame(page, GANavigator.getInstance().getTopPage());
+    }
+
+    /** A video recorded for an upload field, the camera answering without an intent: the saved video reaches the page. */
+    @Test
+    public void aRecordedVideoReachesThePageWhenTheCameraAnswersWithoutAnIntent() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        GANavigator.getInstance().forward("app://com.priberix.partner.framework.page.web.CommonWebViewPage");
+        ShadowLooper.idleMainLooper();
+        WebView engine = (WebView) ((CommonWebViewPage) GANavigator.getInstance().getTopPage()).getmWebView().getView();
+        Uri[][] picked = new Uri[1][];
+        Shadows.shadowOf(engine).getWebChromeClient().onShowFileChooser(engine, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[]{"video/*"};
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return true;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+
+            @Override
+            public Intent createIntent() {
+                return null;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(controller.get()).getNextStartedActivityForResult();
+        Shadows.shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertEquals(asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picked[0][0]);
     }
 }
