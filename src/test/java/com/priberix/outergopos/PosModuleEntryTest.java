@@ -13,6 +13,7 @@ import com.priberix.outergopos.page.CartPage;
 import com.priberix.outergopos.page.HomePage;
 import com.priberix.outergopos.page.PayResultPage;
 import com.priberix.partner.framework.AppTestCase;
+import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.partner.framework.util.biz.HomeModule;
 import com.priberix.partner.framework.view.navigation.MultiNvUtilKt;
 
@@ -47,6 +48,8 @@ public class PosModuleEntryTest extends AppTestCase {
     @Test
     public void aCartOfTwoWaresShowsItsAmountInTheQrDialogAndThePaidOrderOnTheResultPage() throws Exception {
         loggedIn();
+        // Home asks for the user's store as it opens: the user taps the POS once the store is known.
+        waitFor("the user's store", () -> BizInfoManager.Companion.getInstance().getStoreInfo() != null);
         HomeModule pos = new HomeModule();
         pos.setResourceCode("sss_outergo_pos");
         pos.setModulePath("app://com.priberix.outergopos.page.HomePage");
