@@ -112,20 +112,18 @@ class GAImagePickerTest {
 
     @Test
     fun emptyAlbumStillClosesTheScanningDialog() {
-        FakeMediaStore.install()
-        GAImagePicker.instance.setImageLoader(loader).setMax(1).showImage(true).showVideo(false)
-            .mediaSelectResult(object : ImagePickerResultCallback {
-                override fun imagePickerResult(mediaFiles: ArrayList<MediaFile>) {}
-            })
-            .selectMedia()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val page = GANavigator.getInstance().topPage as GAImagePickerPage
-        idleUntil { !page.progressDialog.isShowing }
-        assertEquals(0, page.mediaFileList.size)
+        assertEquals(0, openEmptyAlbum().mediaFileList.size)
     }
 
     @Test
     fun emptyAlbumFolderLabelDoesNothing() {
+        val page = openEmptyAlbum()
+        page.tv_main_imageFolders.performClick()
+        assertEquals(page, GANavigator.getInstance().topPage)
+    }
+
+    /** The picker over an album with no media, once its scan has ended. */
+    private fun openEmptyAlbum(): GAImagePickerPage {
         FakeMediaStore.install()
         GAImagePicker.instance.setImageLoader(loader).setMax(1).showImage(true).showVideo(false)
             .mediaSelectResult(object : ImagePickerResultCallback {
@@ -135,7 +133,6 @@ class GAImagePickerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val page = GANavigator.getInstance().topPage as GAImagePickerPage
         idleUntil { !page.progressDialog.isShowing }
-        page.tv_main_imageFolders.performClick()
-        assertEquals(page, GANavigator.getInstance().topPage)
+        return page
     }
 }

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -234,49 +233,23 @@ public class MainActivityEventsTest extends AppTestCase {
         }
     }
 
-    /** A web page asks for a picture; the picker's answer comes back through MainActivity to the page on top. */
-    @Test
-    public void aPickedFileReachesTheWebPageThatAskedForIt() throws Exception {
+    /** The third-party web container on top, with the camera allowed; X5's WebView runs on the system WebView when its core is absent. */
+    private WebView openExtraWebPage() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         agreeToPrivacy();
         start(new Intent());
         idle(1600);
         GANavigator.getInstance().forward("app://com.priberix.partner.framework.page.web.DMExtraWebPage");
         waitFor("the web page", () -> top() instanceof DMExtraWebPage);
-        // X5's WebView runs on the system WebView when its core is absent.
-        WebView web = (WebView) ((DMExtraWebPage) top()).getmWebView().getView();
+        return (WebView) ((DMExtraWebPage) top()).getmWebView().getView();
+    }
+
+    /** A web page asks for a picture; the picker's answer comes back through MainActivity to the page on top. */
+    @Test
+    public void aPickedFileReachesTheWebPageThatAskedForIt() throws Exception {
+        WebView web = openExtraWebPage();
         Uri[][] picked = new Uri[1][];
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
-            @Override
-            public int getMode() {
-                return MODE_OPEN;
-            }
-
-            @Override
-            public String[] getAcceptTypes() {
-                return new String[]{"image/*"};
-            }
-
-            @Override
-            public boolean isCaptureEnabled() {
-                return false;
-            }
-
-            @Override
-            public CharSequence getTitle() {
-                return null;
-            }
-
-            @Override
-            public String getFilenameHint() {
-                return null;
-            }
-
-            @Override
-            public Intent createIntent() {
-                return null;
-            }
-        });
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, fileInput("image/*", false));
         idle(100);
         ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
         Uri photo = Uri.parse("content://media/external/images/media/7");
@@ -287,45 +260,9 @@ public class MainActivityEventsTest extends AppTestCase {
     /** The camera saves the photo where the page asked and answers with an intent without data: that photo reaches the page. */
     @Test
     public void aCameraPhotoReachesTheWebPageWhenTheCameraAnswersWithoutData() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        agreeToPrivacy();
-        start(new Intent());
-        idle(1600);
-        GANavigator.getInstance().forward("app://com.priberix.partner.framework.page.web.DMExtraWebPage");
-        waitFor("the web page", () -> top() instanceof DMExtraWebPage);
-        WebView web = (WebView) ((DMExtraWebPage) top()).getmWebView().getView();
+        WebView web = openExtraWebPage();
         Uri[][] picked = new Uri[1][];
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
-            @Override
-            public int getMode() {
-                return MODE_OPEN;
-            }
-
-            @Override
-            public String[] getAcceptTypes() {
-                return new String[]{"image/*"};
-            }
-
-            @Override
-            public boolean isCaptureEnabled() {
-                return true;
-            }
-
-            @Override
-            public CharSequence getTitle() {
-                return null;
-            }
-
-            @Override
-            public String getFilenameHint() {
-                return null;
-            }
-
-            @Override
-            public Intent createIntent() {
-                return null;
-            }
-        });
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, fileInput("image/*", true));
         idle(100);
         ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
         shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());

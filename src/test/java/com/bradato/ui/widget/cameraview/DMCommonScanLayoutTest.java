@@ -24,12 +24,7 @@ public class DMCommonScanLayoutTest {
 
     @Test
     public void scanLayerOpensTheCameraSwitchesTheTorchAndReleasesIt() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DMCommonScanLayout layout = new DMCommonScanLayout(activity);
-        activity.setContentView(layout);
-        layout.initScan();
-        layout.switchIn();
-        shadowOf(Looper.getMainLooper()).idle();
+        DMCommonScanLayout layout = switchedIn();
 
         assertNotNull(layout.mScanManager.getCamera());
         assertFalse(layout.mScanManager.isTorchOn());
@@ -43,15 +38,21 @@ public class DMCommonScanLayoutTest {
 
     @Test
     public void cameraReadyLeavesTheZoomAtZero() {
+        DMCommonScanLayout layout = switchedIn();
+
+        assertEquals(0, layout.mScanManager.getCamera().getParameters().getZoom());
+        layout.switchOut();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The scan layer in an activity, switched in and its camera ready. */
+    private static DMCommonScanLayout switchedIn() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DMCommonScanLayout layout = new DMCommonScanLayout(activity);
         activity.setContentView(layout);
         layout.initScan();
         layout.switchIn();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(0, layout.mScanManager.getCamera().getParameters().getZoom());
-        layout.switchOut();
-        shadowOf(Looper.getMainLooper()).idle();
+        return layout;
     }
 }

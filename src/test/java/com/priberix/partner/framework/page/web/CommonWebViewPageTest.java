@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.priberix.garouter.navigator.GANavigator;
@@ -77,37 +76,7 @@ public class CommonWebViewPageTest {
         ShadowLooper.idleMainLooper();
         WebView engine = (WebView) ((CommonWebViewPage) GANavigator.getInstance().getTopPage()).getmWebView().getView();
         Uri[][] picked = new Uri[1][];
-        Shadows.shadowOf(engine).getWebChromeClient().onShowFileChooser(engine, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
-            @Override
-            public int getMode() {
-                return MODE_OPEN;
-            }
-
-            @Override
-            public String[] getAcceptTypes() {
-                return new String[]{"video/*"};
-            }
-
-            @Override
-            public boolean isCaptureEnabled() {
-                return true;
-            }
-
-            @Override
-            public CharSequence getTitle() {
-                return null;
-            }
-
-            @Override
-            public String getFilenameHint() {
-                return null;
-            }
-
-            @Override
-            public Intent createIntent() {
-                return null;
-            }
-        });
+        Shadows.shadowOf(engine).getWebChromeClient().onShowFileChooser(engine, uris -> picked[0] = uris, AppTestCase.fileInput("video/*", true));
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(controller.get()).getNextStartedActivityForResult();
         Shadows.shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK, null);
