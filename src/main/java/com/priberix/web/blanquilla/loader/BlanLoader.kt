@@ -8,6 +8,7 @@ import com.priberix.bridge.IValueCallback
 import com.priberix.burycode.CollectionTryCatchInfo
 import com.priberix.gabridge.page.Page
 import com.priberix.gacommon.base.ResourcePath
+import com.priberix.gacommon.base.ThreadUtils
 import com.priberix.garouter.navigator.GANavigator
 import com.priberix.gawatchtower.model.SourceModel
 import com.priberix.web.blanquilla.common.PageImpl
@@ -25,7 +26,6 @@ import com.priberix.webview.webview.IWebViewPage
 import com.priberix.webview.webview.WebViewPage
 import com.priberix.webview.webview.compat.WebResourceRequest
 import com.priberix.webview.webview.compat.WebResourceResponse
-import com.priberix.webview.webviewX5.DmWebViewX5
 import java.io.File
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.collect
@@ -66,19 +66,18 @@ class BlanLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) :
      * 在 WebView 线程加载本地文件地址，豆芯页面先执行逻辑 SDK 脚本
      */
     internal fun compatLoadUrl(fileUrl: String) {
-        // The script step runs off the main thread; the load itself is posted to the WebView so
-        // dLoadUrl runs on its own thread.
+        // The script step runs off the main thread; the load itself is posted to the main looper,
+        // the WebView's own thread: View.post from another thread can lose it while the page is
+        // being attached.
         GlobalScope.launch {
             // For the DouCore pages, the file url is only loaded after the logic SDK script has
             // run.
             if (HNUtil.isDouCore(HNUtil.obtainPageAladdinJson(pageImpl))) {
                 HNUtil.executeLogicSdkJs(pageImpl.page.context, pageImpl.page.pageUrl) {
-                    val webView = webViewPage.webView.getWebView<DmWebViewX5>()
-                    webView.post { webViewPage.webView.dLoadUrl(fileUrl) }
+                    ThreadUtils.postOnUIThread { webViewPage.webView.dLoadUrl(fileUrl) }
                 }
             } else {
-                val webView = webViewPage.webView.getWebView<DmWebViewX5>()
-                webView.post { webViewPage.webView.dLoadUrl(fileUrl) }
+                ThreadUtils.postOnUIThread { webViewPage.webView.dLoadUrl(fileUrl) }
             }
         }
     }
