@@ -269,7 +269,8 @@ object ToolGuides {
         }
 
         lightLayout?.let {
-            Main.getInstance().removeView(it)
+            // 与点击遮罩相同：移除遮罩并回调消失监听
+            it.callOnClick()
             result = true
         }
         return result
