@@ -15,9 +15,10 @@ object AnimUtil {
         val targetHeight = view.measuredHeight
         val animation = object : Animation() {
             override fun applyTransformation(interpolatedTime: Float, t: Transformation?) {
-                // At the last frame the height is left unchanged, so the view keeps the last
-                // shrunk height and its visibility is not changed.
-                if (interpolatedTime != 1f) {
+                // At the last frame the view is hidden.
+                if (interpolatedTime == 1f) {
+                    view.visibility = View.GONE
+                } else {
                     val layoutParams = view.layoutParams
                     layoutParams.height =
                         targetHeight - (targetHeight * interpolatedTime).toInt()
