@@ -71,6 +71,7 @@ object NavigationURL {
     fun regist() {
         GANavigator.registAppPage(OSHomePage::class.java)
         GANavigator.registAppPage(OSLoginPage::class.java)
+        GANavigator.registAppPage(OSForgotPassPage::class.java)
         GANavigator.registAppPage(OSInputPhonePage::class.java)
         GANavigator.registAppPage(OSMessageReceivePage::class.java)
         GANavigator.registAppPage(OSSearchEntryPage::class.java)
