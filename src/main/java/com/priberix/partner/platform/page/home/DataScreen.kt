@@ -101,8 +101,8 @@ class DataScreen(context: Context) : DesktopDocker(context) {
 
 
     override fun loadData() {
-        // A plain Any is not a Map, so this call throws a ClassCastException.
-        moduleType(Any(), CommercialCard::class)
+        // An empty Map converts to a card with default values.
+        moduleType(emptyMap<String, Any>(), CommercialCard::class)
     }
 
     fun <T : Any> moduleType(any: Any, kClass: KClass<T>): T? {
