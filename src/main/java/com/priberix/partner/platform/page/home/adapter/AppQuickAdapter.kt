@@ -88,6 +88,7 @@ class AppQuickAdapter(private val homeScreen: HomeScreen, val context: Context?)
             }
         }else if(holder is AppQuickAllHolder){
 
+            gvAllList.clear()
             gvAllList.add(holder.ivAllApp1)
             gvAllList.add(holder.ivAllApp2)
             gvAllList.add(holder.ivAllApp3)
@@ -120,8 +121,7 @@ class AppQuickAdapter(private val homeScreen: HomeScreen, val context: Context?)
                 }
             }
             // Up to three previews are shown, and missing slots are padded with fixed drawables in
-            // a set order. Indices 0 to 2 always refer to the views added from the first bound
-            // tile.
+            // a set order. Indices 0 to 2 always refer to the views of the tile being bound.
             if (list.size >= 3) {
                 gvAllList[0].setNormalImageUrl(list[0].moduleIcon)
                 gvAllList[1].setNormalImageUrl(list[1].moduleIcon)
