@@ -241,11 +241,12 @@ class AppQuickEditDragAdapter constructor(
                         }
 
                     2 -> {
+                        val position = holder.adapterPosition
                         DMLog.d("APP_STATUS_REMOVE size =${appQuickListEdit.size} position = $position")
-                        // The size check guards against a stale position from a bound listener,
-                        // and the one-second double-click guard stops a second tap removing the
+                        // The position is read at tap time, so it still holds after a drag; the
+                        // checks skip a holder being removed, and the one-second double-click guard stops a second tap removing the
                         // next item.
-                        if (appQuickListEdit.size > position && !doubleClick()) {
+                        if (position != RecyclerView.NO_POSITION && appQuickListEdit.size > position && !doubleClick()) {
                             val explosionField: ExplosionField = ExplosionField.attach2Window(MainActivity.mContext as Activity)
                             explosionField.explode(it)
                             // Notifications run before removeAt; the range change refreshes later
