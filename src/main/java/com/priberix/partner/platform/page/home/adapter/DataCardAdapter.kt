@@ -58,12 +58,14 @@ class DataCardAdapter(context: Context, cardList: ArrayList<CommercialCard>?,url
         }
         holder.tvTitle.text = cardItem?.title
         holder.tvPrefix.text = cardItem?.prefix
+        removeRows(holder)
         val rows = cardItem?.rows
         if (rows != null && rows.size > 0){
-            // Rows are appended to the item view on every bind, and no earlier rows are removed
-            // first.
+            // Rows are appended to the item view on every bind, after rows from earlier binds
+            // are removed.
             for ((index, rowsItem) in rows.withIndex()) {
                 val view = View.inflate(mContext, R.layout.item_sub_data, null)
+                view.tag = ROW_TAG
                 val tv_label = view.findViewById<TextView>(R.id.tv_label)
                 val arrow = view.findViewById<View>(R.id.arrow)
                 val tv_number = view.findViewById<TextView>(R.id.tv_number)
@@ -98,6 +100,17 @@ class DataCardAdapter(context: Context, cardList: ArrayList<CommercialCard>?,url
             GANavigator.getInstance().forward(mUrl)
         }
     }
+    private fun removeRows(holder: DataTableHolder) {
+        val group = holder.itemView as? ViewGroup ?: return
+        for (i in group.childCount - 1 downTo 0) {
+            if (group.getChildAt(i).tag === ROW_TAG) group.removeViewAt(i)
+        }
+    }
+
+    companion object {
+        private val ROW_TAG = Any()
+    }
+
     class DataTableHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         val tvTitle : TextView = itemView.findViewById(R.id.tv_title)
         val tvPrefix : TextView = itemView.findViewById(R.id.tv_prefix)
