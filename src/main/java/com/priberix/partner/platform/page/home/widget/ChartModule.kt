@@ -143,19 +143,19 @@ class ChartModule(context: Context, private var mChartData: CommercialChartLine?
     private fun chartModuleInit() {
         findViewById<TextView>(R.id.tv_prefix).text = mChartData?.unit
         findViewById<TextView>(R.id.tv_money).text = mChartData?.value
-        // The value must contain a '.', e.g. "1234.56" shows "1234" and ".56". Without one, get(1)
-        // throws.
+        // The value is split at '.', e.g. "1234.56" shows "1234" and ".56". Without one, the
+        // decimal part stays empty.
         val value = mChartData?.value?.split(".")
         findViewById<TextView>(R.id.tv_money).text = value?.get(0) ?: "0"
-        findViewById<TextView>(R.id.tv_decimal).text = "." + value?.get(1)
+        findViewById<TextView>(R.id.tv_decimal).text = value?.getOrNull(1)?.let { "." + it } ?: ""
         findViewById<TextView>(R.id.tv_title).text = mTitle
         findViewById<TextView>(R.id.tv_sub_title).text = mChartData?.time?.title + mChartData?.time?.value
         // Must run before initChart, which copies maxY into the axis maximum.
         calculateMax()
         initChart()
-        // Starts the popup at the last index of the first line. A non-null but empty lines list
-        // throws here.
-        showDetailData(mChartData?.lines?.get(0)?.values?.lastIndex)
+        // Starts the popup at the last index of the first line. An empty lines list starts it
+        // with no index.
+        showDetailData(mChartData?.lines?.firstOrNull()?.values?.lastIndex)
         findViewById<LinearLayout>(R.id.ll_title)?.setOnClickListener {
             GANavigator.getInstance()?.forward(mUrl)
         }
