@@ -343,6 +343,7 @@ abstract class BaseVerifyPage(context: Context) : BaseStatusBarPage(context), Co
             CollectionTryCatchInfo.collectCatchException(e)
             e.printStackTrace()
             slideResult(SliderData(false), PARSE_DATA_ERROR)
+            return
         }
         if (data == null) {
             slideResult(SliderData(false), OTHER_EXCEPTION)
