@@ -407,7 +407,8 @@ class OSMessageReceivePage(context: Context) : BaseVerifyPage(context), View.OnC
 
     private fun copyDispatchToEt(s: CharSequence?) {
         pasting = true
-        // Characters past the sixth are dropped. Only the last box is left focusable.
+        // Characters past the sixth are dropped. Only the last box, or the next empty box after a
+        // shorter paste, is left focusable.
         val codes = s?.toList()
         codes?.run {
             for (i in 0 until size) {
@@ -422,10 +423,16 @@ class OSMessageReceivePage(context: Context) : BaseVerifyPage(context), View.OnC
                     }
                 }
             }
-            // Marks the last box as the cursor position with BACKWARD, so the next delete clears
-            // box 5 without an extra step back.
-            inputIndex = 5
-            preDirection = Direction.BACKWARD
+            if (size < codeEts.size) {
+                inputIndex = size
+                preDirection = Direction.FORWARD
+                changeFocusEt(codeEts[size], true)
+            } else {
+                // Marks the last box as the cursor position with BACKWARD, so the next delete clears
+                // box 5 without an extra step back.
+                inputIndex = 5
+                preDirection = Direction.BACKWARD
+            }
         }
         pasting = false
         // Runs after the flag is cleared, so a full six-character paste submits straight away.
