@@ -147,11 +147,11 @@ class OSSearchEntryPage(context: Context) : BaseStatusBarPage(context), View.OnC
         }else {
             if (!showResult){
                 findViewById<LinearLayout>(R.id.ll_choose_root).yUpToDownDisappear(500,aAlpha = 0.8F)
-                // The first non-empty text fills the list when the slide-in ends, using the text
-                // captured at that moment. Later edits go through the else branch while showResult
+                // The first non-empty text fills the list when the slide-in ends, using the field's
+                // text at the time it ends. Later edits go through the else branch while showResult
                 // is true.
                 findViewById<LinearLayout>(R.id.ll_result_root).yDownToUpAppear(500, aEnd = {
-                     updateContent(search)
+                     updateContent(findViewById<EditText>(R.id.et_search).text?.toString())
                 })
             }else {
                 updateContent(search)
