@@ -63,11 +63,13 @@ class OSSearchResultPage(context: Context): BaseStatusBarPage(context), View.OnC
         //根据过滤字段，显示动画
         findViewById<EditText>(R.id.et_result_search).clearShowLogic(findViewById(R.id.iv_clear))
         // An empty or null query clears the list; when rows are showing they fade out over 500 ms
-        // first and are cleared only when the fade ends.
+        // first and are cleared when the fade ends, provided the field is still empty then; else
+        // the grid stays shown with the new results.
         if (filter == null || filter.isEmpty()) {
             if (filterList.size > 0) {
                 findViewById<RecyclerView>(R.id.rv_app).alphaDisappear(500, finalBlock = {
-                    clearContent()
+                    if (findViewById<EditText>(R.id.et_result_search).text.isEmpty()) clearContent()
+                    else if (filterList.isNotEmpty()) findViewById<RecyclerView>(R.id.rv_app).visibility = View.VISIBLE
                 })
                 return
             } else {
@@ -87,8 +89,9 @@ class OSSearchResultPage(context: Context): BaseStatusBarPage(context), View.OnC
                 filterAdapter?.notifyDataSetChanged()
                 findViewById<RecyclerView>(R.id.rv_app).visibility = View.VISIBLE
             } else {
-                // With no matches the old rows stay in the adapter until the fade ends, so the
-                // grid does not blank before it disappears.
+                // With no matches the adapter is refreshed at once, and the emptied grid then
+                // fades out.
+                filterAdapter?.notifyDataSetChanged()
                 findViewById<RecyclerView>(R.id.rv_app).alphaDisappear(500, finalBlock = {
                     filterAdapter?.notifyDataSetChanged()
                 })
