@@ -39,9 +39,14 @@ class TaskPageAdapter : PagerAdapter() {
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): TaskCommonComponent {
-        // A pooled component is reused regardless of position, so a released page can come back
-        // under another tab.
+        // A pooled component is reused only when its kind matches the position; one of the other
+        // kind goes back to the pool.
         var component = componentPools.acquire()
+        if (component != null && (component is MessageComponent) != (position == 1)) {
+            val other = component
+            component = componentPools.acquire()
+            componentPools.release(other)
+        }
         if (component == null) {
             component = createComponent(position, container)
         }
@@ -65,9 +70,8 @@ class TaskPageAdapter : PagerAdapter() {
             1->MessageComponent(parent.context,this.parentPage)
             else->TaskComponent(parent.context)
         }
-        // Inserting at position throws if components holds fewer than position entries, and reuse
-        // from the pool never adds here.
-        components.add(position,newComponent)
+        // Inserting is clamped to the list size, and reuse from the pool never adds here.
+        components.add(minOf(position, components.size),newComponent)
         return  newComponent
     }
 
