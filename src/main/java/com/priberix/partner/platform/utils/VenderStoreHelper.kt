@@ -140,10 +140,9 @@ object VenderStoreHelper {
                 }
             }
             else -> {
-                // With no saved store info this returns without calling callback, so the loading
-                // shown by the caller is never closed.
-                val sInfo: Stores = BizInfoManager.getInstance().getStoreInfo() ?: return;
-                if (targetStoreInfo.id == sInfo.id) {
+                // With no saved store info the target store is saved as for a store change.
+                val sInfo: Stores? = BizInfoManager.getInstance().getStoreInfo();
+                if (sInfo != null && targetStoreInfo.id == sInfo.id) {
                     callback("", userInfo);
                 } else {
                     // 同一个商家下直接切换门店
