@@ -35,6 +35,8 @@ class DMDialogFragment(
         this.arguments = arguments
     }
 
+    constructor() : this(Bundle(), {}, {}, {})
+
     private fun createDefaultDialog(): Dialog {
         val builder = AlertDialog.Builder(context)
         arguments?.let {
@@ -52,6 +54,7 @@ class DMDialogFragment(
             }
             if (it.containsKey(ARG_CANCEL)) {
                 builder.setCancelable(it.getBoolean(ARG_CANCEL))
+                isCancelable = it.getBoolean(ARG_CANCEL)
             }
             if (it.containsKey(ARG_BUTTON_NEGATIVE)) {
                 builder.setNegativeButton(it.getInt(ARG_BUTTON_NEGATIVE)) { dialog, _ ->
@@ -70,6 +73,11 @@ class DMDialogFragment(
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return createDefaultDialog()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        dismissListener.invoke(dialog)
     }
 
     fun showAllowingStateLoss(fragmentManager: FragmentManager, tag: String = TAG_DM_DIALOG) {
