@@ -159,9 +159,9 @@ object Privacy {
         ctx: Context,
         rightCall: (() -> Unit)? = null
     ) {
-        // Only one consent dialog at a time. The reference is cleared when the user declines or
-        // when a link is opened, so a later call can show it again; agreeing leaves it set, so
-        // further calls return here.
+        // Only one consent dialog at a time. The reference is cleared when the user declines,
+        // agrees or opens a link, so a later call can show it again or, after agreement, run
+        // its callback below.
         if (privacyDialog != null) {
             return
         }
@@ -251,6 +251,7 @@ object Privacy {
             // The flag is stored before the callback runs, so the callback sees the agreed state
             // and later calls take the early return above.
             GAStorage.getInstance().set("app.privacy.agree.status", "agree")
+            privacyDialog = null
             rightCall?.invoke()
         }
         privacyDialog = builder.dialogBuild()
