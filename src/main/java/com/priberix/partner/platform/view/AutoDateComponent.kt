@@ -109,9 +109,12 @@ class AutoDateComponent @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Only refreshes now; the repeating message is queued only by handleMessage, which needs a
-        // countTime message already sent.
+        // Refreshes now and queues the first countTime message; handleMessage re-arms it after that.
         initNow()
+        mHandler.sendEmptyMessageDelayed(
+            countTime,
+            countTimeDelay
+        )
     }
 
 
