@@ -320,7 +320,7 @@ class NetworkModule(var page: Page? = null, var moduleType: String? = null) :
             try {
                 /*查找*/
                 val cache = cacheDatas.first {
-                    it.keys.contains(key)
+                    it["name"] == key
                 }
                 /*删除*/
                 cacheDatas.remove(cache)
@@ -367,7 +367,7 @@ class NetworkModule(var page: Page? = null, var moduleType: String? = null) :
             try {
                 /*查找*/
                 val cache = cacheDatas.first {
-                    it.keys.contains(key)
+                    it["name"] == key
                 }
                 /*删除*/
                 cacheDatas.remove(cache)
