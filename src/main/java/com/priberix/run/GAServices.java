@@ -109,7 +109,7 @@ public class GAServices {
         Module module = modules.get(appLocated);
         if (module != null) {
             module.instances = null;
-            module.methods = null;
+            module.methods = new HashMap<>();
             modules.put(appLocated, module);
         } else {
             log.debug(appLocated + "模块尚未注册，无法移除模块服务实例，请检查");
