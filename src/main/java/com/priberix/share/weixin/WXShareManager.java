@@ -93,9 +93,9 @@ public class WXShareManager extends BaseManager<WXShareManager> {
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // Each pass re-encodes the original bitmap at 10 points lower JPEG quality until the
-        // output fits in MINI_PROGRAM_THUMB_SIZE. For example, 100, then 90, then 80, stopping at
-        // the first quality whose bytes are at most 131072.
-        while (baos.size() > MINI_PROGRAM_THUMB_SIZE) {
+        // output fits in MINI_PROGRAM_THUMB_SIZE or quality reaches 0. For example, 100, then 90,
+        // then 80, stopping at the first quality whose bytes are at most 131072.
+        while (baos.size() > MINI_PROGRAM_THUMB_SIZE && options > 0) {
             // 循环判断如果压缩后图片是否大于128kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             options -= 10;  // 每次都减少10
