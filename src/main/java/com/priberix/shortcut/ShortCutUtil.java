@@ -48,7 +48,9 @@ public class ShortCutUtil {
                 // PendingIntent and replaces its extras, so only the latest page code is
                 // delivered.
                 PendingIntent successCallback = PendingIntent.getBroadcast(activity, 0,
-                        pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pinnedShortcutCallbackIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                                : PendingIntent.FLAG_UPDATE_CURRENT);
 
                 boolean result1 = ShortcutManagerCompat.requestPinShortcut(activity, pinShortcutInfo,
                         successCallback.getIntentSender());
