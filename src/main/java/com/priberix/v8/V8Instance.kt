@@ -8,6 +8,7 @@ import com.eclipsesource.v8.utils.V8Runnable
 import java.util.concurrent.Executors
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -21,7 +22,9 @@ class V8Instance constructor(private val alias: String) {
      * All V8 calls go through this single-thread dispatcher because a V8 runtime may only be used
      * by the thread holding its lock.
      */
-    var v8Scope: CoroutineScope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+    private val executor = Executors.newSingleThreadExecutor()
+    private val ownScope = CoroutineScope(executor.asCoroutineDispatcher())
+    var v8Scope: CoroutineScope = ownScope
         private set
 
     init {
@@ -70,8 +73,11 @@ class V8Instance constructor(private val alias: String) {
             // can take the V8 lock; re-acquired after withContext returns, so V8 stays owned by
             // this scope's thread. If the lock is not held, nothing runs.
             v8.locker.release()
-            withContext(context) { runnable.run(v8); }
-            v8.locker.acquire()
+            try {
+                withContext(context) { runnable.run(v8); }
+            } finally {
+                v8.locker.acquire()
+            }
         }
     }
 
@@ -113,12 +119,13 @@ class V8Instance constructor(private val alias: String) {
 
 
     /**
-     * The close is queued before cancel, so it may never run if cancellation reaches it first;
-     * cancel does not shut down the single-thread executor.
+     * The close is queued before cancel and started atomically, so it still runs; the
+     * single-thread executor is then shut down once its queued tasks finish.
      */
     fun release() {
-        v8Scope.launch { v8.close() }
-        v8Scope.cancel()
+        v8Scope.launch(start = CoroutineStart.ATOMIC) { v8.close() }
+        ownScope.cancel()
+        executor.shutdown()
     }
 
 
