@@ -17,6 +17,12 @@ class V8Timer {
 
     private val queue = hashMapOf<String, V8TimerTask>()
     private val iQueue = hashMapOf<String, V8TimerTask>()
+    private var lastIdMillis = 0L
+
+    private fun nextTimerId(): String {
+        lastIdMillis = maxOf(SystemClock.elapsedRealtime(), lastIdMillis + 1)
+        return "V8Timer-$lastIdMillis"
+    }
 
     private fun timerLog(message: String) {
         V8Console.log("$TAG Log --> $message")
@@ -154,9 +160,9 @@ class V8Timer {
                 delayMillis = delayIn,
                 context = LogicEngine.v8Scope.coroutineContext
         )
-        // The ID is built from elapsedRealtime in milliseconds, so two timers made in the same
-        // millisecond get the same ID, and the later one overwrites the earlier map entry.
-        val timeoutID = "V8Timer-${SystemClock.elapsedRealtime()}"
+        // The ID is built from elapsedRealtime in milliseconds, moved forward when needed so that
+        // timers made in the same millisecond still get distinct IDs.
+        val timeoutID = nextTimerId()
 
         val task = V8TimerTask(channel, callback, timeoutID, V8TimerTaskState.Activity, delayIn)
         iQueue[timeoutID] = task
@@ -197,7 +203,7 @@ class V8Timer {
                 delayMillis = delayIn,
                 context = LogicEngine.v8Scope.coroutineContext
         )
-        val timeoutID = "V8Timer-${SystemClock.elapsedRealtime()}"
+        val timeoutID = nextTimerId()
         val task = V8TimerTask(channel, callback, timeoutID, V8TimerTaskState.Activity, delayIn)
         queue[timeoutID] = task
         LogicEngine.v8Scope.launch {
