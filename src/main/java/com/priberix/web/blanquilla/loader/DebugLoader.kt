@@ -145,7 +145,7 @@ class DebugLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWebVi
         val newUrl: String
         val hnUrl: URL
         try {
-            newUrl = Uri.decode(url).toString()
+            newUrl = url.toString()
             Log.d("web log 请求 url: $newUrl")
             hnUrl = URL(newUrl)
         } catch (e: Exception) {
@@ -185,7 +185,10 @@ class DebugLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWebVi
                     ip2.append(":").append(uriOJ.port)
                 }
                 val builder = StringBuilder()
-                builder.append(URI(schemeOJ, ip2.toString(), uriOJ.path, uriOJ.query, uriOJ.fragment).toString())
+                builder.append(schemeOJ).append("://").append(ip2)
+                uriOJ.rawPath?.let { builder.append(it) }
+                uriOJ.rawQuery?.let { builder.append("?").append(it) }
+                uriOJ.rawFragment?.let { builder.append("#").append(it) }
                 val realUrl = builder.toString()
                 var urlConnection: HttpURLConnection? = null
                 if (scheme == "https") {
