@@ -109,9 +109,9 @@ object HNUtil {
             .append(secondResName).append("/").append(secondResName).append(".html")
             .append("?")
             .append(parameters)
-            .append("#").append(spiteIndex)
-            // The fragment appended above is only the part after "#", which still holds its ":"
-            // suffix. When there is exactly one ":", that suffix is appended once more.
+            .append("#").append(if (2 == split1.size) resAndPage else spiteIndex)
+            // With exactly one ":", the fragment appended above omits its ":" suffix, so that
+            // suffix is appended here.
             if (2 == split1.size) {
               newUrl.append(":").append(split1[1])
             }
@@ -270,13 +270,14 @@ object HNUtil {
     } else {
       LogicEngine.v8Scope.launch {
         val logicSdkJs = getLogicSdkJs(context, pageUrl)
-        // When the script cannot be loaded, next() is never called, so the caller's continuation
-        // is silently dropped.
+        // When the script cannot be loaded, next() is still called so the caller's work goes on.
         if (logicSdkJs != null) {
           LogicEngine.executeScriptWithSomeThing(logicSdkJs) {
             LogicEngine.injectedLogicSdk()
             next()
           }
+        } else {
+          next()
         }
       }
     }
