@@ -43,7 +43,7 @@ object Bridge2JsManager {
     fun addBridgeClass(bridgeClass: Class<*>, methodType: MethodType): Bridge2JsManager {
         // A class registered twice keeps only its last method type. Registration only takes effect
         // at the next initAndStartParse.
-        allClassMap[bridgeClass] = methodType
+        synchronized(this) { allClassMap[bridgeClass] = methodType }
         return this
     }
 
@@ -149,6 +149,7 @@ object Bridge2JsManager {
         // Parsing runs on a background coroutine, so the maps below are cleared and refilled off
         // the caller's thread. Readers should wait for BRIDGEJS_READY before trusting them.
         GlobalScope.launch {
+            synchronized(Bridge2JsManager) {
             // The derived maps are cleared before re-parsing so repeated calls do not accumulate
             // stale methods. allClassMap and globalObjectMap are kept, because registration is the
             // caller's input.
@@ -178,6 +179,7 @@ object Bridge2JsManager {
             DLog.d("Bridge2JsManager: startGenerate flow -> generate bridge js: $bridgeJs")
             Bridge2JsRepoManager.saveJS(context, bridgeJs)
             DLog.d("Bridge2JsManager: startGenerate flow -> storage bridge js")
+            }
             NotificationCenter.postNotificationName(NotificationCenter.BRIDGEJS_READY)
             DLog.d("Bridge2JsManager: startGenerate flow -> notify event")
         }
@@ -193,7 +195,7 @@ object Bridge2JsManager {
         bridgeClassList.forEach {
             // Classes that were never parsed are skipped rather than failing. If none of them were
             // parsed, the result is null instead of an empty script.
-            methods.addAll(interfaceMap[it] ?: return@forEach)
+            methods.addAll(synchronized(this) { interfaceMap[it] } ?: return@forEach)
         }
         return methods.takeIf { it.isNotEmpty() }?.let {
             jsGenerator.generate(it)
@@ -203,7 +205,7 @@ object Bridge2JsManager {
     fun registGlobalBridgeObject(bridgeClass: Class<*>, bridgeObject: Any): Bridge2JsManager {
         // Objects are keyed by the class's fully qualified name, so a second object for the same
         // class replaces the first.
-        globalObjectMap[bridgeClass.name] = bridgeObject
+        synchronized(this) { globalObjectMap[bridgeClass.name] = bridgeObject }
         return this
     }
 
