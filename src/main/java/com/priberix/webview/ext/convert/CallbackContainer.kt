@@ -23,6 +23,10 @@ object CallbackContainer {
 
     const val ASYNC_PREFIX = "HN_async_"
 
+    private val idLock = Any()
+
+    private var lastIdTime = 0L
+
     fun putCallback(methodName: String, callback: IBridgeCallback.IResult): String {
         val callbackId = generateCallbackId(methodName)
         callbackStore[callbackId] = callback
@@ -36,9 +40,13 @@ object CallbackContainer {
 
     fun generateCallbackId(methodName: String): String {
 
-        // Ids differ only by millisecond, so two calls to the same method within one millisecond
-        // get the same id and the later callback replaces the earlier one.
-        return ASYNC_PREFIX + methodName + "_" + System.currentTimeMillis()
+        // The numeric part is the current millisecond, bumped forward when needed so that every
+        // id handed out is distinct.
+        val idTime = synchronized(idLock) {
+            lastIdTime = maxOf(System.currentTimeMillis(), lastIdTime + 1)
+            lastIdTime
+        }
+        return ASYNC_PREFIX + methodName + "_" + idTime
     }
 
 
