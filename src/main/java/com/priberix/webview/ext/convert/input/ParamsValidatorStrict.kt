@@ -64,8 +64,8 @@ internal class ParamsValidatorStrict : ParamsValidator {
         paramType.forEachIndexed { index, clazz ->
             val value = mate[index] //传入的值
             val paramName = paramName[index] //当前参数名
-            // Exact class match only, so a subclass instance still goes through typeCast.
-            if (value::class == clazz.kotlin) {
+            // Exact class match or an instance of the declared type is accepted as is.
+            if (value::class == clazz.kotlin || clazz.isInstance(value)) {
                 array.add(value)
             } else {
                 // Bridge2JsManager.paramsExtender 提供外部处理类型转换
