@@ -195,19 +195,23 @@ public class WebViewClientImpl extends WebViewClient {
         // Rebuilds the X5 SSL error as a platform android.net.http.SslError from the primary
         // error, certificate and URL only.
         android.net.http.SslError error = new android.net.http.SslError(sslError.getPrimaryError(),sslError.getCertificate(),sslError.getUrl());
+        boolean delivered = false;
         for (IWebViewBaseClientListener listener : listeners) {
             // Only listeners of the IWebViewClientListener subtype get SSL errors. Base listeners
             // are skipped.
             if (listener instanceof IWebViewClientListener) {
                 ((IWebViewClientListener) listener).onReceivedSslError(webview,handler, error);
+                delivered = true;
             }
         }
-        // Every listener and every client, and then super, all receive the same handler. More than
-        // one of them may call proceed or cancel on it.
+        // Every listener and every client, and super only when none of them received it, all
+        // receive the same handler. More than one of them may call proceed or cancel on it.
         for (WebViewClient client : clients) {
             client.onReceivedSslError(webView, sslErrorHandler, sslError);
         }
-        super.onReceivedSslError(webView, sslErrorHandler, sslError);
+        if (!delivered && clients.isEmpty()) {
+            super.onReceivedSslError(webView, sslErrorHandler, sslError);
+        }
     }
 
     @Override
