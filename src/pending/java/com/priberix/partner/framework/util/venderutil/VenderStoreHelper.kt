@@ -134,9 +134,9 @@ object VenderStoreHelper {
         // Same vender as the logged-in one: only the store may change, so the server-side vender
         // switch and the login check are skipped.
         if (userInfo.userInfo.venderId.toString() == targetVenderId) {
-            val validStoreInfo = BizInfoManager.getInstance().storeInfo ?: return
+            val validStoreInfo = BizInfoManager.getInstance().storeInfo
             // Same store id means nothing changes, and an empty message is reported as success.
-            if (targetStoreInfo.id == validStoreInfo.id) { // 门店信息完全一样
+            if (targetStoreInfo.id == validStoreInfo?.id) { // 门店信息完全一样
                 callback.invoke("", userInfo)
             } else {
                 val msg = saveTargetVenderStoreinfo(userInfo, targetStoreInfo)
