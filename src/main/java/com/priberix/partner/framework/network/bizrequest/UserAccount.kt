@@ -272,6 +272,7 @@ object UserAccount {
                             }
                             mfa?.invoke(mfaInfo)
                         } else {
+                            closeLoading()
                             "二次校验信息异常".toastMain()
                         }
                     }
