@@ -231,7 +231,7 @@ class DmTbsReaderViewPage(context: Context) : BaseStatusBarPage(context) {
         // Schedules the app's own launch intent to fire immediately and then kills the process, so
         // the newly installed X5 core is picked up on the next start. FLAG_ONE_SHOT lets the
         // pending intent be sent once only.
-        val restartIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val restartIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val mgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         mgr.set(AlarmManager.RTC, System.currentTimeMillis(), restartIntent)
         System.exit(0)
