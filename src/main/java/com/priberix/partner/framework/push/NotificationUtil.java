@@ -119,7 +119,7 @@ public class NotificationUtil {
         // A request code taken from the payload hash keeps each notification's PendingIntent
         // separate. FLAG_UPDATE_CURRENT then only rewrites extras for an identical payload or a
         // hash collision.
-        builder.setContentIntent(PendingIntent.getActivity(context, dataJson.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(context, dataJson.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         Notification notification = builder.build();
         NotificationManagerCompat.from(context).notify(NOTIFY_ID, notification);
