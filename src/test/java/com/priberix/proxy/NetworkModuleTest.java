@@ -49,11 +49,16 @@ public class NetworkModuleTest {
         server.stop(0);
     }
 
-    @Test
-    public void pageRequestReachesTheServerAndGetsItsAnswer() throws Exception {
+    /** A web page whose bridge carries the network module. */
+    private static PageScript pageWithNetworkModule() {
         DmWebViewX5 webView = new DmWebViewX5(RuntimeEnvironment.getApplication(), null);
         webView.webViewPage.injector.injectObject(new NetworkModule());
-        PageScript page = new PageScript(webView);
+        return new PageScript(webView);
+    }
+
+    @Test
+    public void pageRequestReachesTheServerAndGetsItsAnswer() throws Exception {
+        PageScript page = pageWithNetworkModule();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/stores";
 
         page.prompt("{\"method\":\"request\",\"data\":{\"url\":\"" + url + "\",\"method\":\"GET\",\"params\":{\"city\":\"sh\"},"
@@ -73,12 +78,21 @@ public class NetworkModuleTest {
     @Test
     public void pageSetsACookieThenReadsAllCookies() {
         GAStorage.getInstance().init(RuntimeEnvironment.getApplication());
-        DmWebViewX5 webView = new DmWebViewX5(RuntimeEnvironment.getApplication(), null);
-        webView.webViewPage.injector.injectObject(new NetworkModule());
-        PageScript page = new PageScript(webView);
+        PageScript page = pageWithNetworkModule();
 
         page.prompt("jscb_sync:{\"method\":\"setCookiesSync\",\"data\":{\"domain\":\"shop.example\",\"name\":\"sid\",\"value\":\"s-1\"}}");
         JsonObject all = JsonParser.parseString(page.prompt("jscb_sync:{\"method\":\"allCookiesSync\",\"data\":{}}")).getAsJsonObject();
         assertEquals("s-1", all.getAsJsonObject("data").getAsJsonArray("shop.example").get(0).getAsJsonObject().get("value").getAsString());
+    }
+
+    @Test
+    public void pageDeletesACookieItSetByName() {
+        GAStorage.getInstance().init(RuntimeEnvironment.getApplication());
+        PageScript page = pageWithNetworkModule();
+
+        page.prompt("jscb_sync:{\"method\":\"setCookiesSync\",\"data\":{\"domain\":\"shop.example\",\"name\":\"sid\",\"value\":\"s-1\"}}");
+        page.prompt("jscb_sync:{\"method\":\"deleteCookiesSync\",\"data\":{\"domain\":\"shop.example\",\"name\":\"sid\"}}");
+        JsonObject all = JsonParser.parseString(page.prompt("jscb_sync:{\"method\":\"allCookiesSync\",\"data\":{}}")).getAsJsonObject();
+        assertEquals(0, all.getAsJsonObject("data").getAsJsonArray("shop.example").size());
     }
 }

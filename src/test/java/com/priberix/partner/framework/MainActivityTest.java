@@ -54,6 +54,19 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aSecondStartInTheSameProcessAfterConsentGoesOnToLogin() throws Exception {
+        start(new Intent());
+        idle(1600);
+        clickDialogRight();
+        loginPage();
+        // The activity goes and comes back; the process, and what it keeps in memory, stays.
+        controller.pause().stop().destroy();
+        start(new Intent());
+        idle(1600);
+        loginPage();
+    }
+
+    @Test
     public void afterConsentAWebPageReadsTheHnRootTheLoaderUses() throws Exception {
         agreeToPrivacy();
         start(new Intent());

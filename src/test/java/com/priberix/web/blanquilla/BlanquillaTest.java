@@ -1,5 +1,6 @@
 package com.priberix.web.blanquilla;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.priberix.v8.HttpEngine;
 import com.priberix.v8.logic.LogicEngine;
 import com.priberix.web.blanquilla.loader.BlanLoader;
 import com.priberix.web.blanquilla.loader.PreviewLoader;
+import com.priberix.web.blanquilla.loader.utils.HNUtil;
 import com.priberix.web.blanquilla.loader.utils.IBlaner;
 import com.priberix.web.blanquilla.loader.utils.IPreviewer;
 import com.priberix.webview.injector.Injector;
@@ -90,5 +92,11 @@ public class BlanquillaTest {
         }
         assertTrue(names.toString(), names.indexOf("\"getSync\"") >= 0 && names.indexOf("\"request\"") >= 0
                 && names.indexOf("\"getDeviceInfoSync\"") >= 0 && names.indexOf("\"sendBroadcast\"") >= 0);
+    }
+
+    @Test
+    public void aPageUrlWithOneColonSuffixKeepsItsFragmentOnceAsAnHnUrl() {
+        assertEquals("hn://WareQuery/pages/WareQuery/WareQuery.html?wareId=2#/WareQuery/WareQuery:1",
+                HNUtil.convert2HNurl("http://h.example/index.html?wareId=2#/WareQuery/WareQuery:1"));
     }
 }

@@ -1,11 +1,14 @@
 package com.priberix.webview.ext;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.priberix.bridge.IBridgeCallback;
 import com.priberix.proxy.ModuleManager;
 import com.priberix.web.blanquilla.module.ModuleManagerExtKt;
+import com.priberix.webview.ext.convert.CallbackContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -43,5 +49,21 @@ public class Bridge2JsManagerTest {
             NotificationCenter.INSTANCE.removeObserver(observer, NotificationCenter.INSTANCE.getBRIDGEJS_READY());
             Bridge2JsManager.INSTANCE.setStart(false);
         }
+    }
+
+    @Test
+    public void twoAsyncCallsOfOneMethodPutBackToBackAreEachAnswered() {
+        List<String> answered = new ArrayList<>();
+        IBridgeCallback.IResult toFirst = result -> answered.add("first");
+        IBridgeCallback.IResult toSecond = result -> answered.add("second");
+        // An earlier call of the page has the bridge's code warm, so the next two are put within one millisecond.
+        CallbackContainer.INSTANCE.onSuccess(CallbackContainer.INSTANCE.putCallback("getSync", result -> { }), "");
+        String first = CallbackContainer.INSTANCE.putCallback("getSync", toFirst);
+        String second = CallbackContainer.INSTANCE.putCallback("getSync", toSecond);
+        // As the page's web view delegate hands on javascript:<callbackId>('<data>').
+        CallbackContainer.INSTANCE.onSuccess(first, "a");
+        CallbackContainer.INSTANCE.onSuccess(second, "b");
+
+        assertEquals(Arrays.asList("first", "second"), answered);
     }
 }

@@ -15,10 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.partner.framework.AppTestCase;
+import com.priberix.partner.framework.model.CommercialChartLine;
+import com.priberix.partner.framework.model.CommercialChartLineTime;
 import com.priberix.partner.framework.page.web.DmComWebPage;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.partner.framework.util.biz.BizUtils;
 import com.priberix.partner.framework.util.biz.HomeModule;
+import com.priberix.partner.platform.page.home.widget.ChartModule;
 import com.priberix.partner.platform.page.home.widget.DataCardTemplate;
 import com.priberix.partner.platform.view.TaskLoadingComponent;
 import com.priberix.wm.os.R;
@@ -91,12 +94,20 @@ public class HomeScreensTest extends AppTestCase {
     }
 
     @Test
+    public void chartModuleTakesAWholeValueAndNoLines() throws Exception {
+        OSHomePage home = loggedIn();
+        CommercialChartLine sales = new CommercialChartLine("¥", "sales", new ArrayList<>(),
+                new CommercialChartLineTime("更新于", "18:00"), "今日销售", "1430", new ArrayList<>());
+        ChartModule chart = new ChartModule(home.getContext(), sales, "门店经营", "");
+        assertEquals("1430", ((TextView) chart.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("", ((TextView) chart.findViewById(R.id.tv_decimal)).getText().toString());
+    }
+
+    @Test
     public void allAppsEditRemovesAndSortsTheQuickAppsAndSavesTheOrder() throws Exception {
         OSHomePage home = loggedIn();
         RecyclerView homeApps = quickApps(home);
-        homeApps.getChildAt(homeApps.getChildCount() - 1).performClick();
-        waitFor("the all-apps page", () -> top() instanceof OSAppAllPage);
-        View page = top();
+        OSAppAllPage page = openAllApps(homeApps);
         RecyclerView quick = page.findViewById(R.id.rv_edit);
         assertEquals("门店作业", ((TextView) page.findViewById(R.id.tv_menu_name)).getText().toString());
 
@@ -117,6 +128,20 @@ public class HomeScreensTest extends AppTestCase {
     }
 
     @Test
+    public void allAppsEditRemovesTheQuickAppThatWasDraggedToANewSlot() throws Exception {
+        OSHomePage home = loggedIn();
+        OSAppAllPage page = openAllApps(quickApps(home));
+        RecyclerView quick = page.findViewById(R.id.rv_edit);
+        page.findViewById(R.id.tv_edit_app).performClick();
+        idle(500);
+        drag(quick, app(quick, "收银"), app(quick, "学么"));
+        app(quick, "收银").performClick();
+        idle(500);
+        assertEquals(Arrays.asList("消息中心", "任务中心", "学么", "盘点", "报表", "SCM Studio", "门店看板"),
+                names(page.getMAppQuickEditDragAdapter().getData()));
+    }
+
+    @Test
     public void dataScreenOffersARetryWhenTheDataServiceFails() throws Exception {
         OSHomePage home = loggedIn();
         backend.serviceDown("priberix-cockpit-center-OSAppDataApiService-overview", true);
@@ -134,10 +159,7 @@ public class HomeScreensTest extends AppTestCase {
     @Test
     public void backInAllAppsEditDropsTheUnsavedEditThenLeaves() throws Exception {
         OSHomePage home = loggedIn();
-        RecyclerView homeApps = quickApps(home);
-        homeApps.getChildAt(homeApps.getChildCount() - 1).performClick();
-        waitFor("the all-apps page", () -> top() instanceof OSAppAllPage);
-        OSAppAllPage page = (OSAppAllPage) top();
+        OSAppAllPage page = openAllApps(quickApps(home));
         page.findViewById(R.id.tv_edit_app).performClick();
         idle(500);
         app(page.findViewById(R.id.rv_edit), "报表").performClick();
@@ -189,6 +211,13 @@ public class HomeScreensTest extends AppTestCase {
         RecyclerView apps = home.findViewById(R.id.rv_quick);
         waitFor("the quick apps", () -> names(apps).contains("门店看板"));
         return apps;
+    }
+
+    /** The all-apps page, opened from home's last quick-app slot. */
+    private static OSAppAllPage openAllApps(RecyclerView homeApps) throws InterruptedException {
+        homeApps.getChildAt(homeApps.getChildCount() - 1).performClick();
+        waitFor("the all-apps page", () -> top() instanceof OSAppAllPage);
+        return (OSAppAllPage) top();
     }
 
     private static List<String> names(RecyclerView grid) {

@@ -75,6 +75,21 @@ public class LoginFlowsTest extends AppTestCase {
     }
 
     @Test
+    public void aSliderResultThatIsNotJsonFallsBackToOnePictureCaptcha() throws Exception {
+        OSLoginPage page = startAtLogin();
+        // The slider page hands its result on through SliderJSBridge; here one that is not JSON.
+        page.postSlideMessage("undefined");
+        settle();
+        int captchas = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.et_random_code) != null) {
+                captchas++;
+            }
+        }
+        assertEquals(1, captchas);
+    }
+
+    @Test
     public void accountInTwoEditionsPicksOneBeforeItLogsIn() throws Exception {
         passwordLogin(startAtLogin(), "wangwu", "Abc@1234");
         waitFor("the edition choice", () -> OSVersion.INSTANCE.getChooseDialog() != null && OSVersion.INSTANCE.getChooseDialog().isShowing());
