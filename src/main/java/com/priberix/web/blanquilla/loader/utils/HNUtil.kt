@@ -109,12 +109,7 @@ object HNUtil {
             .append(secondResName).append("/").append(secondResName).append(".html")
             .append("?")
             .append(parameters)
-            .append("#").append(if (2 == split1.size) resAndPage else spiteIndex)
-            // With exactly one ":", the fragment appended above omits its ":" suffix, so that
-            // suffix is appended here.
-            if (2 == split1.size) {
-              newUrl.append(":").append(split1[1])
-            }
+            .append("#").append(spiteIndex)
         return newUrl.toString()
       }
     } catch (e: Exception) {
