@@ -244,8 +244,8 @@ class AppQuickEditDragAdapter constructor(
                         val position = holder.adapterPosition
                         DMLog.d("APP_STATUS_REMOVE size =${appQuickListEdit.size} position = $position")
                         // The position is read at tap time, so it still holds after a drag; the
-                        // checks skip a holder being removed, and the one-second double-click guard stops a second tap removing the
-                        // next item.
+                        // checks skip a holder being removed, and the one-second double-click
+                        // guard stops a second tap removing the next item.
                         if (position != RecyclerView.NO_POSITION && appQuickListEdit.size > position && !doubleClick()) {
                             val explosionField: ExplosionField = ExplosionField.attach2Window(MainActivity.mContext as Activity)
                             explosionField.explode(it)
