@@ -13,9 +13,8 @@ public class FpsBlackList {
     private static HashSet<String> blackList;
 
     static {
-        HashSet<String> hashSet = new HashSet<>();
-        blackList = hashSet;
-        hashSet.add("xiaomi/");
+        blackList = new HashSet<>();
+        blackList.add("xiaomi/");
         blackList.add("meizu/");
         blackList.add("vivo/");
         blackList.add("oppo/");
@@ -23,13 +22,12 @@ public class FpsBlackList {
     }
 
     public FpsBlackList() {
-        Boolean inBlackList = Boolean.FALSE;
     }
 
-    public static void refreshConfigList(String str) {
+    public static void refreshConfigList(String config) {
         // Input without ';' is ignored, so a single entry with no separator leaves the old config
         // set unchanged.
-        if (TextUtils.isEmpty(str) || !str.contains(";")) {
+        if (TextUtils.isEmpty(config) || !config.contains(";")) {
             return;
         }
         if (blackConfigList == null) {
@@ -37,41 +35,41 @@ public class FpsBlackList {
         }
         // A new valid string replaces the whole previous config set rather than adding to it.
         blackConfigList.clear();
-        String[] split = str.split(";");
-        for (int i2 = 0; split != null && i2 < split.length; i2++) {
-            blackConfigList.add(split[i2]);
+        String[] split = config.split(";");
+        for (int i = 0; split != null && i < split.length; i++) {
+            blackConfigList.add(split[i]);
         }
     }
 
-    public static boolean inBlackList(String str, String str2) {
+    public static boolean inBlackList(String manufacturer, String model) {
         if (blackList == null && blackConfigList == null) {
             return false;
         }
         // Key is "<first>/<second>", lowercased below, so "Xiaomi/MI 8" matches the "xiaomi/"
         // prefix. A null argument becomes the text "null".
-        String str3 = str + "/" + str2;
-        boolean z = false;
-        if (str3 != null) {
-            String lowerCase = str3.toLowerCase();
+        String key = manufacturer + "/" + model;
+        boolean contained = false;
+        if (key != null) {
+            String lowerCase = key.toLowerCase();
             // Both the built-in blackList prefixes and the entries from refreshConfigList are
             // checked here.
             Iterator<String> it = blackList.iterator();
             while (it.hasNext()) {
                 if (lowerCase.startsWith(it.next())) {
-                    z = true;
+                    contained = true;
                 }
             }
-            if (!z && blackConfigList != null) {
+            if (!contained && blackConfigList != null) {
                 Iterator<String> it2 = blackConfigList.iterator();
                 while (it2.hasNext()) {
                     String entry = it2.next();
                     if (!TextUtils.isEmpty(entry) && lowerCase.startsWith(entry)) {
-                        z = true;
+                        contained = true;
                     }
                 }
             }
-            MPaasLogger.d(TAG, "FpsBlackList Contained(" + z + ")");
+            MPaasLogger.d(TAG, "FpsBlackList Contained(" + contained + ")");
         }
-        return z;
+        return contained;
     }
 }
