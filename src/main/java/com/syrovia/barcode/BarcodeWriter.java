@@ -58,18 +58,18 @@ public abstract class BarcodeWriter {
         Map<EncodeHintType2, Object> hints = new HashMap<>();
 
         // Margin
-        Object obj = this.hints.get("MARGIN");
-        if (obj != null) {
-            hints.put(EncodeHintType2.MARGIN, obj);
+        Object value = this.hints.get("MARGIN");
+        if (value != null) {
+            hints.put(EncodeHintType2.MARGIN, value);
         } else {
             // Margin defaults to 0 when no "MARGIN" option is given.
             hints.put(EncodeHintType2.MARGIN, 0);
         }
 
         // Character Set
-        obj = this.hints.get("CHARACTER_SET");
-        if (obj != null) {
-            hints.put(EncodeHintType2.CHARACTER_SET, obj);
+        value = this.hints.get("CHARACTER_SET");
+        if (value != null) {
+            hints.put(EncodeHintType2.CHARACTER_SET, value);
         } else {
             // Without characters beyond Latin-1, use ISO-8859-1
             contents = sanitizeContents(contents);
