@@ -426,9 +426,7 @@ public class P1PrinterInfoSetter implements PrinterInfoSetter {
                 // For example, index 5 with 2000 bytes of firmware gives 1000/2000 = 0.5, which is
                 // reported as 50.
                 int b = ByteUtil.byte2int(updateDeviceSoftwareResultInstructionData[3]) * 256 + ByteUtil.byte2int(updateDeviceSoftwareResultInstructionData[4]);
-                double d1 = (double) (b * 200);
-                double d2 = (double) firmwareLenth;
-                double percent = d1 / d2;
+                double percent = (double) (b * 200) / firmwareLenth;
                 // The formatted string is thrown away, so it has no effect on the value reported.
                 DecimalFormat decimalFormat = new DecimalFormat("#.00");
                 decimalFormat.format(percent);
