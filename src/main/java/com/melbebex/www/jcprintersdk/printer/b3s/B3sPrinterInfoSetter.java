@@ -538,13 +538,13 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
     // Bytes 3 and 4 hold the requested packet index, big-endian; e.g. 0x01 0x02 gives 258.
     int count = ByteUtil.byte2int(result[3]) * 256 + ByteUtil.byte2int(result[4]);
     int number = 200 * count;
-    double progresDogDouble = (double) number / length;
+    double progressRatio = (double) number / length;
     DecimalFormat decimalFormat = new DecimalFormat("#.00");
     // The formatted string is discarded; rounding has no effect on the reported value.
-    decimalFormat.format(progresDogDouble);
+    decimalFormat.format(progressRatio);
     // Progress is reported as a percentage truncated to an integer, and only when it changes, so
     // repeated requests for the same packet do not flood the callback.
-    int i = (int) (progresDogDouble * 100);
+    int i = (int) (progressRatio * 100);
     if (mLastUpgradeProgress != i) {
       mLastUpgradeProgress = i;
       callback.onUpgradeProgress(String.valueOf(i));
@@ -576,10 +576,10 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
     int state = 0;
     int count = ByteUtil.byte2int(result[3]) * 256 + ByteUtil.byte2int(result[4]);
     int number = 200 * count;
-    double progresDogDouble = (double) number / length;
+    double progressRatio = (double) number / length;
     DecimalFormat decimalFormat = new DecimalFormat("#.00");
-    decimalFormat.format(progresDogDouble);
-    int i = (int) (progresDogDouble * 100);
+    decimalFormat.format(progressRatio);
+    int i = (int) (progressRatio * 100);
     if (mLastUpgradeProgress != i) {
       mLastUpgradeProgress = i;
       callback.onUpgradeProgress(String.valueOf(i));

@@ -571,12 +571,12 @@ public class D61PrinterInfoSetter implements PrinterInfoSetter {
                 // Progress is blocks times 200 over firmware length, times 100 and truncated; for
                 // 51600 of 103200 bytes this gives 50. It can pass 100 on the last block, because
                 // the final block is counted as a full 200 bytes.
-                double tempCount = (double) resultTotalLength / (double) upgradeDataLength;
+                double progressRatio = (double) resultTotalLength / upgradeDataLength;
                 DecimalFormat decimalFormat = new DecimalFormat("#.00");
                 // The formatted string is discarded, so rounding does not affect the reported
                 // progress.
-                decimalFormat.format(tempCount);
-                int progress = (int) (tempCount * 100);
+                decimalFormat.format(progressRatio);
+                int progress = (int) (progressRatio * 100);
                 // Reports only when the integer percentage changes, so repeated acknowledgements
                 // of the same block do not flood the callback.
                 if (mLastUpgradeProgress != progress) {
@@ -616,10 +616,10 @@ public class D61PrinterInfoSetter implements PrinterInfoSetter {
                 // against the firmware length.
                 int resultLength = ByteUtil.byte2int(response[3]) * 256 + ByteUtil.byte2int(response[4]);
                 int resultTotalLength = resultLength * 200;
-                double tempCount = (double) resultTotalLength / (double) upgradeDataLength;
+                double progressRatio = (double) resultTotalLength / upgradeDataLength;
                 DecimalFormat decimalFormat = new DecimalFormat("#.00");
-                decimalFormat.format(tempCount);
-                int progress = (int) (tempCount * 100);
+                decimalFormat.format(progressRatio);
+                int progress = (int) (progressRatio * 100);
                 if (mLastUpgradeProgress != progress) {
                     mLastUpgradeProgress = progress;
                     callback.onUpgradeProgress(String.valueOf(progress));
