@@ -134,14 +134,14 @@ internal class FaceLivenessExpActivity : FaceLivenessActivity() {
      */
     fun bytesToKB(bytes: Int?): String {
         val bigNum: BigDecimal = BigDecimal(bytes!!)
-        val temp = BigDecimal(1024 * 1024)
-        val bigTemp: BigDecimal = bigNum.divide(temp, 1, BigDecimal.ROUND_DOWN)
-        if (bigTemp.toFloat() > 1) {
-            return bigTemp.toFloat().toString() + "MB"
+        val megabyte = BigDecimal(1024 * 1024)
+        val megabytes: BigDecimal = bigNum.divide(megabyte, 1, BigDecimal.ROUND_DOWN)
+        if (megabytes.toFloat() > 1) {
+            return megabytes.toFloat().toString() + "MB"
         } else {
-            val temp = BigDecimal(1024)
-            val bigTemp: BigDecimal = bigNum.divide(temp, 1, BigDecimal.ROUND_DOWN)
-            return bigTemp.toFloat().toString() + "KB"
+            val kilobyte = BigDecimal(1024)
+            val kilobytes: BigDecimal = bigNum.divide(kilobyte, 1, BigDecimal.ROUND_DOWN)
+            return kilobytes.toFloat().toString() + "KB"
         }
     }
 }
