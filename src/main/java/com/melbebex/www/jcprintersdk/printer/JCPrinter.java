@@ -600,8 +600,8 @@ public class JCPrinter {
             if (isConnection() == 0) {
                 sConnectType = 0;
                 switchClose();
-                boolean b = mZpBluetoothPrinter.openPrinterSync(deviceAddress);
-                if (b) {
+                boolean opened = mZpBluetoothPrinter.openPrinterSync(deviceAddress);
+                if (opened) {
                     sAbstractFactory = null;
                     mDeviceAddress = deviceAddress;
 
@@ -617,9 +617,9 @@ public class JCPrinter {
                 }
             } else {
                 sConnectType = 0;
-                boolean b2 = mZpBluetoothPrinter.openPrinterSync(deviceAddress);
+                boolean opened = mZpBluetoothPrinter.openPrinterSync(deviceAddress);
                 sPrinterType = 52993;
-                if (b2) {
+                if (opened) {
                     sAbstractFactory = null;
                     mDeviceAddress = deviceAddress;
 
