@@ -22,7 +22,7 @@ OWN_R_PACKAGES = [
     "com.priberix.appframework", "com.priberix.gaimagepicker", "com.priberix.galleon.env",
     "com.priberix.gamap",
 ]
-# R classes the first commit holds itself; res/values/public.xml pins their ids.
+# R classes kept in src/main/java; res/values/public.xml pins their ids.
 TRACKED_R_PACKAGES = {
     "androidx.cardview", "androidx.lifecycle.viewmodel.ktx", "androidx.lifecycle.viewmodel.savedstate",
     "androidx.savedstate.ktx", "com.alipay.android.phone.scan.scansdk",
