@@ -46,7 +46,7 @@ public class PosPagesTest {
     public void setUp() throws Exception {
         backend = BackendServer.start();
         NetMethod.setServerHost(backend.baseUrl());
-        // What the application's start does for every part.
+        // The storage, opened as the application's start opens it.
         com.priberix.gastorage.GAStorage.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
         // The main app's store (its store choice), which the sub-app takes as its own.
         com.priberix.gastorage.GAStorage.getInstance().set("com.priberix.sss.storeInfo", "{\"id\":101,\"storeName\":\"一号店\",\"venderId\":1}");
