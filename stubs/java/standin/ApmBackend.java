@@ -142,16 +142,16 @@ public final class ApmBackend {
         // ISO-8859-1 keeps every byte as one char, so the file's bytes come back unchanged.
         String all = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : all.split("--" + boundary)) {
-            int head = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (head < 0 || name < 0 || name > head) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headEnd < 0 || nameAt < 0 || nameAt > headEnd) {
                 continue;
             }
-            String content = part.substring(head + 4);
+            String content = part.substring(headEnd + 4);
             if (content.endsWith("\r\n")) {
                 content = content.substring(0, content.length() - 2);
             }
-            parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), content.getBytes(StandardCharsets.ISO_8859_1));
+            parts.put(part.substring(nameAt + 6, part.indexOf('"', nameAt + 6)), content.getBytes(StandardCharsets.ISO_8859_1));
         }
         return parts;
     }

@@ -680,20 +680,20 @@ public final class BackendServer {
      */
     private Map<String, Object> upload(HttpExchange ex) throws IOException {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        int b = type.indexOf("boundary=");
-        if (b < 0) {
+        int boundaryAt = type.indexOf("boundary=");
+        if (boundaryAt < 0) {
             return envelope("F0001", "不是文件上传", null);
         }
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
         Map<String, String> fileMap = new LinkedHashMap<>();
-        for (String part : body.split("--" + type.substring(b + 9).replace("\"", ""))) {
-            int head = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("filename=\"");
-            if (head < 0 || name < 0 || name > head) {
+        for (String part : body.split("--" + type.substring(boundaryAt + 9).replace("\"", ""))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int fileNameAt = part.indexOf("filename=\"");
+            if (headEnd < 0 || fileNameAt < 0 || fileNameAt > headEnd) {
                 continue;
             }
-            String fileName = part.substring(name + 10, part.indexOf('"', name + 10));
-            byte[] bytes = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            String fileName = part.substring(fileNameAt + 10, part.indexOf('"', fileNameAt + 10));
+            byte[] bytes = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             if (bytes.length > 0) {
                 String path = "/file/img/" + UUID.randomUUID() + ".png";
                 pictures.put(path, bytes);
