@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -326,7 +325,7 @@ public class HNContentPage extends BaseStatusBarPage implements UserListener {
             @Override
             public void run() {
                 mWebView.setVisibility(View.INVISIBLE);
-                ((View) findViewById(R.id.blockLoading)).setVisibility(View.VISIBLE);
+                findViewById(R.id.blockLoading).setVisibility(View.VISIBLE);
                 roundProgress.setVisibility(View.GONE);
                 roundProgress.reset();
                 findViewById(R.id.load_error).setVisibility(View.VISIBLE);
@@ -711,7 +710,6 @@ public class HNContentPage extends BaseStatusBarPage implements UserListener {
         keyboardConfig();
         this.isShowWatermark = true;
         this.setWaterMark();
-        int currentapiVersion = Build.VERSION.SDK_INT;
         webViewSetting();
     }
 
