@@ -66,6 +66,7 @@ import com.priberix.webview.ext.NotificationCenter;
 import com.priberix.webview.injector.Injector;
 import com.priberix.webview.webview.IWebViewBaseClientListener;
 import com.priberix.webview.webview.IWebViewPage;
+import com.priberix.webview.webview.WebViewPage;
 import com.priberix.webview.webview.compat.WebResourceRequest;
 import com.priberix.webview.webview.compat.WebResourceResponse;
 import com.priberix.webview.webviewX5.DmWebViewX5;
@@ -643,7 +644,7 @@ public class HNContentPage extends BaseStatusBarPage implements UserListener {
             mWebView.destroy();
         }
         EventBus.getDefault().unregister(this);
-        mWebView.webViewPage.lifeCycle.setState(0xff03);
+        mWebView.webViewPage.lifeCycle.setState(WebViewPage.STATE_DESTROY);
         LogicEngine.INSTANCE.removeJsEngineCallbacksListener(blanPage.getLifecycle().jsCompatBridge );
     }
 
