@@ -28,6 +28,7 @@ import com.priberix.partner.framework.network.NetMethod
 import com.priberix.partner.framework.network.OSNetWork
 import com.priberix.partner.framework.page.web.WebCookieUtil
 import com.priberix.partner.framework.util.AndroidUtil
+import com.priberix.partner.framework.util.Constants
 import com.priberix.partner.framework.util.DMLog
 import com.priberix.partner.framework.util.biz.BizInfoManager
 import com.priberix.partner.framework.util.biz.HomeModule
@@ -291,7 +292,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
     private fun buildQuickApp(): ArrayList<HomeModule> {
         val homeModuleList = ArrayList<HomeModule>()
         val msgModule = HomeModule().apply {
-            id = -1002
+            id = Constants.APP_MODULE_NAME_MSG_ID
             localModuleIcon = R.drawable.ic_app_msg // 图标
             moduleName = "消息中心" // 文案
             modulePath = "rn://messageCenter/messageCenter.jsbundle/HomePage" // 跳转地址
@@ -299,7 +300,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
             resourceCode = "customize_notification"
         }
         val missionModule = HomeModule().apply {
-            id = -1000
+            id = Constants.APP_MODULE_NAME_MISSION_ID
             localModuleIcon = R.drawable.ic_app_mission // 图标
             moduleName = "任务中心" // 文案
             modulePath = "rn://TaskPlatform/TaskPlatform.jsbundle/Home" // 跳转地址
@@ -307,7 +308,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
             resourceCode = "customize_task"
         }
         val collegeModule = HomeModule().apply {
-            id = -1003
+            id = Constants.APP_MODULE_NAME_COLLEGE_ID
             localModuleIcon = R.drawable.ic_app_college // 图标
             moduleName = "学么" // 文案
             modulePath = "" // 跳转地址
@@ -329,7 +330,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
         val (isPicker, hasDMSchedulerPermission, isDMPromoter) = manager.getPickDistributeState()
         if (isPicker) { // 拣货员
            homeModuleList.add(HomeModule().apply {
-                id = -1005
+                id = Constants.APP_MODULE_NAME_PICK_ID
                 localModuleIcon = R.drawable.ic_app_picker // 图标
                 moduleName = "拣货" // 文案
                 modulePath = Config.PICK // 跳转地址
@@ -339,7 +340,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
         }
         if (hasDMSchedulerPermission) { // 配送员
            homeModuleList.add(HomeModule().apply {
-                id = -1004
+                id = Constants.APP_MODULE_NAME_DMS_ID
                 localModuleIcon = R.drawable.ic_app_dms // 图标
                 moduleName = "配送" // 文案
                 modulePath = Config.DMS // 跳转地址
@@ -349,7 +350,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
         }
         if (isDMPromoter) { // 地推
             homeModuleList.add(HomeModule().apply {
-                id = -1007
+                id = Constants.APP_MODULE_NAME_POP_ID
                 localModuleIcon = R.drawable.ic_app_pop // 图标
                 moduleName = "地推" // 文案
                 modulePath = Config.POP // 跳转地址
@@ -381,10 +382,10 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
                 // id-based remove and find calls below match them whatever id they were stored
                 // with.
                 if (it.moduleName == "拣货") {
-                    it.id = -1005
+                    it.id = Constants.APP_MODULE_NAME_PICK_ID
                 }
                 if (it.moduleName == "配送") {
-                    it.id = -1004
+                    it.id = Constants.APP_MODULE_NAME_DMS_ID
                 }
                 // Only modules still present in the full app list, or locally built ones
                 // (localStatus -1), survive the filter. Server modules the user lost access to
@@ -399,10 +400,10 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
             val (isPicker, hasDMSchedulerPermission, isDMPromoter) = BizInfoManager.getInstance().getPickDistributeState()
             // Removal works through HomeModule equality on a module built with only an id, so any
             // entry equal to that id-only module is dropped.
-            homeModuleList?.remove(HomeModule(id = -1001))
+            homeModuleList?.remove(HomeModule(id = Constants.APP_MODULE_NAME_APPROVE_ID))
             // 如果为拣货员 添加拣货 到快捷应用
             val pickModule = HomeModule().apply {
-                id = -1005
+                id = Constants.APP_MODULE_NAME_PICK_ID
                 localModuleIcon = R.drawable.ic_app_picker // 图标
                 moduleName = "拣货" // 文案
                 modulePath = Config.PICK // 跳转地址
@@ -414,10 +415,10 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
             if (isPicker) { // 准备添加
                 refreshRoleModule(homeModuleList, pickModule)
             } else { // 准备移除
-                homeModuleList?.remove(HomeModule(id = -1005))
+                homeModuleList?.remove(HomeModule(id = Constants.APP_MODULE_NAME_PICK_ID))
             }
             val dmsModule = HomeModule().apply {
-                id = -1004
+                id = Constants.APP_MODULE_NAME_DMS_ID
                 localModuleIcon = R.drawable.ic_app_dms // 图标
                 moduleName = "配送" // 文案
                 modulePath = Config.DMS // 跳转地址
@@ -427,10 +428,10 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
             if (hasDMSchedulerPermission) {
                 refreshRoleModule(homeModuleList, dmsModule)
             } else {
-                homeModuleList?.remove(HomeModule(id = -1004))
+                homeModuleList?.remove(HomeModule(id = Constants.APP_MODULE_NAME_DMS_ID))
             }
             val popModule = HomeModule().apply {
-                id = -1007
+                id = Constants.APP_MODULE_NAME_POP_ID
                 localModuleIcon = R.drawable.ic_app_pop // 图标
                 moduleName = "地推" // 文案
                 modulePath = Config.POP // 跳转地址
@@ -440,7 +441,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
             if (isDMPromoter) {
                 refreshRoleModule(homeModuleList, popModule)
             } else {
-                homeModuleList?.remove(HomeModule(id = -1007))
+                homeModuleList?.remove(HomeModule(id = Constants.APP_MODULE_NAME_POP_ID))
             }
             homeModuleList?.forEachIndexed() { index, value: HomeModule ->
                 run {
