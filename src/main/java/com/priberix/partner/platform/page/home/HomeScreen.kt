@@ -94,10 +94,9 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
         if (view is ViewGroup) {
             // The top padding adds the status bar height, so the content starts below the
             // translucent status bar.
-            val viewGroup = view as ViewGroup
-            viewGroup.setPadding(
-                viewGroup.getLeft(),
-                viewGroup.getTop() + AndroidUtil.getStatusBarHeight(getContext()),
+            view.setPadding(
+                view.getLeft(),
+                view.getTop() + AndroidUtil.getStatusBarHeight(getContext()),
                 right,
                 bottom
             )
@@ -508,20 +507,20 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
      * room. If every entry is local, nothing is removed and the list grows past 11. The !! throws
      * when the list is null and the module is missing.
      */
-    private fun refreshRoleModule(homeModuleList: ArrayList<HomeModule>?, pickModule: HomeModule) {
+    private fun refreshRoleModule(homeModuleList: ArrayList<HomeModule>?, roleModule: HomeModule) {
         homeModuleList?.find {
-            it.id == pickModule.id
-        } ?: homeModuleList!!.let { it1 ->
-            it1.size.takeIf { it >= 11 }?.let { it2 ->
-                for (i in it2 downTo 1) {
-                    if (it1[i - 1].localStatus != -1) {
+            it.id == roleModule.id
+        } ?: homeModuleList!!.let { modules ->
+            modules.size.takeIf { it >= 11 }?.let { size ->
+                for (i in size downTo 1) {
+                    if (modules[i - 1].localStatus != -1) {
                         // 已满时移除最后一个服务端配置的模块
-                        it1.removeAt(i - 1)
+                        modules.removeAt(i - 1)
                         break
                     }
                 }
             }
-            it1.add(pickModule)
+            modules.add(roleModule)
         }
     }
 
