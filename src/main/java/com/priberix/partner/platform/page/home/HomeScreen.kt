@@ -583,7 +583,7 @@ class HomeScreen(context: Context) : DesktopDocker(context) {
     private fun buildDefaultBanner() {
         // The default notice is marked with type -1 and the local drawable. It is serialised to
         // JSON into infoString, where the adapter reads it.
-        NoticeMsgInfoBanner(type = -1, localRes = R.drawable.notice).let {
+        NoticeMsgInfoBanner(type = ImageTextAdapter.LOCAL_IMAGE, localRes = R.drawable.notice).let {
             NoticeMsgInfo(actionUrl = NetMethod.Notice.getUrl(), reserve = Gson().toJson(it))
         }.let {
             ImageTextAdapter(arrayListOf(it))
