@@ -60,7 +60,7 @@ class DataScreen(context: Context) : DesktopDocker(context) {
                 closeLoading()
                 mDataPermissionListener?.permission(true)
                 ThreadUtils.postOnUIThread(Runnable {
-                    findViewById<TaskLoadingComponent>(R.id.tlc).setType(2)
+                    findViewById<TaskLoadingComponent>(R.id.tlc).setType(TaskLoadingComponent.STATUS_LOADING_SUCCESS)
                 })
                 renderUI(response, mode)
             }
@@ -81,7 +81,7 @@ class DataScreen(context: Context) : DesktopDocker(context) {
                         // Only the initial load (mode 1) switches the loading view to its retry
                         // state; a failed refresh (mode 2) leaves the screen as it was.
                         if (mode == 1) {
-                            findViewById<TaskLoadingComponent>(R.id.tlc).setType(3)
+                            findViewById<TaskLoadingComponent>(R.id.tlc).setType(TaskLoadingComponent.STATUS_LOADING_FAILED)
                             findViewById<TaskLoadingComponent>(R.id.tlc).setReload {
                                 showLoading()
                                 mReload = true

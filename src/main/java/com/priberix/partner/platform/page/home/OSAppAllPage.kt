@@ -129,11 +129,11 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
         // as having no permitted apps.
         if (BizInfoManager.getInstance().appAllList == null) {
             findViewById<TaskLoadingComponent>(R.id.tlc).setType(
-                4,
+                TaskLoadingComponent.STATUS_LOADING_EMPTY,
                 R.string.error_all_app
             )
             findViewById<TaskLoadingComponent>(R.id.tlc).setReload {
-                findViewById<TaskLoadingComponent>(R.id.tlc).setType(1)
+                findViewById<TaskLoadingComponent>(R.id.tlc).setType(TaskLoadingComponent.STATUS_LOADING)
                 getAllAppModule()
             }
         } else {
@@ -141,11 +141,11 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
                 buildAllAppModuleUI()
             } else {
                 findViewById<TaskLoadingComponent>(R.id.tlc).setType(
-                    4,
+                    TaskLoadingComponent.STATUS_LOADING_EMPTY,
                     R.string.no_permission_app
                 )
                 findViewById<TaskLoadingComponent>(R.id.tlc).setReload {
-                    findViewById<TaskLoadingComponent>(R.id.tlc).setType(1)
+                    findViewById<TaskLoadingComponent>(R.id.tlc).setType(TaskLoadingComponent.STATUS_LOADING)
                     getAllAppModule()
                 }
             }
@@ -231,15 +231,15 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
 
                     ) {
                         findViewById<TaskLoadingComponent>(R.id.tlc).setType(
-                            4,
+                            TaskLoadingComponent.STATUS_LOADING_EMPTY,
                             R.string.no_permission_app
                         )
                         findViewById<TaskLoadingComponent>(R.id.tlc).setReload {
-                            findViewById<TaskLoadingComponent>(R.id.tlc).setType(1)
+                            findViewById<TaskLoadingComponent>(R.id.tlc).setType(TaskLoadingComponent.STATUS_LOADING)
                             getAllAppModule()
                         }
                     } else {
-                        findViewById<TaskLoadingComponent>(R.id.tlc).setType(2)
+                        findViewById<TaskLoadingComponent>(R.id.tlc).setType(TaskLoadingComponent.STATUS_LOADING_SUCCESS)
                         buildAllAppModuleUI()
                     }
                 }
@@ -247,11 +247,11 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
             it.onFailed = { _, _ ->
                 ThreadUtils.postOnUIThread {
                     findViewById<TaskLoadingComponent>(R.id.tlc).setType(
-                        4,
+                        TaskLoadingComponent.STATUS_LOADING_EMPTY,
                         R.string.error_all_app
                     )
                     findViewById<TaskLoadingComponent>(R.id.tlc).setReload {
-                        findViewById<TaskLoadingComponent>(R.id.tlc).setType(1)
+                        findViewById<TaskLoadingComponent>(R.id.tlc).setType(TaskLoadingComponent.STATUS_LOADING)
                         getAllAppModule()
                     }
                 }

@@ -75,10 +75,10 @@ class ApproveComponent constructor(context: Context) : TaskCommonComponent(
                 if (data.isEmpty()) {
                     getAdapter().submitList(ArrayList())
                     // empty state
-                    findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(4)
+                    findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(TaskLoadingComponent.STATUS_LOADING_EMPTY)
                 } else {
                     // content state
-                    findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(2)
+                    findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(TaskLoadingComponent.STATUS_LOADING_SUCCESS)
                     getAdapter().submitList(data.toMutableList())
                 }
             }catch (ex:Exception){
@@ -94,7 +94,7 @@ class ApproveComponent constructor(context: Context) : TaskCommonComponent(
                 getAdapter().let {
                     if (it.itemCount == 0) {
                         // error state when nothing is shown yet
-                        findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(3)
+                        findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(TaskLoadingComponent.STATUS_LOADING_FAILED)
                     }
                 }
             }

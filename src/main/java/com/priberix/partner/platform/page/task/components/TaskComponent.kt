@@ -66,13 +66,13 @@ class TaskComponent(context: Context) : TaskCommonComponent(context) {
                     bizJsonParams = params
                 }
                 if (!list.isNullOrEmpty()) {
-                    findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(2)
+                    findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(TaskLoadingComponent.STATUS_LOADING_SUCCESS)
                     getAdapter()?.submitList(list)
                 } else {
                     // A null list and an empty list are treated the same: old rows are cleared so
                     // stale tasks don't stay next to the empty state.
                     getAdapter()?.submitList(arrayListOf())
-                    findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(4)
+                    findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(TaskLoadingComponent.STATUS_LOADING_EMPTY)
                 }
             } catch (e: Exception) {
                 CollectionTryCatchInfo.collectCatchException(e)
@@ -86,7 +86,7 @@ class TaskComponent(context: Context) : TaskCommonComponent(context) {
                 // the rows from the last good load on screen.
                 getAdapter()?.let {
                     if (it.itemCount == 0) {
-                        findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(3)
+                        findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(TaskLoadingComponent.STATUS_LOADING_FAILED)
                     }
                 }
             }
