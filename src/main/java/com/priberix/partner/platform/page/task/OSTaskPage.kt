@@ -83,13 +83,13 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
             addTab(approve, true)
             addTab(message, false)
         }
-        // Tapping the selected tab again reloads its page with command 2, while switching to a tab
-        // reloads with command 3.
+        // Tapping the selected tab again reloads its page with CMD_RE_FRESH, while switching to a
+        // tab reloads with CMD_RE_CHANGE_FRESH.
         findViewById<TabLayout>(R.id.taskTabLayout)!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
             override fun onTabReselected(tab: TabLayout.Tab) {
                 findViewById<TabLayout>(R.id.taskTabLayout)?.let { tabLayout ->
                     tabLayout.selectedTabPosition.takeIf { it >= 0 }?.let {
-                        refreshTab(it,2)
+                        refreshTab(it,TaskCommonComponent.CMD_RE_FRESH)
                     }
                 }
             }
@@ -102,7 +102,7 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
                 tab.customView?.setBackgroundResource(R.drawable.bg_task_tab_select)
                 findViewById<TabLayout>(R.id.taskTabLayout)?.let { tabLayout ->
                     tabLayout.selectedTabPosition.takeIf { it >= 0 }?.let {
-                        refreshTab(it,3)
+                        refreshTab(it,TaskCommonComponent.CMD_RE_CHANGE_FRESH)
                     }
                 }
             }
@@ -135,7 +135,7 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
      *
      * @param cmd 刷新指令
      */
-    private fun refreshApprove(cmd: Int = 2) {
+    private fun refreshApprove(cmd: Int = TaskCommonComponent.CMD_RE_FRESH) {
         // Components at index 1 back the message tab, so this refresh reaches the same component
         // as refreshMessage() and refreshTab(1).
         adapter?.takeIf { it.components.size >= 2 }?.run {
@@ -167,7 +167,7 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
         messageRefreshQueue.post {
             adapter?.takeIf { it.components.size >= 2 }?.run {
                 val message = components[1] as TaskCommonComponent
-                message.parentCmd(2)
+                message.parentCmd(TaskCommonComponent.CMD_RE_FRESH)
             }
         }
     }
@@ -228,7 +228,7 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
      * @param index 下标
      * @param cmd   刷新指令
      */
-    fun refreshTab(index: Int = 0, cmd: Int = 2) {
+    fun refreshTab(index: Int = 0, cmd: Int = TaskCommonComponent.CMD_RE_FRESH) {
         // Indices other than 0 and 1 are ignored.
         when (index) {
             0 -> {
@@ -254,7 +254,7 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
      *
      * @param cmd 刷新指令
      */
-    fun refreshTask(cmd: Int = 2) {
+    fun refreshTask(cmd: Int = TaskCommonComponent.CMD_RE_FRESH) {
         // Index 0 of the adapter components backs the to-do (approval) tab.
         adapter?.takeIf { it.components.size >= 1 }?.run {
             val todo = components[0] as TaskCommonComponent
