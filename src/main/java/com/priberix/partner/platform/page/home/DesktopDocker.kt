@@ -59,7 +59,7 @@ abstract class DesktopDocker : FrameLayout, DockerLifeCycle, Observer {
                     // Assumes the CusScrollView's first child is a ViewGroup; a missing or
                     // non-ViewGroup child throws and is caught below.
                     val vg: ViewGroup = (desktopContainer!![i - 1] as CusScrollView).getChildAt(0) as ViewGroup
-                    vg.addView(moduleDocker as View?, lp)
+                    vg.addView(moduleDocker, lp)
                     return
                 }
                 i--
@@ -77,7 +77,7 @@ abstract class DesktopDocker : FrameLayout, DockerLifeCycle, Observer {
      * the 15dp top margin.
      */
     protected fun addModuleDocker(moduleDocker: ModuleDocker, index: Int) {
-        desktopContainer?.addView(moduleDocker as View?, index)
+        desktopContainer?.addView(moduleDocker, index)
     }
 
 

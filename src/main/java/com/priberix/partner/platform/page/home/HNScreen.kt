@@ -71,7 +71,7 @@ class HNScreen : DesktopDocker {
         mHNPage!!.pageName = HNContentPage::class.simpleName
         mHNPage!!.setNavigator(GANavigator.getInstance())
         // Page is attached before its URL is set and its lifecycle callbacks run in this order.
-        findViewById<LinearLayout>(R.id.ll_container).addView(mHNPage as View?)
+        findViewById<LinearLayout>(R.id.ll_container).addView(mHNPage)
         mHNPage!!.pageUrl = hnUrl
         mHNPage!!.onXMLViewLoaded()
         mHNPage!!.onPageInit()

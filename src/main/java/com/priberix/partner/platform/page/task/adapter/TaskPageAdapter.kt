@@ -50,7 +50,7 @@ class TaskPageAdapter : PagerAdapter() {
         if (component == null) {
             component = createComponent(position, container)
         }
-        container.addView(component as View?)
+        container.addView(component)
         return component
     }
 
@@ -58,7 +58,7 @@ class TaskPageAdapter : PagerAdapter() {
         val itemView = any as TaskCommonComponent
         // Removing before releasing keeps a pooled component from still having a parent when it is
         // added again.
-        container.removeView(itemView as View)
+        container.removeView(itemView)
         componentPools.release(itemView)
     }
 
