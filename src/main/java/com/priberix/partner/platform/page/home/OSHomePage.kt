@@ -332,9 +332,9 @@ class OSHomePage(context: Context) : BasePage(context),
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val desktopDocker = homeScreens[position]
-            // Every DesktopDocker must also be a View, otherwise this cast throws. The docker
-            // itself is returned as the page key, which isViewFromObject compares by identity.
-            container.addView(desktopDocker as View)
+            // The docker itself is returned as the page key, which isViewFromObject compares by
+            // identity.
+            container.addView(desktopDocker)
             return desktopDocker
         }
 
@@ -471,12 +471,11 @@ class OSHomePage(context: Context) : BasePage(context),
     fun onEventMainThread(event: BaseEvent?) {
         DMLog.d("onEventMainThread event=$event")
         if (event is MagicMoveHomeEvent) {
-            val magic = event as MagicMoveHomeEvent
             val topPage = navigator.topPage
             // The magic-move view set is kept only while this page is on top of the navigator.
             // magicMoveSet returns it later.
             if (this == topPage) { //非本页面忽略
-                mapSet = magic.magicViewSet ?: emptyMap()
+                mapSet = event.magicViewSet ?: emptyMap()
             }
         } else if (event is ScmStudioEvent) {
             hasReceiveScmStudioEvent = true
