@@ -127,10 +127,10 @@ class OSHomePage(context: Context) : BasePage(context),
 
         //数据授权监听
         dataScreen?.mDataPermissionListener = object : DataScreen.DataPermissionListener {
-            override fun permission(b: Boolean) {
+            override fun permission(isPermission: Boolean) {
                 ThreadUtils.postOnUIThread {
-                    if (!b) {
-                        if (!b) {
+                    if (!isPermission) {
+                        if (!isPermission) {
                             hasDenyDataPermission = true
                             if (hasReceiveScmStudioEvent == true) {
                                 hasDenyDataPermission = false
