@@ -529,10 +529,9 @@ class OSHomePage(context: Context) : BasePage(context),
         // The point is the centre of v relative to crv, and it is stored so dismissCrv can
         // collapse back to the same spot.
         allAppPoint = getLocationInView(crv, v!!)
-        val crv1 = findViewById<CircularRevealView>(R.id.crv)
         // The reveal starts at half the icon height and lasts 300 ms. Navigation follows after 380
         // ms, once the reveal has finished.
-        crv1.reveal(allAppPoint!!.x, allAppPoint!!.y, revealColor, v!!.height / 2, 300, null)
+        crv.reveal(allAppPoint!!.x, allAppPoint!!.y, revealColor, v!!.height / 2, 300, null)
         //启动页面
         postDelayed({
             GANavigator.getInstance().forward(NavigationURL.APP_ALL_URL + "?@animate=pushtop") { }
