@@ -139,7 +139,7 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
         // Components at index 1 back the message tab, so this refresh reaches the same component
         // as refreshMessage() and refreshTab(1).
         adapter?.takeIf { it.components.size >= 2 }?.run {
-            val approve = components[1] as TaskCommonComponent
+            val approve = components[1]
             approve.parentCmd(cmd)
         }
     }
@@ -166,7 +166,7 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
         // Each call resets the 5-second timer, so only the last posted block runs.
         messageRefreshQueue.post {
             adapter?.takeIf { it.components.size >= 2 }?.run {
-                val message = components[1] as TaskCommonComponent
+                val message = components[1]
                 message.parentCmd(TaskCommonComponent.CMD_RE_FRESH)
             }
         }
@@ -236,7 +236,7 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
             }
             1 -> {
                 adapter?.takeIf { it.components.size >= 2 }?.run {
-                    val message = components[1] as TaskCommonComponent
+                    val message = components[1]
                     message.parentCmd(cmd)
                 }
             }
@@ -257,7 +257,7 @@ class OSTaskPage(context: Context) : DesktopDocker(context), CoroutineScope by M
     fun refreshTask(cmd: Int = TaskCommonComponent.CMD_RE_FRESH) {
         // Index 0 of the adapter components backs the to-do (approval) tab.
         adapter?.takeIf { it.components.size >= 1 }?.run {
-            val todo = components[0] as TaskCommonComponent
+            val todo = components[0]
             todo.parentCmd(cmd)
         }
     }
