@@ -30,8 +30,7 @@ class HNScreen : DesktopDocker {
         }
         // Registration happens here because this runs from the base constructor, before HNScreen's
         // own initializer code.
-        val v = inflate(context, R.layout.screen_hn, null)
-        return v
+        return inflate(context, R.layout.screen_hn, null)
     }
 
     fun onDestory() {
