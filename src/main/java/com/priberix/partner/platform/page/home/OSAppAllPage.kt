@@ -341,7 +341,7 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
     private fun statusSwitch(status: Int, appAppRefresh: Int = 0) {
         when (status) {
             DEFAULT_STATUS -> {
-                mAppQuickEditDragAdapter?.i = EDIT_STATUS
+                mAppQuickEditDragAdapter?.foldToggleCount = EDIT_STATUS
                 findViewById<RelativeLayout>(R.id.ll_down).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.ll_edit).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_edit_label).visibility = View.GONE

@@ -41,7 +41,7 @@ class AppQuickEditDragAdapter constructor(
     var pageStatus = 0
 
 
-    var i = 0
+    var foldToggleCount = 0
     /**
      * 4个以下不需要折叠
      */
@@ -149,7 +149,7 @@ class AppQuickEditDragAdapter constructor(
                 val iconRes: Int
                 // An even count means folded, odd means expanded; the counter is shared by the
                 // whole adapter and only ever grows on toggle clicks.
-                if (i % 2 == 0) {
+                if (foldToggleCount % 2 == 0) {
                     iconRes = R.drawable.icon_app_more
                     holder.tvName.text = "展开"
                 } else {
@@ -160,7 +160,7 @@ class AppQuickEditDragAdapter constructor(
                 holder.ivEditIc.visibility = View.GONE
                 holder.itemView.setOnClickListener {
                     //展开收起动画
-                    if (i % 2 == 0) {
+                    if (foldToggleCount % 2 == 0) {
                         val animation = AnimationUtils.loadAnimation(mRecyclerView?.context, R.anim.anim_rotate_arrow_up)
                         animation.setAnimationListener(object : Animation.AnimationListener {
                             override fun onAnimationEnd(animation: Animation?) {
@@ -189,7 +189,7 @@ class AppQuickEditDragAdapter constructor(
                         extend(false)
                     }
 
-                    i++
+                    foldToggleCount++
                 }
                 return
             }
