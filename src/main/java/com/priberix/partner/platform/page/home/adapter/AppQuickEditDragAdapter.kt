@@ -210,8 +210,7 @@ class AppQuickEditDragAdapter constructor(
             // request code instead of the shared navigation.
             holder.itemView.setOnClickListener {
                 if (appModule.moduleName == "学么") {
-                    val clickAction = appModule.clickAction
-                    clickAction?.invoke(65537)
+                    appModule.clickAction?.invoke(65537)
                 } else {
                     naviForwardByModuleInfo(appModule)
                 }
@@ -234,7 +233,7 @@ class AppQuickEditDragAdapter constructor(
                             // The source item turns to "added" (3) while a deep copy enters the
                             // top list as removable (2), so editing one never changes the other.
                             appModule.localStatus = 3
-                            val deepCopy = appModule.deepCopy() as HomeModule
+                            val deepCopy = appModule.deepCopy()
                             deepCopy.localStatus = 2
                             topAppQuickEditDragAdapter?.getData()?.add(deepCopy)
                             mAppEditorCallback?.edit(appModule, 3)
