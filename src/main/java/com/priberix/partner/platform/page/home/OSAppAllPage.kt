@@ -156,7 +156,7 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
             statusSwitch(pageStatus)
             BuryFuc.onElementClick(
                 "",
-                BuryField.mElementClickReg["os_app_all_application_edit"] as HashMap<String, String>?
+                BuryField.mElementClickReg["os_app_all_application_edit"]
             )
         }
 
@@ -338,7 +338,7 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
         statusSwitch(DEFAULT_STATUS)
     }
 
-    private fun statusSwitch(status: Int, appAppRefresh: Int = 0) {
+    private fun statusSwitch(status: Int, allAppRefresh: Int = 0) {
         when (status) {
             DEFAULT_STATUS -> {
                 mAppQuickEditDragAdapter?.foldToggleCount = EDIT_STATUS
@@ -380,7 +380,7 @@ class OSAppAllPage(context: Context) : BaseStatusBarPage(context) {
 
                 // A nonzero allAppRefresh from the quick adapter callback skips resetting the
                 // quick grid. Only the menu grids are re-marked as add or added in that case.
-                if (appAppRefresh == 0) {
+                if (allAppRefresh == 0) {
                     mAppQuickEditDragAdapter?.getData()?.let {
                         for (item in it) {
                             if (item.localStatus != APP_STATUS_UNEDITABLE) {
