@@ -50,7 +50,7 @@ class ImageTextAdapter(datas: ArrayList<NoticeMsgInfo>?) : BannerAdapter<NoticeM
             // URL of its current item.
             setOnClickListener {
                 GANavigator.getInstance().forward(data?.actionUrl)
-                BuryFuc.onElementClick(NetMethod.Notice.url, BuryField.mElementClickReg["os_app_banner"] as HashMap<String, String>?)
+                BuryFuc.onElementClick(NetMethod.Notice.url, BuryField.mElementClickReg["os_app_banner"])
             }
         }
 
