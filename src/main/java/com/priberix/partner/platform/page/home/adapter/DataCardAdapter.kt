@@ -87,7 +87,7 @@ class DataCardAdapter(context: Context, cardList: ArrayList<CommercialCard>?,url
                 // Rows are only added when the inflated root is a ViewGroup; otherwise they are
                 // dropped.
                 if (holder.itemView is ViewGroup) {
-                    val layoutParams = LinearLayout.LayoutParams(-2, -2)
+                    val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     // Only the first row gets a 10dp top margin, to space the rows from the card
                     // content above.
                     if (index == 0) layoutParams.topMargin = DensityUtils.dp2px(mContext, 10f)
