@@ -138,8 +138,8 @@ class OSLoginPage(context: Context) : BaseVerifyPage(context), View.OnClickListe
                 },
                 mfa = { mfaInfo ->
                     val codeCountDownInfo = codeCountDownInfoCheck(account)
-                    val leftDelayTime = codeCountDownInfo.component1()
-                    val directToMessagePage = codeCountDownInfo.component2()
+                    val leftDelayTime = codeCountDownInfo.duration
+                    val directToMessagePage = codeCountDownInfo.directTo
                     if (directToMessagePage) {
                         DMLog.d("mfa directToMessagePage")
                         closeLoading()
@@ -499,9 +499,8 @@ class OSLoginPage(context: Context) : BaseVerifyPage(context), View.OnClickListe
      * 滑块验证通过后，进行登录
      */
     override fun verifySuccess(codeInfo: CaptchaInfo) {
-        val finalCodeInfo = codeInfo
-        DMLog.d("finalCodeInfo:$finalCodeInfo")
-        codeLogin(finalCodeInfo)
+        DMLog.d("finalCodeInfo:$codeInfo")
+        codeLogin(codeInfo)
     }
 
 }
