@@ -223,8 +223,8 @@ class OSMessageReceivePage(context: Context) : BaseVerifyPage(context), View.OnC
     //    判断是否全部输入完成
     private fun checkAllInputComplete() {
         val builder = StringBuilder()
-        for (i in codeEts) {
-            val str = i.text?.toString()
+        for (et in codeEts) {
+            val str = et.text?.toString()
             // Any blank box means the code is incomplete, so nothing is sent. Surrounding spaces
             // are trimmed from each box.
             if (str.isNullOrBlank()) {
@@ -338,8 +338,8 @@ class OSMessageReceivePage(context: Context) : BaseVerifyPage(context), View.OnC
         lp.height = singleCodeWidth
         // The same LayoutParams instance is assigned to all six shadows, so they all get the same
         // size.
-        for (i in sdRoots) {
-            i.layoutParams = lp
+        for (shadow in sdRoots) {
+            shadow.layoutParams = lp
         }
         val ll = findViewById<LinearLayout>(R.id.ll_code_root)
         ll.visibility = View.VISIBLE
@@ -385,10 +385,10 @@ class OSMessageReceivePage(context: Context) : BaseVerifyPage(context), View.OnC
     }
 
     private fun initChangeListener() {
-        for (i in codeEts) {
-            i.addTextChangedListener(textWatcher)
-            i.setOnKeyListener(keyListener)
-            i.onFocusChangeListener = focusChange
+        for (et in codeEts) {
+            et.addTextChangedListener(textWatcher)
+            et.setOnKeyListener(keyListener)
+            et.onFocusChangeListener = focusChange
         }
         codeEts[0].requestFocus()
         codeEts[0].setBackgroundResource(R.drawable.bg_white_blue_stroke_radius_4dp)
@@ -525,8 +525,8 @@ class OSMessageReceivePage(context: Context) : BaseVerifyPage(context), View.OnC
         when (codeAction) {
             "message_login" -> {
                 findViewById<View>(R.id.top_layout).visibility = View.GONE
-                for (i in sdRoots) {
-                    i.shadowRound = 0
+                for (shadow in sdRoots) {
+                    shadow.shadowRound = 0
                 }
             }
             "forgot_pass" -> {
@@ -534,11 +534,11 @@ class OSMessageReceivePage(context: Context) : BaseVerifyPage(context), View.OnC
                 findViewById<View>(R.id.top_layout).setBackgroundResource(android.R.color.white)
                 findViewById<TextView>(R.id.tv_title_name).text = "重置密码"
                 findViewById<ImageView>(R.id.iv_message_back).visibility = View.GONE
-                for (i in sdRoots) {
-                    i.shadowRound = 0
+                for (shadow in sdRoots) {
+                    shadow.shadowRound = 0
                 }
-                for (i in codeEts) {
-                    i.setBackgroundResource(R.drawable.bg_gray_radius_4dp)
+                for (et in codeEts) {
+                    et.setBackgroundResource(R.drawable.bg_gray_radius_4dp)
                 }
             }
             "mfa_message_login" -> {
