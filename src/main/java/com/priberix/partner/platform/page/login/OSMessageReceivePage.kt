@@ -211,9 +211,6 @@ class OSMessageReceivePage(context: Context) : BaseVerifyPage(context), View.OnC
      */
     private val keyListener = View.OnKeyListener { editText, keyCode, event ->
         if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
-            val et = editText as EditText
-            val eValue = et.text?.toString()
-            val first = codeEts[0]
             switchNexFocus(Direction.BACKWARD)
         }
 
