@@ -273,8 +273,7 @@ class OSPersonalInfoPage(context: Context) : BaseStatusBarPage(context), View.On
                                 jsonParam.put("token", userInfo?.token)
                                 jsonParam.put("userAvatar", netPhotoPath)
                                 val companyId = BizInfoManager.getInstance().getUserInfo()?.userInfo?.companyId
-                                val userInfo2 = BizInfoManager.getInstance().getUserInfo()
-                                val hrsUserId = userInfo2?.userInfo?.hrsUserId
+                                val hrsUserId = userInfo?.userInfo?.hrsUserId
                                 try {
                                     // The ids are parsed through Float before Int so a value like
                                     // "12.0" becomes 12. If either parse throws, the request is
