@@ -101,12 +101,12 @@ public class LoadingDialog extends BaseDialog {
   public void show() {
     // With overlay permission on API 23+, the window type is raised so the spinner can draw over
     // other windows; API 26+ requires TYPE_APPLICATION_OVERLAY instead of TYPE_TOAST.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       boolean canDrawOverlays = getContext()
         .checkSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW)
         == PackageManager.PERMISSION_GRANTED;
       if (canDrawOverlays) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
           getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);

@@ -171,7 +171,7 @@ public class CartPage extends BasePage {
             @Override public void onClick(View v) {
                 // Scanning needs the camera. From API 23 the permission is granted at runtime, so
                 // the check only applies there.
-                if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ToastUitls.showLongToast("请打开摄像头权限");
                     return;
                 }

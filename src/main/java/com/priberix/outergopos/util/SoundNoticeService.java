@@ -113,7 +113,7 @@ public class SoundNoticeService {
      */
     private MediaPlayer getMediaPlayer(Context context) {
         MediaPlayer mp = new MediaPlayer();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return mp;
         }
         // 通过反射为 MediaPlayer 设置字幕控制器

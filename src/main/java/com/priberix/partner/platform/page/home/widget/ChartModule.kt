@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.DashPathEffect
 import android.graphics.drawable.GradientDrawable
+import android.os.Build
 import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
@@ -109,7 +110,7 @@ class ChartModule(context: Context, private var mChartData: CommercialChartLine?
             }
 
             // set color of filled area
-            if (Utils.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // drawables only supported on api level 18 and above
                 var startColor = StringBuffer(commercialChartLineLines.color)
                 var endColor = StringBuffer(commercialChartLineLines.color)
@@ -281,7 +282,7 @@ class ChartModule(context: Context, private var mChartData: CommercialChartLine?
             set1.setFillFormatter { dataSet, dataProvider -> findViewById<LineChart>(R.id.chart).axisLeft.axisMinimum }
 
             // set color of filled area
-            if (Utils.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // drawables only supported on api level 18 and above
                 val drawable = ContextCompat.getDrawable(context, R.drawable.fade_red)
                 set1.fillDrawable = drawable
