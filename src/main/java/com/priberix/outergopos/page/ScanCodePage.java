@@ -87,10 +87,10 @@ public class ScanCodePage extends BasePage implements HandleCameraResult, ScanSw
         super.onPageInit();
 
         RelativeLayout relate = (RelativeLayout) findViewById(R.id.rl_back);
-        RelativeLayout.LayoutParams instagram = (RelativeLayout.LayoutParams) relate.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relate.getLayoutParams();
         // Pushes the back row below the status bar.
-        instagram.topMargin = Utils.getStatusBarHeight(getContext());
-        relate.setLayoutParams(instagram);
+        layoutParams.topMargin = Utils.getStatusBarHeight(getContext());
+        relate.setLayoutParams(layoutParams);
 
         /*************
          * 加入购物车扫码动画****************
@@ -257,19 +257,19 @@ public class ScanCodePage extends BasePage implements HandleCameraResult, ScanSw
         tempWareInputs.addAll(wareInputArrayList);
         Log.i("addWare", "批量算价前code：" + code);
         Log.i("addWare", "批量算价前：" + JSON.toJSONString(tempWareInputs));
-        boolean b = false;
+        boolean isExist = false;
         for (int i = 0; i < tempWareInputs.size(); i++) {
             final WareInput wareInput = tempWareInputs.get(i);
             // Only TYPE_1 rows are merged by code; a code found only on TYPE_2 rows gets a new row
             // of its own.
             if (wareInput.getWareCode().equals(code) && (wareInput.getType() == WareType.TYPE_1.getType())) {
-                b = true;
+                isExist = true;
                 wareInput.setBackUpCount(wareInput.getCount());
                 wareInput.setCount(wareInput.getCount() + 1);
                 break;
             }
         }
-        if (!b) {
+        if (!isExist) {
             WareInput wareInput = new WareInput();
             wareInput.setWareCode(code);
             wareInput.setCount(1);
@@ -560,8 +560,8 @@ public class ScanCodePage extends BasePage implements HandleCameraResult, ScanSw
     }
 
     @Override
-    public void handleResultPictureUrlAndCode(String message, String message2) {
-        System.out.println(message + ",," + "handleCameraError," + "," + message2);
+    public void handleResultPictureUrlAndCode(String pictureUrl, String code) {
+        System.out.println(pictureUrl + ",," + "handleCameraError," + "," + code);
     }
 
     @Override
