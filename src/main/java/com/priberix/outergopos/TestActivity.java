@@ -42,13 +42,13 @@ public class TestActivity extends AppCompatActivity implements HandleCameraResul
     }
 
     @Override
-    public void handleResult(String sn) {
-        System.out.println(sn);
+    public void handleResult(String code) {
+        System.out.println(code);
     }
 
     @Override
-    public void handleResultBase64(String sn) {
-        System.out.println(sn);
+    public void handleResultBase64(String base64) {
+        System.out.println(base64);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class TestActivity extends AppCompatActivity implements HandleCameraResul
     }
 
     @Override
-    public void handleResultPictureUrlAndCode(String sn, String url) {
-        System.out.println(sn + ",,,," + url);
+    public void handleResultPictureUrlAndCode(String pictureUrl, String code) {
+        System.out.println(pictureUrl + ",,,," + code);
     }
 
 
