@@ -241,8 +241,8 @@ public class CartPage extends BasePage {
                 TextView tvWarePrice = (TextView) holder.getView(R.id.tv_ware_price);
                 tvWarePrice.setText(AmountUtils.changeF2Y(data.getPrice()));
 
-                TextView ivWareCount = (TextView) holder.getView(R.id.tv_ware_count);
-                ivWareCount.setText(String.valueOf(data.getCount()));
+                TextView tvWareCount = (TextView) holder.getView(R.id.tv_ware_count);
+                tvWareCount.setText(String.valueOf(data.getCount()));
 
                 View wareCountReduce = holder.getView(R.id.iv_ware_count_reduce);
                 wareCountReduce.setOnClickListener(new View.OnClickListener() {
