@@ -40,7 +40,7 @@ public class MoneyView extends AppCompatTextView {
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MoneyView);
         symbolSize = (int) a.getDimension(R.styleable.MoneyView_moneyView_symbolSize, symbolSize);
-        price = (long) a.getInt(R.styleable.MoneyView_moneyView_price, 0);
+        price = a.getInt(R.styleable.MoneyView_moneyView_price, 0);
         negative = a.getBoolean(R.styleable.MoneyView_moneyView_negative, false);
         // The currency symbol is shown unless the layout turns it off, unlike the field default of
         // false.
