@@ -25,7 +25,7 @@ public class CommDialog extends BaseDialog implements OnClickListener {
   private TextView rightButton;
   private OnButtonClickListener onButtonClickListener;
   private String leftButtonText;
-  private String srightButtonText;
+  private String rightButtonText;
 
   private String content;
 
@@ -83,8 +83,8 @@ public class CommDialog extends BaseDialog implements OnClickListener {
       leftButton.setText(leftButtonText);
     }
     rightButton = findViewById(R.id.comfrim_right_button);
-    if (!TextUtils.isEmpty(srightButtonText)) {
-      rightButton.setText(srightButtonText);
+    if (!TextUtils.isEmpty(rightButtonText)) {
+      rightButton.setText(rightButtonText);
     }
     initDialog();
 
@@ -103,8 +103,8 @@ public class CommDialog extends BaseDialog implements OnClickListener {
     this.onButtonClickListener = onButtonClickListener;
   }
 
-  public void setRightButtonText(String srightButtonText) {
-    this.srightButtonText = srightButtonText;
+  public void setRightButtonText(String rightButtonText) {
+    this.rightButtonText = rightButtonText;
   }
 
   public interface OnButtonClickListener {
