@@ -19,14 +19,14 @@ public class ConfirmDialog extends BaseDialog implements OnClickListener {
   private TextView leftButton;
   private TextView rightButton;
   private OnButtonClickListener onButtonClickListener;
-  String storeName;
+  String content;
 
   /**
-   * The storeName is the text shown in the body of the dialog.
+   * The content is the text shown in the body of the dialog.
    */
-  public ConfirmDialog(@NonNull Context context, String storeName) {
+  public ConfirmDialog(@NonNull Context context, String content) {
     super(context);
-    this.storeName = storeName;
+    this.content = content;
   }
 
   /**
@@ -71,7 +71,7 @@ public class ConfirmDialog extends BaseDialog implements OnClickListener {
     leftButton = findViewById(R.id.comfrim_left_button);
     rightButton = findViewById(R.id.comfrim_right_button);
 
-    comfirmText.setText(storeName);
+    comfirmText.setText(content);
 
     initDialog();
 
