@@ -76,7 +76,7 @@ public class ToastUitls {
 		// set before the throttle check, so a dropped long request still changes the text of a
 		// toast already showing.
 		textView.setText(Html.fromHtml(toastInfo.replaceAll("\\n", "<br />")));
-		if (1 == duration) {// Toast.LENGTH_LONG
+		if (Toast.LENGTH_LONG == duration) {
 			// A long request within toastTime + 1500 = 6500 ms of the previous one is ignored.
 			if (System.currentTimeMillis() - showLongTime < toastTime + 1500) {
 
@@ -157,7 +157,7 @@ public class ToastUitls {
 		}
 		textViewDefine.setText(Html.fromHtml(toastInfo.replaceAll("\\n", "<br />")));
 		// Uses the same throttle and repeat scheme as runOnToast, applied to mToastShort.
-		if (1 == duration) {// Toast.LENGTH_LONG
+		if (Toast.LENGTH_LONG == duration) {
 			if (System.currentTimeMillis() - showLongTime < toastTime + 1500) {
 				return;
 			}
