@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class SoundNoticeService {
     /** 播放速率 */
-    private static final float SOUND_VOLUME = 1.0f;
+    private static final float SOUND_RATE = 1.0f;
     /** 提示音资源选择 */
     private Map<SoundType, Integer> resource = new HashMap<SoundType, Integer>();
     /**
@@ -163,7 +163,7 @@ public class SoundNoticeService {
                 try {
                     Log.v("sound", "提示音开始播放" + soundType);
                     // Volume is 0.9 on both channels, with priority 1 and no loop.
-                    id = soundPool.play(resource.get(soundType), 0.9f, 0.9f, 1, 0, SOUND_VOLUME);
+                    id = soundPool.play(resource.get(soundType), 0.9f, 0.9f, 1, 0, SOUND_RATE);
                 } catch (Exception e) {
                     CollectionTryCatchInfo.collectCatchException(e);
                     Log.e("sound", "提示音播放异常！");
