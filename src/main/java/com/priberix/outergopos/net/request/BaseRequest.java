@@ -25,8 +25,7 @@ public abstract class BaseRequest {
             String firstLetter = fieldName.substring(0, 1).toUpperCase();
             String getter = "get" + firstLetter + fieldName.substring(1);
             Method method = o.getClass().getMethod(getter);
-            Object value = method.invoke(o);
-            return value;
+            return method.invoke(o);
         } catch (Exception e) {
             CollectionTryCatchInfo.collectCatchException(e);
             e.printStackTrace();
@@ -42,9 +41,9 @@ public abstract class BaseRequest {
         parameter.clear();
         Field[] fields = getClass().getDeclaredFields();
         for (int i = 0; i < fields.length; i++) {
-            String tmp = (String) getFieldValueByName(fields[i].getName(), this);
-            if (!TextUtils.isEmpty(tmp)) {
-                parameter.put(fields[i].getName(), tmp);
+            String value = (String) getFieldValueByName(fields[i].getName(), this);
+            if (!TextUtils.isEmpty(value)) {
+                parameter.put(fields[i].getName(), value);
             }
         }
     }
