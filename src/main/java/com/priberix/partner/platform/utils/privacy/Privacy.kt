@@ -229,7 +229,6 @@ object Privacy {
             val layoutParams = privacyScroll.layoutParams
             // The scroll area is set to a third of the screen height, e.g. 2400 px gives 800 px,
             // so the long text scrolls and the dialog buttons stay visible.
-            val maxHeight = AndroidUtil.getScreenHeight(ctx) / 3
             layoutParams.height = AndroidUtil.getScreenHeight(ctx) / 3
             privacyScroll.layoutParams = layoutParams
         }
