@@ -145,7 +145,6 @@ class OSInputPhonePage(context: Context) : BaseVerifyPage(context), View.OnClick
         }
         findViewById<AppCompatCheckBox>(R.id.iv_phone_selector).setOnCheckedChangeListener { _, isChecked ->
             launch {
-                val account = findViewById<EditText>(R.id.et_phone).text.toString();
                 // Each change of the checkbox is saved, so later checks of isProtocolSelected
                 // reflect the user's last choice.
                 BizUtils.protocolSelected(isChecked)
