@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.priberix.burycode.CollectionGalleonAction;
-import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.outergopos.R;
 import com.priberix.outergopos.bean.device.AppInfo;
 import com.priberix.outergopos.mvp.module.MainActivityModule;
@@ -74,7 +73,6 @@ public class MainPage extends BasePage implements MainActivityModule.View{
     }
 
     private void goCart(){
-        GANavigator navigator = this.navigator;
         if (!TextUtils.isEmpty(AppInfo.getInstance().getToken()) ) {
             navigator.forward("app://com.priberix.outergopos.page.HomePage");
         } else {
