@@ -3,7 +3,7 @@ package com.priberix.partner.framework.network.bizrequest
 import com.priberix.partner.framework.util.biz.BizInfoManager
 
 class CheckTxVerifyErrorHandler(private val call: () -> Unit) : (String?, String?) -> Unit {
-    override fun invoke(p1: String?, p2: String?) {
+    override fun invoke(code: String?, message: String?) {
         // 恒定处理为true
         BizInfoManager.getInstance().saveTxVerifyStatus(true)
         call.invoke()

@@ -10,10 +10,10 @@ class MessageLoginCodeErrorHandler(
     private val context: Context,
     private val error: ((String) -> Unit)?
 ) : (String?, String?) -> Unit {
-    override fun invoke(p1: String?, p2: String?) {
-        var msg = p2
+    override fun invoke(code: String?, message: String?) {
+        var msg = message
         // 账户安全弹窗
-        when (p1) {
+        when (code) {
             "3015" -> {
                 OSDialog.OSDBuilder().apply {
                     setTitle(context.getString(R.string.security_notice))
@@ -61,7 +61,7 @@ class MessageLoginCodeErrorHandler(
             }
 
         }
-        error?.invoke(if (p1.isNullOrEmpty()) "-1" else p1)
+        error?.invoke(if (code.isNullOrEmpty()) "-1" else code)
     }
 
 }

@@ -7,7 +7,7 @@ import com.priberix.partner.framework.view.dialog.loading.closeLoading
  * @description 读网络失败动作
  */
 object UserVersionInfoErrorAction : (String?, String?) -> Unit {
-    override fun invoke(s1: String?, msg: String?) {
+    override fun invoke(code: String?, msg: String?) {
         closeLoading()
         toast(msg.toString())
     }
