@@ -249,7 +249,7 @@ public class BasePage extends Page {
         return projectName;
     }
 
-    public void sendMessages(WritableArray arguments1, WritableMap arguments2, String arguments3, String arguments4) {
+    public void sendMessages(WritableArray urls, WritableMap content, String topPageUrl, String name) {
         Log.d(TAG, "sendMessage");
     }
 

@@ -362,10 +362,10 @@ public class CommonRNPage extends BaseRNPage implements BaseRNPage.RnBundleCheck
     }
 
     @Override
-    public void sendMessages(WritableArray origin, WritableMap data, String prefixName, String suffixName) {
-        super.sendMessages(origin, data, prefixName, suffixName);
-        DMLog.d(TAG, "sendMessages: name: " + suffixName);
-        if ("taskMsgRefresh".equals(suffixName)) {
+    public void sendMessages(WritableArray urls, WritableMap content, String topPageUrl, String name) {
+        super.sendMessages(urls, content, topPageUrl, name);
+        DMLog.d(TAG, "sendMessages: name: " + name);
+        if ("taskMsgRefresh".equals(name)) {
             osTitle.updateMsg();
         }
     }

@@ -223,10 +223,10 @@ public class CommonRNScanPage extends BaseRNPage implements DefaultHardwareBackB
     }
 
     @Override
-    public void sendMessages(WritableArray errorMsg, WritableMap errorInfo, String result, String dataStr) {
-        super.sendMessages(errorMsg, errorInfo, result, dataStr);
-        DMLog.d(TAG, "sendMessages: name: " + dataStr);
-        if ("taskMsgRefresh".equals(dataStr)) {
+    public void sendMessages(WritableArray urls, WritableMap content, String topPageUrl, String name) {
+        super.sendMessages(urls, content, topPageUrl, name);
+        DMLog.d(TAG, "sendMessages: name: " + name);
+        if ("taskMsgRefresh".equals(name)) {
             osTitle.updateMsg();
         }
     }

@@ -534,10 +534,10 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
     }
 
     @Override
-    public void sendMessages(WritableArray scope, WritableMap params, String type, String pageName) {
-        super.sendMessages(scope, params, type, pageName);
-        DMLog.d(TAG, "sendMessages: name: " + pageName);
-        if ("taskMsgRefresh".equals(pageName)) {
+    public void sendMessages(WritableArray urls, WritableMap content, String topPageUrl, String name) {
+        super.sendMessages(urls, content, topPageUrl, name);
+        DMLog.d(TAG, "sendMessages: name: " + name);
+        if ("taskMsgRefresh".equals(name)) {
             if (osTitle != null) {
                 osTitle.updateMsg();
             }

@@ -557,10 +557,10 @@ public class DMExtraWebPage extends BaseStatusBarPage {
     }
 
     @Override
-    public void sendMessages(WritableArray pageParams, WritableMap param, String appSessionId, String globalId) {
-        super.sendMessages(pageParams, param, appSessionId, globalId);
-        DMLog.d(TAG, "sendMessages: " + "name: " +  globalId);
-        if ("taskMsgRefresh".equals(globalId)) {
+    public void sendMessages(WritableArray urls, WritableMap content, String topPageUrl, String name) {
+        super.sendMessages(urls, content, topPageUrl, name);
+        DMLog.d(TAG, "sendMessages: " + "name: " +  name);
+        if ("taskMsgRefresh".equals(name)) {
             osTitle.updateMsg();
         }
     }
