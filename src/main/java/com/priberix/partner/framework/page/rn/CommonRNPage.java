@@ -190,27 +190,27 @@ public class CommonRNPage extends BaseRNPage implements BaseRNPage.RnBundleCheck
 
 
     @Override
-    public void callLoadJsBundle(String str) {
-        Log.d(TAG, "callJsBundle: " + str);
-        if (str != null) {
-            logger.debug(str + moduleName);
+    public void callLoadJsBundle(String logBody) {
+        Log.d(TAG, "callJsBundle: " + logBody);
+        if (logBody != null) {
+            logger.debug(logBody + moduleName);
         }
 
         loadJsBundle();
     }
 
     @Override
-    public void callShowError(int action, String str) {
-        Log.d(moduleName, "callShowError: " + str + " code: " + action);
+    public void callShowError(int errorCode, String errorMessage) {
+        Log.d(moduleName, "callShowError: " + errorMessage + " code: " + errorCode);
 
-        showError(action, str);
+        showError(errorCode, errorMessage);
     }
 
     @Override
-    public void callShowLoading(SourceModel sourceModel, String str) {
-        Log.d(TAG, "callShowLoading: " + str);
-        if (str != null) {
-            logger.debug(str + moduleName);
+    public void callShowLoading(SourceModel sourceModel, String logBody) {
+        Log.d(TAG, "callShowLoading: " + logBody);
+        if (logBody != null) {
+            logger.debug(logBody + moduleName);
         }
 
         showLoading(sourceModel);
