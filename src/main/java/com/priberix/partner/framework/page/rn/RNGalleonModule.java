@@ -163,12 +163,12 @@ public class RNGalleonModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void get(String keys, Callback callback) {
-        logger.debug("RN 调用 Native Storage get() " + keys);
+    public void get(String key, Callback callback) {
+        logger.debug("RN 调用 Native Storage get() " + key);
         try {
             // Errors are returned to JS through the callback's first argument instead of being
             // thrown. Success passes null as the error.
-            Object value = mStorageCallback.get(keys);
+            Object value = mStorageCallback.get(key);
             callback.invoke(null, value);
         } catch (Exception e) {
             CollectionTryCatchInfo.collectCatchException(e);
@@ -241,8 +241,8 @@ public class RNGalleonModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void popFlow(String str, ReadableMap contextParams) {
-        logger.debug("RN 调用 Nativie popFlow() param = " + str + ",contextParams = " + contextParams);
+    public void popFlow(String popLogicPoint, ReadableMap contextParams) {
+        logger.debug("RN 调用 Nativie popFlow() param = " + popLogicPoint + ",contextParams = " + contextParams);
         if (null == GANavigator.getInstance()) {
             GALog.e(" null == GANavigator.getInstance()");
             return;
@@ -250,9 +250,9 @@ public class RNGalleonModule extends ReactContextBaseJavaModule {
 
         ReadableNativeMap contextParams1 = (ReadableNativeMap) contextParams;
         if (contextParams1 == null) {
-            GANavigator.getInstance().popFlow(str, null);
+            GANavigator.getInstance().popFlow(popLogicPoint, null);
         } else {
-            GANavigator.getInstance().popFlow(str, contextParams1.toHashMap());
+            GANavigator.getInstance().popFlow(popLogicPoint, contextParams1.toHashMap());
         }
     }
 
@@ -267,9 +267,9 @@ public class RNGalleonModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void remove(String keys) {
+    public void remove(String key) {
         logger.debug("RN 调用 Native Storage remove()");
-        mStorageCallback.remove(keys);
+        mStorageCallback.remove(key);
     }
 
     @ReactMethod
@@ -337,9 +337,9 @@ public class RNGalleonModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void set(String keys, String content) {
-        logger.debug("RN 调用 Native Storage set() " + keys + ":" + content);
-        mStorageCallback.set(keys, content);
+    public void set(String key, String content) {
+        logger.debug("RN 调用 Native Storage set() " + key + ":" + content);
+        mStorageCallback.set(key, content);
     }
 
     @ReactMethod
