@@ -461,17 +461,17 @@ public class CommonRNModule extends ReactContextBaseJavaModule {
      * 获取定位
      */
     @ReactMethod
-    public void getLocation(final Callback callback1) {
+    public void getLocation(final Callback callback) {
         PagePermissionInterceptor.requestLocationPermissionAndCheckOpen(() -> {
-            getLocationInfo(callback1);
+            getLocationInfo(callback);
             return null;
         }, () -> {
-            callback1.invoke(null, null);
+            callback.invoke(null, null);
             return null;
         });
     }
 
-    private void getLocationInfo(final Callback callback1){
+    private void getLocationInfo(final Callback callback){
         ThreadUtils.postOnUIThread(() -> {
             final WritableMap result = Arguments.createMap();
             LocUtil.getInstance().invokeLocation(new LocUtil.OnLocListener() {
@@ -481,7 +481,7 @@ public class CommonRNModule extends ReactContextBaseJavaModule {
                     result.putDouble("lat", latitude);
                     result.putDouble("lng", longitude);
                     result.putDouble("accuracy", aMapLocation.getAccuracy());
-                    callback1.invoke(null, result);
+                    callback.invoke(null, result);
                 }
 
                 @Override
@@ -490,7 +490,7 @@ public class CommonRNModule extends ReactContextBaseJavaModule {
                     if (code == 12) { // 不给定位权限
                         Toast.makeText(MainActivity.mContext, "定位失败，请检查并开启定位权限", Toast.LENGTH_SHORT).show();
                     }
-                    callback1.invoke(null, null);
+                    callback.invoke(null, null);
                 }
             });
         });
@@ -776,9 +776,9 @@ public class CommonRNModule extends ReactContextBaseJavaModule {
      * 只有在前台的时候才发消息
      */
     @ReactMethod
-    public void sendMessagesWithForground(ReadableArray removeType, ReadableMap message, String appDomian) {
+    public void sendMessagesWithForground(ReadableArray removeType, ReadableMap message, String appDomain) {
         if (MainActivity.isAppForeground) {
-            GlobalMessageUtils.globalSendMessage(removeType, message, appDomian);
+            GlobalMessageUtils.globalSendMessage(removeType, message, appDomain);
         } else {
             DMLog.w("App In Background");
         }
@@ -933,8 +933,8 @@ public class CommonRNModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void replaceDomain2Ip(String url, Promise promise) {
         try {
-            String domian = Common.INSTANCE.getDomainNameByUrl(url);
-            String ip = Common.INSTANCE.getIpByDomainName(domian);
+            String domain = Common.INSTANCE.getDomainNameByUrl(url);
+            String ip = Common.INSTANCE.getIpByDomainName(domain);
             String newUrl = Common.INSTANCE.replaceURLDomain(url, ip);
             promise.resolve(newUrl);
         } catch (Exception e) {
