@@ -129,10 +129,10 @@ public class BasePage extends Page {
             rbcCallback.callShowError(0, "需要下载sourceModel信息为null");
         else {
 
-            String lighNetWork = GAStorage.getInstance().get("lighthouse");
+            String lighthouse = GAStorage.getInstance().get("lighthouse");
             HashMap paramMap = new HashMap<>();
-            if (!TextUtils.isEmpty(lighNetWork)) {
-                paramMap.put("lighthouse", lighNetWork);
+            if (!TextUtils.isEmpty(lighthouse)) {
+                paramMap.put("lighthouse", lighthouse);
             }
             UserInfo userInfo = new Gson().fromJson(GAStorage.getInstance().get("user.userInfo"), UserInfo.class);
             Stores storeInfo = new Gson().fromJson(GAStorage.getInstance().get("com.priberix.sss.storeInfo"), Stores.class);
@@ -151,12 +151,12 @@ public class BasePage extends Page {
     private SourceModel downloadSourceModelJson(UpdateInfoModel wholeUpdateInfoModel, String projectName) {
         SourceModel subSourceModel = null;
 
-        String str = GAStorage.getInstance().get("lighthouse");
+        String lighthouse = GAStorage.getInstance().get("lighthouse");
         HashMap map = new HashMap<>();
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(lighthouse)) {
             // Unlike downloadSourceModel, the stored lighthouse string is parsed into a map here,
             // so malformed JSON throws before the try block and reaches the caller's onError.
-            map.put("lighthouse", new Gson().fromJson(str, HashMap.class));
+            map.put("lighthouse", new Gson().fromJson(lighthouse, HashMap.class));
         }
         String pageNameParams = null;
         if (!TextUtils.isEmpty(projectName)) {
