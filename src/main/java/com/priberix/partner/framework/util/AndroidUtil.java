@@ -661,12 +661,12 @@ public class AndroidUtil {
     /**
      * 获得屏幕亮度
      *
-     * @param activiy
+     * @param activity
      * @return
      */
-    public static int getScreenBright(Activity activiy) {
+    public static int getScreenBright(Activity activity) {
         int value = 0;
-        ContentResolver cr = activiy.getContentResolver();
+        ContentResolver cr = activity.getContentResolver();
         try {
             value = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS);
         } catch (SettingNotFoundException e) {
@@ -719,7 +719,7 @@ public class AndroidUtil {
      * @return
      */
     public static String getSimOperatorName(Context context) {
-        String opeatorName = "其它";
+        String operatorName = "其它";
         String operator = "";
         TelephonyManager iPhoneManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -729,14 +729,14 @@ public class AndroidUtil {
             // "其它".
             if (operator.equals("46000") || operator.equals("46002")
                     || operator.equals("46007")) {
-                opeatorName = "中国移动";
+                operatorName = "中国移动";
             } else if (operator.equals("46001")) {
-                opeatorName = "中国联通";
+                operatorName = "中国联通";
             } else if (operator.equals("46003")) {
-                opeatorName = "中国电信";
+                operatorName = "中国电信";
             }
         }
-        return opeatorName;
+        return operatorName;
     }
 
     /**
@@ -1058,9 +1058,9 @@ public class AndroidUtil {
     }
 
     public static boolean isGpsProviderAvailable(Context context) {
-        String str = Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed");
+        String providers = Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed");
         // This reads the raw setting text. Any provider list containing "gps" passes.
-        if (str != null && str.contains("gps")) {
+        if (providers != null && providers.contains("gps")) {
             return true;
         } else {
             return false;
@@ -1093,8 +1093,8 @@ public class AndroidUtil {
      * @return
      */
     public static boolean isLocationProviderAvailable(Context context) {
-        String str = Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed");
-        if (str != null && (str.contains("gps") || str.contains("network"))) {
+        String providers = Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed");
+        if (providers != null && (providers.contains("gps") || providers.contains("network"))) {
             return true;
         } else {
             return false;
