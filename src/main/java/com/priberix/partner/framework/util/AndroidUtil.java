@@ -1198,8 +1198,7 @@ public class AndroidUtil {
         Resources resources = context.getResources();
         // If the framework has no such resource, the id is 0 and getBoolean throws.
         int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
-        boolean result = resources.getBoolean(id);
-        return result;
+        return resources.getBoolean(id);
     }
 
 
@@ -1377,7 +1376,6 @@ public class AndroidUtil {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 }
