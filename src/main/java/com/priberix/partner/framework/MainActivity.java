@@ -268,14 +268,14 @@ public class MainActivity extends AppCompatActivity implements
 
     private void actionPushIntent(final Intent intent) {
         if (intent != null) {
-            final String mesage = intent.getStringExtra("PushMsg");
-            if (TextUtils.isEmpty(mesage)) {
+            final String message = intent.getStringExtra("PushMsg");
+            if (TextUtils.isEmpty(message)) {
                 return;
             }
 
             String actionUrl = "";
             try {
-                JSONObject jsonObject = new JSONObject(mesage);
+                JSONObject jsonObject = new JSONObject(message);
                 JSONObject extras = jsonObject.optJSONObject("extras");
                 if (extras == null) {
                     return;
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     }
                 });
-                sendMessageFeedBack(mesage, "GeTuiVPNsMessage");
+                sendMessageFeedBack(message, "GeTuiVPNsMessage");
             } else {
                 if (!isLogin()) {
                     boolean exist = hasPage(loginUrl);
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements
                                     @Override
                                     public void onHomeLoadDid() {
                                         main.removeNavigatorListener(listener);
-                                        sendMessageFeedBack(mesage, "GeTuiVPNsMessage");
+                                        sendMessageFeedBack(message, "GeTuiVPNsMessage");
                                         boolean exist1 = hasPage(messageUrl);
                                         if (exist1 == false) {
                                             postRunnable(new Runnable() {
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements
                             }
                         });
                     }
-                    sendMessageFeedBack(mesage, "GeTuiVPNsMessage");
+                    sendMessageFeedBack(message, "GeTuiVPNsMessage");
                 }
             }
             intent.removeExtra("PushMsg");
