@@ -185,12 +185,12 @@ public class GASQLiteModule extends ReactContextBaseJavaModule {
             promise.resolve(error("删除数据出错，删除数据参数为空"));
             return;
         }
-        String ags = GsonUtil.getGson().toJson(map);
+        String argsJson = GsonUtil.getGson().toJson(map);
         DeleteModel deleteArgs;
         try {
             // Only JsonSyntaxException is caught here; other runtime errors during parsing
             // propagate to the bridge without resolving the promise.
-            deleteArgs = GsonUtil.getGson().fromJson(ags, new TypeToken<DeleteModel>() {
+            deleteArgs = GsonUtil.getGson().fromJson(argsJson, new TypeToken<DeleteModel>() {
             }.getType());
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
@@ -249,10 +249,10 @@ public class GASQLiteModule extends ReactContextBaseJavaModule {
             promise.resolve(error("更新数据出错，更新数据参数为空"));
             return;
         }
-        String ags = GsonUtil.getGson().toJson(map);
+        String argsJson = GsonUtil.getGson().toJson(map);
         UpdateModel updateArgs;
         try {
-            updateArgs = GsonUtil.getGson().fromJson(ags, new TypeToken<UpdateModel>() {
+            updateArgs = GsonUtil.getGson().fromJson(argsJson, new TypeToken<UpdateModel>() {
             }.getType());
         } catch (JsonSyntaxException e) {
             DBLog.E("DBException updateRecord: " + e.getMessage());
@@ -295,10 +295,10 @@ public class GASQLiteModule extends ReactContextBaseJavaModule {
             promise.resolve(error("查询数据出错，查询参数为空"));
             return;
         }
-        String ags = GsonUtil.getGson().toJson(map);
+        String argsJson = GsonUtil.getGson().toJson(map);
         QueryModel queryArgs;
         try {
-            queryArgs = GsonUtil.getGson().fromJson(ags, new TypeToken<QueryModel>() {
+            queryArgs = GsonUtil.getGson().fromJson(argsJson, new TypeToken<QueryModel>() {
             }.getType());
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
@@ -416,9 +416,9 @@ public class GASQLiteModule extends ReactContextBaseJavaModule {
             promise.resolve(error("新增数据出错，新增数据参数为空"));
             return null;
         }
-        String ags = GsonUtil.getGson().toJson(map);
+        String argsJson = GsonUtil.getGson().toJson(map);
         try {
-            AddModel args = GsonUtil.getGson().fromJson(ags, new TypeToken<AddModel>() {
+            AddModel args = GsonUtil.getGson().fromJson(argsJson, new TypeToken<AddModel>() {
             }.getType());
             // Gson returns null rather than throwing when given the JSON literal null, so this is
             // checked apart from the parse exception.
