@@ -631,11 +631,11 @@ class DefaultModel(val page: BasePage) : AuthInjectModel(), IBlanquillaReq.IComm
         }
         DMLog.d(tag, "previewFile:${GsonUtil.gson().toJson(map)}")
         val url = map["url"] as String
-        val fileMame = map["fileName"] as String?
+        val fileName = map["fileName"] as String?
         if (StringUtil.isEmpty(url)) {
             failed(bridgeResult, "2", "参数异常")
         } else {
-            FileDownloadManager.previewFile(page.context, url, fileMame)
+            FileDownloadManager.previewFile(page.context, url, fileName)
         }
     }
 
@@ -649,12 +649,12 @@ class DefaultModel(val page: BasePage) : AuthInjectModel(), IBlanquillaReq.IComm
         }
         DMLog.d(tag, "downloadFile:${GsonUtil.gson().toJson(map)}")
         val url = map["url"] as String
-        val fileMame = map["fileName"] as String?
+        val fileName = map["fileName"] as String?
         Log.d(tag, "DownLoadFilePath: $url")
         if (StringUtil.isEmpty(url)) {
             failed(bridgeResult, "2", "参数异常")
         } else {
-            FileDownloadManager.downloadFile(page.context, url, fileMame)
+            FileDownloadManager.downloadFile(page.context, url, fileName)
         }
     }
 
