@@ -651,7 +651,7 @@ class MapManager : ViewGroupManager<AMapView>(), LifecycleEventListener {
         resolveMapViewByTag(tag)?.also { aMapView ->
             val exception: Exception
             val directMode = RNMapUtils.getIntSafe(points, "direct_mode")
-            val dealReault: (List<GALatLng>) -> Unit = { routes ->
+            val dealResult: (List<GALatLng>) -> Unit = { routes ->
                 val routeWritableNativeArray: WritableNativeArray = WritableNativeArray()
                 for (i in routes.indices) {
                     val poiWritableNativeMap = WritableNativeMap()
@@ -693,7 +693,7 @@ class MapManager : ViewGroupManager<AMapView>(), LifecycleEventListener {
 
                                     override fun onSuccess(poiLatLng: List<GALatLng>?) {
                                         poiLatLng?.also { routes ->
-                                            dealReault(routes)
+                                            dealResult(routes)
                                         }
                                     }
 
