@@ -139,12 +139,12 @@ object OSVersion {
     fun saveGlobalInfo(uvd: UserVersionData): Boolean {
         var userChanged = false
         try {
-            val gUvd: String? = GAStorage.getInstance()[GLOBAL_USER_ROUTER_INFO]
+            val savedJson: String? = GAStorage.getInstance()[GLOBAL_USER_ROUTER_INFO]
             // A first save (nothing stored yet) reports no change.
-            if (!gUvd.isNullOrEmpty()) {
-                val guvd =
-                    GsonUtil.gson().fromJson(gUvd, UserVersionData::class.java)
-                if (!guvd.editionDomain.equals(uvd.editionDomain)) {
+            if (!savedJson.isNullOrEmpty()) {
+                val saved =
+                    GsonUtil.gson().fromJson(savedJson, UserVersionData::class.java)
+                if (!saved.editionDomain.equals(uvd.editionDomain)) {
                     userChanged = true
                 }
             }
