@@ -1,6 +1,5 @@
 package com.priberix.partner.framework.util
 
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
@@ -68,7 +67,7 @@ fun isLocGPSServiceEnable(): Boolean {
  */
 fun isLocPermissionsEnable(): Boolean =
    PermissionChecker.checkPermission(
-       SuperApplication.getInstance() as SuperApplication,
+       SuperApplication.getInstance(),
         android.Manifest.permission.ACCESS_FINE_LOCATION,
         android.os.Process.myPid() ,
         android.os.Process.myUid()  ,
@@ -88,7 +87,7 @@ fun less24hours(): Boolean =
         it>0 && it <=86400000
     }?:false
 
-fun isNetworkAvailable(): Boolean = isNetworkAvailable(SuperApplication.getInstance() as Application)
+fun isNetworkAvailable(): Boolean = isNetworkAvailable(SuperApplication.getInstance())
 
 
 
