@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import android.text.format.DateUtils
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -84,7 +85,7 @@ fun less24hours(): Boolean =
     }?.let {
         // 86400000 ms is 24 hours. A non-positive difference, such as a stored time ahead of the
         // device clock, counts as not within the window.
-        it>0 && it <=86400000
+        it>0 && it <= DateUtils.DAY_IN_MILLIS
     }?:false
 
 fun isNetworkAvailable(): Boolean = isNetworkAvailable(SuperApplication.getInstance())
