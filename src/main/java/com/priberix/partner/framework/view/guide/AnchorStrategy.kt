@@ -18,7 +18,7 @@ data class AnchorStrategy(
         val radius: Float = AndroidUtil.dp2px(SuperApplication.getContext(), 4).toFloat(),
         val tips: Int =  R.string.str_tips_message,//默认提示
         val tipsString: String = "",
-        val rootView: FrameLayout = Main.getInstance() as FrameLayout
+        val rootView: FrameLayout = Main.getInstance()
 
         /*内容View的根布局*/
 )
