@@ -302,8 +302,7 @@ public class DMLog {
             return builder.toString();
         } else {
             Object object = objects[0];
-            String s = object == null ? NULL : object.toString();
-            return s;
+            return object == null ? NULL : object.toString();
         }
     }
 

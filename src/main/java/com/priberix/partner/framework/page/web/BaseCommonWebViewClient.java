@@ -98,8 +98,7 @@ public class BaseCommonWebViewClient extends WebViewClientImp {
         if (pushBean == null) {
             return true;
         }
-        boolean ishave = newRulesIn(pushBean);
-        return ishave;
+        return newRulesIn(pushBean);
     }
 
 
