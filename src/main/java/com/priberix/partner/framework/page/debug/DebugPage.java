@@ -233,8 +233,8 @@ public class DebugPage extends BaseStatusBarPage {
     }
 
     public void onClickH5() {
-        String pageUrl1 = "file:///android_asset/test1.html";
-        navigator.forward(pageUrl1);
+        String pageUrl = "file:///android_asset/test1.html";
+        navigator.forward(pageUrl);
     }
 
     public void onClickBury() {
