@@ -596,10 +596,10 @@ public class BasePage extends Page {
         return true;
     }
 
-    protected void onDownloadSuccessAndUnzipSuccess(RnpageUpdatedEvent event1) {
+    protected void onDownloadSuccessAndUnzipSuccess(RnpageUpdatedEvent event) {
     }
 
-    protected void onDownloadSuccessAndUnzipFailed(RnpageUpdatedEvent event1, int finishIsUseOld, Object message) {
+    protected void onDownloadSuccessAndUnzipFailed(RnpageUpdatedEvent event, int finishIsUseOld, Object message) {
     }
 
     protected void resProgressUpdate(long value) {
@@ -608,7 +608,7 @@ public class BasePage extends Page {
     protected void resInfoUpdate(String value) {
     }
 
-    protected void onShow(RnpageUpdatedEvent event1) {
+    protected void onShow(RnpageUpdatedEvent event) {
     }
 
     @Override
