@@ -148,7 +148,7 @@ public class CommonRNModule extends ReactContextBaseJavaModule {
                     }
 
                     @Override
-                    public void success(String savePicDrictoy) {
+                    public void success(String path) {
                         callback.invoke(null, "2");
                     }
 
