@@ -107,6 +107,6 @@ public class LocUtil {
 
         void onResult(double lng, double lat, String address, AMapLocation aMapLocation);
 
-        void onError(int errorCode, String smg);
+        void onError(int errorCode, String msg);
     }
 }
