@@ -721,9 +721,9 @@ public class AndroidUtil {
     public static String getSimOperatorName(Context context) {
         String operatorName = "其它";
         String operator = "";
-        TelephonyManager iPhoneManager = (TelephonyManager) context
+        TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        operator = iPhoneManager.getSimOperator();
+        operator = tm.getSimOperator();
         if (operator != null) {
             // Maps MCC+MNC codes to carrier names. Any other or unknown code keeps the default
             // "其它".
