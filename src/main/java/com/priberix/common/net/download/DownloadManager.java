@@ -7,8 +7,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Downloads files with OkHttp; DownloadManager$1 saves each answer and reports it to the
- * listener on the main thread (DownloadManager$1$1 a failure, DownloadManager$1$2 the file).
+ * Downloads files with OkHttp; DownloadCallback saves each answer and reports it to the
+ * listener on the main thread (DownloadFailedRunnable a failure, DownloadSuccessRunnable the
+ * file).
  */
 public class DownloadManager {
 
@@ -21,7 +22,7 @@ public class DownloadManager {
     }
 
     public void download(FileDownloadTask task, OnDownloadingListener listener) {
-        DownloadManager$1 callback = new DownloadManager$1(this, task, listener);
+        DownloadCallback callback = new DownloadCallback(this, task, listener);
         HttpUrl url = task.url == null ? null : HttpUrl.parse(task.url);
         if (url == null) {
             callback.fail(DownloadErrorType.ERROR_URL_INVALID, "invalid url: " + task.url);

@@ -7,13 +7,13 @@ import java.io.File;
 /**
  * Runnable that reports a finished download with the captured task and output file.
  */
-class DownloadManager$1$2 implements Runnable {
-    final DownloadManager$1 outer;
+class DownloadSuccessRunnable implements Runnable {
+    final DownloadCallback outer;
     final OnDownloadingListener downloadingListener;
     final FileDownloadTask downloadInfo;
     final File outFile;
 
-    DownloadManager$1$2(final DownloadManager$1 outer, final OnDownloadingListener downloadingListener, final FileDownloadTask downloadInfo, final File outFile) {
+    DownloadSuccessRunnable(final DownloadCallback outer, final OnDownloadingListener downloadingListener, final FileDownloadTask downloadInfo, final File outFile) {
         this.outer = outer;
         this.downloadingListener = downloadingListener;
         this.downloadInfo = downloadInfo;

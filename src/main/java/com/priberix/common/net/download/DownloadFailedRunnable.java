@@ -6,8 +6,8 @@ import com.priberix.common.net.download.listener.OnDownloadingListener;
  * Runnable that reports a download failure to the listener with the captured task, error type and
  * message.
  */
-class DownloadManager$1$1 implements Runnable {
-    final DownloadManager$1 outer;
+class DownloadFailedRunnable implements Runnable {
+    final DownloadCallback outer;
     final OnDownloadingListener downloadingListener;
     final FileDownloadTask downloadInfo;
     final int errorType;
@@ -17,7 +17,7 @@ class DownloadManager$1$1 implements Runnable {
      * The captured values are final, so a later change in the caller does not affect what gets
      * reported.
      */
-    DownloadManager$1$1(final DownloadManager$1 outer, final OnDownloadingListener downloadingListener, final FileDownloadTask downloadInfo, final int errorType, final String msg) {
+    DownloadFailedRunnable(final DownloadCallback outer, final OnDownloadingListener downloadingListener, final FileDownloadTask downloadInfo, final int errorType, final String msg) {
         this.outer = outer;
         this.downloadingListener = downloadingListener;
         this.downloadInfo = downloadInfo;

@@ -20,20 +20,20 @@ import okhttp3.ResponseBody;
  * The answer of one download: saves the body to the task's path and posts the result to the
  * listener on the main thread.
  */
-class DownloadManager$1 implements Callback {
+class DownloadCallback implements Callback {
     final DownloadManager outer;
     final FileDownloadTask downloadInfo;
     final OnDownloadingListener downloadingListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    DownloadManager$1(DownloadManager outer, FileDownloadTask downloadInfo, OnDownloadingListener downloadingListener) {
+    DownloadCallback(DownloadManager outer, FileDownloadTask downloadInfo, OnDownloadingListener downloadingListener) {
         this.outer = outer;
         this.downloadInfo = downloadInfo;
         this.downloadingListener = downloadingListener;
     }
 
     void fail(int errorType, String msg) {
-        mainHandler.post(new DownloadManager$1$1(this, downloadingListener, downloadInfo, errorType, msg));
+        mainHandler.post(new DownloadFailedRunnable(this, downloadingListener, downloadInfo, errorType, msg));
     }
 
     @Override
@@ -59,7 +59,7 @@ class DownloadManager$1 implements Callback {
                     out.write(buffer, 0, len);
                 }
             }
-            mainHandler.post(new DownloadManager$1$2(this, downloadingListener, downloadInfo, outFile));
+            mainHandler.post(new DownloadSuccessRunnable(this, downloadingListener, downloadInfo, outFile));
         } catch (IOException e) {
             fail(DownloadErrorType.ERROR_OTHER, e.getMessage());
         }
