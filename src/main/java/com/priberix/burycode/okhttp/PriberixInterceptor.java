@@ -123,23 +123,23 @@ public class PriberixInterceptor implements Interceptor {
 						// Report responses carrying a non-success business code that is not ignored
 						if (bodyContent.contains("\"code\":") && !bodyContent.contains("\"code\":\"0000\"") && !isIgnore(ur, bodyContent)) {
 							HashMap<String, String> bizPerInfo = new HashMap<>();
-							HashMap<String, Object> params2 = new HashMap<>();
-							params2.put("content", bodyContent);
-							HashMap<String, Object> params1 = (HashMap<String, Object>) params.get("param");
-							if (params1 != null && params1.get("header") != null) {
-								params2.put("header", GsonUtils.toJson(params1.get("header")));
+							HashMap<String, Object> exceptionInfo = new HashMap<>();
+							exceptionInfo.put("content", bodyContent);
+							HashMap<String, Object> requestInfo = (HashMap<String, Object>) params.get("param");
+							if (requestInfo != null && requestInfo.get("header") != null) {
+								exceptionInfo.put("header", GsonUtils.toJson(requestInfo.get("header")));
 							} else {
-								params2.put("header", request.headers().toString());
+								exceptionInfo.put("header", request.headers().toString());
 							}
-							params2.put("params", params1 == null ? "" : GsonUtils.toJson(params1.get("params")));
-							int end1 = ur.length();
+							exceptionInfo.put("params", requestInfo == null ? "" : GsonUtils.toJson(requestInfo.get("params")));
+							int pathEnd = ur.length();
 							if (ur.contains("?")) {
-								end1 = ur.indexOf("?");
+								pathEnd = ur.indexOf("?");
 							}
-							String url = ur.substring(0, end1);
+							String url = ur.substring(0, pathEnd);
 							bizPerInfo.put("exception_type", HashUtil.Companion.shaEncrypt(url));
 							bizPerInfo.put("exception_brief", ur);
-							bizPerInfo.put("exception_msg", GsonUtils.toJson(params2));
+							bizPerInfo.put("exception_msg", GsonUtils.toJson(exceptionInfo));
 							Logan.w(bizPerInfo, LogType.AppNetBizExcetion.getInt(), null, UseType.appException.getValue());
 						}
 					}
