@@ -59,8 +59,7 @@ public class PriberixInterceptor implements Interceptor {
 		Request request = chain.request();
 		if (!isInterceptor || TrackerInterceptor.Companion.intercept()) {
 			LogBizManagerKt.printApmLog("\u7f51\u7edc\u8bf7\u6c42\u4e0d\u9700\u8981\u57cb\u70b9 \u662f\u5426\u91c7\u96c6\uff1f" + isInterceptor + " " + !TrackerInterceptor.Companion.intercept());
-			Response response = chain.proceed(request);
-			return response;
+			return chain.proceed(request);
 		}
 		if (apmReporter == null) {
 			apmReporter = BuryPointManager.getInstance().getApmReporter();
@@ -70,14 +69,12 @@ public class PriberixInterceptor implements Interceptor {
 			isHttpApi = true;
 		}
 		if (isHttpApi) {
-			Response response = chain.proceed(request);
-			return response;
+			return chain.proceed(request);
 		}
 		String contentType = request.header("Content-Type");
 		if (!TextUtils.isEmpty(contentType)) {
 			if (contentType.equals("binary/octet-stream") || contentType.startsWith("multipart")) {
-				Response response = chain.proceed(request);
-				return response;
+				return chain.proceed(request);
 			}
 		}
 		HashMap<String, Object> params = new HashMap<>();
