@@ -43,10 +43,10 @@ class BleScanCallback(var context: Context, var ble: BtBle) : ScanCallback() {
             val fltedResults = filter {
                 // Devices with no name or no address are dropped without being remembered, so they
                 // are checked again when seen later.
-                val r1 = !it.device?.name.isNullOrEmpty()
+                val hasName = !it.device?.name.isNullOrEmpty()
                 val address = it.device?.address
-                val r2 = address != null && !devices.contains(address)
-                r1 && r2 && run {
+                val isNewAddress = address != null && !devices.contains(address)
+                hasName && isNewAddress && run {
                     // Every named, unseen address is remembered, whether or not it passes the UUID filter
                     it.device?.address?.apply {
                         devices.add(this)
