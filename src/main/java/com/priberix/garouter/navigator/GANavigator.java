@@ -661,7 +661,7 @@ public class GANavigator
 		// Pages that may be cached are kept alive and are not destroyed. Pages that are registered
 		// as containers are never destroyed here either.
 		if (reuse == false) {
-			View pageView = (View) pageCache.get(page.getClass());
+			View pageView = pageCache.get(page.getClass());
 			if (pageView != null) {
 				pageCache.remove(page.getClass());
 			}
