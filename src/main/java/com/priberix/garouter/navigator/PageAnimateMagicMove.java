@@ -314,10 +314,8 @@ public class PageAnimateMagicMove implements GAPageAnimate {
         startAlphaAnimation(from, 1, 0, DURATION, null);
         startAlphaAnimation(to, 0, 1, DURATION, callback);
 
-        @SuppressWarnings("unchecked")
-        Map<String, Object> fromGMSet = (Map<String, Object>) (from instanceof GAMagicMoveSet ? ((GAMagicMoveSet) from).magicMoveSet() : null);
-        @SuppressWarnings("unchecked")
-        Map<String, Object> toGMSet = (Map<String, Object>) (to instanceof GAMagicMoveSet ? ((GAMagicMoveSet) to).magicMoveSet() : null);
+        Map<String, Object> fromGMSet = from instanceof GAMagicMoveSet ? ((GAMagicMoveSet) from).magicMoveSet() : null;
+        Map<String, Object> toGMSet = to instanceof GAMagicMoveSet ? ((GAMagicMoveSet) to).magicMoveSet() : null;
 
         // Either page not exposing a set means only the cross-fade runs.
         if (fromGMSet == null || toGMSet == null) {
