@@ -74,22 +74,22 @@ public class DownloadTask implements Runnable {
     private DownloadTask() {
     }
 
-    public static synchronized DownloadTask getInstance(Context paramContext, HashMap<String, String> paramHeaders,
-                                                        TowerChartsRequestParams paramTowerChartsRequestParams, TowerPostRequestParams paramTowerPostRequestParams, String paramTowerHostApi, boolean paramRoll, GAUpdateEvent paramGAupdate) {
+    public static synchronized DownloadTask getInstance(Context context, HashMap<String, String> requestHeaders,
+                                                        TowerChartsRequestParams chartsParams, TowerPostRequestParams postParams, String towerHostApi, boolean roll, GAUpdateEvent updateEvent) {
 
-        mContext = paramContext;
-        if (paramHeaders != null && paramHeaders.size() > 0) {
-            headers = paramHeaders;
+        mContext = context;
+        if (requestHeaders != null && requestHeaders.size() > 0) {
+            headers = requestHeaders;
         }
-        mTowerChartsRequestParams = paramTowerChartsRequestParams;
-        mTowerPostRequestParams = paramTowerPostRequestParams;
-        mTowerHostApi = paramTowerHostApi;
+        mTowerChartsRequestParams = chartsParams;
+        mTowerPostRequestParams = postParams;
+        mTowerHostApi = towerHostApi;
 
-        chartsSdPath = ResourcePath.getChartsPath(paramContext);
-        netChartsSdPath = ResourcePath.getNetChartsPath(paramContext);
+        chartsSdPath = ResourcePath.getChartsPath(context);
+        netChartsSdPath = ResourcePath.getNetChartsPath(context);
 
-        mIsRoll = paramRoll;
-        mGAupdate = paramGAupdate;
+        mIsRoll = roll;
+        mGAupdate = updateEvent;
 
         return DownloadHolder.instance;
     }
@@ -191,10 +191,10 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    public void downloadSingleModel(SourceModel paramSourceModel, boolean isInsertFront) {
+    public void downloadSingleModel(SourceModel sourceModel, boolean isInsertFront) {
 
-        if (mDealingSourceModel != null && mDealingSourceModel.size() != 0 && mDealingSourceModel.get(0).getId().equals(paramSourceModel.getId())) {
-            logger.debug("新加入的model正在下载，无需重复下载:" + paramSourceModel.name);
+        if (mDealingSourceModel != null && mDealingSourceModel.size() != 0 && mDealingSourceModel.get(0).getId().equals(sourceModel.getId())) {
+            logger.debug("新加入的model正在下载，无需重复下载:" + sourceModel.name);
             return;
         }
 
@@ -206,12 +206,12 @@ public class DownloadTask implements Runnable {
             handler = new DownloadHandler(handlerThread.getLooper());
         }
         Message msg = new Message();
-        msg.what = Integer.valueOf(paramSourceModel.getId());
-        msg.obj = paramSourceModel;
+        msg.what = Integer.valueOf(sourceModel.getId());
+        msg.obj = sourceModel;
 
         //如果下载队列中存有上次的数据，则移除上次。
         if (downloadId.contains(msg.what)) {
-            logger.debug("下载队列中已有下载任务移除：" + paramSourceModel.getName());
+            logger.debug("下载队列中已有下载任务移除：" + sourceModel.getName());
             handler.removeMessages(msg.what);
         }
         if (isInsertFront) {
@@ -256,16 +256,16 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    private void setRolling(UpdateInfoModel.SettingPoll paramSetting) {
-        if (paramSetting == null) return;
-        int nowTime = paramSetting.getTime();
-        String rolltime = nowTime == 0 ? paramSetting.getTimeInterval() + "s轮询一次" : "重启";
+    private void setRolling(UpdateInfoModel.SettingPoll setting) {
+        if (setting == null) return;
+        int nowTime = setting.getTime();
+        String rolltime = nowTime == 0 ? setting.getTimeInterval() + "s轮询一次" : "重启";
         logger.debug("远程更新信息轮询类型为：" + rolltime);
         if (nowTime == 0) {
             String time = GAStorage.getInstance().get("UpdateRollTimeKey");
             long lastTime = TextUtils.isEmpty(time) ? 0 : Long.valueOf(time);
-            long nowDateTime = paramSetting.getTimeInterval();
-            GAStorage.getInstance().set("UpdateRollTimeKey", String.valueOf(paramSetting.getTimeInterval()));
+            long nowDateTime = setting.getTimeInterval();
+            GAStorage.getInstance().set("UpdateRollTimeKey", String.valueOf(setting.getTimeInterval()));
             boolean running = isServiceRunning(mContext, UpdateService.class.getName());
             logger.debug("UpdateService 是否运行" + running);
             if (!running || lastTime != nowDateTime) {
@@ -313,16 +313,16 @@ public class DownloadTask implements Runnable {
         sourceModelList.addAll(downloadFinishList);
     }
 
-    private void downloadSourceModel(SourceModel paramSourceModel, UpdateInfoModel chartModel) {
+    private void downloadSourceModel(SourceModel sourceModel, UpdateInfoModel chartModel) {
         //使用OkHttp下载
         try {
-            logger.debug("下载model：" + paramSourceModel.getName());
-            if (paramSourceModel.getSetting().getUpdate().block == 1) {
-                EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + paramSourceModel.getName(), true));
+            logger.debug("下载model：" + sourceModel.getName());
+            if (sourceModel.getSetting().getUpdate().block == 1) {
+                EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), true));
             }
 
             Request.Builder rb = new Request.Builder().headers(Headers.of(headers));
-            Request request = rb.url(paramSourceModel.getLink() + "?version=" + paramSourceModel.getVersion()).build();
+            Request request = rb.url(sourceModel.getLink() + "?version=" + sourceModel.getVersion()).build();
 
             final Call call = GAHttpClient.getHttpClient().getOkhttp3Client().newCall(request);
             TimerTask timerTask = new TimerTask() {
@@ -341,107 +341,107 @@ public class DownloadTask implements Runnable {
             if (response.isSuccessful()) {
                 ResponseBody responseBody = response.body();
                 String downloadPath = ResourcePath.getDownloadZipPath(mContext);
-                String path = downloadPath + UpdateHelper.getZipName(paramSourceModel.getLink());
-                boolean result = UpdateHelper.writeResponseBodyToDisk(responseBody, path, paramSourceModel.getUrl());
+                String path = downloadPath + UpdateHelper.getZipName(sourceModel.getLink());
+                boolean result = UpdateHelper.writeResponseBodyToDisk(responseBody, path, sourceModel.getUrl());
 
                 if (!result) {
-                    logger.error("下载" + paramSourceModel.getName() + "写入SD卡失败");
-                    if (paramSourceModel.getSetting() != null && paramSourceModel.getSetting().getUpdate() != null && paramSourceModel.getSetting().getUpdate().block == 1) {
-                        EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + paramSourceModel.getName(), false));
+                    logger.error("下载" + sourceModel.getName() + "写入SD卡失败");
+                    if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null && sourceModel.getSetting().getUpdate().block == 1) {
+                        EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
                     }
-                    loadedFinishNotiyRnUi(paramSourceModel.getUrl(), false, "资源写入本地出错");
+                    loadedFinishNotiyRnUi(sourceModel.getUrl(), false, "资源写入本地出错");
                     return;
                 } else {
                     //模块下载完成
-                    paramSourceModel.setDownload(true);
+                    sourceModel.setDownload(true);
                     // 重置 unzip中的unzip状态
-                    paramSourceModel.getSetting().getUnzip().setUnzip(false);
-                    String chartsJson = new Gson().toJson(updateModel(paramSourceModel, chartModel));
+                    sourceModel.getSetting().getUnzip().setUnzip(false);
+                    String chartsJson = new Gson().toJson(updateModel(sourceModel, chartModel));
                     SdUtil.writeJsonToSD2(chartsSdPath, chartsJson);
-                    unzipSourceModel(paramSourceModel, chartModel);
+                    unzipSourceModel(sourceModel, chartModel);
                 }
             } else {
-                loadedFinishNotiyRnUi(paramSourceModel.getUrl(), false, "网络请求失败");
+                loadedFinishNotiyRnUi(sourceModel.getUrl(), false, "网络请求失败");
             }
             timerTask.cancel();
         } catch (Exception e) {
-            logger.error("下载 :" + paramSourceModel.getName() + " ,有问题：" + e.toString());
+            logger.error("下载 :" + sourceModel.getName() + " ,有问题：" + e.toString());
             e.printStackTrace();
-            loadedFinishNotiyRnUi(paramSourceModel.getUrl(), false, e);
+            loadedFinishNotiyRnUi(sourceModel.getUrl(), false, e);
         } finally {
-            if (paramSourceModel.getSetting() != null && paramSourceModel.getSetting().getUpdate() != null && paramSourceModel.getSetting().getUpdate().block == 1) {
-                EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + paramSourceModel.getName(), false));
+            if (sourceModel.getSetting() != null && sourceModel.getSetting().getUpdate() != null && sourceModel.getSetting().getUpdate().block == 1) {
+                EventBus.getDefault().post(new BlockDialogEvent("正在为您更新" + sourceModel.getName(), false));
             }
         }
     }
 
-    private void unzipSourceModel(SourceModel paramSourceModel, UpdateInfoModel chartModel) {
-        logger.debug("解压model：" + paramSourceModel.getName());
-        if (!paramSourceModel.getSetting().getUnzip().isUnzip() && Long.valueOf(paramSourceModel.getSetting().getUnzip().getTime()) < System.currentTimeMillis() && paramSourceModel.getSetting().getUnzip().getType() == 0) {
+    private void unzipSourceModel(SourceModel sourceModel, UpdateInfoModel chartModel) {
+        logger.debug("解压model：" + sourceModel.getName());
+        if (!sourceModel.getSetting().getUnzip().isUnzip() && Long.valueOf(sourceModel.getSetting().getUnzip().getTime()) < System.currentTimeMillis() && sourceModel.getSetting().getUnzip().getType() == 0) {
             String filePath = ResourcePath.getDownloadZipPath(mContext);
-            String path = filePath + UpdateHelper.getZipName(paramSourceModel.getLink());
+            String path = filePath + UpdateHelper.getZipName(sourceModel.getLink());
             File zip = new File(path);
             if (zip.exists()) {
-                if (paramSourceModel.getSetting().getUnzip().isBlock() == 1) {
-                    EventBus.getDefault().post(new BlockDialogEvent("正在为您解压" + paramSourceModel.getName(), true));
+                if (sourceModel.getSetting().getUnzip().isBlock() == 1) {
+                    EventBus.getDefault().post(new BlockDialogEvent("正在为您解压" + sourceModel.getName(), true));
                 }
                 String result = UpdateHelper.md5sum(path);
-                if (!paramSourceModel.getVersion().equalsIgnoreCase(result) && !paramSourceModel.getName().equals("kayak核心")) {
-                    logger.error("zip 校验失败：version = " + paramSourceModel.getVersion() + ",result = " + result);
-                    EventBus.getDefault().post(new RnpageUpdatedEvent(paramSourceModel.getUrl(), "MD5 校验码不匹配", false));
-                    loadedFinishNotiyRnUi(paramSourceModel.getUrl(), false, "MD5 校验码不匹配");
+                if (!sourceModel.getVersion().equalsIgnoreCase(result) && !sourceModel.getName().equals("kayak核心")) {
+                    logger.error("zip 校验失败：version = " + sourceModel.getVersion() + ",result = " + result);
+                    EventBus.getDefault().post(new RnpageUpdatedEvent(sourceModel.getUrl(), "MD5 校验码不匹配", false));
+                    loadedFinishNotiyRnUi(sourceModel.getUrl(), false, "MD5 校验码不匹配");
                     SdUtil.delete(zip);
-                    paramSourceModel.getSetting().getUnzip().setUnzip(false);
-                    paramSourceModel.setDownload(false);
-                    String chartsJson = new Gson().toJson(updateModel(paramSourceModel, chartModel));
+                    sourceModel.getSetting().getUnzip().setUnzip(false);
+                    sourceModel.setDownload(false);
+                    String chartsJson = new Gson().toJson(updateModel(sourceModel, chartModel));
                     SdUtil.writeJsonToSD2(chartsSdPath, chartsJson);
-                    if (paramSourceModel.getSetting().getUnzip().isBlock() == 1) {
-                        EventBus.getDefault().post(new BlockDialogEvent("解压完成" + paramSourceModel.getName(), false));
+                    if (sourceModel.getSetting().getUnzip().isBlock() == 1) {
+                        EventBus.getDefault().post(new BlockDialogEvent("解压完成" + sourceModel.getName(), false));
                     }
                     return;
                 }
-                boolean unzipResult = UpdateHelper.handleZipFile(mContext, path, paramSourceModel, mGAupdate);
+                boolean unzipResult = UpdateHelper.handleZipFile(mContext, path, sourceModel, mGAupdate);
                 if (unzipResult) {
-                    logger.debug("解压成功：" + paramSourceModel.getName());
-                    paramSourceModel.getSetting().getUnzip().setUnzip(true);
-                    String chartsJson = new Gson().toJson(updateModel(paramSourceModel, chartModel));
+                    logger.debug("解压成功：" + sourceModel.getName());
+                    sourceModel.getSetting().getUnzip().setUnzip(true);
+                    String chartsJson = new Gson().toJson(updateModel(sourceModel, chartModel));
                     SdUtil.writeJsonToSD2(chartsSdPath, chartsJson);
                     mergeCharts(chartModel);
                     UpdateHelper.towerPost(mTowerPostRequestParams, mTowerHostApi, mContext, headers);    //信号上报
-                    if (paramSourceModel.getName().contains("pixie")) {
+                    if (sourceModel.getName().contains("pixie")) {
                         mGAupdate.refreshJs();
                     }
-                    mGAupdate.goHomepage(paramSourceModel.getSetting().getUnzip().getUnzipMethod() == 0);
-                    loadedFinishNotiyRnUi(paramSourceModel.getUrl(), true, null);//解压成功通知RN
+                    mGAupdate.goHomepage(sourceModel.getSetting().getUnzip().getUnzipMethod() == 0);
+                    loadedFinishNotiyRnUi(sourceModel.getUrl(), true, null);//解压成功通知RN
                 } else {
-                    logger.error("解压失败，删除下载Zip包：" + paramSourceModel.getName());
+                    logger.error("解压失败，删除下载Zip包：" + sourceModel.getName());
                     SdUtil.delete(zip);
-                    paramSourceModel.getSetting().getUnzip().setUnzip(false);
-                    paramSourceModel.setDownload(false);
-                    loadedFinishNotiyRnUi(paramSourceModel.getUrl(), false, "未捕获到解压失败原因");
-                    String chartsJson = new Gson().toJson(updateModel(paramSourceModel, chartModel));
+                    sourceModel.getSetting().getUnzip().setUnzip(false);
+                    sourceModel.setDownload(false);
+                    loadedFinishNotiyRnUi(sourceModel.getUrl(), false, "未捕获到解压失败原因");
+                    String chartsJson = new Gson().toJson(updateModel(sourceModel, chartModel));
                     SdUtil.writeJsonToSD2(chartsSdPath, chartsJson);
                 }
 
-                if (paramSourceModel.getSetting().getUnzip().isBlock() == 1) {
-                    EventBus.getDefault().post(new BlockDialogEvent("解压完成" + paramSourceModel.getName(), false));
+                if (sourceModel.getSetting().getUnzip().isBlock() == 1) {
+                    EventBus.getDefault().post(new BlockDialogEvent("解压完成" + sourceModel.getName(), false));
                 }
             } else {
-                loadedFinishNotiyRnUi(paramSourceModel.getUrl(), false, "没有找到需要解压的资源");
+                loadedFinishNotiyRnUi(sourceModel.getUrl(), false, "没有找到需要解压的资源");
             }
         } else {
-            paramSourceModel.getSetting().getUnzip().setType(0);
-            String chartsJson = new Gson().toJson(updateModel(paramSourceModel, chartModel));
+            sourceModel.getSetting().getUnzip().setType(0);
+            String chartsJson = new Gson().toJson(updateModel(sourceModel, chartModel));
             SdUtil.writeJsonToSD2(chartsSdPath, chartsJson);
-            loadedFinishNotiyRnUi(paramSourceModel.getUrl(), true, "下次进入再解压");
+            loadedFinishNotiyRnUi(sourceModel.getUrl(), true, "下次进入再解压");
         }
 
     }
 
-    private void copyKayakToSD(SourceModel paramSourceModel, UpdateInfoModel chartModel) {
-        logger.debug("copy kaya核心：" + paramSourceModel.getName());
+    private void copyKayakToSD(SourceModel sourceModel, UpdateInfoModel chartModel) {
+        logger.debug("copy kaya核心：" + sourceModel.getName());
         String filePath = ResourcePath.getDownloadZipPath(mContext);
-        String path = filePath + UpdateHelper.getZipName(paramSourceModel.getLink());
+        String path = filePath + UpdateHelper.getZipName(sourceModel.getLink());
         File file = new File(path);
         if (file.exists()) {
             file.delete();
@@ -483,15 +483,15 @@ public class DownloadTask implements Runnable {
             }
         }
 
-        paramSourceModel.setDownload(true);
+        sourceModel.setDownload(true);
         // 重置 unzip中的unzip状态
-        paramSourceModel.getSetting().getUnzip().setUnzip(false);
-        String chartsJson = new Gson().toJson(updateModel(paramSourceModel, chartModel));
+        sourceModel.getSetting().getUnzip().setUnzip(false);
+        String chartsJson = new Gson().toJson(updateModel(sourceModel, chartModel));
         SdUtil.writeJsonToSD2(chartsSdPath, chartsJson);
         UpdateHelper.md5sum(path);
 
         //先copy后解压。
-        unzipSourceModel(paramSourceModel, chartModel);
+        unzipSourceModel(sourceModel, chartModel);
     }
 
     private UpdateInfoModel updateModel(SourceModel newModel, UpdateInfoModel chartModel) {
@@ -602,10 +602,10 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    private void loadedFinishNotiyRnUi(String paramUrl, boolean paramSucc, Object paramError) {     //通知RN页面资源处理结果
+    private void loadedFinishNotiyRnUi(String url, boolean success, Object error) {     //通知RN页面资源处理结果
 
-        if (!TextUtils.isEmpty(paramUrl)) {
-            EventBus.getDefault().post(new RnpageUpdatedEvent(paramUrl, paramError, paramSucc));
+        if (!TextUtils.isEmpty(url)) {
+            EventBus.getDefault().post(new RnpageUpdatedEvent(url, error, success));
         }
     }
 
