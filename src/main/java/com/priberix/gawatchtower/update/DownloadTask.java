@@ -537,16 +537,16 @@ public class DownloadTask implements Runnable {
                     int nowNowType = nowData.getType();
                     String nowVersion = nowData.getVersion();
                     for (int j = 0, lIdNum = locaList.size(); j < lIdNum; j++) {
-                        SourceModel model2 = locaList.get(j);
-                        String localID = model2.getId();
+                        SourceModel localModel = locaList.get(j);
+                        String localID = localModel.getId();
                         localIdList.add(localID);
-                        int localNowType = model2.getType();
-                        String localVersion = model2.getVersion();
+                        int localNowType = localModel.getType();
+                        String localVersion = localModel.getVersion();
                         // 语义：如果id和type同，如果version一样，不覆盖缓存，如果version不一样，替换缓存。
                         if (nowId.equals(localID) && nowNowType == localNowType) {
                             isInsert = false;
                             if (!nowVersion.equals(localVersion)) {
-                                locaList.remove(model2);
+                                locaList.remove(localModel);
                                 locaList.add(nowData);
                                 break;
                             }
