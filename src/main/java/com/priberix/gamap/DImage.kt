@@ -69,13 +69,13 @@ class DImage private constructor(var context: Context) {
         tv.text = text
         tv.textSize = fontSize
         tv.setTextColor(fontColor)
-        tv.layoutParams = RelativeLayout.LayoutParams(-2, -2)
+        tv.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         val layout = RelativeLayout(context)
-        layout.layoutParams = RelativeLayout.LayoutParams(-2, -2)
-        layout.addView(bgImage, ViewGroup.LayoutParams(-2, -2))
+        layout.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        layout.addView(bgImage, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
-        val params = RelativeLayout.LayoutParams(-2, -2)
+        val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.CENTER_IN_PARENT)
         layout.addView(tv, params)
         view = layout

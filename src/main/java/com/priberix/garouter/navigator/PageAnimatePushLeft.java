@@ -51,7 +51,7 @@ public class PageAnimatePushLeft extends PageAnimateBase {
         cover.setBackgroundColor(0xFF000000);
         cover.setAlpha(1.0f);
 
-        ((ViewGroup)from).addView(cover, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup)from).addView(cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Cover darkens the outgoing page from clear to 40% as the new page slides over it.
         AlphaAnimation aniAlpha = new AlphaAnimation(0.0f, 0.4f);

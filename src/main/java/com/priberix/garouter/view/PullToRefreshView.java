@@ -73,7 +73,7 @@ public class PullToRefreshView extends FrameLayout{
         this.touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
         int headerHeight0 = dip2px(getContext(), 140);
-        LayoutParams lps = new LayoutParams(-1, headerHeight0);
+        LayoutParams lps = new LayoutParams(LayoutParams.MATCH_PARENT, headerHeight0);
         // The header starts fully above the visible area through a negative top margin equal to
         // its own height.
         lps.topMargin = -headerHeight0;
@@ -429,11 +429,11 @@ public class PullToRefreshView extends FrameLayout{
         private void createInnerViews(){
             backgroundImageView = new ImageView(getContext());
             backgroundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            LayoutParams lps = new LayoutParams(-1, -1);
+            LayoutParams lps = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(backgroundImageView, lps);
 
             gifView = new GifView(getContext());
-            addView(gifView, new ViewGroup.LayoutParams(-1, -1));
+            addView(gifView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             arrowImageView = new ImageView(getContext());
             addView(arrowImageView);
