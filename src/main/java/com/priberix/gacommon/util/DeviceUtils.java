@@ -161,7 +161,7 @@ public class DeviceUtils {
 
     public static boolean isHigherVersionQ(){
         // Also true on API 28 preview builds, which carry the next release's behaviour.
-        return Build.VERSION.SDK_INT > 28 || (Build.VERSION.SDK_INT == 28 && Build.VERSION.PREVIEW_SDK_INT != 0);
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.P || (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && Build.VERSION.PREVIEW_SDK_INT != 0);
     }
 
     public static String getCpuName() {

@@ -55,7 +55,7 @@ class BleDevice(context: Context, mode: IBtMode, device: BluetoothDevice)
             conn?.close()
         }
         // From API 23 the LE transport is requested explicitly.
-        conn = if (Build.VERSION.SDK_INT >= 23)
+        conn = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             btd.connectGatt(context, BtCom.isAutoConnect, BleConnectCallback(this, sender), BluetoothDevice.TRANSPORT_LE)
         else
             btd.connectGatt(context, BtCom.isAutoConnect, BleConnectCallback(this, sender))
