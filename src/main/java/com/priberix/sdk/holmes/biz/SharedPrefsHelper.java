@@ -46,7 +46,7 @@ public class SharedPrefsHelper {
     	if (preferences == null) {
     		// Cached on first use, so changing mPreferenceName afterwards has no effect. Mode 0 is
     		// private to this app.
-    		preferences = getContext().getSharedPreferences(mPreferenceName, 0);
+    		preferences = getContext().getSharedPreferences(mPreferenceName, Context.MODE_PRIVATE);
     	}
 		return preferences;
 	}
