@@ -120,9 +120,7 @@ public class AppUtils {
 
 
     public static String getPackageName(Context context) {
-        String finalName;
-        finalName = context.getApplicationContext().getPackageName();
-        return finalName;
+        return context.getApplicationContext().getPackageName();
     }
 
     /**
