@@ -37,8 +37,7 @@ public class BusinessResult {
 	 * @return
 	 */
 	public static BusinessResult getBuildObjectErrorResult() {
-		BusinessResult business = new BusinessResult("90001", "组装对象时出错了");
-		return business;
+		return new BusinessResult("90001", "组装对象时出错了");
 	}
 
 	public static BusinessResult getExceptionResult(Exception ex) {
