@@ -82,8 +82,7 @@ public class GAStringUtils {
             return null;
         }
         Gson gson = new Gson();
-        String ret = gson.toJson(param);
-        return ret;
+        return gson.toJson(param);
     }
 
     public static String trim(String s) {
