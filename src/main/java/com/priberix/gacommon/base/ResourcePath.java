@@ -110,7 +110,6 @@ public class ResourcePath {
      */
     public static String getHostFilePath(Context mContext){
         // Unlike the methods above, this adds no extra separator after the json directory.
-        String path = ResourcePath.getJsonDirPath(mContext) + galleonDirName + File.separator +"host" + File.separator + "host.json";
-        return path;
+        return ResourcePath.getJsonDirPath(mContext) + galleonDirName + File.separator +"host" + File.separator + "host.json";
     }
 }
