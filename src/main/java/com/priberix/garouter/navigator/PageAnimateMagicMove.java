@@ -146,8 +146,7 @@ public class PageAnimateMagicMove implements GAPageAnimate {
             int targetX = location[0];
             int targetY = location[1];
 
-            Point point = new Point(sourceX - targetX, sourceY - targetY);
-            return point;
+            return new Point(sourceX - targetX, sourceY - targetY);
         }
 
         public View getFromView() {
