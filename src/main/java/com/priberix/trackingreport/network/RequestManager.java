@@ -35,8 +35,7 @@ public class RequestManager {
     }
 
     private Map<String, String> getHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        return headers;
+        return new HashMap<>();
     }
 
     public static RequestManager getInstance() {
