@@ -160,8 +160,7 @@ public class PullToRefreshView extends FrameLayout{
     private int getHeaderHeight(){
         if(header.backgroundImage != null){
             float ratio = header.backgroundImage.getHeight() * 1.0f / header.backgroundImage.getWidth();
-            int backgroundHeight = (int)(getWidth() * ratio);
-            return backgroundHeight;
+            return (int)(getWidth() * ratio);
         }else{
             return dip2px(getContext(), 140);
         }
@@ -444,8 +443,7 @@ public class PullToRefreshView extends FrameLayout{
                 float ratio = arrowImage.getHeight() * 1.0f / arrowImage.getWidth();
                 // The arrow width is derived from arrowHeight and the bitmap's aspect ratio.
                 // With no arrow bitmap, the width is a fixed 30 raw pixels.
-                int arrowWidth2 = (int) (arrowHeight / ratio);
-                return arrowWidth2;
+                return (int) (arrowHeight / ratio);
             }else{
                 return 30;
             }
@@ -515,8 +513,6 @@ public class PullToRefreshView extends FrameLayout{
             this.pullLength = length;
 
             float pullRatio = 0;
-            int h = getHeight();
-            int w = getWidth();
             // Alpha rises linearly until the pull reaches two thirds of the header height, then
             // stays at 1. For example, a 140px pull on a 420px header gives 140/280 = 0.5.
             float f = header.getHeight() * 2 / 3;
