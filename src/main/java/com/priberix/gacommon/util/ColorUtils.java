@@ -103,36 +103,30 @@ public class ColorUtils {
      * 将H5中的颜色转换成Android中的十六进制颜色
      */
     public static int checkColor(Context context, String h5Color, int defaultColor) {
-        int color;
         try {
             if (isValid(h5Color)) {
-                color = Color.parseColor(h5Color);
-                return color;
+                return Color.parseColor(h5Color);
             }
         } catch (Exception e) {
             CollectionTryCatchInfo.collectCatchException(e);
             e.printStackTrace();
         }
-        color = context.getResources().getColor(defaultColor);
-        return color;
+        return context.getResources().getColor(defaultColor);
     }
     /**
      * defaultColorStr is parsed outside the try, so an invalid default throws
      * IllegalArgumentException.
      */
     public static int checkColor(String h5Color,String defaultColorStr) {
-        int color;
         try {
             if (isValid(h5Color)) {
-                color = Color.parseColor(h5Color);
-                return color;
+                return Color.parseColor(h5Color);
             }
         } catch (Exception e) {
             CollectionTryCatchInfo.collectCatchException(e);
             e.printStackTrace();
         }
-        color = Color.parseColor(defaultColorStr);
-        return color;
+        return Color.parseColor(defaultColorStr);
     }
 
     public static String color2HexStr(int color) {
