@@ -1,7 +1,6 @@
 package com.priberix.gacommon.base;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -258,7 +257,6 @@ public class SdUtil {
         // when the target is "out".
         String canonicalOutPath = outputFile.getCanonicalPath() + File.separator;
         ZipFile zipFile=new ZipFile(infile);
-        int version = Build.VERSION.SDK_INT;
         for(Enumeration entries = zipFile.entries(); entries.hasMoreElements();)  
         {  
         	ZipEntry entry=(ZipEntry)entries.nextElement(); 
