@@ -130,7 +130,6 @@ class GAImagePrePage(context: Context) : Page(context), View.OnClickListener {
         when (view) {
             iv_title_back -> GANavigator.getInstance().backward()
             tv_title_commit -> {
-                val imageList = ArrayList<MediaFile>()
                 // Base64 is written onto the selected MediaFile objects themselves, so the
                 // callback sees the encoded data on the same instances.
                 if (GAMediaConfigManager.isNeedBase64) {
