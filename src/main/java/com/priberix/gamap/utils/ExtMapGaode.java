@@ -147,13 +147,13 @@ class ExtMapGaode {
         // becomes t=1 and driving (1) becomes t=0, walking stays at 2, and everything else becomes
         // riding with t=3.
         switch (type) {
-            case 0:
+            case IMap.DIRECT_MODE.transit:
                 uriString = uriString + "&t=1";
                 break;
-            case 1:
+            case IMap.DIRECT_MODE.driving:
                 uriString = uriString + "&t=0";
                 break;
-            case 2:
+            case IMap.DIRECT_MODE.walking:
                 uriString = uriString + "&t=2";
                 break;
             default:
