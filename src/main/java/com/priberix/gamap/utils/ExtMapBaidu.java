@@ -17,7 +17,7 @@ class ExtMapBaidu {
         // there is no listener, a toast is shown, and nothing is launched.
         if (!OpenExternalMapAppUtils.getMapApps(context).contains(OpenExternalMapAppUtils.paks[1])) {
             if (OpenExternalMapAppUtils.listener != null) {
-                OpenExternalMapAppUtils.listener.onStatusChanged(2);
+                OpenExternalMapAppUtils.listener.onStatusChanged(OpenExternalMapAppUtils.STATUS_NOT_INSTALLED);
             } else {
                 Toast.makeText(context, "请下载百度地图客户端", Toast.LENGTH_SHORT).show();
             }
@@ -39,7 +39,7 @@ class ExtMapBaidu {
     public static void openBaiduMarkerMap(Context context, String lon, String lat, String title, String content) {
         if (!OpenExternalMapAppUtils.getMapApps(context).contains(OpenExternalMapAppUtils.paks[1])) {
             if (OpenExternalMapAppUtils.listener != null) {
-                OpenExternalMapAppUtils.listener.onStatusChanged(2);
+                OpenExternalMapAppUtils.listener.onStatusChanged(OpenExternalMapAppUtils.STATUS_NOT_INSTALLED);
             } else {
                 Toast.makeText(context, "请下载百度地图客户端", Toast.LENGTH_SHORT).show();
             }
@@ -62,7 +62,7 @@ class ExtMapBaidu {
     public static void openBaiduNaviMap(Context context, String startLon, String startLat, String endLon, String endLat, int type) {
         if (!OpenExternalMapAppUtils.getMapApps(context).contains(OpenExternalMapAppUtils.paks[1])) {
             if (OpenExternalMapAppUtils.listener != null) {
-                OpenExternalMapAppUtils.listener.onStatusChanged(2);
+                OpenExternalMapAppUtils.listener.onStatusChanged(OpenExternalMapAppUtils.STATUS_NOT_INSTALLED);
             } else {
                 Toast.makeText(context, "请下载百度地图客户端", Toast.LENGTH_SHORT).show();
             }
@@ -89,7 +89,7 @@ class ExtMapBaidu {
 
         if (!OpenExternalMapAppUtils.getMapApps(context).contains(OpenExternalMapAppUtils.paks[1])) {
             if (OpenExternalMapAppUtils.listener != null) {
-                OpenExternalMapAppUtils.listener.onStatusChanged(2);
+                OpenExternalMapAppUtils.listener.onStatusChanged(OpenExternalMapAppUtils.STATUS_NOT_INSTALLED);
             } else {
                 Toast.makeText(context, "请下载百度地图客户端", Toast.LENGTH_SHORT).show();
             }

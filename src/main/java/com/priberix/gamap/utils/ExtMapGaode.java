@@ -16,7 +16,7 @@ class ExtMapGaode {
         // listener, or a toast is shown when there is none, and nothing is launched.
         if (!OpenExternalMapAppUtils.getMapApps(context).contains(OpenExternalMapAppUtils.paks[0])) {
             if (OpenExternalMapAppUtils.listener != null) {
-                OpenExternalMapAppUtils.listener.onStatusChanged(2);
+                OpenExternalMapAppUtils.listener.onStatusChanged(OpenExternalMapAppUtils.STATUS_NOT_INSTALLED);
             } else {
                 Toast.makeText(context, "请下载高德地图客户端", Toast.LENGTH_SHORT).show();
             }
@@ -39,7 +39,7 @@ class ExtMapGaode {
     public static void openGaodeMarkerMap(Context context, String lon, String lat, String sourceApplication, String name) {
         if (!OpenExternalMapAppUtils.getMapApps(context).contains(OpenExternalMapAppUtils.paks[0])) {
             if (OpenExternalMapAppUtils.listener != null) {
-                OpenExternalMapAppUtils.listener.onStatusChanged(2);
+                OpenExternalMapAppUtils.listener.onStatusChanged(OpenExternalMapAppUtils.STATUS_NOT_INSTALLED);
             } else {
                 Toast.makeText(context, "请下载高德地图客户端", Toast.LENGTH_SHORT).show();
             }
@@ -58,7 +58,7 @@ class ExtMapGaode {
     public static void openGaodeMyLocationMap(Context context, String sourceApplication) {
         if (!OpenExternalMapAppUtils.getMapApps(context).contains(OpenExternalMapAppUtils.paks[0])) {
             if (OpenExternalMapAppUtils.listener != null) {
-                OpenExternalMapAppUtils.listener.onStatusChanged(2);
+                OpenExternalMapAppUtils.listener.onStatusChanged(OpenExternalMapAppUtils.STATUS_NOT_INSTALLED);
             } else {
                 Toast.makeText(context, "请下载高德地图客户端", Toast.LENGTH_SHORT).show();
             }
@@ -85,7 +85,7 @@ class ExtMapGaode {
     public static void openGaodeNaviMap(Context context, String sourceApplication, String poi_name, String lat, String lng, int type) {
         if (!OpenExternalMapAppUtils.getMapApps(context).contains(OpenExternalMapAppUtils.paks[0])) {
             if (OpenExternalMapAppUtils.listener != null) {
-                OpenExternalMapAppUtils.listener.onStatusChanged(2);
+                OpenExternalMapAppUtils.listener.onStatusChanged(OpenExternalMapAppUtils.STATUS_NOT_INSTALLED);
             } else {
                 Toast.makeText(context, "请下载高德地图客户端", Toast.LENGTH_SHORT).show();
             }
@@ -112,7 +112,7 @@ class ExtMapGaode {
         // Opens the Gaode home map, sending only sourceApplication.
         if (!OpenExternalMapAppUtils.getMapApps(context).contains(OpenExternalMapAppUtils.paks[0])) {
             if (OpenExternalMapAppUtils.listener != null) {
-                OpenExternalMapAppUtils.listener.onStatusChanged(2);
+                OpenExternalMapAppUtils.listener.onStatusChanged(OpenExternalMapAppUtils.STATUS_NOT_INSTALLED);
             } else {
                 Toast.makeText(context, "请下载高德地图客户端", Toast.LENGTH_SHORT).show();
             }
@@ -133,7 +133,7 @@ class ExtMapGaode {
     public static void openGaodeRouteMap(Context context, String startLon, String startLat, String startName, String endLon, String endLat, String endName, String sourceApplication, int type) {
         if (!OpenExternalMapAppUtils.getMapApps(context).contains(OpenExternalMapAppUtils.paks[0])) {
             if (OpenExternalMapAppUtils.listener != null) {
-                OpenExternalMapAppUtils.listener.onStatusChanged(2);
+                OpenExternalMapAppUtils.listener.onStatusChanged(OpenExternalMapAppUtils.STATUS_NOT_INSTALLED);
             } else {
                 Toast.makeText(context, "请下载高德地图客户端", Toast.LENGTH_SHORT).show();
             }
