@@ -258,21 +258,21 @@ public class DownloadTask implements Runnable {
 
     private void setRolling(UpdateInfoModel.SettingPoll setting) {
         if (setting == null) return;
-        int nowTime = setting.getTime();
-        String rolltime = nowTime == 0 ? setting.getTimeInterval() + "s轮询一次" : "重启";
+        int rollType = setting.getTime();
+        String rolltime = rollType == 0 ? setting.getTimeInterval() + "s轮询一次" : "重启";
         logger.debug("远程更新信息轮询类型为：" + rolltime);
-        if (nowTime == 0) {
-            String time = GAStorage.getInstance().get("UpdateRollTimeKey");
-            long lastTime = TextUtils.isEmpty(time) ? 0 : Long.valueOf(time);
-            long nowDateTime = setting.getTimeInterval();
+        if (rollType == 0) {
+            String savedInterval = GAStorage.getInstance().get("UpdateRollTimeKey");
+            long lastInterval = TextUtils.isEmpty(savedInterval) ? 0 : Long.valueOf(savedInterval);
+            long interval = setting.getTimeInterval();
             GAStorage.getInstance().set("UpdateRollTimeKey", String.valueOf(setting.getTimeInterval()));
             boolean running = isServiceRunning(mContext, UpdateService.class.getName());
             logger.debug("UpdateService 是否运行" + running);
-            if (!running || lastTime != nowDateTime) {
+            if (!running || lastInterval != interval) {
                 UpdatePollUtil.startPollingService(mContext, UpdateService.class, mTowerChartsRequestParams, mTowerPostRequestParams, mTowerHostApi, mGAupdate);
             }
             GAStorage.getInstance().set("UpdateRollKey", String.valueOf(true));
-        } else if (nowTime == 1) {
+        } else if (rollType == 1) {
             GAStorage.getInstance().set("UpdateRollKey", String.valueOf(false));
             UpdatePollUtil.stopPollingService(mContext, UpdateService.class);
         }
