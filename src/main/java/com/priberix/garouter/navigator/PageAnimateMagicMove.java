@@ -231,10 +231,7 @@ public class PageAnimateMagicMove implements GAPageAnimate {
         }
     }
 
-    /**
-     * Despite its name, startTime is used as the duration.
-     */
-    private void startAlphaAnimation(final View animateView, float fromAlpha, float toAlpha, long startTime, final Runnable callback) {
+    private void startAlphaAnimation(final View animateView, float fromAlpha, float toAlpha, long duration, final Runnable callback) {
         animatedViewList.add(animateView);
 
         // Calls with a null callback still overwrite the stored one, so the callback call must
@@ -242,7 +239,7 @@ public class PageAnimateMagicMove implements GAPageAnimate {
         this.callback = callback;
 
         AlphaAnimation a = new AlphaAnimation(fromAlpha, toAlpha);
-        a.setDuration(startTime);
+        a.setDuration(duration);
         a.setInterpolator(getInterpolator());
 
         // Only the animation with a callback gets a listener, so the navigation completes when the
