@@ -17,10 +17,7 @@ import okhttp3.Response;
  * Listener for GB2312-encoded XML bodies, parsed into a Map and delivered on the UI thread.
  */
 public abstract class XmlHttpListener<T> extends GAHttpListener<T> {
-    /**
-     * Despite its name, this constant holds "GB2312".
-     */
-    private static final String CHARSET_UTF_8 = "GB2312";
+    private static final String CHARSET_GB2312 = "GB2312";
     Gson mGson = new Gson();
 
     private Class<T> mCls = null;
