@@ -54,7 +54,7 @@ public abstract class XmlHttpListener<T> extends GAHttpListener<T> {
     public void onResponse(Call call, Response response) throws IOException {
         if(response.isSuccessful()) {
             // The body is decoded as GB2312, so UTF-8 responses would be garbled.
-            String dataResult = new String(response.body().bytes(), "GB2312");
+            String dataResult = new String(response.body().bytes(), CHARSET_GB2312);
             // Parsing is rooted at the "TX" element; the Map is cast to T, so T must be a Map
             // type.
             Map resultMap = DomHelper.parseXml("TX", dataResult);
