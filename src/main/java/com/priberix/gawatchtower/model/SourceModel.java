@@ -218,17 +218,11 @@ public class SourceModel {
                 return unzipMethod;
             }
 
-            /**
-             * Despite the "is" prefix this returns an int flag, not a boolean.
-             */
-            public int isBlock() {
+            public int getBlock() {
                 return block;
             }
 
-            /**
-             * Integer flag; non-boolean despite the name.
-             */
-            public int isDeleteOrigin() {
+            public int getDeleteOrigin() {
                 return deleteOrigin;
             }
 
@@ -277,7 +271,7 @@ public class SourceModel {
         public class Update {
             public int block;
 
-            public int isBlock() {
+            public int getBlock() {
                 return block;
             }
 

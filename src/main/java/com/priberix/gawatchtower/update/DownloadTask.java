@@ -382,7 +382,7 @@ public class DownloadTask implements Runnable {
             String path = filePath + UpdateHelper.getZipName(sourceModel.getLink());
             File zip = new File(path);
             if (zip.exists()) {
-                if (sourceModel.getSetting().getUnzip().isBlock() == 1) {
+                if (sourceModel.getSetting().getUnzip().getBlock() == 1) {
                     EventBus.getDefault().post(new BlockDialogEvent("正在为您解压" + sourceModel.getName(), true));
                 }
                 String result = UpdateHelper.md5sum(path);
@@ -395,7 +395,7 @@ public class DownloadTask implements Runnable {
                     sourceModel.setDownload(false);
                     String chartsJson = new Gson().toJson(updateModel(sourceModel, chartModel));
                     SdUtil.writeJsonToSD2(chartsSdPath, chartsJson);
-                    if (sourceModel.getSetting().getUnzip().isBlock() == 1) {
+                    if (sourceModel.getSetting().getUnzip().getBlock() == 1) {
                         EventBus.getDefault().post(new BlockDialogEvent("解压完成" + sourceModel.getName(), false));
                     }
                     return;
@@ -423,7 +423,7 @@ public class DownloadTask implements Runnable {
                     SdUtil.writeJsonToSD2(chartsSdPath, chartsJson);
                 }
 
-                if (sourceModel.getSetting().getUnzip().isBlock() == 1) {
+                if (sourceModel.getSetting().getUnzip().getBlock() == 1) {
                     EventBus.getDefault().post(new BlockDialogEvent("解压完成" + sourceModel.getName(), false));
                 }
             } else {

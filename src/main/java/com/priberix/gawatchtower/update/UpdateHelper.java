@@ -225,7 +225,7 @@ public class UpdateHelper {
             dir.mkdirs();
             SdUtil.unZipFiles(zipPath, target);
             if (sourceModel.getSetting() != null && sourceModel.getSetting().getUnzip() != null
-                    && sourceModel.getSetting().getUnzip().isDeleteOrigin() == 1) {
+                    && sourceModel.getSetting().getUnzip().getDeleteOrigin() == 1) {
                 new File(zipPath).delete();
             }
             if (sourceModel.getType() == TYPE_JSON && event != null) {
