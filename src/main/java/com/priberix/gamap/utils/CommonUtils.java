@@ -32,29 +32,28 @@ public class CommonUtils extends com.priberix.location.utils.CommonUtils {
             }
         }
 
-        // Latitude and longitude are read as plain degrees, and the names slog and dlog hold
-        // latitude.
+        // Latitude and longitude are read as plain degrees.
         double distance = 0;
         try {
             double slon = source.longitude;
-            double slog = source.latitude;
+            double slat = source.latitude;
             double dlon = dest.longitude;
-            double dlog = dest.latitude;
+            double dlat = dest.latitude;
 
             slon = slon * DIS_MAGIC;
-            slog = slog * DIS_MAGIC;
+            slat = slat * DIS_MAGIC;
             dlon = dlon * DIS_MAGIC;
-            dlog = dlog * DIS_MAGIC;
+            dlat = dlat * DIS_MAGIC;
             double[] s_ = new double[3];
             double[] d_ = new double[3];
             // Each point becomes a unit vector on a sphere, so the distance between them is a
             // chord.
-            s_[0] = Math.cos(slog) * Math.cos(slon);
-            s_[1] = Math.cos(slog) * Math.sin(slon);
-            s_[2] = Math.sin(slog);
-            d_[0] = Math.cos(dlog) * Math.cos(dlon);
-            d_[1] = Math.cos(dlog) * Math.sin(dlon);
-            d_[2] = Math.sin(dlog);
+            s_[0] = Math.cos(slat) * Math.cos(slon);
+            s_[1] = Math.cos(slat) * Math.sin(slon);
+            s_[2] = Math.sin(slat);
+            d_[0] = Math.cos(dlat) * Math.cos(dlon);
+            d_[1] = Math.cos(dlat) * Math.sin(dlon);
+            d_[2] = Math.sin(dlat);
             double num = (s_[0] - d_[0]) * (s_[0] - d_[0]) + (s_[1] - d_[1]) * (s_[1] - d_[1]) + (s_[2] - d_[2]) * (s_[2] - d_[2]);
             // Half the chord equals the sine of half the central angle, so asin gives that half
             // angle. For example, two points 1 degree apart on one meridian give a half angle of
