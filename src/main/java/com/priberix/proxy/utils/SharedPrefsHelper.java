@@ -57,31 +57,31 @@ public class SharedPrefsHelper {
     /**
      * Returns null when the key is absent.
      */
-    public static String getValue(String paramString) {
-        return getValue(paramString, null);
+    public static String getValue(String key) {
+        return getValue(key, null);
     }
 
-    public static String getValue(String paramString1, String paramString2) {
-        return getPreference().getString(paramString1, paramString2);
+    public static String getValue(String key, String defValue) {
+        return getPreference().getString(key, defValue);
     }
 
     /**
      * An absent key reads as false.
      */
-    public static boolean getValueBoolean(String paramString) {
-        return getPreference().getBoolean(paramString, false);
+    public static boolean getValueBoolean(String key) {
+        return getPreference().getBoolean(key, false);
     }
 
-    protected static boolean getValueBoolean(String paramString, boolean paramBoolean) {
-        return getPreference().getBoolean(paramString, paramBoolean);
+    protected static boolean getValueBoolean(String key, boolean defValue) {
+        return getPreference().getBoolean(key, defValue);
     }
 
-    protected static float getValueFloat(String paramString, float paramFloat) {
-        return getPreference().getFloat(paramString, paramFloat);
+    protected static float getValueFloat(String key, float defValue) {
+        return getPreference().getFloat(key, defValue);
     }
 
-    public static int getValueInt(String paramString, int paramInt) {
-        return getPreference().getInt(paramString, paramInt);
+    public static int getValueInt(String key, int defValue) {
+        return getPreference().getInt(key, defValue);
     }
 
     public static long getValueLong(String key, long defValue) {
@@ -89,42 +89,42 @@ public class SharedPrefsHelper {
     }
 
     private static boolean hasGingerbread() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
-    protected static void removeValue(String paramString) {
+    protected static void removeValue(String key) {
         SharedPreferences.Editor edit = getPreference().edit();
-        edit.remove(paramString);
+        edit.remove(key);
         commitOrApply(edit);
     }
 
-    protected static void setKeyValue(String paramString, float paramFloat) {
+    protected static void setKeyValue(String key, float value) {
         SharedPreferences.Editor editor = getPreference().edit();
-        editor.putFloat(paramString, paramFloat);
+        editor.putFloat(key, value);
         commitOrApply(editor);
     }
 
-    public static void setKeyValue(String paramString, int paramInt) {
+    public static void setKeyValue(String key, int value) {
         SharedPreferences.Editor editor = getPreference().edit();
-        editor.putInt(paramString, paramInt);
+        editor.putInt(key, value);
         commitOrApply(editor);
     }
 
-    public static void setKeyValue(String paramString, long paramLong) {
+    public static void setKeyValue(String key, long value) {
         SharedPreferences.Editor editor = getPreference().edit();
-        editor.putLong(paramString, paramLong);
+        editor.putLong(key, value);
         commitOrApply(editor);
     }
 
-    public static void setKeyValue(String paramString1, String paramString2) {
+    public static void setKeyValue(String key, String value) {
         SharedPreferences.Editor editor = getPreference().edit();
-        editor.putString(paramString1, paramString2);
+        editor.putString(key, value);
         commitOrApply(editor);
     }
 
-    public static void setKeyValue(String paramString, boolean paramBoolean) {
+    public static void setKeyValue(String key, boolean value) {
         SharedPreferences.Editor editor = getPreference().edit();
-        editor.putBoolean(paramString, paramBoolean);
+        editor.putBoolean(key, value);
         commitOrApply(editor);
     }
 
@@ -139,18 +139,18 @@ public class SharedPrefsHelper {
      * Only String, Integer, Boolean, Float and Long values are written; entries of any other type
      * are skipped silently. Each entry is saved with its own editor, so the batch is not atomic.
      */
-    protected void writeMap(Map<String, Object> paramMap) {
-        for (Map.Entry localEntry : paramMap.entrySet()) {
-            if ((localEntry.getValue() instanceof String)) {
-                setKeyValue(((String) localEntry.getKey()).toString(), localEntry.getValue().toString());
-            } else if ((localEntry.getValue() instanceof Integer)) {
-                setKeyValue(((String) localEntry.getKey()).toString(), Integer.parseInt(localEntry.getValue().toString()));
-            } else if ((localEntry.getValue() instanceof Boolean)) {
-                setKeyValue(((String) localEntry.getKey()).toString(), Boolean.parseBoolean(localEntry.getValue().toString()));
-            } else if ((localEntry.getValue() instanceof Float)) {
-                setKeyValue(((String) localEntry.getKey()).toString(), Float.parseFloat(localEntry.getValue().toString()));
-            } else if ((localEntry.getValue() instanceof Long)) {
-                setKeyValue(((String) localEntry.getKey()).toString(), Long.parseLong(localEntry.getValue().toString()));
+    protected void writeMap(Map<String, Object> map) {
+        for (Map.Entry entry : map.entrySet()) {
+            if ((entry.getValue() instanceof String)) {
+                setKeyValue(((String) entry.getKey()).toString(), entry.getValue().toString());
+            } else if ((entry.getValue() instanceof Integer)) {
+                setKeyValue(((String) entry.getKey()).toString(), Integer.parseInt(entry.getValue().toString()));
+            } else if ((entry.getValue() instanceof Boolean)) {
+                setKeyValue(((String) entry.getKey()).toString(), Boolean.parseBoolean(entry.getValue().toString()));
+            } else if ((entry.getValue() instanceof Float)) {
+                setKeyValue(((String) entry.getKey()).toString(), Float.parseFloat(entry.getValue().toString()));
+            } else if ((entry.getValue() instanceof Long)) {
+                setKeyValue(((String) entry.getKey()).toString(), Long.parseLong(entry.getValue().toString()));
             }
         }
     }
