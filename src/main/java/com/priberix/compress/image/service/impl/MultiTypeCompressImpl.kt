@@ -91,10 +91,10 @@ class MultiTypeCompressImpl : MultiTypeCompress {
     val compressOption = compressConfig.compressOption
     val inPreferredConfig = compressOption.inPreferredConfig()
     // 第一步,按照采样率对图片数据进行抽样
-    val newOpInJustDecodeBounds = BitmapFactory.Options()
-    newOpInJustDecodeBounds.inSampleSize = compressOption.inSampleSize(bitmap.width, bitmap.height)
-    newOpInJustDecodeBounds.inPreferredConfig = inPreferredConfig
-    newOpInJustDecodeBounds.inJustDecodeBounds = false
+    val options = BitmapFactory.Options()
+    options.inSampleSize = compressOption.inSampleSize(bitmap.width, bitmap.height)
+    options.inPreferredConfig = inPreferredConfig
+    options.inJustDecodeBounds = false
 
     val compressBitmap = compressBitmap(bitmap, compressOption)
     val file = bitmap2File(compressBitmap, compressConfig = compressConfig)
@@ -125,9 +125,7 @@ class MultiTypeCompressImpl : MultiTypeCompress {
     // Quality 100 re-encodes at full quality, so the output can be larger than the input; only the
     // rotation and size steps in compressBitmap change it.
     compressBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-    var bytes: ByteArray?
-    bytes = baos.toByteArray()
-    val newBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
+    val newBase64 = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP)
     return CompressResult(null, newBase64)
   }
 
@@ -155,15 +153,15 @@ class MultiTypeCompressImpl : MultiTypeCompress {
     if (largestThreshold == -1L || length <= largestThreshold) {
       return file
     }
-    val bc = IntArray(2)
-    bc[0] = getImageSize(sourcePath)[0]
-    bc[1] = getImageSize(sourcePath)[1]
-    val newOpInJustDecodeBounds = BitmapFactory.Options()
-    newOpInJustDecodeBounds.inSampleSize = compressOption.inSampleSize(bc[0], bc[1])
-    newOpInJustDecodeBounds.inPreferredConfig = inPreferredConfig
-    newOpInJustDecodeBounds.inJustDecodeBounds = false
+    val imageSize = IntArray(2)
+    imageSize[0] = getImageSize(sourcePath)[0]
+    imageSize[1] = getImageSize(sourcePath)[1]
+    val options = BitmapFactory.Options()
+    options.inSampleSize = compressOption.inSampleSize(imageSize[0], imageSize[1])
+    options.inPreferredConfig = inPreferredConfig
+    options.inJustDecodeBounds = false
 
-    val bitmap = BitmapFactory.decodeFile(sourcePath, newOpInJustDecodeBounds)
+    val bitmap = BitmapFactory.decodeFile(sourcePath, options)
     val newBitmap = compressBitmap(bitmap, compressOption, sourcePath)
     return bitmap2File(newBitmap, sourcePath, compressConfig)
   }
@@ -178,41 +176,41 @@ class MultiTypeCompressImpl : MultiTypeCompress {
 
 
     // 第二步,对ExifInterface进行旋转
-    val rd = if (sourcePath == null) {
+    val degree = if (sourcePath == null) {
       0f
     } else {
       getImageSpinAngle(sourcePath).toFloat()
     }
 
-    var rotate = rotateImage(rd, sourceBitmap)
+    var rotate = rotateImage(degree, sourceBitmap)
     // 源图片的宽度
-    val newBcWidth = if (sourcePath == null) {
+    val sourceWidth = if (sourcePath == null) {
       rotate.width
     } else {
       getImageSize(sourcePath)[0]
     }
     // 源图片的高度
-    val newBcHeight = if (sourcePath == null) {
+    val sourceHeight = if (sourcePath == null) {
       rotate.height
     } else {
       getImageSize(sourcePath)[1]
     }
     // 第一步,按照采样率对图片数据进行抽样
-    val newOpInJustDecodeBounds = BitmapFactory.Options()
-    newOpInJustDecodeBounds.inSampleSize = compressOption.inSampleSize(newBcWidth, newBcHeight)
-    newOpInJustDecodeBounds.inPreferredConfig = inPreferredConfig
-    newOpInJustDecodeBounds.inJustDecodeBounds = false
+    val options = BitmapFactory.Options()
+    options.inSampleSize = compressOption.inSampleSize(sourceWidth, sourceHeight)
+    options.inPreferredConfig = inPreferredConfig
+    options.inJustDecodeBounds = false
     // 第三步,对图片进行尺寸压缩
-    val vc = compressOption.resizeImageBitmap(rotate.width, rotate.height)
-    var vcWidth = vc.first
-    var vcHeight = vc.second
+    val resizedSize = compressOption.resizeImageBitmap(rotate.width, rotate.height)
+    var resizedWidth = resizedSize.first
+    var resizedHeight = resizedSize.second
     // The resize result only takes effect when both sides are positive; a pair with one -1 and one
     // positive value is ignored.
-    if (vcWidth != -1 || vcHeight != -1) {
-      if (vcWidth > 0 && vcHeight > 0) {
-        newOpInJustDecodeBounds.outWidth = vcWidth
-        newOpInJustDecodeBounds.outHeight = vcHeight
-        rotate = Bitmap.createScaledBitmap(rotate, vcWidth, vcHeight, true)
+    if (resizedWidth != -1 || resizedHeight != -1) {
+      if (resizedWidth > 0 && resizedHeight > 0) {
+        options.outWidth = resizedWidth
+        options.outHeight = resizedHeight
+        rotate = Bitmap.createScaledBitmap(rotate, resizedWidth, resizedHeight, true)
       }
     }
 
@@ -372,9 +370,8 @@ class MultiTypeCompressImpl : MultiTypeCompress {
     matrix.postRotate(angle)
     // With filter true the rotation is smoothed; createBitmap may return the same instance when
     // the matrix is identity, as with angle 0.
-    val bc = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height,
+    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height,
         matrix, true)
-    return bc
   }
 
   /**
@@ -410,19 +407,19 @@ class MultiTypeCompressImpl : MultiTypeCompress {
   }
 
   /***
-   * 读取图片的宽度和高度，bc[0]是宽,bc[1]是高
+   * 读取图片的宽度和高度，size[0]是宽,size[1]是高
    */
   private fun getImageSize(imagePath: String): IntArray {
-    val bc = IntArray(2)
-    val newOpInJustDecodeBounds = BitmapFactory.Options()
+    val size = IntArray(2)
+    val options = BitmapFactory.Options()
     // 设置成了true,不占用内存，只获取bitmap宽高
-    newOpInJustDecodeBounds.inJustDecodeBounds = true
-    newOpInJustDecodeBounds.inSampleSize = 1
+    options.inJustDecodeBounds = true
+    options.inSampleSize = 1
     // With inJustDecodeBounds true no pixels are allocated; outWidth and outHeight are -1 when the
     // file cannot be decoded.
-    BitmapFactory.decodeFile(imagePath, newOpInJustDecodeBounds)
-    bc[0] = newOpInJustDecodeBounds.outWidth
-    bc[1] = newOpInJustDecodeBounds.outHeight
-    return bc
+    BitmapFactory.decodeFile(imagePath, options)
+    size[0] = options.outWidth
+    size[1] = options.outHeight
+    return size
   }
 }
