@@ -18,24 +18,24 @@ class RouterModule : AuthInjectModel(), View.OnKeyListener {
         // The same JSON is parsed twice: once into a RouterModule to read method, once to read its
         // "data" object as Data.
         val routerModel = GsonUtils.g.fromJson(JsonParser.parseString(value).asJsonObject, RouterModule::class.java)
-        val algebra = GsonUtils.g.fromJson(JsonParser.parseString(value).asJsonObject["data"], Data::class.java)
+        val data = GsonUtils.g.fromJson(JsonParser.parseString(value).asJsonObject["data"], Data::class.java)
         when (routerModel.method) {
             // depth above zero forwards on the root navigator; zero or below uses the current
             // instance.
             METHOD_FORWARD -> {
-                if (algebra.context != null) {
-                    val navigator: GANavigator = if (algebra.depth > 0) {
+                if (data.context != null) {
+                    val navigator: GANavigator = if (data.depth > 0) {
                         GANavigator.rootNavigator
                     } else {
-                        Log.d("RouterModule", "FORWARD_CONTEXT:${algebra.context}")
+                        Log.d("RouterModule", "FORWARD_CONTEXT:${data.context}")
                         GANavigator.getInstance()
                     }
                     // The unchecked cast lets any JSON object map through as the forward context.
-                    navigator.forward(algebra.url, algebra.context as Map<String, *>)
+                    navigator.forward(data.url, data.context as Map<String, *>)
                 } else {
                     val navigator: GANavigator =
-                        if (algebra.depth > 0) GANavigator.rootNavigator else GANavigator.getInstance()
-                    navigator.forward(algebra.url)
+                        if (data.depth > 0) GANavigator.rootNavigator else GANavigator.getInstance()
+                    navigator.forward(data.url)
                 }
 
             }
@@ -43,20 +43,20 @@ class RouterModule : AuthInjectModel(), View.OnKeyListener {
             // Backward picks an overload by what is present: context first, then a non-empty
             // param, else a plain one-step back. count 0 means the navigator's default count.
             METHOD_BACKWARD -> {
-                if (algebra.context != null) {
-                    if (algebra.count != 0) {
+                if (data.context != null) {
+                    if (data.count != 0) {
                         GANavigator.getInstance()
-                            .backward(algebra.count, algebra.param, algebra.context as Map<String, *>)
+                            .backward(data.count, data.param, data.context as Map<String, *>)
                     } else {
-                        GANavigator.getInstance().backward(algebra.param, algebra.context as Map<String, *>)
+                        GANavigator.getInstance().backward(data.param, data.context as Map<String, *>)
                     }
-                } else if (!TextUtils.isEmpty(algebra.param)) {
-                    if (algebra.count != 0) {
+                } else if (!TextUtils.isEmpty(data.param)) {
+                    if (data.count != 0) {
                         GANavigator.getInstance()
-                            .backward(algebra.count, algebra.param)
+                            .backward(data.count, data.param)
                     } else {
                         GANavigator.getInstance()
-                            .backward(algebra.param)
+                            .backward(data.param)
                     }
                 } else {
                     GANavigator.getInstance()
