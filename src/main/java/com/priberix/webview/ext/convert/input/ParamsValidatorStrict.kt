@@ -31,7 +31,7 @@ internal class ParamsValidatorStrict : ParamsValidator {
         ) {
             // Reached only when the Long fits in Int range, so toInt never truncates; a Long
             // outside that range falls through to the extender.
-            return TypeExtend(true, (value as Long).toInt())
+            return TypeExtend(true, value.toInt())
         }
         //Double -> Float
         if (value::class == Double::class && type.kotlin == Float::class
@@ -39,7 +39,7 @@ internal class ParamsValidatorStrict : ParamsValidator {
         ) {
             // Values within plus or minus Float.MAX_VALUE convert without overflowing to infinity,
             // though precision may be lost, for example 0.1 becomes 0.1f.
-            return TypeExtend(true, (value as Double).toFloat())
+            return TypeExtend(true, value.toFloat())
         }
         //TODO 添加其他合理类型转换
         //交给转换拓展器处理
