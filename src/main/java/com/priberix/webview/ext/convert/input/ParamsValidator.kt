@@ -9,12 +9,12 @@ interface ParamsValidator {
     /**
      * 格式化传入参数数据
      *
-     * @param mate        参数数据
+     * @param paramValues 参数数据
      * @param paramType   参数声明类型
      * @param paramName   参数声明名
      * @param methodInfo  方法信息
      * @return  类型格式正常的数据对象
      */
-    fun format(mate: Array<Any>, paramType: Array<Class<*>>, paramName: Array<String>, methodInfo: MethodInfo):
+    fun format(paramValues: Array<Any>, paramType: Array<Class<*>>, paramName: Array<String>, methodInfo: MethodInfo):
             ArrayList<Any>?
 }

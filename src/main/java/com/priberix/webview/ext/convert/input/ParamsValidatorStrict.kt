@@ -53,16 +53,16 @@ internal class ParamsValidatorStrict : ParamsValidator {
      * 格式化传入参数数据
      */
     override fun format(
-        mate: Array<Any>,
+        paramValues: Array<Any>,
         paramType: Array<Class<*>>,
         paramName: Array<String>,
         methodInfo: MethodInfo
     ): ArrayList<Any>? {
         val array = ArrayList<Any>()
-        // Walks paramType, so mate must have at least as many entries as paramType or indexing
-        // throws.
+        // Walks paramType, so paramValues must have at least as many entries as paramType or
+        // indexing throws.
         paramType.forEachIndexed { index, clazz ->
-            val value = mate[index] //传入的值
+            val value = paramValues[index] //传入的值
             val paramName = paramName[index] //当前参数名
             // Exact class match or an instance of the declared type is accepted as is.
             if (value::class == clazz.kotlin || clazz.isInstance(value)) {
