@@ -1,7 +1,6 @@
 package com.priberix.web.blanquilla
 
 import android.content.Intent
-import android.view.View
 
 import com.priberix.bridge.IBridgeCallback
 import com.priberix.bridge.injector.BaseInjectModel
@@ -92,7 +91,7 @@ class BlanLifecycle(pageImpl: PageImpl) : GAPageLifeCircle, IBlanLifecycle {
         injector.injectObject(pageImpl.networkModule as BaseInjectModel)
         // The router module gets the web view before it is injected. Both steps tolerate a null
         // routerModule through the safe call and the nullable cast.
-        pageImpl.routerModule?.inject(pageImpl.webViewX5 as View)
+        pageImpl.routerModule?.inject(pageImpl.webViewX5)
         // Only the router is injected with TYPE.IMMEDIATELY, while the other modules use the
         // injector's default mode.
         injector.injectObject(
