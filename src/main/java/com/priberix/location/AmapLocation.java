@@ -8,6 +8,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -58,7 +59,7 @@ public class AmapLocation implements ILocation{
     private void onPoiSearchedResult(PoiResult poiResult, int resultCode, OnPoiSearchedListener poiListener) {
         // Only result code 1000 counts as success; any other code is reported to the listener
         // unchanged.
-        if (resultCode == 1000) {
+        if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null && poiResult.getPois() != null && !poiResult.getPois().isEmpty()) {
                 List<GAPoiItem> data = new ArrayList<>();
                 for (PoiItem item : poiResult.getPois()) {
@@ -290,7 +291,7 @@ public class AmapLocation implements ILocation{
                     for (OnLocatedListener listener:new ArrayList<OnLocatedListener>(mGaLocation.mOnLocListener)) {
                         // A null location is reported with code 1000, the same value the POI
                         // search treats as success.
-                        listener.onError(1000, "定位失败...");
+                        listener.onError(ILocation.LOCATION_EXCEPTION_CODE, "定位失败...");
                     }
                 }
             }
@@ -316,7 +317,7 @@ public class AmapLocation implements ILocation{
     public void searchPoi(GASearchPoiParam searchParam, OnPoiSearchedListener poiListener) {
         if (searchParam == null) {
             // Code 2000 marks a missing search parameter; the search type is not checked here.
-            poiListener.onError(2000, "搜索参数不能为空");
+            poiListener.onError(ILocation.SEARCH_EXCEPTION_CODE, "搜索参数不能为空");
             return;
         }
         // Type 1 searches by keyword, type 2 by coordinates; any other type returns without

@@ -157,7 +157,7 @@ public class GALocation {
     public void searchPoi(GASearchPoiParam searchParam, OnPoiSearchedListener poiListener) {
         if (!CommonUtils.hasPermissions(mContextRef.get(), CommonUtils.LOCATION)) {
             // 取消请求定位
-            poiListener.onError(12, "用户未授权定位权限");
+            poiListener.onError(ILocation.NO_LOCATION_PERMISSIONS_CODE, "用户未授权定位权限");
             return;
         }
         mLocationRef.searchPoi(searchParam, poiListener);
@@ -182,7 +182,7 @@ public class GALocation {
 
         if (!CommonUtils.hasPermissions(mContextRef.get(), CommonUtils.LOCATION)) {
             // 取消请求定位
-            notifyLocationError(12, "用户未授权定位权限");
+            notifyLocationError(ILocation.NO_LOCATION_PERMISSIONS_CODE, "用户未授权定位权限");
             return;
         }
         isStart = true;
@@ -201,7 +201,7 @@ public class GALocation {
         //检查权限
         if (!CommonUtils.hasPermissions(mContextRef.get(), CommonUtils.LOCATION)) {
             // 取消请求定位
-            notifyLocationError(12, "用户未授权定位权限");
+            notifyLocationError(ILocation.NO_LOCATION_PERMISSIONS_CODE, "用户未授权定位权限");
             return;
         }
 
