@@ -227,7 +227,7 @@ class GAImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .build()
                     GAImagePick.getInstance().imagePreview(mContext, config, 1003)
                 } else {
-                    GAImagePick.getInstance().imageCrop(mContext, model.path, 516, imageCropConfig)
+                    GAImagePick.getInstance().imageCrop(mContext, model.path, GAImagePick.REQUEST_IMAGE_CROP, imageCropConfig)
                 }
             }
         } else if (holder is GATakePhotoViewHolder) {
@@ -248,7 +248,7 @@ class GAImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } else {
                         TakePicture(config)
                     }
-                camera.openCamera(mContext, 518)
+                camera.openCamera(mContext, GAImagePick.REQUEST_TAKE_PHOTO)
             }
         }
     }
