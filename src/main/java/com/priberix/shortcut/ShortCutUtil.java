@@ -120,8 +120,8 @@ public class ShortCutUtil {
         // 授权仍为空时按系统版本使用默认启动器的授权
         if (TextUtils.isEmpty(permissionReadSettings)) {
             // SDK below 8 uses launcher, below 19 launcher2, otherwise launcher3.
-            builder.append(Build.VERSION.SDK_INT < 8 ? "com.android.launcher.settings"
-                    : Build.VERSION.SDK_INT < 19 ? "com.android.launcher2.settings"
+            builder.append(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ? "com.android.launcher.settings"
+                    : Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? "com.android.launcher2.settings"
                     : "com.android.launcher3.settings");
         } else {
             builder.append(permissionReadSettings);

@@ -418,7 +418,7 @@ public class WebViewClientImp extends WebViewClient
     public WebResourceResponse returnData(String mime,  Map<String, String> responseHeaders,java.io.InputStream data){
         // Status, reason and headers can only be set from API 21; older versions get no CORS
         // headers.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new WebResourceResponse(mime, "UTF-8", 200, "OK", addHeaders(responseHeaders), data);
         } else {
             return new WebResourceResponse(mime, "UTF-8", data);

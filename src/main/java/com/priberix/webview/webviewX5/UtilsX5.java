@@ -37,7 +37,7 @@ public class UtilsX5 {
         webView.setHorizontalScrollbarOverlay(true);
         // Automatic image loading is switched on only on API 19 and above; older devices start
         // with it off.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false);

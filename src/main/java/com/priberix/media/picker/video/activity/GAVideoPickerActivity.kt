@@ -66,7 +66,7 @@ class GAVideoPickerActivity : GABaseActivity(), ScanVideoSource.VideoSourceListe
     }
 
     private fun requestMediaPermission() {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // The combined request is made only when both permissions are missing; if just one is
             // missing, one of the two single requests below is used, each with its own request
             // code so the result handler knows how many entries to read.
