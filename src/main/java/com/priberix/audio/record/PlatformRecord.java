@@ -40,7 +40,7 @@ public final class PlatformRecord extends Platform implements IRecordPlatform
     {
       record = new Record(ctx);
     }
-    record.audioSouth(audioSource).outputFormat(outPutFormat).audioEncoder(encoder).customDir(dirName);
+    record.audioSource(audioSource).outputFormat(outPutFormat).audioEncoder(encoder).customDir(dirName);
   }
   
   @Override

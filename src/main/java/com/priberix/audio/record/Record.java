@@ -53,21 +53,21 @@ public final class Record
   private View                   soundView;
   private ImageView              soundImg;
   private TextView               soundTime;
-  private SparseIntArray         voles;
+  private SparseIntArray         volumeIcons;
   private File                   recordFile;
   private long                   micSecond = 0;
   
   public Record(Context context)
   {
     this.ctx = context.getApplicationContext();
-    voles = new SparseIntArray(7);
-    voles.put(1,R.mipmap.sound_volume_01);
-    voles.put(2,R.mipmap.sound_volume_02);
-    voles.put(3,R.mipmap.sound_volume_03);
-    voles.put(4,R.mipmap.sound_volume_04);
-    voles.put(5,R.mipmap.sound_volume_05);
-    voles.put(6,R.mipmap.sound_volume_06);
-    voles.put(7,R.mipmap.sound_volume_07);
+    volumeIcons = new SparseIntArray(7);
+    volumeIcons.put(1,R.mipmap.sound_volume_01);
+    volumeIcons.put(2,R.mipmap.sound_volume_02);
+    volumeIcons.put(3,R.mipmap.sound_volume_03);
+    volumeIcons.put(4,R.mipmap.sound_volume_04);
+    volumeIcons.put(5,R.mipmap.sound_volume_05);
+    volumeIcons.put(6,R.mipmap.sound_volume_06);
+    volumeIcons.put(7,R.mipmap.sound_volume_07);
   }
   
   /**
@@ -116,14 +116,14 @@ public final class Record
    * Formats elapsed milliseconds as mm:ss, e.g. 75000 gives "01:15"; under one second gives
    * "00:00".
    */
-  private String curTimeStr(long millionSecond)
+  private String curTimeStr(long millis)
   {
-    if(millionSecond < 1000)
+    if(millis < 1000)
     {
       return "00:00";
     }
     
-    long second = millionSecond / 1000;
+    long second = millis / 1000;
     int s = (int) (second % 60);
     // m counts total minutes, not minutes within the hour, so 3725000 ms gives m=62.
     int m = (int) (second / 60);
@@ -343,7 +343,7 @@ public final class Record
         {
           vol = 7;
         }
-        int id = voles.get(vol);
+        int id = volumeIcons.get(vol);
         soundImg.setBackgroundResource(id);
       }
       // Elapsed time is counted from callback ticks, not from the clock, so delays in the main
@@ -368,7 +368,7 @@ public final class Record
     soundView.setClickable(false);
     soundImg.setClickable(false);
     soundTime.setClickable(false);
-    noticeVm = (WindowManager) ctx.getSystemService("window");
+    noticeVm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
     lp.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
       ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
@@ -476,9 +476,9 @@ public final class Record
     return null;
   }
   
-  Record audioSouth(int aS)
+  Record audioSource(int audioSource)
   {
-    this.audioSource = aS;
+    this.audioSource = audioSource;
     return this;
   }
   
