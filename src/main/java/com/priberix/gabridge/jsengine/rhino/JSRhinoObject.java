@@ -66,24 +66,24 @@ public class JSRhinoObject implements JSObject {
                 String propIndex = name.substring(indexModeStart + 1, indexModeEnd);
 
                 Object orgObj = scriptable.get(key, scriptable);
-                NativeObject organNativeObject = null;
+                NativeObject targetObject = null;
                 if (orgObj instanceof NativeObject) {
-                    organNativeObject = (NativeObject) orgObj;
+                    targetObject = (NativeObject) orgObj;
                 }
 
                 // When the key holds no NativeObject, a new one replaces it, so an existing array
                 // or other value under that key is overwritten.
-                if (organNativeObject == null) {
-                    organNativeObject = new NativeObject();
+                if (targetObject == null) {
+                    targetObject = new NativeObject();
                     // This cast assumes the wrapped value is a NativeObject even though only
                     // Scriptable was checked.
-                    scriptable.put(key, (NativeObject)rhinoObject,organNativeObject);
+                    scriptable.put(key, (NativeObject)rhinoObject,targetObject);
                 }
 
                 // The text between the brackets must be an integer, for example "2"; anything else
                 // throws NumberFormatException.
-                int iNdex = Integer.parseInt(propIndex);
-                organNativeObject.put(iNdex, organNativeObject, Context.javaToJS(obj, scriptable));
+                int index = Integer.parseInt(propIndex);
+                targetObject.put(index, targetObject, Context.javaToJS(obj, scriptable));
             }
         } else {
             ScriptableObject.putProperty(scriptable, name, Context.javaToJS(obj, scriptable));
