@@ -13,14 +13,14 @@ class GalleonAnchorModule {
     var page: Page
     var pageImpl: PageImpl
 
-    constructor(pageImpl1: PageImpl, webViewX5: DmWebViewX5) {
-        this.pageImpl = pageImpl1
+    constructor(pageImpl: PageImpl, webViewX5: DmWebViewX5) {
+        this.pageImpl = pageImpl
         this.webViewX5 = webViewX5
         // The JS object name "GalleonAnchor" must match the name the check scripts call back into.
         webViewX5.addJavascriptInterface(this, "GalleonAnchor");
         this.webViewX5.webViewPage
             .injector.injectJs(IInjector.TYPE.ON_FINISH, "javascript:_dm.anchor={}");
-        this.page = pageImpl1.page;
+        this.page = pageImpl.page;
     }
 
     var _isSecondPage = false;
