@@ -187,10 +187,10 @@ public class WebViewClientImp extends WebViewClient
         String mediaType = null;
         if(url.contains(mInterceptLoadMatch))
         {
-            InputStream jspath = null;
+            InputStream bridgeJs = null;
             try
             {
-                jspath = mContext.getAssets().open("bridge1.js");
+                bridgeJs = mContext.getAssets().open("bridge1.js");
                 logger.debug("shouldInterceptRequest url="+url+";  注入JS");
             }
             catch (IOException e)
@@ -198,9 +198,9 @@ public class WebViewClientImp extends WebViewClient
                 logger.debug( "read JS error!!!");
                 e.printStackTrace();
             }
-            // On asset failure jspath is null and an empty response is still returned rather than
+            // On asset failure bridgeJs is null and an empty response is still returned rather than
             // falling back to the network.
-            return returnData("text/plain", requestHeaders, jspath);
+            return returnData("text/plain", requestHeaders, bridgeJs);
         }
         // 判断哪种类型的文件,从APK的assets目录读取资源
         else if(mInterceptStrings.contains(getHost(url)))
@@ -317,8 +317,7 @@ public class WebViewClientImp extends WebViewClient
         {
             return false;
         }
-        boolean result = mInterceptStrings.contains(getHost(url));
-        return result;
+        return mInterceptStrings.contains(getHost(url));
     }
 
     /**
