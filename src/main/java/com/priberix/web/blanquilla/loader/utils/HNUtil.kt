@@ -76,31 +76,31 @@ object HNUtil {
       val split = url.split("#")
       // When the URL has no "#", split[1] throws. The exception is caught below and the original
       // URL is returned.
-      val spiteIndex = split[1]
-      val split1 = spiteIndex.split(":")
-      val resAndPage = split1[0]
+      val fragment = split[1]
+      val fragmentParts = fragment.split(":")
+      val resAndPage = fragmentParts[0]
 
-      val split2 = resAndPage.split("/")
+      val segments = resAndPage.split("/")
       val parameters = Uri.parse(url).encodedQuery
       // Fewer than three path segments in the fragment means the URL cannot be mapped, so the
       // input URL is returned unchanged.
-      if (split2.size >= 3) {
+      if (segments.size >= 3) {
         val stringBuilder = StringBuilder("")
         val newUrl = StringBuilder("hn://")
 
         // Skips index 0 (the section before the resource name), takes index 1 as the resource
         // name, joins the middle segments as a sub-path, and takes the last as the page name.
         // Example: "#a/res/x/page:1" splits into ["a","res","x","page"], giving res, "x/", page.
-        for (i in 0..split2.size - 1) {
-          if (i == split2.lastIndex) {
-            secondResName = split2[i]
+        for (i in 0..segments.size - 1) {
+          if (i == segments.lastIndex) {
+            secondResName = segments[i]
           } else if (i == 0) {
             continue
           } else if (i == 1) {
-            firstResName = split2[i]
+            firstResName = segments[i]
             continue
           } else {
-            stringBuilder.append(split2[i]).append("/")
+            stringBuilder.append(segments[i]).append("/")
           }
         }
 
@@ -109,7 +109,7 @@ object HNUtil {
             .append(secondResName).append("/").append(secondResName).append(".html")
             .append("?")
             .append(parameters)
-            .append("#").append(spiteIndex)
+            .append("#").append(fragment)
         return newUrl.toString()
       }
     } catch (e: Exception) {
