@@ -34,12 +34,7 @@ class SimpleCompressConfig private constructor(builder: Builder) : CompressConfi
             return this
         }
 
-        fun setCompressOption(compressOption: SimpleCompressOption): Builder {
-            this.compressOption = compressOption
-            return this
-        }
-
-        fun setCompressOption_2(compressOption: CompressOption): Builder {
+        fun setCompressOption(compressOption: CompressOption): Builder {
             this.compressOption = compressOption
             return this
         }

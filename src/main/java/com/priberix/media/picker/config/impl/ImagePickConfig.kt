@@ -19,8 +19,6 @@ class ImagePickConfig private constructor(builder: Builder) : IImagePickConfig {
             return this
         }
 
-        fun setCount_2(count: Int): Builder = setCount(count)
-
         fun setSize(size: Long): Builder {
             this.size = size
             return this

@@ -584,7 +584,7 @@ public class ScanCameraRNModule extends ReactContextBaseJavaModule {
         // lose their transparency.
         SimpleCompressOption option = new SimpleCompressOption(100,
                 Bitmap.Config.RGB_565, -1L, targetSize);
-        simpleCompressConfigBuilder.setCompressOption_2(option);
+        simpleCompressConfigBuilder.setCompressOption(option);
 
         try {
 

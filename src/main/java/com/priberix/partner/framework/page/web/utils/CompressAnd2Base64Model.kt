@@ -34,7 +34,7 @@ class CompressAnd2Base64Model(
                     val impl: ImageCompressServiceOutImpl = ImageCompressServiceOutImpl()
                     val compressOption: Compress80 = Compress80()
                     val compressConfig: CompressConfig =
-                        SimpleCompressConfig.Builder().setCompressOption_2(compressOption).create()
+                        SimpleCompressConfig.Builder().setCompressOption(compressOption).create()
 
                     val file = impl.compress(ImageModel(sourcePath, compressConfig))
                     FileInputStream(file)

@@ -233,7 +233,7 @@ class ImagePickerModel(private var context: Context? = null) : AuthInjectModel()
                                 ImageModel(
                                     it.path,
                                     SimpleCompressConfig.Builder()
-                                        .setCompressOption_2(
+                                        .setCompressOption(
                                             SimpleCompressOption(
                                                 formatType = 0L,
                                                 maxHeight = targetWidth
@@ -307,7 +307,7 @@ class ImagePickerModel(private var context: Context? = null) : AuthInjectModel()
         try {
             Main.getInstance().context?.imagePick(
                 ImagePickConfig.Builder()
-                    .setCount_2(maxSelectCount)
+                    .setCount(maxSelectCount)
                     .build()
             ) {
                 chooseFileCallBack(
