@@ -176,19 +176,19 @@ class DebugLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWebVi
                 if (ip.contains(";")) {
                     ip = ip.substring(0, ip.indexOf(";"))
                 }
-                val ip2 = StringBuilder(ip)
-                val uriOJ = URI(newUrl)
-                val schemeOJ: String? = uriOJ.scheme
+                val hostAndPort = StringBuilder(ip)
+                val uri = URI(newUrl)
+                val uriScheme: String? = uri.scheme
                 // URI reports -1 when the URL has no explicit port, and then the scheme's default
                 // port applies.
-                if (uriOJ.port > -1) {
-                    ip2.append(":").append(uriOJ.port)
+                if (uri.port > -1) {
+                    hostAndPort.append(":").append(uri.port)
                 }
                 val builder = StringBuilder()
-                builder.append(schemeOJ).append("://").append(ip2)
-                uriOJ.rawPath?.let { builder.append(it) }
-                uriOJ.rawQuery?.let { builder.append("?").append(it) }
-                uriOJ.rawFragment?.let { builder.append("#").append(it) }
+                builder.append(uriScheme).append("://").append(hostAndPort)
+                uri.rawPath?.let { builder.append(it) }
+                uri.rawQuery?.let { builder.append("?").append(it) }
+                uri.rawFragment?.let { builder.append("#").append(it) }
                 val realUrl = builder.toString()
                 var urlConnection: HttpURLConnection? = null
                 if (scheme == "https") {
@@ -235,8 +235,7 @@ class DebugLoader(var pageImpl: PageImpl, var webViewPage: WebViewPage) : IWebVi
                     // charset=utf-8" yields "text/html", and the charset comes from the content
                     // encoding instead.
                     val responseData = contentType.split(";")
-                    val response = WebResourceResponse(responseData[0], encoding, urlConnection.inputStream)
-                    return response
+                    return WebResourceResponse(responseData[0], encoding, urlConnection.inputStream)
                 }
             } catch (ignore: Exception) {
                 Log.d("shouldInterceptRequest Exception: $ignore")
