@@ -28,7 +28,7 @@ public class ShortCutUtil {
 
         int result = ShortcutPermission.check(activity);
         // 判断是否有权限
-        if (result == 0 || result == 2) {
+        if (result == ShortcutPermission.PERMISSION_GRANTED || result == ShortcutPermission.PERMISSION_UNKNOWN) {
             if (ShortcutManagerCompat.isRequestPinShortcutSupported(activity)) {
                 shortcutIntent.setAction(Intent.ACTION_VIEW);
                 // The id is package name plus title, so two shortcuts with the same title share
@@ -52,11 +52,11 @@ public class ShortCutUtil {
                                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                                 : PendingIntent.FLAG_UPDATE_CURRENT);
 
-                boolean result1 = ShortcutManagerCompat.requestPinShortcut(activity, pinShortcutInfo,
+                boolean pinRequested = ShortcutManagerCompat.requestPinShortcut(activity, pinShortcutInfo,
                         successCallback.getIntentSender());
                 // A false result means the launcher refused the request; a true one only means it
                 // was accepted, not that the user confirmed the pin.
-                if (!result1) {
+                if (!pinRequested) {
                     throw new Exception("若添加失败，请到手机设置中允许青柚创建快捷方式");
                 }
             } else {
