@@ -111,8 +111,8 @@ public class WBShareManager extends BaseManager<WBShareManager> {
 
         // Casting to int truncates, so the result never exceeds MAX_SIZE pixels; a very thin image
         // can round one side down to 0.
-        dstWidth = (int) ((double) srcWidth / devideRatio);
-        dstHeight = (int) ((double) srcHeight / devideRatio);
+        dstWidth = (int) (srcWidth / devideRatio);
+        dstHeight = (int) (srcHeight / devideRatio);
         return Bitmap.createScaledBitmap(bmp, dstWidth, dstHeight, true);
     }
 
