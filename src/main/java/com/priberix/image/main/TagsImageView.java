@@ -104,10 +104,10 @@ public class TagsImageView extends FrameLayout {
                 if (imageTags.size() < tagViews.size()) {
                     // Removes the surplus from the front of the list, so the views left over are
                     // reused for the new tags by index.
-                    int country = tagViews.size() - imageTags.size();
+                    int surplus = tagViews.size() - imageTags.size();
                     int index = 0;
                     Iterator<GAImageView> iterator = tagViews.iterator();
-                    while (index < country && iterator.hasNext()) {
+                    while (index < surplus && iterator.hasNext()) {
                         GAImageView tmpView = iterator.next();
                         removeView(tmpView);
                         iterator.remove();
