@@ -110,8 +110,8 @@ class GAImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // tapped cell's badge. With several matches the last match wins, and the cell is refreshed
         // once per match.
         for (model in allList) {
-            selectList.forEachIndexed { index, model2 ->
-                if (model == model2) {
+            selectList.forEachIndexed { index, selected ->
+                if (model == selected) {
                     view?.text = (index + 1).toString()
                     notifyItemChanged(position)
                 }
