@@ -104,8 +104,7 @@ class InjectJsModule : IWebViewBaseClientListener, NotificationCenter.Notificati
                     stream.add(context.assets.open("js/api-android.js"))
                 }
                 val headerMap = addHeaders(request?.requestHeaders)
-                var int: InputStream = SequenceInputStream(stream.elements())
-                WebResourceResponse("text/plain", "UTF-8", 200, "OK", headerMap, int)
+                WebResourceResponse("text/plain", "UTF-8", 200, "OK", headerMap, SequenceInputStream(stream.elements()))
             } catch (ioException: Exception) {
                 CollectionTryCatchInfo.collectCatchException(ioException)
                 ioException.printStackTrace()
