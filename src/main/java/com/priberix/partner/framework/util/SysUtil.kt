@@ -83,7 +83,7 @@ fun less24hours(): Boolean =
         // value gives null, so the result is false.
         System.currentTimeMillis()-it
     }?.let {
-        // 86400000 ms is 24 hours. A non-positive difference, such as a stored time ahead of the
+        // DAY_IN_MILLIS is 24 hours. A non-positive difference, such as a stored time ahead of the
         // device clock, counts as not within the window.
         it>0 && it <= DateUtils.DAY_IN_MILLIS
     }?:false

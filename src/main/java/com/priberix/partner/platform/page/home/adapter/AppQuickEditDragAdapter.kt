@@ -148,7 +148,8 @@ class AppQuickEditDragAdapter constructor(
             if (position == 3) {
                 val iconRes: Int
                 // An even count means folded, odd means expanded; the counter is shared by the
-                // whole adapter and only ever grows on toggle clicks.
+                // whole adapter, grows on toggle clicks, and OSAppAllPage sets it to EDIT_STATUS
+                // (1, expanded) when it leaves edit mode.
                 if (foldToggleCount % 2 == 0) {
                     iconRes = R.drawable.icon_app_more
                     holder.tvName.text = "展开"
