@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.priberix.garouter.navigator.GANavigator
 import com.priberix.partner.framework.R
 
 /**
@@ -44,6 +45,15 @@ class OSDialog private constructor(private val builder: OSDBuilder) {
         }
         dialog = d
         d.show()
+        // A page's dialog goes with its page: the picture captcha of the login page closes when home takes its place.
+        GANavigator.getInstance()?.topPage?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(page: View) {}
+
+            override fun onViewDetachedFromWindow(page: View) {
+                page.removeOnAttachStateChangeListener(this)
+                if (dialog === d) dismiss()
+            }
+        })
     }
 
     fun isShowing(): Boolean = dialog?.isShowing == true
