@@ -35,7 +35,7 @@ public class PosModuleEntryTest extends AppTestCase {
 
     @After
     @Override
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         super.tearDown();
         ReflectionHelpers.setStaticField(AppInfo.class, "instance", ReflectionHelpers.callConstructor(AppInfo.class));
         newPosProcess();

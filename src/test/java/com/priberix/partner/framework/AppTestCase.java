@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.priberix.gaauthentication.GAAuth;
+import com.priberix.ganetwork.GAHttpClient;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.network.NetMethod;
@@ -39,12 +40,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.URI;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import standin.BackendServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -97,7 +100,8 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        finishRequests();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -105,6 +109,18 @@ public abstract class AppTestCase {
         forgetProcessState();
         // GAStorage's store (MMKVImpl's id) lives in the shadow's maps for the whole run.
         MMKV.mmkvWithID("priberixCryptData", MMKV.MULTI_PROCESS_MODE, "xxxxxxx").clearAll();
+    }
+
+    /**
+     * The app's requests still on their way (the login tap's update check) end within the test that
+     * made them, and what they post to the main thread runs here, not in the next test's start.
+     */
+    private static void finishRequests() throws InterruptedException {
+        OkHttpClient client = ReflectionHelpers.getStaticField(GAHttpClient.class, "mOkHttpClient");
+        for (int i = 0; client != null && client.dispatcher().runningCallsCount() > 0 && i < 250; i++) {
+            Thread.sleep(20);
+        }
+        settle();
     }
 
     protected MainActivity start(Intent intent) {
