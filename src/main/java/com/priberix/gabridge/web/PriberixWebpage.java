@@ -11,6 +11,7 @@ import com.priberix.gacommon.base.UrlEncoder;
 import com.priberix.gacommon.log.GALog;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.gastorage.GAStorageCallback;
+import com.google.gson.Gson;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
@@ -150,7 +151,8 @@ public class PriberixWebpage extends Page {
         String preurl = this.prePageUrl;
         int preCurrentPos = this.prepos;
         int preprePos = this.prepos;
-        String js = "javascript:galleon.Navigator.currentUrl='" + pageurl + "';galleon.Navigator.prevUrl='" + preurl + "';galleon.Navigator.currentPos=" + pos + ";galleon.Navigator.prevPos=" + preprePos + ";setTimeout(function(){galleon.anchor.reload ? galleon.anchor.reload() : window.location.reload();},0);";
+        Gson gson = new Gson();
+        String js = "javascript:galleon.Navigator.currentUrl=" + gson.toJson(String.valueOf(pageurl)) + ";galleon.Navigator.prevUrl=" + gson.toJson(String.valueOf(preurl)) + ";galleon.Navigator.currentPos=" + pos + ";galleon.Navigator.prevPos=" + preprePos + ";setTimeout(function(){galleon.anchor.reload ? galleon.anchor.reload() : window.location.reload();},0);";
         mWebView.loadUrl(js);
     }
 }

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.priberix.gabridge.page.Page;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.webview.webviewX5.DmWebViewX5;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +48,21 @@ public class WebPageBridgeTest {
         pageBridge.backward("");
         ShadowLooper.idleMainLooper();
         assertEquals("app://Page?step=1", pageBridge.topPage(0));
+    }
+
+    /** A reload tells the page its own and the previous url, a quote in a shop's name kept inside the strings. */
+    @Test
+    public void reloadHandsThePageItsUrlsWhole() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PriberixWebpage page = new PriberixWebpage(activity);
+        page.mWebView = new com.tencent.smtt.sdk.WebView(activity);
+        page.setPageUrl("https://m.example.com/shop?name=O'Neil");
+        page.setPrePageUrl("https://m.example.com/list");
+        page.pageReload();
+
+        String js = Shadows.shadowOf((WebView) page.mWebView.getView()).getLastLoadedUrl();
+        Gson gson = new Gson();
+        assertEquals("https://m.example.com/shop?name=O'Neil", gson.fromJson(js.substring(js.indexOf("currentUrl=") + 11, js.indexOf(";galleon.Navigator.prevUrl=")), String.class));
+        assertEquals("https://m.example.com/list", gson.fromJson(js.substring(js.indexOf("prevUrl=") + 8, js.indexOf(";galleon.Navigator.currentPos=")), String.class));
     }
 }
