@@ -108,8 +108,8 @@ public class PriberixWebpage extends Page {
         webView.setHorizontalScrollbarOverlay(true);
         //允许显示图片
         settings.setBlockNetworkImage(false);
-        //允许 file URL 中的 JS 访问其他 file URL
-        settings.setAllowFileAccessFromFileURLs(true);
+        //不允许 file URL 中的 JS 访问其他 file URL
+        settings.setAllowFileAccessFromFileURLs(false);
     }
 
 

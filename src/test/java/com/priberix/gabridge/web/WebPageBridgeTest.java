@@ -1,6 +1,8 @@
 package com.priberix.gabridge.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -64,5 +66,17 @@ public class WebPageBridgeTest {
         Gson gson = new Gson();
         assertEquals("https://m.example.com/shop?name=O'Neil", gson.fromJson(js.substring(js.indexOf("currentUrl=") + 11, js.indexOf(";galleon.Navigator.prevUrl=")), String.class));
         assertEquals("https://m.example.com/list", gson.fromJson(js.substring(js.indexOf("prevUrl=") + 8, js.indexOf(";galleon.Navigator.currentPos=")), String.class));
+    }
+
+    /** A local page still opens in the page's web view, but its script cannot read the app's other files. */
+    @Test
+    public void aFilePageCannotReadOtherFiles() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.tencent.smtt.sdk.WebView webView = new com.tencent.smtt.sdk.WebView(activity);
+        new PriberixWebpage(activity).initWebSettings(webView);
+
+        android.webkit.WebSettings settings = ((WebView) webView.getView()).getSettings();
+        assertTrue(settings.getAllowFileAccess());
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
     }
 }
