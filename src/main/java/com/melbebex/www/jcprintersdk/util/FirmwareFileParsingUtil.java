@@ -8,7 +8,7 @@ public class FirmwareFileParsingUtil {
     /**
      * 固件数据解析
      * @param firmwarePath 固件文件路径
-     * @return 文件内容，文件不存在或读取失败时返回null
+     * @return 文件内容，文件不存在、为空或读取失败时返回null
      */
     public static byte[] FileParsing(String firmwarePath)  {
         FileInputStream file = null;
@@ -16,13 +16,10 @@ public class FirmwareFileParsingUtil {
         int length=0;
         try{
             files= new File(firmwarePath);
-            if (files.exists()) {
+            // A missing file and an empty one both have length 0 and give null.
+            if (files.length() > 0) {
                file = new FileInputStream(files);
-                // Spins until the stream reports available bytes. An empty file never leaves this
-                // loop.
-                while (length == 0) {
-                    length = file.available();
-                }
+                length = file.available();
                 byte[] aboutMsg = new byte[length];
                 // A single read call is used and its return value is not checked, so the array may
                 // be only partly filled.

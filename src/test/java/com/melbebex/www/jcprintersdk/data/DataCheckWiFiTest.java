@@ -1,10 +1,12 @@
 package com.melbebex.www.jcprintersdk.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
 import com.melbebex.www.jcprintersdk.bean.PrintingHistoryData;
+import com.melbebex.www.jcprintersdk.util.FirmwareFileParsingUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -28,6 +33,18 @@ public class DataCheckWiFiTest {
         assertEquals(-1, DataCheckWiFi.checkPrinterInfo(0, shortReply));
         assertEquals("0a:1b:2c:3d:4e:5f", DataCheckWiFi.checkPrinterMacAddress(
                 new byte[]{0x0a, 0x1b, 0x2c, 0x3d, 0x4e, 0x5f}).toLowerCase());
+    }
+
+    /** The WiFi printer's firmware upgrade reads its file first: an empty one reads as none, at once. */
+    @Test
+    public void emptyFirmwareFileReadsAsNone() throws Exception {
+        File empty = File.createTempFile("firmware", ".bin");
+        empty.deleteOnExit();
+        FutureTask<byte[]> read = new FutureTask<>(() -> FirmwareFileParsingUtil.FileParsing(empty.getPath()));
+        Thread reader = new Thread(read);
+        reader.setDaemon(true);
+        reader.start();
+        assertNull(read.get(5, TimeUnit.SECONDS));
     }
 
     @Test
