@@ -8,15 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.bradato.ui.as.tool.HandleCameraResult;
+import com.bradato.ui.as.tool.bitmaputils.BitmapUtil;
+import com.bradato.ui.as.tool.bitmaputils.ReturnType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,6 +55,30 @@ public class DMCommonScanLayoutTest {
         assertEquals(0, layout.mScanManager.getCamera().getParameters().getZoom());
         layout.switchOut();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A capture kept inside the app (return type 2) lands in the app's files, under the name asked for. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureKeptInsideTheAppIsSavedUnderItsNameInTheAppsFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String[] answer = new String[2];
+        HandleCameraResult result = (HandleCameraResult) Proxy.newProxyInstance(HandleCameraResult.class.getClassLoader(),
+                new Class<?>[]{HandleCameraResult.class}, (proxy, method, args) -> {
+                    answer[0] = method.getName();
+                    answer[1] = (String) args[0];
+                    return null;
+                });
+
+        BitmapUtil.processImage(app, jpeg.toByteArray(), 0, "shots", ReturnType.SaveInteralAndReturnFile, "shelf", result);
+
+        assertEquals("handleResultPictureUrlAndCode", answer[0]);
+        File saved = new File(Uri.parse(answer[1]).getPath());
+        assertTrue(saved.isFile());
+        assertEquals(new File(app.getFilesDir(), "shots"), saved.getParentFile());
+        assertTrue(saved.getName(), saved.getName().startsWith("IMG_shelf_"));
     }
 
     /** The scan layer in an activity, switched in and its camera ready. */

@@ -90,11 +90,11 @@ public class BitmapUtil {
         }
         File pictureFile = null;
         // Only SaveSDAndReturnFile writes to public Pictures storage. Any other return type,
-        // including NoSaveAndReturnBase64, still writes a file to the data directory.
+        // including NoSaveAndReturnBase64, still writes a file to the app's files directory.
         if (returnType == ReturnType.SaveSDAndReturnFile) {
             pictureFile = getOutputFile(parentDirName, outPutName);
         } else {
-            pictureFile = getIneternalFile(parentDirName, outPutName);
+            pictureFile = getIneternalFile(context, parentDirName, outPutName);
         }
 
         if (pictureFile == null) {
@@ -280,14 +280,14 @@ public class BitmapUtil {
     }
 
     /**
-     * 根据指定的目录及文件名拿到对应文件，该文件存储在手机内部
+     * 根据指定的目录及文件名拿到对应文件，该文件存储在应用内部的 files 目录中
      *
      * @param parentDirName 目录名称
      * @param outPutName    文件名
      * @return 指定的文件
      */
-    private static File getIneternalFile(String parentDirName, String outPutName) {
-        String dirPath = Environment.getDataDirectory().getAbsolutePath() + File.separator + parentDirName;
+    private static File getIneternalFile(Context context, String parentDirName, String outPutName) {
+        String dirPath = context.getFilesDir().getAbsolutePath() + File.separator + parentDirName;
         File photoDir = new File(dirPath);
         Log.d(TAG, "存储路径：" + dirPath);
         if (!photoDir.exists()) {
@@ -298,12 +298,17 @@ public class BitmapUtil {
         }
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String outPutNameExt = String.format("%s", String.format("%s", timeStamp));
+        String outPutNameExt = String.format("%s_%s", outPutName, String.format("%s", timeStamp));
         String photoFile = String.format("IMG_%s.jpg", outPutNameExt);
 
         String filename = photoDir.getPath() + File.separator + photoFile;
 
         File pictureFile = new File(filename);
+        // As in getOutputFile, a name that would place the file outside photoDir is refused.
+        if (!isDirectChild(pictureFile, photoDir)) {
+            Log.e(TAG, "invalid output file name:" + photoFile);
+            return null;
+        }
         return pictureFile;
     }
 
