@@ -1019,8 +1019,7 @@ public class ScanManager implements ScanHandler.ScanResultCallbackProducer {
     }
 
     /**
-     * The chosen picture size is applied to param. The matching preview size is only logged, and
-     * param is never set back on the camera here.
+     * The chosen picture size is set on the camera. The matching preview size is only logged.
      */
     private void settingPicResolution(Camera camera, int minPixels, int maxPixels) {
         try {
@@ -1032,6 +1031,7 @@ public class ScanManager implements ScanHandler.ScanResultCallbackProducer {
 
                 Log.d(TAG, "ptSize: " + ptSize.height + "*" + ptSize.width + " ratio: " + (double) ptSize.width / (double) ptSize.height);
                 param.setPictureSize(ptSize.width, ptSize.height);
+                camera.setParameters(param);
                 List<Camera.Size> pvList = param.getSupportedPreviewSizes();
 
                 pvSize = sameRatioSize(pvList, ptSize.height, ptSize.width);
