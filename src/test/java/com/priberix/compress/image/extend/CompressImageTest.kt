@@ -9,11 +9,13 @@ import android.graphics.Paint
 import android.graphics.Shader
 import android.os.Looper
 import com.priberix.compress.image.config.impl.SimpleCompressConfig
+import com.priberix.compress.image.config.impl.SimpleCompressOption
 import com.priberix.compress.image.model.ImageItem
 import com.priberix.compress.image.model.impl.CompressResult
 import com.priberix.compress.image.model.impl.ImageModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -23,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.util.Random
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -59,6 +62,22 @@ class CompressImageTest {
         var result: CompressResult? = null
         compressImage(source.absolutePath, SimpleCompressConfig.Builder().setTargetDir(tmp.root).build()) { result = it }
         assertEquals(source.absolutePath, awaitMain { result }.path)
+    }
+
+    /** A 600x600 grainy photo at quality 100, target 100 KB: sampled to 300x300, then saved at a quality that fits. */
+    @Test
+    fun largeImageIsSavedWithinTheTargetSize() {
+        val random = Random(1)
+        val pixels = IntArray(600 * 600) { 0xFF000000.toInt() or random.nextInt(0x1000000) }
+        val source = File(tmp.root, "grain.png")
+        source.outputStream().use { Bitmap.createBitmap(pixels, 600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        var result: CompressResult? = null
+        val option = SimpleCompressOption(quality = 100, maxSize = 100)
+        compressImage(source.absolutePath, SimpleCompressConfig.Builder().setTargetDir(tmp.root).setCompressOption(option).build()) { result = it }
+
+        val saved = File(awaitMain { result }.path)
+        assertEquals(300, BitmapFactory.decodeFile(saved.absolutePath).width)
+        assertTrue("${saved.length()} bytes", saved.length() <= 100 * 1024)
     }
 
     /** The picker's list compression: each result lands on its config's target; an unreadable file fails the list. */

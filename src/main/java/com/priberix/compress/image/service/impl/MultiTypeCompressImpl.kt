@@ -65,8 +65,8 @@ class MultiTypeCompressImpl : MultiTypeCompress {
     // decodeByteArray returns null for bytes that are not an image, and compressBitmap then fails
     // on the non-null parameter.
     val bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.size)
-    val compressBitmap = compressBitmap(bitmap, compressOption)
-    val file = bitmap2File(compressBitmap, compressConfig = compressConfig)
+    val (compressBitmap, quality) = compressBitmap(bitmap, compressOption)
+    val file = bitmap2File(compressBitmap, compressConfig = compressConfig, quality = quality)
     val base64Result = file2Base64(file)
     return CompressResult(file.absolutePath, base64Result)
   }
@@ -96,8 +96,8 @@ class MultiTypeCompressImpl : MultiTypeCompress {
     options.inPreferredConfig = inPreferredConfig
     options.inJustDecodeBounds = false
 
-    val compressBitmap = compressBitmap(bitmap, compressOption)
-    val file = bitmap2File(compressBitmap, compressConfig = compressConfig)
+    val (compressBitmap, quality) = compressBitmap(bitmap, compressOption)
+    val file = bitmap2File(compressBitmap, compressConfig = compressConfig, quality = quality)
     val base64 = file2Base64(file)
     return CompressResult(file.absolutePath, base64)
   }
@@ -118,13 +118,13 @@ class MultiTypeCompressImpl : MultiTypeCompress {
     }
     val decode = Base64.decode(source, Base64.DEFAULT)
     val bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.size)
-    val compressBitmap = compressBitmap(bitmap, compressOption)
+    val (compressBitmap, quality) = compressBitmap(bitmap, compressOption)
 
 
     val baos = ByteArrayOutputStream()
-    // Quality 100 re-encodes at full quality, so the output can be larger than the input; only the
-    // rotation and size steps in compressBitmap change it.
-    compressBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+    // Encoded at the quality compressBitmap found for largestSize (100 when the image fits or
+    // there is no limit), so the output can still be larger than the input.
+    compressBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos)
     val newBase64 = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP)
     return CompressResult(null, newBase64)
   }
@@ -162,14 +162,17 @@ class MultiTypeCompressImpl : MultiTypeCompress {
     options.inJustDecodeBounds = false
 
     val bitmap = BitmapFactory.decodeFile(sourcePath, options)
-    val newBitmap = compressBitmap(bitmap, compressOption, sourcePath)
-    return bitmap2File(newBitmap, sourcePath, compressConfig)
+    val (newBitmap, quality) = compressBitmap(bitmap, compressOption, sourcePath)
+    return bitmap2File(newBitmap, sourcePath, compressConfig, quality)
   }
 
+  /**
+   * 返回处理后的 Bitmap 及其不超过 largestSize 的 JPEG 质量（无限制时为 100）
+   */
   private fun compressBitmap(sourceBitmap: Bitmap,
                              compressOption: CompressOption,
                              sourcePath: String? = null)
-      : Bitmap {
+      : Pair<Bitmap, Int> {
     val inPreferredConfig = compressOption.inPreferredConfig()
     val largestSize = compressOption.largestSize()
 
@@ -218,8 +221,8 @@ class MultiTypeCompressImpl : MultiTypeCompress {
     val baos = ByteArrayOutputStream()
     rotate?.compress(Bitmap.CompressFormat.JPEG, 100, baos)
     var quality = 90
-    // while循环直到不超过largestSize或质量降到40为止
-    while (baos.size() > largestSize && quality > 40) {
+    // while循环直到不超过largestSize或质量降到40为止（largestSize 为 -1 时不限制）
+    while (largestSize >= 0 && baos.size() > largestSize && quality > 40) {
       Log.e("priberix_compress_image", baos.size().toString() + "")
       baos.reset()
       rotate?.compress(Bitmap.CompressFormat.JPEG, quality, baos)
@@ -229,7 +232,8 @@ class MultiTypeCompressImpl : MultiTypeCompress {
       }
     }
 
-    return rotate
+    // quality 已在最后一次编码后减 10
+    return Pair(rotate, quality + 10)
   }
 
 
@@ -238,12 +242,14 @@ class MultiTypeCompressImpl : MultiTypeCompress {
    */
   private fun bitmap2File(targetBitmap: Bitmap,
                           sourcePath: String? = null,
-                          compressConfig: CompressConfig
+                          compressConfig: CompressConfig,
+                          quality: Int
   ): File {
     val targetDir = compressConfig.targetDir
     val targetPath = compressConfig.targetPath
     val compressOption = compressConfig.compressOption
-    val qualityLevel = compressOption.qualityLevel()
+    // 不高于 compressBitmap 为 largestSize 找到的质量
+    val qualityLevel = minOf(compressOption.qualityLevel(), quality)
 
     val concatFileName = File(targetDir, targetPath).absolutePath
     val file = saveImage(
