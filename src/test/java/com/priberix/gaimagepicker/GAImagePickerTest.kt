@@ -2,13 +2,16 @@ package com.priberix.gaimagepicker
 
 import android.app.Activity
 import android.app.Application
+import android.graphics.Bitmap
 import android.os.Looper
+import android.view.View.MeasureSpec
 import android.widget.ImageView
 import com.priberix.gaimagepicker.data.MediaFile
 import com.priberix.gaimagepicker.loader.ImageLoader
 import com.priberix.gaimagepicker.manager.GASelectionManager
 import com.priberix.gaimagepicker.page.GAImagePickerPage
 import com.priberix.gaimagepicker.task.ImagePickerResultCallback
+import com.priberix.gaimagepicker.view.SquareImageView
 import com.priberix.garouter.navigator.GANavigator
 import com.priberix.media.picker.FakeMediaStore
 import com.priberix.media.picker.PickerTestSupport.addImage
@@ -23,6 +26,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
@@ -98,6 +102,15 @@ class GAImagePickerTest {
 
         assertEquals(listOf(files[1].absolutePath, files[0].absolutePath), picked)
         assertEquals(0, GASelectionManager.mSelectImageFiles.size)
+    }
+
+    /** The grid's image view is square: a wide picture under a free height still gets a height equal to the width. */
+    @Test
+    fun gridImageViewIsSquare() {
+        val view = SquareImageView(RuntimeEnvironment.getApplication())
+        view.setImageBitmap(Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888))
+        view.measure(MeasureSpec.makeMeasureSpec(90, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+        assertEquals(90, view.measuredHeight)
     }
 
     @Test

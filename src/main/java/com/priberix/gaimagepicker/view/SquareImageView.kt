@@ -7,10 +7,10 @@ import androidx.appcompat.widget.AppCompatImageView
 class SquareImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : androidx.appcompat.widget.AppCompatImageView(context, attrs, defStyleAttr) {
 
     /**
-     * Only the default RelativeLayout-style measuring runs here, so the size follows the layout
-     * params.
+     * This measures with the width spec used for both dimensions, so the height always matches
+     * the width.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec)
     }
 }
