@@ -684,6 +684,11 @@ public class MainActivity extends AppCompatActivity implements
 
     private void processBluetoothPair(BluetoothDevice bluetoothDevice) {
         String address = bluetoothDevice.getAddress();
+        // Only the printer this app asked to bond is answered; another device's request is left to
+        // the system's pairing dialog, where the user decides.
+        if (!address.equals(ClsUtils.bondingAddress)) {
+            return;
+        }
         try {
             //1.设置配对PIN码
             ClsUtils.setPin(bluetoothDevice.getClass(), bluetoothDevice, "0000");

@@ -6,12 +6,16 @@ import java.lang.reflect.Method;
 
 /**
  * Bluetooth pairing calls that BluetoothDevice does not offer to apps on every API level, made by
- * reflection on the device's class (MainActivity auto-pairs printers, DMBluetoothPrinter bonds).
+ * reflection on the device's class (DMBluetoothPrinter bonds, MainActivity answers that printer's pairing).
  */
 public class ClsUtils {
 
+    /** The device createBond was last asked to bond: the only one whose pairing request MainActivity answers. */
+    public static String bondingAddress;
+
     /** Starts bonding with the device; true when the request was sent. */
     public static boolean createBond(Class<?> btClass, BluetoothDevice device) throws Exception {
+        bondingAddress = device.getAddress();
         Method createBondMethod = btClass.getMethod("createBond");
         return (Boolean) createBondMethod.invoke(device);
     }

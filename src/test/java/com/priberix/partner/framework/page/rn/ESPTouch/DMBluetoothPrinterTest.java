@@ -2,11 +2,14 @@ package com.priberix.partner.framework.page.rn.ESPTouch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -103,5 +107,27 @@ public class DMBluetoothPrinterTest {
         JsCall connected = new JsCall();
         printers.connectBluetoothAndroid("[{\"mac\":\"00:11:22:33:44:55\"},{\"mac\":\"66:55:44:33:22:11\"}]", connected);
         assertEquals("{\"state\":0,\"description\":\"JLP351-A1\"}", connected.args[1]);
+    }
+
+    private static void pairingRequest(BluetoothDevice device) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void onlyThePrinterBeingConnectedIsPairedWithItsPin() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("66:55:44:33:22:12");
+        printers.connectGQBluetooth("JLP351-A2", printer.getAddress(), new JsCall());
+        pairingRequest(printer);
+        assertArrayEquals("0000".getBytes(), shadowOf(printer).getPin());
+
+        // A nearby device asks to pair on its own: the system's dialog asks the user.
+        BluetoothDevice other = adapter.getRemoteDevice("12:34:56:78:9A:BC");
+        pairingRequest(other);
+        assertNull(shadowOf(other).getPin());
+        assertNull(shadowOf(other).getPairingConfirmation());
     }
 }
