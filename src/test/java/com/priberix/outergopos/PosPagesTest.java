@@ -96,6 +96,13 @@ public class PosPagesTest {
     }
 
     @Test
+    public void deviceQueryIsSignedWithTheProductSecretWithoutSendingIt() {
+        java.util.HashMap<String, String> sent = new com.priberix.outergopos.net.request.TestRequest().getParameters();
+        assertTrue(sent.containsKey("sign"));
+        assertFalse(sent.containsKey("productSecret"));
+    }
+
+    @Test
     public void deviceCheckThatCannotReachTheServerShowsTheSerial() throws Exception {
         NetMethod.setServerHost("http://127.0.0.1:1");
         navigator.forward("app://com.priberix.outergopos.page.MainPage");

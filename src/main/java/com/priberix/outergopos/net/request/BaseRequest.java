@@ -6,6 +6,7 @@ import com.priberix.burycode.CollectionTryCatchInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 
 /**
@@ -34,13 +35,16 @@ public abstract class BaseRequest {
     }
 
     /**
-     * Only fields declared on the concrete subclass are read. A field whose getter returns a
-     * non-String value fails the cast. Null or empty values are left out of the map.
+     * Only fields declared on the concrete subclass are read, transient ones left out. A field whose
+     * getter returns a non-String value fails the cast. Null or empty values are left out of the map.
      */
     private void getValues() {
         parameter.clear();
         Field[] fields = getClass().getDeclaredFields();
         for (int i = 0; i < fields.length; i++) {
+            if (Modifier.isTransient(fields[i].getModifiers())) {
+                continue;
+            }
             String value = (String) getFieldValueByName(fields[i].getName(), this);
             if (!TextUtils.isEmpty(value)) {
                 parameter.put(fields[i].getName(), value);

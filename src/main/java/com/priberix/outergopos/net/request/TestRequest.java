@@ -13,7 +13,8 @@ public class TestRequest extends BaseRequest {
 
     private String productKey;
 
-    private String productSecret;
+    /** Only signs the request (getSign); transient keeps it out of the sent parameters. */
+    private transient String productSecret;
     private String sign;
 
     public TestRequest() {
