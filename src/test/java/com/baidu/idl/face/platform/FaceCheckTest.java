@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.baidu.idl.face.platform.network.CheckType;
 import com.baidu.idl.face.platform.network.Evn;
 import com.baidu.idl.face.platform.network.FaceCheckNetwork;
+import com.baidu.idl.face.platform.ui.utils.CryptoUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.priberix.gastorage.GAStorage;
@@ -144,6 +145,12 @@ public class FaceCheckTest {
             Thread.sleep(10);
         }
         assertNull(FaceCheckSDK.INSTANCE.getFaceCheckCallback());
+    }
+
+    @Test
+    public void encryptedPhotoDecryptsBackWithTheSameKey() {
+        String sent = CryptoUtil.INSTANCE.encrypt(PHOTO, "YOUR_AES_KEY_16B");
+        assertEquals(PHOTO, CryptoUtil.INSTANCE.decrypt(sent, "YOUR_AES_KEY_16B"));
     }
 
     @Test

@@ -61,7 +61,8 @@ object CryptoUtil {
             val cipher = Cipher.getInstance(CipherMode)
             cipher.init(Cipher.DECRYPT_MODE, skeySpec)
             try {
-                val encrypted1 = sSrc?.toByteArray(charset("ISO8859-1"))
+                // encrypt writes the cipher bytes as hex, two digits a byte
+                val encrypted1 = sSrc?.chunked(2)?.map { it.toInt(16).toByte() }?.toByteArray()
                 val original = cipher.doFinal(encrypted1)
                 return String(original, charset("utf-8"))
             } catch (e: Exception) {
