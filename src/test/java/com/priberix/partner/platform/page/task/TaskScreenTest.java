@@ -13,6 +13,7 @@ import com.priberix.partner.framework.model.UserInfo;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
 import com.priberix.partner.framework.util.unReadInfo.PullUnReadInfoMessage;
 import com.priberix.partner.platform.page.home.OSHomePage;
+import com.priberix.partner.platform.page.task.adapter.MessageUnReadRvAdapter;
 import com.priberix.partner.platform.page.task.adapter.TaskRvAdapter;
 import com.priberix.partner.platform.view.ViewPagerFixed;
 import com.priberix.wm.os.R;
@@ -100,6 +101,16 @@ public class TaskScreenTest extends AppTestCase {
 
         click(todo, 0);
         waitFor("the task platform", () -> "rn://TaskPlatform/TaskPlatform.jsbundle/Home".equals(topUrl()));
+    }
+
+    @Test
+    public void clearingTheMessagesEmptiesTheList() throws Exception {
+        taskScreen();
+        RecyclerView rv = messages();
+        title(rv, 0);
+        ((MessageUnReadRvAdapter) rv.getAdapter()).clear();
+        idle(500);
+        assertEquals(0, rv.getChildCount());
     }
 
     @Test

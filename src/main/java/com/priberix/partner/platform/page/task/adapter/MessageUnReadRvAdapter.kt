@@ -61,13 +61,12 @@ class MessageUnReadRvAdapter :
     }
 
     /**
-     * After clearing, rows 0 until the old count are reported as changed, not removed, while
-     * getItemCount already returns 0.
+     * After clearing, rows 0 until the old count are reported as removed.
      */
     fun clear(){
         val olderCount = mList.size
         mList.clear()
-        notifyItemRangeChanged(0,olderCount)
+        notifyItemRangeRemoved(0,olderCount)
     }
 
     override fun getItemCount(): Int {
