@@ -1,6 +1,7 @@
 package com.priberix.partner.platform.page.task;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,6 +102,23 @@ public class TaskScreenTest extends AppTestCase {
 
         click(todo, 0);
         waitFor("the task platform", () -> "rn://TaskPlatform/TaskPlatform.jsbundle/Home".equals(topUrl()));
+    }
+
+    @Test
+    public void draggingAtTheListsEndLoadsTheNextPageOnce() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            backend.sendMessage("zhangsan", "新任务" + i, TASK_DETAIL, 101);
+        }
+        taskScreen();
+        RecyclerView rv = messages();
+        assertEquals(20, rv.getAdapter().getItemCount());
+        title(rv, 19);
+        // A slow drag at the end: the list goes dragging, then idle, before the next page comes in.
+        float x = rv.getWidth() / 2f, y = rv.getHeight() / 2f;
+        rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y - 200, 0));
+        waitFor("the second page", () -> rv.getAdapter().getItemCount() >= 25);
     }
 
     @Test

@@ -78,6 +78,9 @@ class MessageComponent(context: Context, private val parentPage: OSTaskPage?) : 
                 } else {
                     getAdapter().addList(list)
                 }
+                // Two loads of the same page (the home's refresh and the tab showing) each advance
+                // from the page they loaded, so the next page is not skipped.
+                helper.page = pageNum
                 helper.nextPage(pageNum * helper.pageSize < page.total)
                 findViewById<TaskLoadingComponent>(R.id.statusContentLayout).setType(
                     if (getAdapter().itemCount == 0) TaskLoadingComponent.STATUS_LOADING_EMPTY_MSG
