@@ -119,6 +119,8 @@ public class TaskScreenTest extends AppTestCase {
         rv.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x, y - 200, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y - 200, 0));
         waitFor("the second page", () -> rv.getAdapter().getItemCount() >= 25);
+        idle(500);
+        assertEquals(25, rv.getAdapter().getItemCount());
     }
 
     @Test

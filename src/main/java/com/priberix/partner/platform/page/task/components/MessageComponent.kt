@@ -92,6 +92,7 @@ class MessageComponent(context: Context, private val parentPage: OSTaskPage?) : 
             } catch (ex: Exception) {
                 CollectionTryCatchInfo.collectCatchException(ex)
                 ex.printStackTrace()
+                helper.closeLoading()
                 if (ex is NetException) {
                     ex.defaultHandle()
                 }

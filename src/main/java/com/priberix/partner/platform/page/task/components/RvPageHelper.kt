@@ -96,11 +96,10 @@ class RvPageHelper<T>(private val recyclerView: RecyclerView) {
                         // Fires when the last fully visible item is the last or second-last row,
                         // e.g. 20 items and position 19 gives 1.
                         if(totalItemCount - lastVisibleItemPosition < 2) {
-                            // loading is cleared right after listener returns, so it blocks
-                            // re-entry only while listener runs synchronously.
+                            // loading stays set until the fetch ends: nextPage clears it when
+                            // the page arrives, closeLoading when the fetch fails.
                             startLoading()
                             listener()
-                            closeLoading()
                         }
                     }
                 }
