@@ -2,9 +2,13 @@ package com.priberix.ganetwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
+import com.priberix.common.net.BusinessResult;
+import com.priberix.common.net.HttpGalaxyListener;
 import com.priberix.ganetwork.http.respone.GAHttpListener;
 import com.sun.net.httpserver.HttpServer;
 
@@ -134,6 +138,31 @@ public class GAHttpClientTest {
         assertTrue(byClass.done.await(10, TimeUnit.SECONDS));
         assertEquals("tea", byClass.item.name);
         assertEquals(0, byClass.item.count);
+    }
+
+    @Test
+    public void aGalaxyListenerMadeWithoutAClassGetsTheBusinessResult() throws Exception {
+        BusinessResult[] got = new BusinessResult[1];
+        GAHttpClient.getHttpClient().post(base + "/post", new HashMap<>(), "{\"name\":\"milk\"}", new HttpGalaxyListener<BusinessResult>() {
+            @Override
+            public void onError(String errType, String errMsg) {
+            }
+
+            @Override
+            public void onSuccess(BusinessResult data) {
+                got[0] = data;
+            }
+
+            @Override
+            public void onLoading() {
+            }
+        });
+        for (int i = 0; i < 500 && got[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("0000", got[0].getCode());
+        assertEquals("milk", got[0].getDataAsJsonObject().optString("name"));
     }
 
     @Test

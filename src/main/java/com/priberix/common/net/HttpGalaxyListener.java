@@ -28,8 +28,6 @@ public abstract class HttpGalaxyListener<T> extends GAHttpListener<T> {
     protected Type genericityType = null;
 
     public HttpGalaxyListener() {
-        // With the no-arg constructor, mCls stays null, so onResponse never calls onSuccess for a
-        // successful response.
         Type type = getClass().getGenericSuperclass();
         //加载父类的T Object  泛型变量
         if (type instanceof ParameterizedType) {
@@ -78,15 +76,13 @@ public abstract class HttpGalaxyListener<T> extends GAHttpListener<T> {
                 CollectionTryCatchInfo.collectCatchException(e);
                 e.printStackTrace();
             }
-            if (mCls != null) {
-                final BusinessResult result = new BusinessResult(jsonObject);
-                ThreadUtils.postOnUIThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        onSuccess((T) result);
-                    }
-                });
-            }
+            final BusinessResult result = new BusinessResult(jsonObject);
+            ThreadUtils.postOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    onSuccess((T) result);
+                }
+            });
         } else {
             // This error is posted to the UI thread like the other callbacks.
             final int code = response.code();
