@@ -42,10 +42,10 @@ object ActivityCompat : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityDestroyed(activity: Activity) {
         if (activityList.contains(activity)) activityList.remove(activity)
-        // Once the last tracked activity is destroyed, the update manager is released and these
-        // callbacks are unregistered, so activities created later are not tracked until register
-        // is called again.
-        if (activityList.isEmpty()) {
+        // Once the last tracked activity is destroyed for good (not recreated for a configuration
+        // change), the update manager is released and these callbacks are unregistered, so
+        // activities created later are not tracked until register is called again.
+        if (activityList.isEmpty() && !activity.isChangingConfigurations) {
             ApkVersionManager.releaseObj()
             application?.unregisterActivityLifecycleCallbacks(this)
             this.releaseObj()

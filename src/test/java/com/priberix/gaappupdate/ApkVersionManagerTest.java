@@ -47,6 +47,25 @@ public class ApkVersionManagerTest extends AppTestCase {
     }
 
     @Test
+    public void theCheckStillRunsAfterTheScreenIsRecreated() throws Exception {
+        agreeToPrivacy();
+        start(new Intent());
+        idle(1600);
+        // A rotation: the only activity is destroyed and made again in the same process.
+        controller.recreate();
+        idle(1600);
+        OSLoginPage page = loginPage();
+        ((EditText) page.findViewById(R.id.et_account)).setText("zhangsan");
+        ((EditText) page.findViewById(R.id.et_password)).setText("Abc@1234");
+        settle();
+        ((AppCompatCheckBox) page.findViewById(R.id.iv_selector)).setChecked(true);
+        settle();
+        page.findViewById(R.id.btn_login).performClick();
+        waitFor("the update check", () -> "当前已是最新版本".equals(toastText()));
+        assertEquals(controller.get(), ActivityCompat.INSTANCE.getCurrentActivity());
+    }
+
+    @Test
     public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
         byte[] apk = "2.0.9 apk".getBytes(StandardCharsets.UTF_8);
         backend.publishApp("2.0.9", 2009, 0, "修复已知问题", apk);
