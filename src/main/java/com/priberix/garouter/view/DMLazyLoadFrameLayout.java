@@ -39,6 +39,7 @@ public class DMLazyLoadFrameLayout extends FrameLayout {
     }
 
     public void clear() {
+        removeView(innerView);
         innerView = null;
         populator = null;
         lastPopulator = null;

@@ -1,15 +1,20 @@
 package com.priberix.garouter.navigator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import com.priberix.gabridge.page.Page;
+import com.priberix.garouter.view.DMLazyLoadFrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +89,20 @@ public class GANavigatorTest {
         idle();
         assertTrue(top() instanceof RouterDetailPage);
         assertEquals(1, navigator.getPageStack().size());
+    }
+
+    @Test
+    public void aClearedLazyLayoutLoadsItsViewAgainInPlaceOfTheOldOne() {
+        DMLazyLoadFrameLayout lazy = new DMLazyLoadFrameLayout(navigator.getContext());
+        lazy.setViewLoader(() -> new View(navigator.getContext()));
+        lazy.setViewPopulator(() -> { });
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        lazy.draw(canvas);
+        lazy.clear();
+        lazy.setViewPopulator(() -> { });
+        lazy.draw(canvas);
+        assertEquals(1, lazy.getChildCount());
+        assertSame(lazy.getInnerView(), lazy.getChildAt(0));
     }
 
     @Test
