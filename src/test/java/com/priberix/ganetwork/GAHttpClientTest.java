@@ -8,6 +8,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.priberix.common.net.BusinessResult;
+import com.priberix.common.net.DownloadAudioHttpListener;
+import com.priberix.common.net.DownloadHttpListener;
 import com.priberix.common.net.HttpGalaxyListener;
 import com.priberix.ganetwork.http.respone.GAHttpListener;
 import com.sun.net.httpserver.HttpServer;
@@ -163,6 +165,60 @@ public class GAHttpClientTest {
         }
         assertEquals("0000", got[0].getCode());
         assertEquals("milk", got[0].getDataAsJsonObject().optString("name"));
+    }
+
+    @Test
+    public void downloadsCutOffPartwayReachOnError() throws Exception {
+        server.createContext("/cut", exchange -> {
+            // Promises 100000 bytes and sends 10: the connection drops partway through.
+            exchange.getResponseHeaders().add("Content-Type", "audio/mp3");
+            exchange.sendResponseHeaders(200, 100000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
+        String[] errors = new String[2];
+        GAHttpClient.getHttpClient().get(base + "/cut", new HashMap<>(), new HashMap<>(), new DownloadHttpListener<String>() {
+            @Override
+            public void onError(String errCode, String errMsg) {
+                errors[0] = errCode;
+            }
+
+            @Override
+            public void onLoading() {
+            }
+
+            @Override
+            protected void onProgress(int progress) {
+            }
+
+            @Override
+            public void onSuccess(String returnT) {
+            }
+        });
+        GAHttpClient.getHttpClient().get(base + "/cut", new HashMap<>(), new HashMap<>(), new DownloadAudioHttpListener<String>() {
+            @Override
+            public void onError(String errCode, String errMsg) {
+                errors[1] = errCode;
+            }
+
+            @Override
+            public void onLoading() {
+            }
+
+            @Override
+            protected void onProgress(int progress) {
+            }
+
+            @Override
+            public void onSuccess(String returnT) {
+            }
+        }.setFileName("cut.mp3"));
+        for (int i = 0; i < 500 && (errors[0] == null || errors[1] == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("-1", errors[0]);
+        assertEquals("-1", errors[1]);
     }
 
     @Test

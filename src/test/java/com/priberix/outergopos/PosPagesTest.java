@@ -21,7 +21,10 @@ import com.priberix.outergopos.page.HomePage;
 import com.priberix.outergopos.page.LoginPage;
 import com.priberix.outergopos.page.MainPage;
 import com.priberix.outergopos.page.ScanCodePage;
+import com.priberix.outergopos.net.listener.FileDownloadHttpListener;
+import com.priberix.outergopos.util.GHttpUtil;
 import com.priberix.partner.framework.network.NetMethod;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
@@ -109,6 +115,44 @@ public class PosPagesTest {
         MainPage page = (MainPage) navigator.getTopPage();
         TextView sn = page.findViewById(R.id.tv_start_sn);
         waitFor(() -> sn.getText().length() > 0);
+    }
+
+    @Test
+    public void aDownloadCutOffPartwayReachesOnError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/update.apk", exchange -> {
+            // Promises 100000 bytes and sends 10: the connection drops partway through.
+            exchange.sendResponseHeaders(200, 100000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
+        server.start();
+        String[] error = new String[1];
+        try {
+            GHttpUtil.getForUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/update.apk", new FileDownloadHttpListener() {
+                @Override
+                public String getSavePathFile() {
+                    return new File(RuntimeEnvironment.getApplication().getCacheDir(), "update.apk").getPath();
+                }
+
+                @Override
+                protected void onProgress(int progress) {
+                }
+
+                @Override
+                public void onError(String code, String message) {
+                    error[0] = code;
+                }
+
+                @Override
+                public void onSuccess(String data) {
+                }
+            });
+            waitFor(() -> error[0] != null);
+            assertEquals("-1", error[0]);
+        } finally {
+            server.stop(0);
+        }
     }
 
     private void typeCode(ScanCodePage page, String code) {

@@ -73,22 +73,37 @@ public abstract class DownloadAudioHttpListener<T> extends GAHttpListener<T> {
             InputStream is = response.body().byteStream();
             long total = response.body().contentLength();
             final File file = new File(savePath, fileName);
-            FileOutputStream fos = new FileOutputStream(file);
-            while ((len = is.read(bytes)) != -1) {
-                fos.write(bytes, 0, len);
-                sum += len;
-                final int progress = (int) (sum * 1.0f / total * 100);
-                //下载中
-                Log.v("DownloadHttpListener", "download progress : " + progress);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(file);
+                while ((len = is.read(bytes)) != -1) {
+                    fos.write(bytes, 0, len);
+                    sum += len;
+                    final int progress = (int) (sum * 1.0f / total * 100);
+                    //下载中
+                    Log.v("DownloadHttpListener", "download progress : " + progress);
+                    ThreadUtils.postOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onProgress(progress);
+                        }
+                    });
+                }
+                fos.flush();
+            } catch (final IOException e) {
                 ThreadUtils.postOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        onProgress(progress);
+                        onError("-1", e.getMessage());
                     }
                 });
+                return;
+            } finally {
+                response.close();
+                if (fos != null) {
+                    fos.close();
+                }
             }
-            fos.flush();
-            fos.close();
 
             Log.v("DownloadHttpListener", "download success");
             ThreadUtils.postOnUIThread(new Runnable() {

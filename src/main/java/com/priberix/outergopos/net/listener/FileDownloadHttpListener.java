@@ -60,25 +60,39 @@ public abstract class FileDownloadHttpListener extends GAHttpListener<String> {
                 saveFile.delete();
             }
 
-            is = response.body().byteStream();
-            final long total = response.body().contentLength();
-            long sum = 0;
-            fos = new FileOutputStream(saveFile);
-            while ((len = is.read(buf)) != -1) {
-                sum += len;
-                fos.write(buf, 0, len);
-                final int progress = (int) ((sum * 1.0f / total) * 100);
-                // 下载中
-                Log.v("DownloadHttpListener", "download progress : " + progress);
+            try {
+                is = response.body().byteStream();
+                final long total = response.body().contentLength();
+                long sum = 0;
+                fos = new FileOutputStream(saveFile);
+                while ((len = is.read(buf)) != -1) {
+                    sum += len;
+                    fos.write(buf, 0, len);
+                    final int progress = (int) ((sum * 1.0f / total) * 100);
+                    // 下载中
+                    Log.v("DownloadHttpListener", "download progress : " + progress);
+                    ThreadUtils.postOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onProgress(progress);
+                        }
+                    });
+                }
+                fos.flush();
+            } catch (final IOException e) {
                 ThreadUtils.postOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        onProgress(progress);
+                        onError("-1", e.getMessage());
                     }
                 });
+                return;
+            } finally {
+                response.close();
+                if (fos != null) {
+                    fos.close();
+                }
             }
-            fos.flush();
-            fos.close();
             // 下载完成
             Log.v("DownloadHttpListener", "download success");
 
