@@ -28,9 +28,18 @@ public class ApkVersionManagerTest extends AppTestCase {
 
     /** The login tap runs the check (the picture captcha it also brings is left open). */
     private void tapLogin() throws Exception {
+        tapLogin(false);
+    }
+
+    /** As tapLogin, the screen first recreated when asked (a rotation: the only activity destroyed and made again in the same process). */
+    private void tapLogin(boolean recreated) throws Exception {
         agreeToPrivacy();
         start(new Intent());
         idle(1600);
+        if (recreated) {
+            controller.recreate();
+            idle(1600);
+        }
         OSLoginPage page = loginPage();
         ((EditText) page.findViewById(R.id.et_account)).setText("zhangsan");
         ((EditText) page.findViewById(R.id.et_password)).setText("Abc@1234");
@@ -48,19 +57,7 @@ public class ApkVersionManagerTest extends AppTestCase {
 
     @Test
     public void theCheckStillRunsAfterTheScreenIsRecreated() throws Exception {
-        agreeToPrivacy();
-        start(new Intent());
-        idle(1600);
-        // A rotation: the only activity is destroyed and made again in the same process.
-        controller.recreate();
-        idle(1600);
-        OSLoginPage page = loginPage();
-        ((EditText) page.findViewById(R.id.et_account)).setText("zhangsan");
-        ((EditText) page.findViewById(R.id.et_password)).setText("Abc@1234");
-        settle();
-        ((AppCompatCheckBox) page.findViewById(R.id.iv_selector)).setChecked(true);
-        settle();
-        page.findViewById(R.id.btn_login).performClick();
+        tapLogin(true);
         waitFor("the update check", () -> "当前已是最新版本".equals(toastText()));
         assertEquals(controller.get(), ActivityCompat.INSTANCE.getCurrentActivity());
     }
