@@ -22,6 +22,7 @@ import com.priberix.partner.framework.util.isNetworkAvailable
 import java.io.IOException
 import java.lang.reflect.Type
 import java.nio.charset.Charset
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -252,7 +253,8 @@ object OSNetWork {
                             val msg = result.message
                             // State 0 resumes with the parsed body, 1 fails with token-lost flag 1
                             // and then opens login, 2 hands off to jumpToLoginWithSpecLostToken
-                            // without resuming, so the caller stays suspended in that case.
+                            // and then fails with a CancellationException, so a launched caller
+                            // ends as cancelled.
                             when (tokenLostState(result.code)) {
                                 0 -> {
                                     it.resume(result as T)
@@ -263,6 +265,7 @@ object OSNetWork {
                                 }
                                 2 -> {
                                     jumpToLoginWithSpecLostToken(code, msg)
+                                    it.resumeWithException(CancellationException(msg))
                                 }
                             }
                         }
@@ -694,6 +697,7 @@ object OSNetWork {
                                     }
                                     2 -> {
                                         jumpToLoginWithSpecLostToken(code, msg)
+                                        it.resumeWithException(CancellationException(msg))
                                     }
                                 }
                             }
@@ -750,6 +754,7 @@ object OSNetWork {
                                             code,
                                             msg ?: ""
                                         )
+                                        it.resumeWithException(CancellationException(msg))
                                     }
                                 }
                             }

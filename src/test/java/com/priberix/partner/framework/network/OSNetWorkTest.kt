@@ -14,6 +14,9 @@ import com.priberix.partner.framework.model.FileFormat
 import com.priberix.partner.framework.util.biz.BizInfoManager
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -208,6 +211,17 @@ class OSNetWorkTest {
         assertEquals("app://OSLoginPage?@animate=fadein&@jump=true&lostTokenCode=3015&lostTokenMsg=kicked", forwarded[0])
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(failure)
+    }
+
+    @Test
+    fun aKickedOutSessionEndsTheAwaitingCoroutineAfterOpeningLogin() {
+        showAPage()
+        answer = """{"code":"3015","message":"kicked","data":null}"""
+        val call = CoroutineScope(Dispatchers.Unconfined).async {
+            OSNetWork.postSync<BaseData> { bizUrl = NetMethod.nessauUrl; bizPrefix = "/osApp/v1/getAccountStatus" }
+        }
+        waitFor("the coroutine to end") { call.isCancelled }
+        assertEquals("app://OSLoginPage?@animate=fadein&@jump=true&lostTokenCode=3015&lostTokenMsg=kicked", forwarded[0])
     }
 
     @Test
