@@ -18,6 +18,7 @@ import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.page.web.DmComWebPage;
 import com.priberix.partner.framework.util.biz.BizInfoManager;
+import com.priberix.partner.framework.view.dialog.loading.OSLoadingKt;
 import com.priberix.partner.platform.page.OSLaunchPage;
 import com.priberix.partner.platform.page.home.OSHomePage;
 import com.priberix.partner.platform.page.login.OSInputPhonePage;
@@ -181,6 +182,17 @@ public class MainActivityTest extends AppTestCase {
         ((EditText) search.findViewById(R.id.et_search)).setText("订货");
         idle(100);
         assertEquals(View.GONE, apps.getVisibility());
+    }
+
+    @Test
+    public void aRotationWhileLoadingShowsMakesTheScreenAgain() throws Exception {
+        agreeToPrivacy();
+        start(new Intent());
+        loginPage();
+        OSLoadingKt.showLoading(false);
+        settle();
+        controller.recreate();
+        loginPage();
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.priberix.partner.framework.util.AndroidUtil
  * Fragment形式展示的对话框
  * @param arguments 传入的展示所需的参数
  */
-class OSLoadingFragment(arguments: Bundle) : DialogFragment() {
+class OSLoadingFragment(arguments: Bundle = Bundle()) : DialogFragment() {
 
     /**
      * The Bundle is attached once here, so the fragment can be re-created later with the same
