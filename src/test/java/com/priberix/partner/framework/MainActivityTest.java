@@ -25,6 +25,7 @@ import com.priberix.partner.platform.page.login.OSInputPhonePage;
 import com.priberix.partner.platform.page.login.OSLoginPage;
 import com.priberix.partner.platform.page.login.OSResetPassPage;
 import com.priberix.partner.platform.page.permission.OSPermissionList;
+import com.priberix.partner.platform.page.search.BottomShowDialog;
 import com.priberix.partner.platform.page.search.OSSearchEntryPage;
 import com.priberix.partner.platform.page.personal.OSPersonalCenterPage;
 import com.priberix.partner.platform.view.ViewPagerFixed;
@@ -182,6 +183,17 @@ public class MainActivityTest extends AppTestCase {
         ((EditText) search.findViewById(R.id.et_search)).setText("订货");
         idle(100);
         assertEquals(View.GONE, apps.getVisibility());
+    }
+
+    @Test
+    public void aRotationWhileABottomDialogShowsMakesTheScreenAgain() throws Exception {
+        agreeToPrivacy();
+        start(new Intent());
+        loginPage();
+        BottomShowDialog.Companion.showBottomDialog(controller.get(), new TextView(controller.get()));
+        settle();
+        controller.recreate();
+        loginPage();
     }
 
     @Test

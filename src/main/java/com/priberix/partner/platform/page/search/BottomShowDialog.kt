@@ -16,7 +16,7 @@ import com.priberix.wm.os.R
 /**
  * 弹框
  */
-class BottomShowDialog(private var contentView: View?) : DialogFragment() {
+class BottomShowDialog(private var contentView: View? = null) : DialogFragment() {
 
     /**
      * Logs from this dialog appear under the tag "SearchDialog", not the class name.
