@@ -223,10 +223,8 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
           e.printStackTrace();
         }
       }
-      // The single read assumes a whole frame arrives at once into the reused result buffer; a
-      // short read leaves old bytes in the tail.
       if (isSuccess) {
-        inputStream.read(result);
+        readFrame(inputStream, result);
         LogFileUtils.e(TAG, "SDK-功能测试-B3S固件升级测试-接收数据:" + ByteUtil.toHexLog(result));
         // Each pass handles one printer request held in result: flag 0 sends the requested packet
         // and waits for the next request, flag 1 sends the completion frame and waits for the
@@ -262,7 +260,7 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
               }
             }
             if (isReceive) {
-              inputStream.read(result);
+              readFrame(inputStream, result);
               LogFileUtils.e(TAG, "SDK-功能测试-B3S固件升级测试-接收数据:" + ByteUtil.toHexLog(result));
               continue;
             }
@@ -292,7 +290,7 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
               }
             }
             if (isReceive) {
-              inputStream.read(result);
+              readFrame(inputStream, result);
               LogFileUtils.e(TAG, "SDK-功能测试-B3S固件升级测试-数据完成返回:" + ByteUtil.toHexLog(result));
               if (DataCheck.isContainData(result, Constant.UPDATE_DATA_SEND_COMPLETE_SUCCESS)) {
                 state = 1;
@@ -377,7 +375,7 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
         }
       }
       if (isSuccess) {
-        inputStream.read(result);
+        readFrame(inputStream, result);
         LogFileUtils.e(TAG, "SDK-功能测试-B3S固件升级测试CRC-获取打印机数据:" + ByteUtil.toHexLog(result));
         // In the CRC protocol the printer first asks for the image checksum; only after it is sent
         // does the packet exchange begin.
@@ -405,7 +403,7 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
           }
         }
         if (isSuccess) {
-          inputStream.read(result);
+          readFrame(inputStream, result);
           LogFileUtils.e(TAG, "SDK-功能测试-B3S固件升级测试-接收指令:" + ByteUtil.toHexLog(result));
           for (; ; ) {
             if (isCancelUpdate) {
@@ -437,7 +435,7 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
                 }
               }
               if (isReceive) {
-                inputStream.read(result);
+                readFrame(inputStream, result);
                 LogFileUtils.e(TAG, "SDK-功能测试-B3S固件升级测试-接收数据:" + ByteUtil.toHexLog(result));
                 continue;
               }
@@ -467,7 +465,7 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
                 }
               }
               if (isReceive) {
-                inputStream.read(result);
+                readFrame(inputStream, result);
                 LogFileUtils.e(TAG, "SDK-功能测试-B3S固件升级测试-接收数据:" + ByteUtil.toHexLog(result));
                 // On success the printer's completion must be acknowledged before success is
                 // reported.
@@ -590,6 +588,30 @@ public class B3sPrinterInfoSetter implements PrinterInfoSetter {
       state = 1;
     }
     return state;
+  }
+
+  /**
+   * Reads a printer frame into result. A frame that arrives in pieces is read on, polling every
+   * 50 ms up to TIME_OUT times, until the bytes read end with the AA AA tail or result is full.
+   */
+  private static void readFrame(InputStream inputStream, byte[] result) throws IOException {
+    int readLength = inputStream.read(result);
+    for (int i = 0; i < TIME_OUT && readLength > 0 && readLength < result.length
+      && (readLength < 2 || result[readLength - 2] != (byte) 0xAA || result[readLength - 1] != (byte) 0xAA); i++) {
+      if (inputStream.available() > 0) {
+        int readCount = inputStream.read(result, readLength, result.length - readLength);
+        if (readCount < 0) {
+          break;
+        }
+        readLength += readCount;
+      } else {
+        try {
+          Thread.sleep(50);
+        } catch (InterruptedException e) {
+          e.printStackTrace();
+        }
+      }
+    }
   }
 
   @Override
