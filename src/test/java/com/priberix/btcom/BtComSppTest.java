@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import com.priberix.btcom.mode.ISenderCallback;
+import com.priberix.btcom.mode.spp.SppDevice;
+import com.priberix.btcom.mode.spp.SppSender;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +112,30 @@ public class BtComSppTest {
         device.disconnect();
         assertTrue(status.disconnected.await(5, TimeUnit.SECONDS));
         assertTrue(BtCom.INSTANCE.getStorage().getLatestDisconnectManually(false));
+    }
+
+    @Test
+    public void cancelAnswersThePackagesStillQueuedWithAFailure() throws Exception {
+        BtDevice device = BtCom.INSTANCE.tranformDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS), 2);
+        device.setStatusListener(status);
+        device.connect();
+        assertTrue(status.connected.await(5, TimeUnit.SECONDS));
+        SppSender sender = new SppSender((SppDevice) device);
+        CountDownLatch failed = new CountDownLatch(1);
+        // the remote end reads nothing, so the large package holds the writer and the next one waits
+        sender.send(new byte[64 * 1024], null);
+        sender.send("W 1.250kg\r\n".getBytes(StandardCharsets.US_ASCII), new ISenderCallback() {
+            @Override
+            public void onSendFailed(byte[] data) {
+                failed.countDown();
+            }
+
+            @Override
+            public void onSendSuccess(byte[] data) {
+            }
+        });
+        sender.cancel();
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
     }
 
     @Test

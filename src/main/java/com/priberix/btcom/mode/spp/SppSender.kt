@@ -14,8 +14,9 @@ class SppSender(private val device: SppDevice) : IDataSender {
 
     override fun send(msg: ByteArray, callback: ISenderCallback?) {
         val data = DataPackage(msg, callback)
-        executor.execute {
-            if (device.sendData(data.msg)) {
+        val target = executor
+        target.execute {
+            if (target === executor && device.sendData(data.msg)) {
                 data.callback?.onSendSuccess(data.msg)
             } else {
                 data.callback?.onSendFailed(data.msg)
@@ -24,10 +25,11 @@ class SppSender(private val device: SppDevice) : IDataSender {
     }
 
     /**
-     * 丢弃还没写出的数据，之后的投递照常进行
+     * 丢弃还没写出的数据（其回调收到发送失败），之后的投递照常进行
      */
     override fun cancel() {
-        executor.shutdownNow()
+        val dropped = executor.shutdownNow()
         executor = Executors.newSingleThreadExecutor()
+        dropped.forEach { it.run() }
     }
 }
