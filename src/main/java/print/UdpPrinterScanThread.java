@@ -45,7 +45,7 @@ final class UdpPrinterScanThread extends Thread {
                     continue;
                 }
                 Log.d("TAG","result:"+result);
-                String[] split = result.split("");
+                String[] split = result.split("\n");
                 if(split.length>0){
                     listener.getData(split[0].trim());
                 }
