@@ -115,6 +115,16 @@ class ImagePickTest {
         assertNull(picked)
     }
 
+    /** The count overload from the application context: the picker opens in a new task. */
+    @Test
+    fun countPickFromTheApplicationContextOpensThePicker() {
+        val app = RuntimeEnvironment.getApplication()
+        app.imagePick(1) {}
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(GAImagePickerActivity::class.java.name, intent.component!!.className)
+        assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+    }
+
     @Test
     fun storagePermissionRefusedClosesThePicker() {
         var picked: List<GAMediaModel>? = null

@@ -64,7 +64,7 @@ fun Context.imagePick(
     count: Int = 9,
     themeConfig: MediaThemeConfig = GAMediaPick.getInstance().themeConfig,
     successLambda: ((List<GAMediaModel>) -> Unit)?
-) = (this as Activity).imagePick(count, themeConfig, successLambda)
+) = imagePick(ImagePickConfig.Builder().setCount(count).build(), themeConfig, successLambda)
 
 /**
  * 使用全局的 [Context] 跳转选择图片
