@@ -188,6 +188,22 @@ class ImagePickTest {
         assertEquals(300, bitmap.width)
     }
 
+    /** imagePick2Base64 from the application context: the picker opens in a new task and the base64 comes back. */
+    @Test
+    fun base64PickFromTheApplicationContext() {
+        grantStorage()
+        val app = RuntimeEnvironment.getApplication()
+        var models: List<ProcessModel>? = null
+        app.imagePick2Base64(1) { models = it }
+        val picker = Robolectric.buildActivity(GAImagePickerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val grid = picker.findViewById<RecyclerView>(R.id.rippleImageRV)
+        idleUntil { (grid.adapter?.itemCount ?: 0) == 4 }
+        check(grid, 2)
+        picker.findViewById<android.view.View>(R.id.toolbarRightTitle).performClick()
+        idleUntil { models != null }
+        assertEquals(1, models!!.size)
+    }
+
     /** H5 takePhoto: the camera app writes through the file provider's uri; the photo file comes back. */
     @Test
     fun takenPhotoComesBackAsFile() {

@@ -128,17 +128,17 @@ fun Fragment.imagePick(
 
 /************************************ 下面为选择图片并且将图片转为Base64对象 ************************************/
 
-// region [Activity.imagePick2Base64] 选择图片转化为对象
+// region [Context.imagePick2Base64] 上下文选择图片转化为对象
 
 /**
- * 选择图片并同时把图片转化为 Base64 模型的 List<ProcessModel>
- * @receiver Activity
+ * 使用全局上下文选择图片并同时把图片转化为 Base64 模型的 List<ProcessModel>
+ * @receiver Context
  * @param count Int 可选择的图片上限
  * @param isCompress Boolean 是否开启压缩，默认为true
  * @param successLambda Function1<List<ProcessModel>, Unit>
  */
 @JvmOverloads
-fun Activity.imagePick2Base64(
+fun Context.imagePick2Base64(
     count: Int,
     isCompress: Boolean = true,
     themeConfig: MediaThemeConfig = GAMediaPick.getInstance().themeConfig,
@@ -186,26 +186,26 @@ fun Activity.imagePick2Base64(
     }
 }
 
-// endregion [Activity.imagePick2Base64] 选择图片转化为对象
+// endregion [Context.imagePick2Base64] 上下文选择图片转化为对象
 
 
-// region [Context.imagePick2Base64] 上下文选择图片转化为对象
+// region [Activity.imagePick2Base64] 选择图片转化为对象
 
 /**
- * 使用全局上下文选择图片并同时把图片转化为 Base64 模型的 List<ProcessModel>
- * @receiver Context
+ * 选择图片并同时把图片转化为 Base64 模型的 List<ProcessModel>
+ * @receiver Activity
  * @param count Int 可选择的图片上限
  * @param isCompress Boolean 是否开启压缩，默认为true
  * @param successLambda Function1<List<ProcessModel>, Unit>
  */
 @JvmOverloads
-fun Context.imagePick2Base64(
+fun Activity.imagePick2Base64(
     count: Int,
     isCompress: Boolean = true,
     themeConfig: MediaThemeConfig = GAMediaPick.getInstance().themeConfig,
     successLambda: ((List<ProcessModel>) -> Unit)?
-) = (this as Activity).imagePick2Base64(count, isCompress, themeConfig, successLambda)
+) = (this as Context).imagePick2Base64(count, isCompress, themeConfig, successLambda)
 
-// endregion [Context.imagePick2Base64] 上下文选择图片转化为对象
+// endregion [Activity.imagePick2Base64] 选择图片转化为对象
 
 /************************************ 上面为选择图片并且将图片转为Base64对象 ************************************/
