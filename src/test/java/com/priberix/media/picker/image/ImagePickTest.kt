@@ -256,4 +256,23 @@ class ImagePickTest {
 
         assertEquals(200, BitmapFactory.decodeFile(cropped!!.absolutePath).width)
     }
+
+    /** A crop cancelled back to the album, then another image picked and cropped: that crop comes back. */
+    @Test
+    fun cropCancelledBackToTheAlbumThenCroppedAgain() {
+        grantStorage()
+        var cropped: File? = null
+        imageCrop(host, CropImageConfigImpl(aspectX = 500, aspectY = 500, outputX = 200, outputY = 200)) { cropped = it }
+        val (picker, grid) = openPicker(4)
+        itemView(grid, 1).performClick()
+        val first = startNext(picker, GACropImageActivity::class.java)
+        shadowOf(first).setCallingActivity(picker.componentName)
+        first.findViewById<View>(R.id.toolbarLeftTitle).performClick()
+
+        itemView(grid, 2).performClick()
+        val second = startNext(picker, GACropImageActivity::class.java)
+        shadowOf(second).setCallingActivity(picker.componentName)
+        second.findViewById<View>(R.id.toolbarRightTitle).performClick()
+        assertEquals(200, BitmapFactory.decodeFile(cropped!!.absolutePath).width)
+    }
 }

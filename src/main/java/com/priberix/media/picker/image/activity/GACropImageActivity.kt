@@ -17,7 +17,7 @@ import java.io.FileOutputStream
 
 /**
  * 裁剪页面：显示图片和裁剪框，确定后把裁剪结果保存为 JPEG 交给 GAImagePick 的裁剪监听；
- * 取消或图片不能读取时回调 null
+ * 取消或图片不能读取时回调 null（从选择页面进入时不回调，回到选择页面）
  */
 class GACropImageActivity : GABaseActivity() {
 
@@ -79,7 +79,7 @@ class GACropImageActivity : GABaseActivity() {
         if (!delivered) {
             delivered = true
             setResult(if (file != null) Activity.RESULT_OK else Activity.RESULT_CANCELED)
-            GAImagePick.getInstance().deliverCrop(file)
+            if (file != null || callingActivity?.className != GAImagePickerActivity::class.java.name) GAImagePick.getInstance().deliverCrop(file)
         }
         finish()
     }
