@@ -148,6 +148,8 @@ class CommonZBarScanPage(context: Context) : BasePage(context), ZBarScannerView.
                 // stops the same code from being read many times a second; one-shot mode returns
                 // the content to the previous page.
                 if (mScanMode == SCAN_MODE_CONTINUE) {
+                    // the opener's page callback gets each content under "scanMessage"
+                    pageCallback?.callback(mapOf("scanMessage" to contents))
                     delay(1000)
                     restartScan()
                 } else {

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import standin.BackendServer;
 
@@ -127,6 +128,25 @@ public class CommonZBarScanPageTest {
         ShadowLooper.idleMainLooper();
         assertFalse(GANavigator.allPages().contains(page));
         assertEquals("6901234567892", below.pageContextsParams.get("scanMessage"));
+    }
+
+    @Test
+    public void continuousScanHandsEachCodeToTheOpenerAndStaysOpen() throws Exception {
+        Map<String, String>[] got = new Map[1];
+        page.setPageCallback(result -> got[0] = result);
+        Field mode = CommonZBarScanPage.class.getDeclaredField("mScanMode");
+        mode.setAccessible(true);
+        mode.setInt(page, CommonZBarScanPage.SCAN_MODE_CONTINUE);
+        SurfaceView preview = (SurfaceView) scanner().getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera.Size size = camera().getParameters().getPreviewSize();
+
+        cameraShadow().invokePreviewCallback(frame("6901234567892", size.width, size.height));
+        ShadowLooper.idleMainLooper();
+        assertTrue(GANavigator.allPages().contains(page));
+        assertEquals("6901234567892", got[0].get("scanMessage"));
     }
 
     @Test
