@@ -383,7 +383,7 @@ public class ScanCameraRNModule extends ReactContextBaseJavaModule {
         View topPage = GANavigator.getInstance().getTopPage();
         if (topPage instanceof CommonRNScanPage) {
             final WritableArray result = Arguments.createArray();
-            ((CommonRNScanPage) topPage).takePicture(openFlash, cameraType, path, width, new HandleCameraResult() {
+            ((CommonRNScanPage) topPage).takePicture(Math.max(openFlash, cameraType), minRes, maxRes, 1, path, width, new HandleCameraResult() {
                 @Override
                 public void handleResultPictureUrl(String url) {
                     result.pushString(null);
