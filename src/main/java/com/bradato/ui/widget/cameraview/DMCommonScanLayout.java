@@ -28,6 +28,7 @@ public class DMCommonScanLayout extends BaseScanView implements HandleCameraResu
     public ToolScanTopView mToolScanTopView;
     private AppCompatActivity mActivity;
     private HandleCameraResult mHandleCameraResult;
+    private HandleCameraResult mVideoResult;
 
     private boolean mIsSwitchIn;
 
@@ -200,12 +201,12 @@ public class DMCommonScanLayout extends BaseScanView implements HandleCameraResu
 
     @Override
     public void takeVideoSuccess(String path) {
-        mHandleCameraResult.takeVideoSuccess(path);
+        (mVideoResult != null ? mVideoResult : mHandleCameraResult).takeVideoSuccess(path);
     }
 
     @Override
     public void takeVideoError(String error) {
-        mHandleCameraResult.takeVideoError(error);
+        (mVideoResult != null ? mVideoResult : mHandleCameraResult).takeVideoError(error);
     }
 
     @Override
@@ -294,7 +295,7 @@ public class DMCommonScanLayout extends BaseScanView implements HandleCameraResu
      */
     public void startRecord(int timeout, String filePath, HandleCameraResult handleCameraResult) {
         if (mScanManager != null) {
-            mScanManager.setHandleCameraResult(handleCameraResult);
+            mVideoResult = handleCameraResult;
             mScanManager.takeRecordVideo(filePath, timeout);
         }
     }
@@ -304,7 +305,7 @@ public class DMCommonScanLayout extends BaseScanView implements HandleCameraResu
      */
     public void stopVideo(HandleCameraResult handleCameraResult) {
         if (mScanManager != null) {
-            mScanManager.setHandleCameraResult(handleCameraResult);
+            mVideoResult = handleCameraResult;
             mScanManager.stopRecordVideo();
         }
     }

@@ -14,9 +14,13 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alipay.mobile.mascanengine.MaScanCallback;
+import com.alipay.mobile.mascanengine.MaScanResult;
+import com.alipay.mobile.mascanengine.MultiMaScanResult;
 import com.bradato.ui.as.tool.HandleCameraResult;
 import com.bradato.ui.as.tool.bitmaputils.BitmapUtil;
 import com.bradato.ui.as.tool.bitmaputils.ReturnType;
+import com.bradato.ui.widget.ScanType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +59,33 @@ public class DMCommonScanLayoutTest {
         assertEquals(0, layout.mScanManager.getCamera().getParameters().getZoom());
         layout.switchOut();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A code scanned after a recording started still reaches the layout's listener. */
+    @Test
+    public void codeScannedAfterARecordingReachesTheScanListener() {
+        DMCommonScanLayout layout = switchedIn();
+        String[] answer = new String[1];
+        layout.setHandleScanResult(recorder(answer));
+        layout.startRecord(0, "clips", recorder(new String[1]));
+        MultiMaScanResult scan = new MultiMaScanResult();
+        scan.maScanResults = new MaScanResult[]{new MaScanResult()};
+        scan.maScanResults[0].text = "6901234567892";
+
+        ((MaScanCallback) layout.mScanManager.makeScanResultCallback(ScanType.SCAN_MA)).onResultMa(scan);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("6901234567892", answer[0]);
+        layout.switchOut();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A listener keeping the text of the scan result it gets. */
+    private static HandleCameraResult recorder(String[] answer) {
+        return (HandleCameraResult) Proxy.newProxyInstance(HandleCameraResult.class.getClassLoader(),
+                new Class<?>[]{HandleCameraResult.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("handleResult")) answer[0] = (String) args[0];
+                    return null;
+                });
     }
 
     /** A capture kept inside the app (return type 2) lands in the app's files, under the name asked for. */
