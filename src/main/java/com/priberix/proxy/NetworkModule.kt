@@ -122,6 +122,8 @@ class NetworkModule(var page: Page? = null, var moduleType: String? = null) :
             }
             Log.d(TAG, "NetworkModule_getUrl: ${data.url}")
             builder.build().get(data.url, data.headers, params, httpListener)
+        } else {
+            failed(result, "-1", "Unsupported method: ${data.method}")
         }
     }
 

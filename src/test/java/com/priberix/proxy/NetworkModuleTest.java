@@ -76,6 +76,15 @@ public class NetworkModuleTest {
     }
 
     @Test
+    public void requestWithAMethodTheModuleDoesNotMakeIsAnswered() {
+        PageScript page = pageWithNetworkModule();
+
+        page.prompt("{\"method\":\"request\",\"data\":{\"url\":\"http://shop.example/stores\",\"method\":\"PUT\"},\"asyncId\":\"n2\"}");
+        JsonObject result = JsonParser.parseString(page.callbackAnswer("n2")).getAsJsonObject();
+        assertEquals("-1", result.getAsJsonObject("error").get("code").getAsString());
+    }
+
+    @Test
     public void pageSetsACookieThenReadsAllCookies() {
         GAStorage.getInstance().init(RuntimeEnvironment.getApplication());
         PageScript page = pageWithNetworkModule();
