@@ -866,7 +866,12 @@ class MapManager : ViewGroupManager<AMapView>(), LifecycleEventListener {
         val once = params["once"].toString().toBoolean()
         val startName = params["startName"].toString()
         // Registered under startName, so a second start with the same name replaces the earlier
-        // entry. The earlier location keeps running without being tracked.
+        // entry. A continuous start first stops the tracking already under that name, as stop
+        // does; a one-shot start leaves it running.
+        if (!once) gALocationMaps[startName]?.let {
+            aMaps[startName]?.disableBackgroundLocation(true)
+            it.cancel(onLocatedListenerMaps[startName])
+        }
         aMaps[startName] = aMapLocation
         logger.debug("start=$once")
         // The bridge delivers "once" as a Boolean, so toString gives "true" or "false". A missing

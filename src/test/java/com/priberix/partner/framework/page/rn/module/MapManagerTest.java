@@ -2,17 +2,23 @@ package com.priberix.partner.framework.page.rn.module;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
+import com.priberix.location.GALocation;
+import com.priberix.location.common.listener.OnLocatedListener;
 import com.priberix.partner.framework.page.rn.JsCall;
 import com.priberix.partner.framework.page.rn.RnBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-/** "SuperRNMap": the distance between two points a bundle asks the map module for. */
+import java.util.List;
+
+/** "SuperRNMap": what a bundle asks the map module for (the distance between two points, location tracking). */
 @RunWith(RobolectricTestRunner.class)
 public class MapManagerTest {
 
@@ -33,6 +39,22 @@ public class MapManagerTest {
         JsCall invalid = new JsCall();
         map.calculateDistance(meridian, invalid);
         assertArrayEquals(new Object[]{null}, invalid.args);
+        bridge.close();
+    }
+
+    @Test
+    public void trackingStartedAgainUnderItsNameStopsTheEarlierOne() throws Exception {
+        RnBridge bridge = new RnBridge();
+        MapManager map = bridge.module("SuperRNMap");
+        WritableMap track = Arguments.createMap();
+        track.putBoolean("once", false);
+        track.putString("startName", "route");
+        map.start(track);
+        GALocation first = map.getGALocationMaps().get("route");
+        OnLocatedListener listener = map.getOnLocatedListenerMaps().get("route");
+
+        map.start(track);
+        assertFalse(((List<?>) ReflectionHelpers.getField(first, "mOnLocListener")).contains(listener));
         bridge.close();
     }
 }
