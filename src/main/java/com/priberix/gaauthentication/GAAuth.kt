@@ -135,9 +135,12 @@ object GAAuth {
         return !findApi(info, scopeAndMethod)?.url.isNullOrEmpty()
     }
 
-    /** Calls a server-side API with the page's data; its data comes back through callback. */
+    /**
+     * Calls a server-side API of the app the page's data names (its appID) with that data; its
+     * data comes back through callback.
+     */
     fun invokeAladdinApi(scopeAndMethod: String, data: HashMap<String, Any>?, callback: AuthCallback<Any>) {
-        val api = authInfos.values.asSequence().mapNotNull { findApi(it, scopeAndMethod) }.firstOrNull { !it.url.isNullOrEmpty() }
+        val api = authInfos[data?.get("appID").toString()]?.let { findApi(it, scopeAndMethod) }?.takeIf { !it.url.isNullOrEmpty() }
         if (api == null) {
             callback.failed(error(CODE_NO_PERMISSION, "无权限调用$scopeAndMethod"))
             return

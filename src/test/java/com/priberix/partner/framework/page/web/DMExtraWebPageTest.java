@@ -1,12 +1,16 @@
 package com.priberix.partner.framework.page.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.priberix.gaauthentication.GAAuth;
+import com.priberix.gaauthentication.data.APIInfo;
+import com.priberix.gaauthentication.data.AuthInfo;
 import com.priberix.gaauthentication.ui.AuthDialog;
+import com.priberix.ganetwork.GAHttpClient;
 import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.AppTestCase;
@@ -19,7 +23,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
 
 public class DMExtraWebPageTest extends AppTestCase {
 
@@ -55,6 +63,26 @@ public class DMExtraWebPageTest extends AppTestCase {
                 page.prompt("jscb_sync:{\"className\":\"system\",\"method\":\"getDeviceInfoSync\",\"data\":{\"appID\":\"h5-unknown\"}}"));
         assertEquals("{\"data\":null,\"error\":{\"code\":\"6002\",\"message\":\"参数是无效json\"}}",
                 page.prompt("jscb_sync:{\"className\":\"system\",\"method\":\"getDeviceInfoSync\"}"));
+    }
+
+    /** Two granted apps that name the same server-side API each reach their own URL. */
+    @Test
+    public void aServerSideApiIsCalledAtTheUrlOfTheCallingApp() throws InterruptedException {
+        start(new Intent());
+        PageScript page = openPage();
+        Map<String, AuthInfo> grants = ReflectionHelpers.getStaticField(GAAuth.class, "authInfos");
+        for (String app : new String[]{"app-a", "app-b"}) {
+            APIInfo api = new APIInfo("shop", "price", "", host + "/aladdin/" + app);
+            grants.put(app, new AuthInfo(app, app, "", new ArrayList<>(List.of(api)), new ArrayList<>(), "", ""));
+        }
+
+        // Kept-alive connections lead to earlier tests' servers, whose port this test's takes.
+        ((OkHttpClient) ReflectionHelpers.getStaticField(GAHttpClient.class, "mOkHttpClient")).connectionPool().evictAll();
+        for (String app : new String[]{"app-a", "app-b"}) {
+            page.prompt("{\"className\":\"shop\",\"method\":\"price\",\"data\":{\"appID\":\"" + app + "\"},\"asyncId\":\"" + app + "\"}");
+            answer(page, app);
+            assertNotNull(app, backend.lastHeader("/aladdin/" + app, "Host"));
+        }
     }
 
     /** After login the auth calls go to the app's server, which checks the app's token and names its APIs. */
