@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -267,6 +268,30 @@ public class MainActivityEventsTest extends AppTestCase {
         ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
         shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
         assertEquals(asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picked[0][0]);
+    }
+
+    /** A file input for a document, which the page cannot take: the page is told so and its upload does not wait for ever. */
+    @Test
+    public void aFileInputForADocumentIsAnsweredAtOnce() throws Exception {
+        WebView web = openExtraWebPage();
+        boolean[] answered = new boolean[1];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> answered[0] = true, fileInput("application/pdf", false));
+        assertTrue(answered[0]);
+    }
+
+    /** The user refuses the camera a picture input asks for: the page is answered without a file. */
+    @Test
+    public void aPictureInputIsAnsweredWhenTheCameraIsRefused() throws Exception {
+        WebView web = openExtraWebPage();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Uri[][] picked = {{Uri.EMPTY}};
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, fileInput("image/*", false));
+        idle(100);
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.os_dialog_left).performClick();
+        assertNull(picked[0]);
     }
 
     /** A web page has the user's face filed: the liveness photo goes to the app's server, whose answer comes back. */

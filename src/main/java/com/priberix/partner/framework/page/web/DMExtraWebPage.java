@@ -49,6 +49,7 @@ import com.priberix.web.blanquilla.module.MethodListModule;
 import com.priberix.partner.framework.page.web.dmweb.model.WebViewModel;
 import com.priberix.partner.framework.page.web.utils.BaseStatusBarPage;
 import com.priberix.partner.framework.permission.PagePermissionInterceptor;
+import com.priberix.partner.framework.permission.PermissionGroup;
 import com.priberix.partner.framework.util.AndroidUtil;
 import com.priberix.partner.framework.util.DMLog;
 import com.priberix.partner.framework.util.EmptyStatus;
@@ -186,9 +187,18 @@ public class DMExtraWebPage extends BaseStatusBarPage {
                 Log.d(TAG, "check acceptType->" + acceptType);
                 if (isChooseVideo(acceptType) || isChooseImage(acceptType)) {
                     take(acceptType, isCaptureEnabled, fileChooserParams);
-                    break;
+                    return;
                 }
             }
+        }
+        cancelFileChooser();
+    }
+
+    // 不选择文件时也要回调，否则网页的上传一直等待
+    private void cancelFileChooser() {
+        if (mUploadCallbackAboveL != null) {
+            mUploadCallbackAboveL.onReceiveValue(null);
+            mUploadCallbackAboveL = null;
         }
     }
 
@@ -976,8 +986,11 @@ public class DMExtraWebPage extends BaseStatusBarPage {
     }
 
     private void take(String acceptType, boolean isCaptureEnabled, final WebChromeClient.FileChooserParams fileChooserParams) {
-        PagePermissionInterceptor.INSTANCE.checkCameraAndMicroPhonePermission(() -> {
+        PagePermissionInterceptor.requestPermission(PermissionGroup.INSTANCE.getCAMERA_AND_MICROPHONE(), false, () -> {
             takeWithPermission(acceptType, isCaptureEnabled, fileChooserParams);
+            return Unit.INSTANCE;
+        }, () -> {
+            cancelFileChooser();
             return Unit.INSTANCE;
         });
     }
