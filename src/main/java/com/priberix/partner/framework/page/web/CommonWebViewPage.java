@@ -37,6 +37,7 @@ import com.priberix.partner.framework.model.OSPageConfig;
 import com.priberix.partner.framework.model.UserInfo;
 import com.priberix.partner.framework.page.web.js.DMWebBridge;
 import com.priberix.partner.framework.permission.PagePermissionInterceptor;
+import com.priberix.partner.framework.permission.PermissionGroup;
 import com.priberix.partner.framework.util.AndroidUtil;
 import com.priberix.partner.framework.util.DMLog;
 import com.priberix.partner.framework.util.EmptyStatus;
@@ -405,10 +406,27 @@ public class CommonWebViewPage extends BaseCommonWebViewPage implements UserList
      * @param useMediaCapture 是否使用摄像头捕获
      */
     private void take(String acceptType, boolean useMediaCapture, WebChromeClient.FileChooserParams fileChooserParams) {
-        PagePermissionInterceptor.INSTANCE.checkCameraAndMicroPhonePermission(() -> {
+        PagePermissionInterceptor.requestPermission(PermissionGroup.INSTANCE.getCAMERA_AND_MICROPHONE(), false, () -> {
             takeWithPermission(acceptType, useMediaCapture, fileChooserParams);
             return Unit.INSTANCE;
+        }, () -> {
+            cancelFileChooser();
+            return Unit.INSTANCE;
         });
+    }
+
+    /**
+     * 未选择文件时也回调H5，否则页面的上传一直等待
+     */
+    private void cancelFileChooser() {
+        if (mUploadCallbackAboveL != null) {
+            mUploadCallbackAboveL.onReceiveValue(null);
+            mUploadCallbackAboveL = null;
+        }
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
+        }
     }
 
     private void takeWithPermission(String acceptType, boolean useMediaCapture, WebChromeClient.FileChooserParams fileChooserParams) {
