@@ -226,7 +226,7 @@ public class DmComWebPageTest {
         script.prompt("{\"method\":\"chooseImage\",\"data\":{\"targetWidth\":400},\"asyncId\":\"pick400\"}");
         GAImagePickerActivity picker = PickerTestSupport.INSTANCE.startNext(controller.get(), GAImagePickerActivity.class);
         RecyclerView grid = picker.findViewById(com.priberix.media.picker.R.id.rippleImageRV);
-        PickerTestSupport.INSTANCE.idleUntil(() -> grid.getAdapter().getItemCount() == 2);   // the camera tile first
+        PickerTestSupport.INSTANCE.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);   // the camera tile first
         PickerTestSupport.INSTANCE.itemView(grid, 1).findViewById(com.priberix.media.picker.R.id.imageItemCheckLayout).performClick();
         picker.findViewById(com.priberix.media.picker.R.id.toolbarRightTitle).performClick();
         PickerTestSupport.INSTANCE.idleUntil(() -> String.valueOf(script.lastScript()).contains("pick400"));
