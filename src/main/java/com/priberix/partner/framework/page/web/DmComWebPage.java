@@ -130,6 +130,7 @@ public class DmComWebPage extends BaseStatusBarPage implements UserListener {
     public boolean _isSecondPage = false;
 
     private PageImpl blanPage;
+    private NotificationCenter.NotificationCenterDelegate anchorObserver;
     private OSPageConfig config;
     public String mUrl;
 
@@ -670,7 +671,7 @@ public class DmComWebPage extends BaseStatusBarPage implements UserListener {
         initUserAgent();
         netModuleAddPlatModule();
         blanPage.getLifecycle().onPageInit();
-        NotificationCenter.INSTANCE.addObserver(new NotificationCenter.NotificationCenterDelegate() {
+        NotificationCenter.INSTANCE.addObserver(anchorObserver = new NotificationCenter.NotificationCenterDelegate() {
             @Override
             public void didReceivedNotification(int id, Object... args) {
                 if (args.length > 0) {
@@ -999,6 +1000,7 @@ public class DmComWebPage extends BaseStatusBarPage implements UserListener {
         EventBus.getDefault().unregister(this);
         mWebView.webViewPage.lifeCycle.setState(65283);
         LogicEngine.INSTANCE.removeJsEngineCallbacksListener(blanPage.getLifecycle().jsCompatBridge);
+        NotificationCenter.INSTANCE.removeObserver(anchorObserver, AnchorNotificationModule.Companion.getANCHOR_NOTIFICATION());
     }
 
     /**

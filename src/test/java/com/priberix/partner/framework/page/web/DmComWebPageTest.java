@@ -33,6 +33,8 @@ import com.priberix.partner.framework.Config;
 import com.priberix.partner.framework.AppTestCase;
 import com.priberix.partner.framework.MainActivity;
 import com.priberix.partner.framework.SuperApplication;
+import com.priberix.partner.framework.page.rn.RnBridge;
+import com.priberix.proxy.AnchorNotificationModule;
 import com.priberix.proxy.PageScript;
 import com.priberix.web.blanquilla.module.GalleonAnchorModule;
 import com.priberix.webview.ext.Bridge2JsRepoManager;
@@ -62,6 +64,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DmComWebPageTest {
@@ -255,6 +259,28 @@ public class DmComWebPageTest {
         anchor.checkGalleonAnchorBack(false);
         ShadowLooper.idleMainLooper();
         assertNotSame(page, GANavigator.getInstance().getTopPage());
+    }
+
+    /** A page that was closed no longer relays the anchor notifications to the pages still open. */
+    @Test
+    public void aClosedPageNoLongerRelaysAnchorNotifications() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        GANavigator.registAppPage(RnBridge.MessagePage.class);
+        GANavigator.getInstance().forward("app://MessagePage");
+        ShadowLooper.idleMainLooper();
+        RnBridge.MessagePage receiver = (RnBridge.MessagePage) GANavigator.getInstance().getTopPage();
+        GANavigator.getInstance().forward(URL);
+        ShadowLooper.idleMainLooper();
+        Map<String, Object> note = Collections.singletonMap("name", "refresh");
+        NotificationCenter.INSTANCE.postNotificationName(AnchorNotificationModule.Companion.getANCHOR_NOTIFICATION(), note);
+        int whileOpen = receiver.messages.size();
+
+        GANavigator.getInstance().backward();
+        ShadowLooper.idleMainLooper();
+        assertSame(receiver, GANavigator.getInstance().getTopPage());
+        receiver.messages.clear();
+        NotificationCenter.INSTANCE.postNotificationName(AnchorNotificationModule.Companion.getANCHOR_NOTIFICATION(), note);
+        assertEquals(whileOpen - 1, receiver.messages.size());
     }
 
     /**
