@@ -135,6 +135,7 @@ public class HNContentPage extends BaseStatusBarPage implements UserListener {
     public boolean _isSecondPage = false;
 
     private PageImpl blanPage;
+    private NotificationCenter.NotificationCenterDelegate anchorObserver;
     private boolean isKeyboardShown = false;
     private boolean needReload = false;  //是否需要刷新页面（如登录态变化）
     HomeModule module;
@@ -248,7 +249,7 @@ public class HNContentPage extends BaseStatusBarPage implements UserListener {
         netModuleAddPlatModule();
         blanPage.getLifecycle().onPageInit();
 
-        NotificationCenter.INSTANCE.addObserver(new NotificationCenter.NotificationCenterDelegate() {
+        NotificationCenter.INSTANCE.addObserver(anchorObserver = new NotificationCenter.NotificationCenterDelegate() {
             @Override
             public void didReceivedNotification(int notifyId, Object... objects) {
                 if(objects.length > 0){
@@ -646,6 +647,7 @@ public class HNContentPage extends BaseStatusBarPage implements UserListener {
         EventBus.getDefault().unregister(this);
         mWebView.webViewPage.lifeCycle.setState(WebViewPage.STATE_DESTROY);
         LogicEngine.INSTANCE.removeJsEngineCallbacksListener(blanPage.getLifecycle().jsCompatBridge );
+        NotificationCenter.INSTANCE.removeObserver(anchorObserver, AnchorNotificationModule.Companion.getANCHOR_NOTIFICATION());
     }
 
     @Override

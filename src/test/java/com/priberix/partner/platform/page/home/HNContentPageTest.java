@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.priberix.garouter.navigator.GANavigator;
 import com.priberix.gastorage.GAStorage;
 import com.priberix.partner.framework.AppTestCase;
 import com.priberix.partner.framework.MainActivity;
+import com.priberix.partner.framework.page.rn.RnBridge;
 import com.priberix.partner.platform.model.event.ScmStudioEvent;
+import com.priberix.proxy.AnchorNotificationModule;
 import com.priberix.proxy.PageScript;
+import com.priberix.webview.ext.NotificationCenter;
 import com.priberix.webview.webviewX5.DmWebViewX5;
 
 import org.junit.After;
@@ -20,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HNContentPageTest {
@@ -53,5 +60,25 @@ public class HNContentPageTest {
         GAStorage.getInstance().set("scm_store", "S-7");
         PageScript script = new PageScript((DmWebViewX5) page.findViewWithTag("mWebView"), true);
         assertEquals("{\"data\":\"S-7\"}", script.prompt("jscb_sync:{\"method\":\"getSync\",\"data\":{\"key\":\"scm_store\"}}"));
+    }
+
+    /** A destroyed page no longer relays the anchor notifications to the pages still open. */
+    @Test
+    public void aDestroyedPageNoLongerRelaysAnchorNotifications() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        GANavigator.registAppPage(RnBridge.MessagePage.class);
+        GANavigator.getInstance().forward("app://MessagePage");
+        ShadowLooper.idleMainLooper();
+        RnBridge.MessagePage receiver = (RnBridge.MessagePage) GANavigator.getInstance().getTopPage();
+        screen = new HNScreen(controller.get());
+        screen.openHN("hn://scm/index.html");
+        Map<String, Object> note = Collections.singletonMap("name", "refresh");
+        NotificationCenter.INSTANCE.postNotificationName(AnchorNotificationModule.Companion.getANCHOR_NOTIFICATION(), note);
+        int whileOpen = receiver.messages.size();
+
+        screen.getMHNPage().onPageDestroy();
+        receiver.messages.clear();
+        NotificationCenter.INSTANCE.postNotificationName(AnchorNotificationModule.Companion.getANCHOR_NOTIFICATION(), note);
+        assertEquals(whileOpen - 1, receiver.messages.size());
     }
 }
