@@ -49,7 +49,8 @@ public class DSCacheTest extends AppTestCase {
     }
 
     @Test
-    public void errorsOfEveryKindAreKeptForTheReport() {
+    public void errorsOfEveryKindAreKeptForTheReport() throws InterruptedException {
+        finishRequests(); // the start's own config fetch fails on its way and keeps its error too
         GAStorage.getInstance().set(DSCacheManager.dsCacheErrorKey, "");
         DSCache.INSTANCE.saveErrorInfo(new ReportModel("1", DSCacheManager.reportCode.ipError, "ip"));
         DSCache.INSTANCE.saveErrorInfo(new ReportModel("2", DSCacheManager.reportCode.dominError, "domain"));

@@ -115,7 +115,7 @@ public abstract class AppTestCase {
      * The app's requests still on their way (the login tap's update check) end within the test that
      * made them, and what they post to the main thread runs here, not in the next test's start.
      */
-    private static void finishRequests() throws InterruptedException {
+    protected static void finishRequests() throws InterruptedException {
         OkHttpClient client = ReflectionHelpers.getStaticField(GAHttpClient.class, "mOkHttpClient");
         for (int i = 0; client != null && client.dispatcher().runningCallsCount() > 0 && i < 250; i++) {
             Thread.sleep(20);
