@@ -2,6 +2,7 @@ package com.priberix.handle.task.engine
 
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledThreadPoolExecutor
 
 /**
  * MULTI_THREAD_EXECUTOR 使用多线程执行每个task <br/>
@@ -16,8 +17,11 @@ enum class ProcessEngine {
         override fun executor(): ScheduledExecutorService = SINGLE
     },
     SINGLE_THREAD_EXECUTOR_INNER {
+        // HandleTaskExtra shuts this executor down once its tasks are queued, so its thread ends with
+        // them; a periodic task goes on until its future is cancelled.
         override fun executor(): ScheduledExecutorService =
-            Executors.newSingleThreadScheduledExecutor { r -> Thread(r, "handle-task-inner").apply { isDaemon = true } }
+            ScheduledThreadPoolExecutor(1) { r -> Thread(r, "handle-task-inner").apply { isDaemon = true } }
+                .apply { continueExistingPeriodicTasksAfterShutdownPolicy = true }
     };
 
     abstract fun executor(): ScheduledExecutorService

@@ -102,6 +102,7 @@ class HandleTaskExtra(
             )
         }
         future = futures
+        if (processEngine == ProcessEngine.SINGLE_THREAD_EXECUTOR_INNER) executor.shutdown()
     }
 
     private fun complete(error: Throwable?) {
